@@ -1,0 +1,1714 @@
+package app.deck;
+
+import app.game.Fonts;
+import app.game.GameMain;
+import app.game.Gfx;
+import app.game.Sfx;
+import app.game.Strings;
+import app.gfx.Palette;
+import app.input.Input;
+import app.game.core.PlayerData;
+import app.game.core.Renderable;
+import app.game.log.EventLog;
+import app.screen.GameScreen;
+import app.text.TextIds;
+import base.ui.gfx.Graphics;
+import com.game.card.Card;
+import com.game.card.CardData;
+import com.game.card.CardSetA;
+import com.game.card.CardSetB;
+import com.game.card.CardSetC;
+import com.game.card.Deck;
+import com.game.card.Inventory;
+import com.ui.font.Font;
+import com.ui.font.render.TextRenderer;
+import com.ui.overlay.CardSlot;
+import com.ui.overlay.CardView;
+import com.ui.overlay.Entity;
+import com.ui.overlay.Follower;
+import com.ui.overlay.Layouter;
+import com.ui.overlay.ListBox;
+import com.ui.overlay.MapTile;
+import com.ui.overlay.PopupMenu;
+import com.ui.overlay.SlotGroup;
+import com.ui.overlay.Sprite;
+import com.ui.overlay.TextLabel;
+
+import java.util.Hashtable;
+
+/**
+ * Deck and equipment screen. slotGroups[1] holds the five equipment cells, indexed [row][col].
+ * slotGroups[3] is the scrollable card list of 4 rows by 5 columns, whose content the side menu
+ * filter selects. Many widgets are static, so only one live instance is consistent, and dispose
+ * nulls most of them.
+ */
+public final class DeckScreen extends BaseScreen {
+    static CardSlot slotA;
+    static CardSlot slotB;
+    static CardSlot slotC;
+    static CardSlot slotD;
+    static CardSlot slotE;
+    public static TextLabel attackLabel;
+    public static TextLabel attackDiffLabel;
+    public static TextLabel defenseLabel;
+    public static TextLabel defenseDiffLabel;
+    public static TextLabel speedLabel;
+    public static TextLabel speedDiffLabel;
+    public static TextLabel critLabel;
+    public static TextLabel critDiffLabel;
+    public static TextLabel dodgeLabel;
+    public static TextLabel dodgeDiffLabel;
+    public static TextLabel costLabel;
+    public static ListBox sideMenu;
+    static Follower previewPanel;
+    static TextLabel countLabel;
+    static TextLabel valueLabel;
+    static MapTile confirmButton;
+    static MapTile resetButton;
+    static MapTile minusButton;
+    static MapTile plusButton;
+    static CardSlot selectedCard;
+    static Follower overlayPanel;
+    static int previewCenterX;
+    static int previewCenterY;
+    static Card pendingCard;
+    static CardSlot dragSlot;
+    public final int slotId;
+    public short timer;
+    public boolean previewActive;
+    int quantity;
+    public Follower dialogPanel;
+    public Sprite mapSprite;
+    public Follower mainPanel;
+    MapTile backButton;
+    MapTile tabButton;
+    MapTile tab2Button;
+    MapTile tab3Button;
+    MapTile tab4Button;
+    MapTile quitButton;
+    MapTile helpButton;
+    PopupMenu popupMenu;
+    Follower infoPanel;
+    CardView cardPreviewLeft;
+    CardView cardPreviewRight;
+    boolean inInventory;
+    public int turnCounter;
+    int shakeX;
+    int shakeY;
+
+    /**
+     * quantity starts at 1 because the sell overlay never shows zero.
+     */
+    public DeckScreen() {
+        this.quantity = 1;
+        this.slotId = 17;
+        this.timer = (short) 5;
+        this.previewActive = false;
+        this.inInventory = false;
+        this.shakeX = 0;
+        this.shakeY = 0;
+        init();
+    }
+
+    /**
+     * Maps an equipment cell to a slot number and scrolls the deck list to a matching card. With a
+     * card it matches by id. With null it takes the first list card whose slot equals the cell's
+     * slot. Column 1 row 2 has no slot and returns without changing anything.
+     */
+    private void focusCard(int column, int row, Card card) {
+        int page = 0;
+        int slot;
+        switch (column) {
+            case 0:
+                switch (row) {
+                    case 0:
+                        slot = 0;
+                        break;
+                    case 1:
+                        slot = 1;
+                        break;
+                    case 2:
+                        slot = 2;
+                        break;
+                    default:
+                        slot = -1;
+                        break;
+                }
+                break;
+            case 1:
+                switch (row) {
+                    case 0:
+                        slot = 3;
+                        break;
+                    case 1:
+                        slot = 4;
+                        break;
+                    case 2:
+                        return;
+                    default:
+                        slot = -1;
+                        break;
+                }
+                break;
+            default:
+                slot = -1;
+                break;
+        }
+        // The search only makes sense over deck cards, so filter 0 is forced first and the list
+        // refilled before scanning.
+        if (sideMenu.getSelectedIndex() != 0) {
+            sideMenu.setSelectedIndex(0);
+            applyFilter(sideMenu, false);
+        }
+        int index;
+        if (card == null) {
+            index = 0;
+            while (true) {
+                if (index >= slotGroups[3].items.length) {
+                    index = -1;
+                    break;
+                }
+                if (((CardSlot) slotGroups[3].items[index]).getCard().getSlot() == slot) {
+                    break;
+                }
+                index++;
+            }
+        } else {
+            index = 0;
+            while (true) {
+                if (index >= slotGroups[3].items.length) {
+                    index = -1;
+                    break;
+                }
+                if (((CardSlot) slotGroups[3].items[index]).getCard().getId() == card.getId()) {
+                    break;
+                }
+                index++;
+            }
+        }
+        if (index != -1) {
+            // Example with 23 items, 5 columns and 4 visible rows: maxScroll = 23/5 - 4 + 1 = 1. A
+            // match at index 17 (row 3) gives page 1, column 2 and row 2 on the page. A match at
+            // index 3 gives page 0. If there are fewer items than one page, maxScroll is negative
+            // and page stays 0.
+            int cellColumn = index % slotGroups[3].cols;
+            int cellRow = index / slotGroups[3].cols;
+            int partialRow = slotGroups[3].items.length % slotGroups[3].cols == 0 ? 0 : 1;
+            // scroll so the found row is visible without passing the last page
+            int maxScroll = slotGroups[3].items.length / slotGroups[3].cols - slotGroups[3].rows + partialRow;
+            if (cellRow <= maxScroll) {
+                maxScroll = cellRow;
+            }
+            if (maxScroll >= 0) {
+                page = maxScroll;
+            }
+            // pageIndex counts rows scrolled, not whole pages, so the on-page row is the absolute
+            // row minus page.
+            int rowOnPage = (index - slotGroups[3].cols * page) / slotGroups[3].cols;
+            slotGroups[3].pageIndex = page;
+            slotGroups[3].refresh();
+            selectCell(3, cellColumn, rowOnPage);
+            updateStatDiff();
+            refreshPreview();
+        }
+    }
+
+    /**
+     * Shows dragSlot only when the renderable's stats[35] is 1. slotA must then hold a card, since
+     * its id picks the placeholder's type. The placeholder is rebuilt only when its type no longer
+     * matches the equipped card, so the same Card instance survives repeated calls.
+     */
+    private static void updateHighlight(Renderable renderable) {
+        if (renderable.stats[35] == 1) {
+            if (pendingCard == null) {
+                pendingCard = Card.create((byte) 10, (short) CardData.levels[Card.typeIndex(slotA.getCard().getId())][9]);
+                dragSlot.setCard(pendingCard);
+            } else {
+                Card card = slotA.getCard();
+                if (Card.typeIndex(pendingCard.getId()) != CardData.levels[Card.typeIndex(card.getId())][9]) {
+                    pendingCard = null;
+                    pendingCard = Card.create((byte) 10, (short) CardData.levels[Card.typeIndex(card.getId())][9]);
+                    dragSlot.setCard(pendingCard);
+                }
+            }
+            dragSlot.setVisible(true);
+        } else {
+            dragSlot.setVisible(false);
+        }
+    }
+
+    private void setSelected(Entity entity) {
+        selected = entity;
+        if (selected == null) {
+            refreshPreview();
+            popupMenu.setActive(false);
+            focusEntity = null;
+            infoPanel.setVisible(false);
+            return;
+        }
+        // A non-card entity or an empty card slot cancels the selection. cancelSelection calls
+        // back into setSelected(null), so selected is null after this step and the rest of the
+        // method falls through without effect.
+        if (selected.getKind() != 4 || (selected.getKind() == 4 && ((CardSlot) selected).getCard() == null)) {
+            infoPanel.setVisible(false);
+            cancelSelection();
+        }
+        // The first touch on a card only records it as focusEntity and shows its info. The popup
+        // menu opens only when the same entity is selected again while it is still focusEntity.
+        if (selected != focusEntity) {
+            if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null) {
+                infoPanel.setVisible(true);
+                infoPanel.bounds.copy(selected.bounds);
+                focusEntity = selected;
+                refreshPreview();
+                short[] screenPos = selected.bounds.getScreenPos(3);
+                cardInfo.show(((CardSlot) selected).getCard().getImage(), screenPos[0], screenPos[1], ((CardSlot) selected).getCard());
+                return;
+            }
+            return;
+        }
+        if (selected != null) {
+            infoPanel.setVisible(true);
+            infoPanel.bounds.copy(selected.bounds);
+            refreshPreview();
+            if (selected == null || selected.getKind() != 4 || ((CardSlot) selected).getCard() == null) {
+                return;
+            }
+            popupMenu.setActive(true);
+            refreshPreview();
+            selected.bounds.getScreenPos(3);
+            Card card = ((CardSlot) selected).getCard();
+            // The placeholder card shown in dragSlot gets no actions, and focus is cleared so the
+            // next touch starts over.
+            if (card == pendingCard) {
+                refreshPreview();
+                popupMenu.setActive(false);
+                focusEntity = null;
+                return;
+            }
+            // A card with rarity 1000 can only be identified until consumeFromStock moves it off
+            // that value.
+            if (card.getRarity() == 1000) {
+                popupMenu.add(Strings.get(TextIds.IDENTIFY), selected);
+                return;
+            }
+            switch (((CardSlot) selected).getCard().getKind()) {
+                case 1:
+                    if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
+                        popupMenu.add(Strings.get(TextIds.SELL), selected);
+                        return;
+                    } else {
+                        // Menu labels are joined with "|" into one entry. onTouch dispatches by
+                        // comparing the chosen label with the same Strings.get values, so labels
+                        // added here must match those comparisons exactly.
+                        popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.USE))).append("|").append(Strings.get(TextIds.ASSIGN)).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                        return;
+                    }
+                case 3:
+                case 4:
+                case 8:
+                    popupMenu.add(Strings.get(TextIds.SELL), selected);
+                    return;
+                case 9:
+                    popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.OPEN))).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                    return;
+                case 10:
+                    // When levelNumber is 10000, equipment menus offer no Sell entry.
+                    if (GameMain.levelNumber == 10000) {
+                        if (Card.canApply(GameMain.player, card)) {
+                            if (activeGroup == 1) {
+                                popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
+                                return;
+                            } else {
+                                popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
+                                return;
+                            }
+                        }
+                        popupMenu.add(Strings.get(TextIds.EQUIP), selected);
+                        return;
+                    }
+                    if (Card.canApply(GameMain.player, card)) {
+                        if (activeGroup == 1) {
+                            popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
+                            return;
+                        } else {
+                            popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.UNEQUIP))).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                            return;
+                        }
+                    }
+                    popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.EQUIP))).append("|").append(Strings.get(TextIds.SELL)).append("|").append(Strings.get(TextIds.COMPARE)).toString(), selected);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Zero hides the label by nulling its text. Gains get color 3 and a "+" sign, losses get color
+     * 4 and their own minus sign.
+     */
+    private static void setSignedLabel(TextLabel textLabel, int value) {
+        if (value == 0) {
+            textLabel.text = null;
+            return;
+        }
+        if (value > 0) {
+            textLabel.color = 3;
+            textLabel.text = "+" + Integer.toString(value);
+        } else {
+            textLabel.color = 4;
+            textLabel.text = Integer.toString(value);
+        }
+    }
+
+    private static void setPositiveLabel(TextLabel textLabel, String str) {
+        textLabel.color = 3;
+        textLabel.text = "+" + str;
+    }
+
+    /**
+     * Index 0 shows Deck.cards, 1 shows Inventory.items and 2-4 show the card sets. Any other
+     * index leaves the list as it is. keepScroll is passed as fill's second argument.
+     */
+    private void applyFilter(ListBox listBox, boolean keepScroll) {
+        Hashtable hashtable;
+        switch (listBox.getSelectedIndex()) {
+            case 0:
+                hashtable = Deck.cards;
+                slotGroups[3].fill(hashtable, keepScroll, true);
+                break;
+            case 1:
+                hashtable = Inventory.items;
+                slotGroups[3].fill(hashtable, keepScroll, true);
+                break;
+            case 2:
+                hashtable = CardSetA.cards;
+                slotGroups[3].fill(hashtable, keepScroll, true);
+                break;
+            case 3:
+                hashtable = CardSetB.cards;
+                slotGroups[3].fill(hashtable, keepScroll, true);
+                break;
+            case 4:
+                hashtable = CardSetC.cards;
+                slotGroups[3].fill(hashtable, keepScroll, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Opening resets turnCounter, which update uses to run the draw animation while dialogPanel is
+     * visible. Closing rewinds the animator before hiding and drops the selection.
+     */
+    private void setPanelOpen(boolean open) {
+        if (open) {
+            this.turnCounter = 0;
+            this.dialogPanel.setVisible(open);
+        } else {
+            this.dialogPanel.animator.setFrame(1);
+            this.dialogPanel.animator.setLoop(0);
+            this.turnCounter = 0;
+            this.dialogPanel.setVisible(open);
+            cancelSelection();
+        }
+        refreshTotals();
+        refreshCounts();
+        refreshPreview();
+    }
+
+    /**
+     * All sell-overlay widgets are toggled together. Quantity resets to 1 and the unit price is
+     * shown only when opening with a card. Hiding keeps quantity as it was.
+     */
+    private void setPreview(boolean show, Card card) {
+        overlayPanel.setVisible(show);
+        countLabel.setVisible(show);
+        minusButton.setVisible(show);
+        plusButton.setVisible(show);
+        valueLabel.setVisible(show);
+        confirmButton.setVisible(show);
+        resetButton.setVisible(show);
+        selectedCard.setVisible(show);
+        if (show && card != null) {
+            this.quantity = 1;
+            countLabel.setText(Integer.toString(this.quantity));
+            valueLabel.setText(Integer.toString(card.getPrice()));
+            selectedCard.setCard(card);
+        }
+    }
+
+    /**
+     * Returns false and changes nothing when the stock entry is absent. Otherwise it takes one
+     * from the stack, drops the entry at zero, and sets values[9] to 1001, moving the card off
+     * 1000, the value shown as unidentified.
+     */
+    private static boolean consumeFromStock(Card card) {
+        // stock entries of the identifying item are keyed by its id shifted into the item key format
+        String key = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+        if (!Inventory.items.containsKey(key)) {
+            return false;
+        }
+        Card stock = (Card) Inventory.items.get(key);
+        stock.setCount(stock.getCount() - 1);
+        if (stock.getCount() <= 0) {
+            Inventory.items.remove(key);
+        }
+        card.values[9] = 1001;
+        return true;
+    }
+
+    /**
+     * The value is in tenths of a percent. 25 gives "+2.5%", 7 gives "+0.7%", -7 gives "-0.7%" and
+     * -25 gives "-2.5%". The negative branch allows for the minus sign when checking the length.
+     */
+    private static void setPercentLabel(TextLabel textLabel, int value) {
+        if (value == 0) {
+            textLabel.text = null;
+        } else if (value > 0) {
+            String num = Integer.toString(value);
+            String str = num.length() <= 1 ? "0." + num + "%" : String.valueOf(num.substring(0, num.length() - 1)) + "." + num.substring(num.length() - 1, num.length()) + "%";
+            textLabel.color = 3;
+            textLabel.text = "+" + str;
+        } else {
+            String num = Integer.toString(value);
+            String str = num.length() <= 2 ? "-0." + num.substring(1, 2) + "%" : String.valueOf(num.substring(0, num.length() - 1)) + "." + num.substring(num.length() - 1, num.length()) + "%";
+            textLabel.color = 4;
+            textLabel.text = str;
+        }
+    }
+
+    /**
+     * Toggles only the overlay panel and count label, not the other sell widgets. Quantity resets
+     * to 1 only when showing.
+     */
+    private void resetTurn(boolean show) {
+        refreshTotals();
+        refreshCounts();
+        refreshPreview();
+        overlayPanel.setVisible(show);
+        countLabel.setVisible(show);
+        if (show) {
+            this.quantity = 1;
+            countLabel.setText(String.valueOf(this.quantity));
+        }
+    }
+
+    /**
+     * Each equipment cell is cleared first, so a card no longer flagged as equipped does not stay
+     * on screen.
+     */
+    private void rebuildSlots() {
+        ((CardSlot) slotGroups[1].cells[0][0]).source = null;
+        ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
+        ((CardSlot) slotGroups[1].cells[0][0]).setVisible(true);
+        ((CardSlot) slotGroups[1].cells[1][0]).source = null;
+        ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
+        ((CardSlot) slotGroups[1].cells[1][0]).setVisible(true);
+        ((CardSlot) slotGroups[1].cells[2][0]).source = null;
+        ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
+        ((CardSlot) slotGroups[1].cells[2][0]).setVisible(true);
+        ((CardSlot) slotGroups[1].cells[0][1]).source = null;
+        ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
+        ((CardSlot) slotGroups[1].cells[0][1]).setVisible(true);
+        ((CardSlot) slotGroups[1].cells[1][1]).source = null;
+        ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
+        ((CardSlot) slotGroups[1].cells[1][1]).setVisible(true);
+        // The equipment cells are rebuilt only from the cards now in the list. Callers rebuild
+        // only while filter 0 (Deck.cards) is shown, so cards equipped elsewhere are not dropped.
+        // Every kind-4 item is read as a CardSlot holding a non-null card.
+        if (slotGroups[3].items != null) {
+            for (int i = 0; i < slotGroups[3].items.length; i++) {
+                if (slotGroups[3].items[i].getKind() == 4) {
+                    Card card = ((CardSlot) slotGroups[3].items[i]).getCard();
+                    // flags[7] == 1 marks an equipped card. Its slot number picks the cell: slots
+                    // 0-2 go to column 0 rows 0-2, and slots 3-4 go to column 1 rows 0-1.
+                    if (card.flags[7] == 1) {
+                        switch (card.getSlot()) {
+                            case 0:
+                                slotGroups[1].cells[0][0].source = slotGroups[3].items[i].source;
+                                ((CardSlot) slotGroups[1].cells[0][0]).setCard(((CardSlot) slotGroups[3].items[i]).getCard());
+                                refreshTotals();
+                                break;
+                            case 1:
+                                slotGroups[1].cells[1][0].source = slotGroups[3].items[i].source;
+                                ((CardSlot) slotGroups[1].cells[1][0]).setCard(((CardSlot) slotGroups[3].items[i]).getCard());
+                                refreshTotals();
+                                break;
+                            case 2:
+                                slotGroups[1].cells[2][0].source = slotGroups[3].items[i].source;
+                                ((CardSlot) slotGroups[1].cells[2][0]).setCard(((CardSlot) slotGroups[3].items[i]).getCard());
+                                refreshTotals();
+                                break;
+                            case 3:
+                                slotGroups[1].cells[0][1].source = slotGroups[3].items[i].source;
+                                ((CardSlot) slotGroups[1].cells[0][1]).setCard(((CardSlot) slotGroups[3].items[i]).getCard());
+                                refreshTotals();
+                                break;
+                            case 4:
+                                slotGroups[1].cells[1][1].source = slotGroups[3].items[i].source;
+                                ((CardSlot) slotGroups[1].cells[1][1]).setCard(((CardSlot) slotGroups[3].items[i]).getCard());
+                                refreshTotals();
+                                break;
+                            default:
+                                break;
+                        }
+                        short[][] statTable = CardData.stats;
+                        card.getDataId();
+                        short[][] levelTable = CardData.levels;
+                        card.getDataId();
+                        previewPanel.setState(GameMain.player.effect);
+                    }
+                }
+            }
+        }
+        Deck.setSlot(GameMain.player, -1);
+        updateHighlight(GameMain.player);
+    }
+
+    /**
+     * Diffs are shown only for kind-10 cards, and never for the dragSlot placeholder. Other card
+     * kinds return before the labels are touched, so earlier text stays.
+     */
+    private void updateStatDiff() {
+        if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null && selected != dragSlot) {
+            Card card = ((CardSlot) selected).getCard();
+            if (card.getKind() != 10) {
+                return;
+            }
+            short[] stats = card.getStats();
+            Card equipped;
+            // The compared card is the one in the equipment cell for the selected card's slot,
+            // using the same slot-to-cell mapping as rebuildSlots.
+            switch (card.getSlot()) {
+                case 0:
+                    equipped = ((CardSlot) slotGroups[1].cells[0][0]).getCard();
+                    break;
+                case 1:
+                    equipped = ((CardSlot) slotGroups[1].cells[1][0]).getCard();
+                    break;
+                case 2:
+                    equipped = ((CardSlot) slotGroups[1].cells[2][0]).getCard();
+                    break;
+                case 3:
+                    equipped = ((CardSlot) slotGroups[1].cells[0][1]).getCard();
+                    break;
+                case 4:
+                    equipped = ((CardSlot) slotGroups[1].cells[1][1]).getCard();
+                    break;
+                default:
+                    equipped = null;
+                    break;
+            }
+            // values[9] == 1000 means the card is not yet identified, so every diff shows "???"
+            // instead of numbers.
+            if (card.values[9] == 1000) {
+                setPositiveLabel(attackDiffLabel, "???");
+                setPositiveLabel(defenseDiffLabel, "???");
+                setPositiveLabel(speedDiffLabel, "???");
+                setPositiveLabel(critDiffLabel, "???");
+                setPositiveLabel(dodgeDiffLabel, "???");
+                return;
+            }
+            // With nothing equipped in that slot, the card's own stats are the gain.
+            if (equipped == null) {
+                // Card stat indices differ from player stat indices: the card's 4, 5, 10, 7 and 6
+                // feed attack, defense, speed, crit and dodge.
+                setSignedLabel(attackDiffLabel, stats[4]);
+                setSignedLabel(defenseDiffLabel, stats[5]);
+                setSignedLabel(speedDiffLabel, stats[10]);
+                setPercentLabel(critDiffLabel, stats[7]);
+                setSignedLabel(dodgeDiffLabel, stats[6]);
+                return;
+            }
+            // When the selected card is the equipped one, the comparison is skipped and all diff
+            // labels are cleared below.
+            if (equipped.getId() != card.getId()) {
+                short[] equippedStats = equipped.getStats();
+                setSignedLabel(attackDiffLabel, stats[4] - equippedStats[4]);
+                setSignedLabel(defenseDiffLabel, stats[5] - equippedStats[5]);
+                setSignedLabel(speedDiffLabel, stats[10] - equippedStats[10]);
+                setPercentLabel(critDiffLabel, stats[7] - equippedStats[7]);
+                setSignedLabel(dodgeDiffLabel, stats[6] - equippedStats[6]);
+                return;
+            }
+        }
+        attackDiffLabel.text = null;
+        defenseDiffLabel.text = null;
+        speedDiffLabel.text = null;
+        critDiffLabel.text = null;
+        dodgeDiffLabel.text = null;
+    }
+
+    /**
+     * Player stat indices 5, 6, 8, 10 and 9 hold attack, defense, speed, crit and dodge.
+     */
+    private static void updateStatLabels() {
+        attackLabel.text = Integer.toString(GameMain.player.stats[5]);
+        defenseLabel.text = Integer.toString(GameMain.player.stats[6]);
+        speedLabel.text = Integer.toString(GameMain.player.stats[8]);
+        String critText = Integer.toString(GameMain.player.stats[10]);
+        // The player's crit is stored in tenths of a percent: 125 shows as "12.5%" and 5 as
+        // "0.5%".
+        critLabel.text = critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%";
+        dodgeLabel.text = Integer.toString(GameMain.player.stats[9]);
+    }
+
+    private void cancelSelection() {
+        // popupMenu is null during init until it is created after setPanelOpen(false). Without
+        // this guard, setSelected(null) would dereference it.
+        if (popupMenu != null) {
+            popupMenu.setActive(false);
+            setSelected(null);
+            updateStatDiff();
+        }
+    }
+
+    @Override
+    public final void init() {
+        super.init();
+        slotGroups = new SlotGroup[4];
+        slotGroups[0] = new SlotGroup(0, 7, 1, 13);
+        slotGroups[1] = new SlotGroup(1, 2, 3, 0);
+        slotGroups[2] = new SlotGroup(2, 1, 1, 0);
+        slotGroups[3] = new SlotGroup(3, 5, 4, 0);
+        this.backButton = (MapTile) slotGroups[0].add(new MapTile(0, 2, (char) 0));
+        this.tabButton = (MapTile) slotGroups[0].add(new MapTile(0, 3, (char) 0));
+        this.tabButton.reset();
+        this.tab2Button = (MapTile) slotGroups[0].add(new MapTile(0, 4, (char) 0));
+        this.tab3Button = (MapTile) slotGroups[0].add(new MapTile(1, 2, (char) 0));
+        this.tab4Button = (MapTile) slotGroups[0].add(new MapTile(1, 3, (char) 0));
+        this.quitButton = (MapTile) slotGroups[0].add(new MapTile(1, 4, (char) 0));
+        this.helpButton = new MapTile(1, 15, (char) 0);
+        this.helpButton.setColor(Palette.buttonStyle);
+        slotGroups[0].addWidget(new Follower(2, 1));
+        slotGroups[0].addWidget(new Follower(3, 1));
+        attackLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
+        attackDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 9, GameMain.labelFont, 2));
+        defenseLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 10, GameMain.labelFont, Integer.toString(GameMain.player.stats[6]), 2));
+        defenseDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 11, GameMain.labelFont, 2));
+        speedLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 12, GameMain.labelFont, Integer.toString(GameMain.player.stats[8]), 2));
+        speedDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 13, GameMain.labelFont, 2));
+        dodgeLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 14, GameMain.labelFont, Integer.toString(GameMain.player.stats[9]), 2));
+        dodgeDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 15, GameMain.labelFont, 2));
+        String critText = Integer.toString(GameMain.player.stats[10]);
+        critLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
+        critDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 17, GameMain.labelFont, 2));
+        costLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
+        previewPanel = new Follower(2, 18, 23, 5);
+        previewPanel.zOrder = 33;
+        // The preview centre is the panel origin plus half its size. Example: x 100 and width 60
+        // give 130.
+        previewCenterX = previewPanel.bounds.getX() + (previewPanel.bounds.getWidth() >> 1);
+        previewCenterY = previewPanel.bounds.getY() + (previewPanel.bounds.getHeight() >> 1);
+        slotB = (CardSlot) slotGroups[1].add(new CardSlot(2, 2, null));
+        slotB.enabled = false;
+        slotD = (CardSlot) slotGroups[1].add(new CardSlot(2, 3, null));
+        slotD.enabled = false;
+        slotA = (CardSlot) slotGroups[1].add(new CardSlot(2, 7, null));
+        slotA.enabled = false;
+        slotE = (CardSlot) slotGroups[1].add(new CardSlot(2, 4, null));
+        slotE.enabled = false;
+        slotC = (CardSlot) slotGroups[1].add(new CardSlot(2, 5, null));
+        slotC.enabled = false;
+        dragSlot = (CardSlot) slotGroups[1].add(new CardSlot(2, 6, null));
+        dragSlot.enabled = false;
+        sideMenu = (ListBox) slotGroups[2].add(new ListBox(3, 9, 5, 38));
+        // Every list cell is placed relative to cell [0][0]. Example: with a 40 wide cell, column
+        // 2 sits at x0 + 80.
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 5; col++) {
+                slotGroups[3].place(new CardSlot(3, 5, null), row, col);
+                slotGroups[3].cells[row][col].setPos(slotGroups[3].cells[0][0].bounds.getX() + (slotGroups[3].cells[0][0].bounds.getWidth() * col), slotGroups[3].cells[0][0].bounds.getY() + (slotGroups[3].cells[0][0].bounds.getHeight() * row));
+            }
+        }
+        slotGroups[0].layout();
+        slotGroups[1].layout();
+        slotGroups[2].layout();
+        slotGroups[3].layout();
+        // The list must be filled before rebuildSlots, because rebuildSlots reads the equipped
+        // cards from slotGroups[3].items.
+        Hashtable hashtable = Deck.cards;
+        slotGroups[3].fill(hashtable, false, true);
+        rebuildSlots();
+        slotGroups[3].addScrollbar(3, 6, "scrollbar");
+        selected = slotGroups[0].cells[0][0];
+        overlayPanel = new Follower(4, 2);
+        countLabel = new TextLabel(4, 7, GameMain.dialogFont, 0);
+        minusButton = new MapTile(4, 3, (char) 0);
+        plusButton = new MapTile(4, 4, (char) 0);
+        minusButton.setColor(Palette.buttonStyle);
+        plusButton.setColor(Palette.buttonStyle);
+        valueLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
+        selectedCard = new CardSlot(4, 6, null);
+        confirmButton = new MapTile(4, 9, (char) 0);
+        resetButton = new MapTile(4, 5, (char) 0);
+        confirmButton.setColor(Palette.buttonStyle);
+        resetButton.setColor(Palette.buttonStyle);
+        this.dialogPanel = new Follower(2, 26, 129);
+        this.dialogPanel.bounds.setRect(0, 0, 640, 360);
+        this.dialogPanel.setState(1);
+        this.mapSprite = new Sprite(1, 31);
+        this.mainPanel = new Follower(0, 0, 26, 0);
+        this.mainPanel.bounds.setRect(0, 0, 640, 360);
+        // This runs cancelSelection while popupMenu is still null, which is why cancelSelection
+        // checks for null before touching it.
+        setPanelOpen(false);
+        this.mainPanel.setVisible(false);
+        popupMenu = new PopupMenu(GameMain.popupSkin);
+        popupMenu.setActive(false);
+        setPreview(false, null);
+        infoPanel = new Follower(3, 21, 33);
+        infoPanel.setVisible(false);
+        this.cardPreviewLeft = new CardView((byte) 0, 6);
+        this.cardPreviewLeft.reset();
+        this.cardPreviewRight = new CardView((byte) 0, 6);
+        this.cardPreviewLeft.reset();
+    }
+
+    /**
+     * Touch modes are checked in priority order: the compare view, then the sell overlay, then the
+     * quick-slot pad, then the popup menu, then the screen buttons and grids. Only one mode
+     * handles a given touch.
+     */
+    @Override
+    public final void onTouch(int x, int y, byte action) {
+        if (this.previewActive) {
+            // Any action 1 closes the compare view. Other actions are swallowed while it is open.
+            if (action == 1) {
+                this.cardPreviewLeft.hide();
+                this.cardPreviewRight.hide();
+                this.previewActive = false;
+            }
+        } else if (overlayPanel.isVisible()) {
+            if (minusButton.handleInput(x, y, action) && action == 1) {
+                Card card = ((CardSlot) selected).getCard();
+                int count = card.getCount();
+                // Quantity wraps between 1 and the stack count. With a count of 3, minus from 1
+                // gives 3 and plus from 3 gives 1. The shown value is price times quantity.
+                this.quantity--;
+                if (this.quantity <= 0) {
+                    this.quantity = count;
+                }
+                countLabel.setText(Integer.toString(this.quantity));
+                valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
+            }
+            if (plusButton.handleInput(x, y, action) && action == 1) {
+                Card card = ((CardSlot) selected).getCard();
+                this.quantity++;
+                int count = ((CardSlot) selected).getCard().getCount();
+                if (this.quantity > count) {
+                    this.quantity = 1;
+                }
+                countLabel.setText(Integer.toString(this.quantity));
+                valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
+            }
+            if (resetButton.handleInput(x, y, action) && action == 1) {
+                setPreview(false, null);
+            }
+            if (confirmButton.handleInput(x, y, action) && action == 1) {
+                // After applying, equipment cells are rebuilt only under filter 0, because
+                // rebuildSlots reads the list contents. Config and state are saved last, after the
+                // screen reflects the change.
+                Card.apply(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
+                costLabel.setText(String.valueOf(GameMain.player.stats[14]));
+                applyFilter(sideMenu, true);
+                if (sideMenu.getSelectedIndex() == 0) {
+                    rebuildSlots();
+                }
+                refreshList();
+                updateStatDiff();
+                setPreview(false, null);
+                cancelSelection();
+                GameMain.saveConfig();
+                GameMain.saveState();
+            }
+        } else if (this.inInventory) {
+            if (GameMain.padCloseButton.handleInput(x, y, action) && action == 1) {
+                GameMain.closeQuickPad();
+            } else {
+                if (GameMain.slotKey1.handleInput(x, y, action) && action == 1) {
+                    if (GameMain.padPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.firstPageSlot1, ((CardSlot) selected).getCard());
+                    } else {
+                        GameMain.assignQuickSlot(GameMain.secondPageSlot1, ((CardSlot) selected).getCard());
+                    }
+                }
+                if (GameMain.slotKey2.handleInput(x, y, action) && action == 1) {
+                    if (GameMain.padPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.firstPageSlot2, ((CardSlot) selected).getCard());
+                    } else {
+                        GameMain.assignQuickSlot(GameMain.secondPageSlot2, ((CardSlot) selected).getCard());
+                    }
+                }
+                if (GameMain.slotKey3.handleInput(x, y, action) && action == 1) {
+                    if (GameMain.padPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.firstPageSlot3, ((CardSlot) selected).getCard());
+                    } else {
+                        GameMain.assignQuickSlot(GameMain.secondPageSlot3, ((CardSlot) selected).getCard());
+                    }
+                }
+                if (GameMain.slotKey4.handleInput(x, y, action) && action == 1) {
+                    if (GameMain.padPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.firstPageSlot4, ((CardSlot) selected).getCard());
+                    } else {
+                        GameMain.assignQuickSlot(GameMain.secondPageSlot4, ((CardSlot) selected).getCard());
+                    }
+                }
+                if (helpButton.handleInput(x, y, action) && action == 1) {
+                    this.inInventory = false;
+                    GameMain.commitProfile(Profile.current);
+                }
+            }
+        } else if (popupMenu.isActive()) {
+            int choice = popupMenu.handleInput(x, y, action);
+            if (action == 1) {
+                // A negative choice on action 1 means no item was hit, so the menu closes and the
+                // selection is cleared.
+                if (choice >= 0) {
+                    String text = popupMenu.items[choice].getText();
+                    if (text == null) {
+                        popupMenu.setActive(false);
+                        setSelected(null);
+                    } else if (text.equals(Strings.get(TextIds.EQUIP))) {
+                        Card card = ((CardSlot) selected).getCard();
+                        if (Deck.tryEquip(GameMain.player, card)) {
+                            switch (card.getSlot()) {
+                                case 0:
+                                    slotGroups[1].cells[0][0].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][0]).setCard(card);
+                                    // selectCell takes the column before the row, so slot 1
+                                    // (cells[1][0]) is selected as column 0, row 1.
+                                    selectCell(1, 0, 0);
+                                    refreshTotals();
+                                    break;
+                                case 1:
+                                    slotGroups[1].cells[1][0].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[1][0]).setCard(card);
+                                    selectCell(1, 0, 1);
+                                    refreshTotals();
+                                    break;
+                                case 2:
+                                    slotGroups[1].cells[2][0].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[2][0]).setCard(card);
+                                    selectCell(1, 0, 2);
+                                    refreshTotals();
+                                    break;
+                                case 3:
+                                    slotGroups[1].cells[0][1].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][1]).setCard(card);
+                                    selectCell(1, 1, 0);
+                                    refreshTotals();
+                                    break;
+                                case 4:
+                                    slotGroups[1].cells[1][1].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[1][1]).setCard(card);
+                                    selectCell(1, 1, 1);
+                                    refreshTotals();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            updateHighlight(GameMain.player);
+                            short stat = CardData.stats[card.getDataId()][4];
+                            short level = CardData.levels[card.getDataId()][11];
+                            // The equipped card's stats[4] is recorded against the slot id found
+                            // through its level entry. Unequipping records 0 for the same slot.
+                            GameMain.player.setSlot(CardData.ids[level][1], stat);
+                            previewPanel.setState(GameMain.player.effect);
+                        } else {
+                            refreshPreview();
+                            refreshTotals();
+                            GameMain.showPopup(new StringBuilder(String.valueOf(Strings.get(TextIds.EQUIP_FAILED))).append("!").toString());
+                        }
+                        cancelSelection();
+                    } else if (text.equals(Strings.get(TextIds.COMPARE))) {
+                        this.previewActive = true;
+                        Card card = ((CardSlot) selected).getCard();
+                        this.cardPreviewRight.show(card.getImage(), 0, 0, card);
+                        int rightLayout = this.cardPreviewRight.height;
+                        int rightWidth = Layouter.get(rightLayout, (byte) 3);
+                        int rightHeight = Layouter.get(rightLayout, (byte) 4);
+                        Layouter.set(rightLayout, (byte) 1, 640 - rightWidth);
+                        // Subtraction binds tighter than the shift, so this is (360 - height) >>
+                        // 1. Example: height 200 gives y 80, which centres the card vertically.
+                        Layouter.set(rightLayout, (byte) 2, 360 - rightHeight >> 1);
+                        Layouter.set(rightLayout, (byte) 12, 0);
+                        this.cardPreviewRight.x = Layouter.get(rightLayout, (byte) 1) + 3;
+                        this.cardPreviewRight.y = Layouter.get(rightLayout, (byte) 2) + 3;
+                        Card equipped;
+                        // Compare uses the named slot statics: slot 0 is slotB, 1 is slotA, 2 is
+                        // slotC, 3 is slotD and 4 is slotE.
+                        switch (card.getSlot()) {
+                            case 0:
+                                equipped = slotB.getCard();
+                                break;
+                            case 1:
+                                equipped = slotA.getCard();
+                                break;
+                            case 2:
+                                equipped = slotC.getCard();
+                                break;
+                            case 3:
+                                equipped = slotD.getCard();
+                                break;
+                            case 4:
+                                equipped = slotE.getCard();
+                                break;
+                            default:
+                                equipped = null;
+                                break;
+                        }
+                        if (equipped != null) {
+                            this.cardPreviewLeft.show(equipped.getImage(), 0, 0, equipped);
+                            int leftLayout = this.cardPreviewLeft.height;
+                            Layouter.get(leftLayout, (byte) 3);
+                            int leftHeight = Layouter.get(leftLayout, (byte) 4);
+                            Layouter.set(leftLayout, (byte) 1, 0);
+                            Layouter.set(leftLayout, (byte) 2, 360 - leftHeight >> 1);
+                            Layouter.set(leftLayout, (byte) 12, 0);
+                            this.cardPreviewLeft.x = Layouter.get(leftLayout, (byte) 1) + 3;
+                            this.cardPreviewLeft.y = Layouter.get(leftLayout, (byte) 2) + 3;
+                        }
+                    } else if (text.equals(Strings.get(TextIds.UNEQUIP))) {
+                        Card card = ((CardSlot) selected).getCard();
+                        if (Deck.unequip(GameMain.player, card)) {
+                            switch (card.getSlot()) {
+                                case 0:
+                                    slotGroups[1].cells[0][0].source = null;
+                                    ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
+                                    refreshTotals();
+                                    break;
+                                case 1:
+                                    slotGroups[1].cells[1][0].source = null;
+                                    ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
+                                    refreshTotals();
+                                    break;
+                                case 2:
+                                    slotGroups[1].cells[2][0].source = null;
+                                    ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
+                                    refreshTotals();
+                                    break;
+                                case 3:
+                                    slotGroups[1].cells[0][1].source = null;
+                                    ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
+                                    refreshTotals();
+                                    break;
+                                case 4:
+                                    slotGroups[1].cells[1][1].source = null;
+                                    ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
+                                    refreshTotals();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            short[][] statTable = CardData.stats;
+                            card.getDataId();
+                            short level = CardData.levels[card.getDataId()][11];
+                            GameMain.player.setSlot(CardData.ids[level][1], 0);
+                            previewPanel.setState(GameMain.player.effect);
+                        }
+                        updateHighlight(GameMain.player);
+                        cancelSelection();
+                    } else if (text.equals(Strings.get(TextIds.ASSIGN))) {
+                        this.inInventory = true;
+                        popupMenu.setActive(false);
+                    } else if (text.equals(Strings.get(TextIds.SELL))) {
+                        setPreview(true, ((CardSlot) selected).getCard());
+                    } else if (!text.equals(Strings.get(TextIds.CANCEL))) {
+                        if (text.equals(Strings.get(TextIds.USE))) {
+                            Card card = ((CardSlot) selected).getCard();
+                            // The count is read before take, because after take the last card may
+                            // be gone. The list is refiltered only when the stack disappears.
+                            boolean lastOne = card.getCount() == 1;
+                            Inventory.take(GameMain.player, card);
+                            if (lastOne) {
+                                applyFilter(sideMenu, true);
+                                refreshList();
+                            }
+                            refreshTotals();
+                            refreshPreview();
+                            updateStatLabels();
+                            GameMain.saveState();
+                            cancelSelection();
+                        } else if (text.equals(Strings.get(TextIds.OPEN))) {
+                            setPanelOpen(true);
+                        } else {
+                            if (text.equals(Strings.get(TextIds.IDENTIFY))) {
+                                Card card = ((CardSlot) selected).getCard();
+                                refreshTotals();
+                                short identifierId = CardData.ids[GameMain.currentCardIndex][1];
+                                if (consumeFromStock(card)) {
+                                    if (GameMain.sfx != null) {
+                                        Sfx sfx = GameMain.sfx;
+                                        Sfx.play(Sfx.clickSound);
+                                    }
+                                    Inventory.items.get(String.valueOf(identifierId));
+                                    // The key is rebuilt after consumption to report the stock
+                                    // left. The count is 0 when the last one was removed.
+                                    String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+                                    int count = Inventory.items.containsKey(stockKey) ? ((Card) Inventory.items.get(stockKey)).getCount() : 0;
+                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|" + "#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0] + "|" + Strings.get(TextIds.REMAINING) + ":" + count + Strings.get(TextIds.UNIT));
+                                } else {
+                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|" + Strings.get(TextIds.REQUIRED) + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                }
+                            }
+                            cancelSelection();
+                        }
+                    } else {
+                        cancelSelection();
+                    }
+                    // Any menu action can change player stats, so the labels are refreshed after
+                    // every choice.
+                    updateStatLabels();
+                } else {
+                    popupMenu.setActive(false);
+                    setSelected(null);
+                }
+            }
+        } else if (backButton.handleInput(x, y, action) && action == 1) {
+            MusicPlayer musicPlayer = GameScreen.renderer;
+            MusicPlayer.play(0);
+        } else {
+            tabButton.handleInput(x, y, action);
+            if (tab2Button.handleInput(x, y, action) && action == 1) {
+                MusicPlayer musicPlayer = GameScreen.renderer;
+                MusicPlayer.play(2);
+            } else if (tab3Button.handleInput(x, y, action) && action == 1) {
+                MusicPlayer musicPlayer = GameScreen.renderer;
+                MusicPlayer.play(4);
+            } else if (tab4Button.handleInput(x, y, action) && action == 1) {
+                MusicPlayer musicPlayer = GameScreen.renderer;
+                MusicPlayer.play(32);
+            } else if (quitButton.handleInput(x, y, action) && action == 1) {
+                MusicPlayer musicPlayer = GameScreen.renderer;
+                MusicPlayer.play(3);
+            } else if (helpButton.handleInput(x, y, action) && action == 1) {
+                GameMain.openPage(101);
+            } else {
+                if (sideMenu.handleInput(x, y, action)) {
+                    refreshPreview();
+                    popupMenu.setActive(false);
+                    applyFilter(sideMenu, false);
+                }
+                // A list that handles the touch itself ends any selection before the entity under
+                // the touch is checked.
+                if (slotGroups[3].handleInput(x, y, action)) {
+                    cancelSelection();
+                }
+                if (slotGroups[3].bounds.contains(x, y)) {
+                    // Only action 0 selects the entity under the touch. A touch outside both grids
+                    // clears the selection.
+                    if (action == 0) {
+                        Entity entityAt = slotGroups[3].entityAt(x, y);
+                        if (entityAt != null) {
+                            entityAt.handleInput(x, y, action);
+                        }
+                        setSelected(entityAt);
+                        updateStatDiff();
+                        GameMain.onCursorMoved();
+                    }
+                } else if (slotGroups[1].bounds.contains(x, y)) {
+                    if (action == 0) {
+                        Entity entityAt = slotGroups[1].entityAt(x, y);
+                        if (entityAt != null) {
+                            entityAt.handleInput(x, y, action);
+                        }
+                        setSelected(entityAt);
+                        updateStatDiff();
+                        GameMain.onCursorMoved();
+                    }
+                } else {
+                    cancelSelection();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void render(Graphics graphics) {
+        super.render(graphics);
+        // Drawing order sets layering. Each dim fill covers everything drawn before it, so the
+        // popup, draw dialog, quick pad and compare view each sit over a darkened screen.
+        Font[] savedFonts = TextRenderer.fonts;
+        TextRenderer.fonts = Fonts.menuFonts;
+        TextRenderer.fonts = savedFonts;
+        previewPanel.draw(graphics);
+        infoPanel.draw(graphics);
+        if (popupMenu.isActive()) {
+            Gfx.fillRect(graphics, 0, 0, 640, 360, -2063597568);
+        }
+        popupMenu.draw(graphics);
+        drawCursor(graphics);
+        overlayPanel.draw(graphics);
+        countLabel.draw(graphics);
+        selectedCard.draw(graphics);
+        minusButton.draw(graphics);
+        plusButton.draw(graphics);
+        valueLabel.draw(graphics);
+        confirmButton.draw(graphics);
+        resetButton.draw(graphics);
+        if (this.dialogPanel.isVisible()) {
+            Gfx.fillRect(graphics, 0, 0, 640, 360, -2063597568);
+        }
+        this.dialogPanel.draw(graphics);
+        this.mainPanel.draw(graphics);
+        // This undoes the offset that update added before this frame, then zeroes it so the next
+        // render does not subtract it twice.
+        if (this.shakeX != 0) {
+            this.mainPanel.bounds.setX(this.mainPanel.bounds.getX() - this.shakeX);
+            this.shakeX = 0;
+        }
+        if (this.shakeY != 0) {
+            this.mainPanel.bounds.setY(this.mainPanel.bounds.getY() - this.shakeY);
+            this.shakeY = 0;
+        }
+        if (this.inInventory) {
+            Gfx.fillRect(graphics, 0, 0, 640, 360, -1526726656);
+            if (GameMain.padPage == 0) {
+                GameMain.firstPageSlot1.draw(graphics);
+                GameMain.firstPageSlot2.draw(graphics);
+                GameMain.firstPageSlot3.draw(graphics);
+                GameMain.firstPageSlot4.draw(graphics);
+            } else {
+                GameMain.secondPageSlot1.draw(graphics);
+                GameMain.secondPageSlot2.draw(graphics);
+                GameMain.secondPageSlot3.draw(graphics);
+                GameMain.secondPageSlot4.draw(graphics);
+            }
+            GameMain.slotKey1.draw(graphics);
+            GameMain.slotKey2.draw(graphics);
+            GameMain.slotKey3.draw(graphics);
+            GameMain.slotKey4.draw(graphics);
+            GameMain.padCloseButton.draw(graphics);
+        }
+        this.helpButton.draw(graphics);
+        if (this.previewActive) {
+            Gfx.fillRect(graphics, 0, 0, 640, 360, -1526726656);
+            this.cardPreviewLeft.draw(graphics);
+            this.cardPreviewRight.draw(graphics);
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        // The preview and menu are closed before super.dispose. Most statics are nulled so the
+        // next instance starts from fresh widgets.
+        refreshPreview();
+        popupMenu.setActive(false);
+        super.dispose();
+        slotA = null;
+        attackLabel = null;
+        attackDiffLabel = null;
+        defenseLabel = null;
+        defenseDiffLabel = null;
+        speedLabel = null;
+        speedDiffLabel = null;
+        critLabel = null;
+        critDiffLabel = null;
+        dodgeLabel = null;
+        dodgeDiffLabel = null;
+        costLabel = null;
+        sideMenu = null;
+        overlayPanel = null;
+        countLabel = null;
+        pendingCard = null;
+        dragSlot = null;
+        this.dialogPanel.dispose();
+        this.dialogPanel = null;
+        this.mapSprite.dispose();
+        this.mapSprite = null;
+        this.mainPanel.dispose();
+        this.mainPanel = null;
+    }
+
+    @Override
+    public final void update() {
+        // While a message box is open, none of this screen's input runs and only the base update
+        // below executes. Any branch that handles input returns early and also skips the base
+        // update.
+        if (!MessageBox.open) {
+            boolean drawing;
+            // draw animation: cycles random drops, grants one after 17 ticks
+            if (this.dialogPanel != null && this.dialogPanel.isVisible()) {
+                this.turnCounter++;
+                int dropSet;
+                short dropId;
+                Card card;
+                this.timer = (short) (this.timer + 1);
+                // The timer is zeroed inside this branch and incremented just before the test, so
+                // the test passes on every tick. A new drop and a new shake offset are therefore
+                // rolled each tick while the dialog is visible.
+                if (this.timer > 0) {
+                    // The offsets are random(0, 8) minus 4, centred on zero, so repeated shakes do
+                    // not drift the panel.
+                    this.shakeX = Gfx.random(0, 8) - 4;
+                    this.shakeY = Gfx.random(0, 8) - 4;
+                    this.timer = (short) 0;
+                    card = ((CardSlot) selected).getCard();
+                    short type = card.values[0];
+                    boolean hasDropsA = CardData.dropsA[type] != null && CardData.dropsA[type].length > 0;
+                    boolean hasDropsB = CardData.dropsB[type] != null && CardData.dropsB[type].length > 0;
+                    // Picks the drop table. With both tables filled the result is 0 or 1, with
+                    // only dropsA it is 0, and with only dropsB it is 1. The card's type must have
+                    // at least one non-empty table, or the index below has nothing to pick from.
+                    dropSet = Gfx.random(hasDropsA ? 0 : 1, hasDropsB ? 1 : 0);
+                    if (dropSet == 0) {
+                        dropId = CardData.dropsA[type][Gfx.random(0, CardData.dropsA[type].length - 1)];
+                        this.mainPanel.setImage(CardData.stats[dropId][0]);
+                        this.mapSprite.setFrame(CardData.sprites[dropId][0]);
+                    } else {
+                        dropId = CardData.dropsB[type][Gfx.random(0, CardData.dropsB[type].length - 1)];
+                        this.mainPanel.setImage(CardData.icons[dropId][0]);
+                        this.mapSprite.setFrame(CardData.descs[dropId][0]);
+                    }
+                    // The shake offset is added to mainPanel here and subtracted in render after
+                    // drawing. Example: shakeX 3 moves the panel 3 right for one drawn frame, then
+                    // it returns to its base x.
+                    this.mainPanel.bounds.setX(this.mainPanel.bounds.getX() + this.shakeX);
+                    this.mainPanel.bounds.setY(this.mainPanel.bounds.getY() + this.shakeY);
+                } else {
+                    card = null;
+                    dropSet = 0;
+                    dropId = 0;
+                }
+                // turnCounter is 1 only on the first tick after setPanelOpen(true) resets it to 0,
+                // so the sound and animation start once per draw.
+                if (this.turnCounter == 1) {
+                    GameMain.soundPlayer.play(Palette.drawEffect);
+                    this.dialogPanel.animator.play(1);
+                }
+                // The drop rolled on the tick where turnCounter reaches 17 is the one granted.
+                // card is non-null here because the roll above ran this same tick. Closing the
+                // panel hides dialogPanel, so this block stops running from the next tick on.
+                if (this.turnCounter >= 17) {
+                    Card drawn = Card.generate((byte) dropSet, dropId);
+                    PlayerData playerData = GameMain.player;
+                    PlayerData.addCard(drawn);
+                    setPanelOpen(false);
+                    if (card != null) {
+                        CardSetC.add(card);
+                        applyFilter(sideMenu, true);
+                    }
+                    Integer.toHexString(drawn.getHash());
+                    EventLog.record(Profile.current);
+                    GameMain.showPopup(new StringBuilder(String.valueOf(Strings.get(TextIds.OBTAINED))).append(":|").append(drawn.getName()).append("|").append(Strings.get(TextIds.OBTAINED_SUFFIX)).toString());
+                }
+                drawing = true;
+            } else {
+                drawing = false;
+            }
+            if (drawing) {
+                return;
+            }
+            boolean confirmHandled;
+            if (ShopScreen.open) {
+                if (Input.pressed(1)) {
+                    ShopScreen.moveUp();
+                    confirmHandled = true;
+                } else if (Input.pressed(2)) {
+                    ShopScreen.moveDown();
+                    confirmHandled = true;
+                } else if (Input.pressed(4)) {
+                    confirmHandled = true;
+                } else if (Input.pressed(8)) {
+                    confirmHandled = true;
+                } else if (Input.pressed(8192)) {
+                    ShopScreen.open = false;
+                    Layouter.release(BattleScreen.layoutId);
+                    confirmHandled = false;
+                } else if (Input.pressed(20480)) {
+                    // The last menu entry is always Cancel, as built by the ShopScreen.showMenu
+                    // strings. Cursor 0 is OK, which sells the chosen quantity.
+                    if (ShopScreen.itemCount - 1 == ShopScreen.cursor) {
+                        ShopScreen.open = false;
+                        Layouter.release(BattleScreen.layoutId);
+                        confirmHandled = true;
+                    } else if (ShopScreen.cursor == 0) {
+                        Card.apply(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
+                        ShopScreen.open = false;
+                        Layouter.release(BattleScreen.layoutId);
+                        costLabel.setText(String.valueOf(GameMain.player.stats[14]));
+                        applyFilter(sideMenu, true);
+                        if (sideMenu.getSelectedIndex() == 0) {
+                            rebuildSlots();
+                        }
+                        refreshList();
+                        updateStatDiff();
+                        confirmHandled = true;
+                    } else {
+                        confirmHandled = false;
+                    }
+                } else {
+                    confirmHandled = false;
+                }
+            } else {
+                confirmHandled = false;
+            }
+            if (confirmHandled) {
+                return;
+            }
+            boolean menuHandled;
+            if (BattleScreen.open) {
+                if (Input.pressed(1)) {
+                    BattleScreen.moveUp();
+                    menuHandled = true;
+                } else if (Input.pressed(2)) {
+                    BattleScreen.moveDown();
+                    menuHandled = true;
+                } else if (Input.pressed(4)) {
+                    menuHandled = true;
+                } else if (Input.pressed(8)) {
+                    menuHandled = true;
+                } else if (Input.pressed(8192)) {
+                    BattleScreen.open = false;
+                    Layouter.release(BattleScreen.layoutId);
+                    menuHandled = true;
+                } else if (Input.pressed(20480)) {
+                    // The last entry is Cancel. The cursor positions below follow the order of the
+                    // "|"-separated, "@"-prefixed entries passed to BattleScreen.showMenu further
+                    // down.
+                    if (BattleScreen.itemCount - 1 == BattleScreen.cursor) {
+                        BattleScreen.open = false;
+                        Layouter.release(BattleScreen.layoutId);
+                        menuHandled = true;
+                    } else {
+                        switch (((CardSlot) selected).getCard().getKind()) {
+                            case 1: {
+                                Card card = ((CardSlot) selected).getCard();
+                                // The identifier item's menu is Sell|Cancel, so cursor 0 opens the
+                                // quantity overlay. Other kind-1 menus are Use|Sell|Cancel.
+                                if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
+                                    switch (BattleScreen.cursor) {
+                                        case 0:
+                                            resetTurn(true);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                } else {
+                                    switch (BattleScreen.cursor) {
+                                        case 0: {
+                                            boolean lastOne = card.getCount() == 1;
+                                            Inventory.take(GameMain.player, card);
+                                            if (lastOne) {
+                                                applyFilter(sideMenu, true);
+                                                refreshList();
+                                            }
+                                            refreshTotals();
+                                            refreshPreview();
+                                            updateStatLabels();
+                                            break;
+                                        }
+                                        case 1:
+                                            resetTurn(true);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                menuHandled = true;
+                                break;
+                            }
+                            case 3:
+                            case 4:
+                            case 8:
+                            case 9: {
+                                ((CardSlot) selected).getCard();
+                                selected.bounds.getScreenPos(3);
+                                String text = BattleScreen.selectedText();
+                                if (text.equals(Strings.get(TextIds.SELL))) {
+                                    resetTurn(true);
+                                } else if (text.equals(Strings.get(TextIds.OPEN))) {
+                                    setPanelOpen(true);
+                                }
+                                menuHandled = true;
+                                break;
+                            }
+                            case 10: {
+                                Card card = ((CardSlot) selected).getCard();
+                                short[] screenPos = selected.bounds.getScreenPos(3);
+                                String text = BattleScreen.selectedText();
+                                // Change jumps to the deck list with the card under the cursor in
+                                // the equipment cell focused.
+                                if (text.equals(Strings.get(TextIds.CHANGE))) {
+                                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, card);
+                                    refreshTotals();
+                                } else if (text.equals(Strings.get(TextIds.EQUIP))) {
+                                    // Equip is always the first entry when offered, so only cursor
+                                    // 0 acts.
+                                    switch (BattleScreen.cursor) {
+                                        case 0:
+                                            if (Deck.tryEquip(GameMain.player, card)) {
+                                                switch (card.getSlot()) {
+                                                    case 0:
+                                                        slotGroups[1].cells[0][0].source = selected.source;
+                                                        ((CardSlot) slotGroups[1].cells[0][0]).setCard(card);
+                                                        selectCell(1, 0, 0);
+                                                        refreshTotals();
+                                                        break;
+                                                    case 1:
+                                                        slotGroups[1].cells[1][0].source = selected.source;
+                                                        ((CardSlot) slotGroups[1].cells[1][0]).setCard(card);
+                                                        selectCell(1, 0, 1);
+                                                        refreshTotals();
+                                                        break;
+                                                    case 2:
+                                                        slotGroups[1].cells[2][0].source = selected.source;
+                                                        ((CardSlot) slotGroups[1].cells[2][0]).setCard(card);
+                                                        selectCell(1, 0, 2);
+                                                        refreshTotals();
+                                                        break;
+                                                    case 3:
+                                                        slotGroups[1].cells[0][1].source = selected.source;
+                                                        ((CardSlot) slotGroups[1].cells[0][1]).setCard(card);
+                                                        selectCell(1, 1, 0);
+                                                        refreshTotals();
+                                                        break;
+                                                    case 4:
+                                                        slotGroups[1].cells[1][1].source = selected.source;
+                                                        ((CardSlot) slotGroups[1].cells[1][1]).setCard(card);
+                                                        selectCell(1, 1, 1);
+                                                        refreshTotals();
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                updateHighlight(GameMain.player);
+                                                short stat = CardData.stats[card.getDataId()][4];
+                                                short level = CardData.levels[card.getDataId()][11];
+                                                GameMain.player.setSlot(CardData.ids[level][1], stat);
+                                                previewPanel.setState(GameMain.player.effect);
+                                                break;
+                                            }
+                                            refreshPreview();
+                                            refreshTotals();
+                                            MessageBox.showMessage(String.valueOf(Strings.get(TextIds.EQUIP_FAILED)) + "!");
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                } else if (text.equals(Strings.get(TextIds.UNEQUIP))) {
+                                    if (Deck.unequip(GameMain.player, card)) {
+                                        switch (card.getSlot()) {
+                                            case 0:
+                                                slotGroups[1].cells[0][0].source = null;
+                                                ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
+                                                refreshTotals();
+                                                break;
+                                            case 1:
+                                                slotGroups[1].cells[1][0].source = null;
+                                                ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
+                                                refreshTotals();
+                                                break;
+                                            case 2:
+                                                slotGroups[1].cells[2][0].source = null;
+                                                ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
+                                                refreshTotals();
+                                                break;
+                                            case 3:
+                                                slotGroups[1].cells[0][1].source = null;
+                                                ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
+                                                refreshTotals();
+                                                break;
+                                            case 4:
+                                                slotGroups[1].cells[1][1].source = null;
+                                                ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
+                                                refreshTotals();
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        short[][] statTable = CardData.stats;
+                                        card.getDataId();
+                                        short level = CardData.levels[card.getDataId()][11];
+                                        GameMain.player.setSlot(CardData.ids[level][1], 0);
+                                        previewPanel.setState(GameMain.player.effect);
+                                    }
+                                    updateHighlight(GameMain.player);
+                                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, card);
+                                } else if (text.equals(Strings.get(TextIds.SELL))) {
+                                    refreshTotals();
+                                    // Equipment is sold one at a time straight through the confirm
+                                    // menu, without the quantity overlay.
+                                    ShopScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.PRICE) + ":" + card.getPrice() + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                } else if (text.equals(Strings.get(TextIds.IDENTIFY))) {
+                                    refreshTotals();
+                                    short identifierId = CardData.ids[GameMain.currentCardIndex][1];
+                                    if (consumeFromStock(card)) {
+                                        if (GameMain.sfx != null) {
+                                            Sfx sfx = GameMain.sfx;
+                                            Sfx.play(Sfx.clickSound);
+                                        }
+                                        Inventory.items.get(String.valueOf(identifierId));
+                                        String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+                                        int count = Inventory.items.containsKey(stockKey) ? ((Card) Inventory.items.get(stockKey)).getCount() : 0;
+                                        MessageBox.showMessage(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0] + "|\u5269\u4f59:" + count + "\u4e2a");
+                                    } else {
+                                        MessageBox.showMessage(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|-|" + Strings.get(TextIds.REQUIRED) + "#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                    }
+                                }
+                                updateStatLabels();
+                                updateStatDiff();
+                                menuHandled = true;
+                                break;
+                            }
+                            default:
+                                menuHandled = false;
+                                break;
+                        }
+                    }
+                } else {
+                    menuHandled = false;
+                }
+            } else {
+                menuHandled = false;
+            }
+            if (menuHandled) {
+                return;
+            }
+            boolean overlayHandled;
+            if (overlayPanel.isVisible()) {
+                if (Input.pressed(1)) {
+                    overlayHandled = true;
+                } else if (Input.pressed(2)) {
+                    overlayHandled = true;
+                } else if (Input.pressed(4) || Input.held(4)) {
+                    this.quantity--;
+                    if (this.quantity <= 0) {
+                        this.quantity = ((CardSlot) selected).getCard().getCount();
+                    }
+                    countLabel.setText(String.valueOf(this.quantity));
+                    overlayHandled = true;
+                } else if (Input.pressed(8) || Input.held(8)) {
+                    this.quantity++;
+                    if (this.quantity > ((CardSlot) selected).getCard().getCount()) {
+                        this.quantity = 1;
+                    }
+                    countLabel.setText(String.valueOf(this.quantity));
+                    overlayHandled = true;
+                } else {
+                    if (Input.pressed(8192)) {
+                        resetTurn(false);
+                    } else if (Input.pressed(20480)) {
+                        resetTurn(false);
+                        Card card = ((CardSlot) selected).getCard();
+                        short[] screenPos = selected.bounds.getScreenPos(3);
+                        ShopScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.QUANTITY) + ":" + this.quantity + "\u4e2a" + "|" + Strings.get(TextIds.PRICE) + ":" + (card.getPrice() * this.quantity) + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                    }
+                    overlayHandled = true;
+                }
+            } else {
+                overlayHandled = false;
+            }
+            if (overlayHandled) {
+                return;
+            }
+            if (Input.pressed(4)) {
+                // cells are indexed [row][col], so the cursor's row comes first.
+                Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
+                if (entity != null && entity.getKind() == 5) {
+                    // In group 0 these keys leave the screen instead of changing the filter.
+                    if (activeGroup == 0) {
+                        MusicPlayer musicPlayer = GameScreen.renderer;
+                        MusicPlayer.play(0);
+                        return;
+                    }
+                    ((ListBox) entity).select();
+                    applyFilter((ListBox) entity, false);
+                }
+            }
+            if (Input.pressed(8)) {
+                Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
+                if (entity != null && entity.getKind() == 5) {
+                    if (activeGroup == 0) {
+                        MusicPlayer musicPlayer = GameScreen.renderer;
+                        MusicPlayer.play(2);
+                        return;
+                    }
+                    ((ListBox) entity).select();
+                    applyFilter((ListBox) entity, false);
+                }
+            }
+            if (Input.pressed(20480)) {
+                if (selected.getKind() == 4 && ((CardSlot) selected).getCard() != null) {
+                    refreshPreview();
+                    short[] screenPos = selected.bounds.getScreenPos(3);
+                    Card card = ((CardSlot) selected).getCard();
+                    // The placeholder card gets no menu, and the press is still consumed.
+                    if (card != pendingCard) {
+                        if (card.getRarity() == 1000) {
+                            BattleScreen.showMenu("@" + Strings.get(TextIds.IDENTIFY) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                            return;
+                        }
+                        switch (((CardSlot) selected).getCard().getKind()) {
+                            case 1:
+                                if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
+                                    BattleScreen.showMenu("@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                    return;
+                                }
+                                BattleScreen.showMenu("@" + Strings.get(TextIds.USE) + "|@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                return;
+                            case 3:
+                            case 4:
+                            case 8:
+                                BattleScreen.showMenu("@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                return;
+                            case 9:
+                                BattleScreen.showMenu("@" + Strings.get(TextIds.OPEN) + "|@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                return;
+                            case 10:
+                                if (GameMain.levelNumber == 10000) {
+                                    if (Card.canApply(GameMain.player, card)) {
+                                        if (activeGroup == 1) {
+                                            BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                            return;
+                                        }
+                                        BattleScreen.showMenu("@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                        return;
+                                    }
+                                    BattleScreen.showMenu("@" + Strings.get(TextIds.EQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                    return;
+                                }
+                                if (Card.canApply(GameMain.player, card)) {
+                                    if (activeGroup == 1) {
+                                        BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                        return;
+                                    }
+                                    BattleScreen.showMenu("@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                    return;
+                                }
+                                BattleScreen.showMenu("@" + Strings.get(TextIds.EQUIP) + "|@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                    return;
+                }
+                // An empty equipment cell jumps to the first deck card that fits its slot.
+                if (activeGroup == 1 && selected.getKind() == 4 && ((CardSlot) selected).getCard() == null) {
+                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, null);
+                }
+                return;
+            }
+        }
+        super.update();
+        // Direction presses may have moved the cursor in the base update, so the diff labels are
+        // recomputed after it.
+        if (Input.pressed(4)) {
+            updateStatDiff();
+        }
+        if (Input.pressed(8)) {
+            updateStatDiff();
+        }
+        if (Input.pressed(1)) {
+            updateStatDiff();
+        }
+        if (Input.pressed(2)) {
+            updateStatDiff();
+        }
+    }
+}

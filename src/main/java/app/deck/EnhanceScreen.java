@@ -1,0 +1,1344 @@
+package app.deck;
+
+import android.pay.PayHandler;
+
+import app.game.GameMain;
+import app.game.Gfx;
+import app.game.Strings;
+import app.input.Input;
+import app.res.Palette;
+import app.screen.GameScreen;
+import app.text.TextIds;
+
+import com.ui.cards.Card;
+import com.ui.cards.CardData;
+import com.ui.cards.CardSetA;
+import com.ui.cards.CardSetB;
+import com.ui.cards.Deck;
+import com.ui.config.Options;
+
+import com.ui.overlay.Bounds;
+import com.ui.overlay.CardSlot;
+import com.ui.overlay.Entity;
+import com.ui.overlay.Follower;
+import com.ui.overlay.Layouter;
+import com.ui.overlay.ListBox;
+import com.ui.overlay.MapTile;
+import com.ui.overlay.PopupMenu;
+import com.ui.overlay.ProgressBar;
+import com.ui.overlay.SlotGroup;
+import com.ui.overlay.TextLabel;
+
+import engine.core.render.Font;
+import engine.core.render.Graphics;
+
+import java.util.Hashtable;
+
+/**
+ * 装备强化/镶嵌界面
+ * 选中装备 + 材料 → 点击强化按钮 → 进度条 → 结果
+ */
+public final class EnhanceScreen extends BaseScreen
+{
+
+    /**
+     * These fields are static so that the static helpers setBusy, updateResultText and the
+     * slot-clearing methods can reach them. They are valid only between init and onDispose.
+     */
+    public static ListBox tabBar;
+    public static TextLabel statusLabel;
+    public static TextLabel descLabel;
+    public static CardSlot equipSlot;
+    public static CardSlot materialSlot;
+    public static CardSlot scrollSlot;
+    public static MapTile confirmButton;
+    public static TextLabel costLabel;
+    public static ProgressBar progressBar;
+    public static Follower resultPanel;
+
+    public Font font;
+    MapTile homeButton;
+    MapTile mapButton;
+    MapTile guildButton;
+    MapTile helpButton;
+    MapTile chatButton;
+    MapTile mailButton;
+    MapTile closeButton;
+    Follower payButton;
+    Follower tipView;
+    Follower infoView;
+    PopupMenu actionMenu;
+    Follower gemSlot;
+    Follower sideBar;
+    boolean inlayMode;
+    Bounds clipRect = new Bounds(0, 0, 0, 0);
+
+    public EnhanceScreen()
+    {
+        init();
+    }
+
+    /*---- 初始化 ----*/
+
+    @Override
+    public final void init()
+    {
+        super.init();
+        // Four slot groups, whose cells are indexed [row][col]: 0 holds navigation and labels, 1
+        // the equipment, material and scroll slots, 2 the tab bar, and 3 the card grid.
+        groups = new SlotGroup[4];
+        groups[0] = new SlotGroup(0, 7, 1, 24);
+        groups[1] = new SlotGroup(1, 2, 3, 0);
+        groups[2] = new SlotGroup(2, 1, 1, 0);
+        groups[3] = new SlotGroup(3, 5, 4, 0);
+
+        groups[0].add(new Follower(10, 1));
+        groups[0].add(new Follower(11, 1));
+        groups[0].add(new Follower(10, 15));
+        groups[0].add(new Follower(10, 16));
+        groups[0].add(new Follower(10, 17));
+        gemSlot = (Follower) groups[0].add(new Follower(10, 2));
+        groups[0].add(new Follower(10, 3));
+        groups[0].add(new Follower(10, 4));
+        groups[0].add(new Follower(10, 5));
+        homeButton = (MapTile) groups[0].insert(new MapTile(0, 2, '\0'));
+        mapButton = (MapTile) groups[0].insert(new MapTile(0, 3, '\0'));
+        guildButton = (MapTile) groups[0].insert(new MapTile(0, 4, '\0'));
+        helpButton = (MapTile) groups[0].insert(new MapTile(1, 2, '\0'));
+        helpButton.useAltFrame();
+        chatButton = (MapTile) groups[0].insert(new MapTile(1, 3, '\0'));
+        mailButton = (MapTile) groups[0].insert(new MapTile(1, 4, '\0'));
+        closeButton = new MapTile(1, 15, '\0');
+        closeButton.setActiveColor(Palette.ACCENT_COLOR);
+
+        statusLabel = (TextLabel) groups[0].add(new TextLabel(10, 7,
+                GameMain.uiFont, 2));
+        descLabel = (TextLabel) groups[0].add(new TextLabel(10, 6,
+                GameMain.uiFont, 2));
+        costLabel = (TextLabel) groups[0].add(new TextLabel(11, 4,
+                GameMain.uiFont,
+                Integer.toString(GameMain.player.attributes[14]), 2));
+        equipSlot = (CardSlot) groups[1].place(new CardSlot(10, 12, null), 0,
+                0);
+        materialSlot = (CardSlot) groups[1].place(new CardSlot(10, 13, null), 0,
+                1);
+        scrollSlot = (CardSlot) groups[1].place(new CardSlot(10, 11, null), 2,
+                0);
+        confirmButton = new MapTile(10, 14, '\0');
+        confirmButton.setVisible(false);
+        confirmButton.setActiveColor(Palette.ACCENT_COLOR);
+
+        tabBar = (ListBox) groups[2].insert(new ListBox(11, 3, 3, 38));
+
+        // Each of the 4 x 5 grid cells is placed from cell [0][0] by whole cell sizes. Example:
+        // cell [2][3] sits at x0 + 3w, y0 + 2h.
+        for (int row = 0; row < 4; ++row)
+        {
+            for (int col = 0; col < 5; ++col)
+            {
+                groups[3].place(new CardSlot(11, 9, null), row, col);
+                groups[3].cells[row][col].setPosition(groups[3].cells[0][0].bounds
+                        .getX()
+                        + groups[3].cells[0][0].bounds.getWidth() * col,
+                        groups[3].cells[0][0].bounds.getY()
+                                + groups[3].cells[0][0].bounds.getHeight()
+                                * row);
+            }
+        }
+
+        if (GameMain.payHandler != null)
+        {
+            payButton = new Follower(10, 18);
+            payButton.setVisible(true);
+            payButton.setActiveColor(Palette.ACCENT_COLOR);
+        }
+
+        // Layout must run before fill and before focus is read from cells[0][0].
+        groups[0].layout();
+        groups[1].layout();
+        groups[2].layout();
+        groups[3].layout();
+
+        Hashtable ctx = Deck.cardTable;
+        groups[3].fill(ctx, false, true);
+        groups[3].addScrollbar(11, 8, "scrollbar");
+        focus = groups[focusGroup].cells[0][0];
+
+        font = Gfx.loadFont("strenging");
+        progressBar = new ProgressBar(4, 17, 0, 200, font);
+        // The bar is centred on the 640-wide screen. A font width of 200 gives x = 320 - 100 =
+        // 220.
+        progressBar.bounds.set(320 - (font.getWidth() >> 1), 280,
+                font.getWidth(), 100);
+        resultPanel = new Follower(12, 1, 26, 126);
+        resultPanel.bounds.set(0, 0, 640, 360);
+        setBusy(false);
+        actionMenu = new PopupMenu(GameMain.menuFont);
+        actionMenu.setShown(false);
+
+        camera.reset();
+        camera.clearEffects();
+        camera.shakeAmount = 1;
+        camera.shakeTime = 10;
+        camera.setRange(-15, 15, -15, 15);
+        camera.setShake(1, 4);
+        camera.setJitter(-5, 5);
+        // The camera viewport is centred at (320, 180), the middle of the 640x360 screen.
+        camera.viewport.set(320, 180, 0, 0);
+        camera.speed = 3;
+        camera.maxDelay = 25;
+        camera.phase = 3;
+
+        sideBar = new Follower(3, 21, 33);
+        sideBar.setVisible(false);
+        tipView = new Follower(10, 19);
+        infoView = new Follower(10, 20);
+    }
+
+    /*---- 输入处理 ----*/
+    @Override
+    public final void onTouch(int x, int y, byte action)
+    {
+        // While the result panel is visible, touches go only to the close button. Action 1 on it
+        // ends the busy state, and everything else on the screen is ignored.
+        if (resultPanel.isVisible())
+        {
+            if (closeButton.onTouch(x, y, action) && action == 1)
+            {
+                setBusy(false);
+            }
+            return;
+        }
+        // The pay path rejects cursed equipment (type 10 with values[9] == 1000) and equipment at
+        // enhance level 9 or above before any purchase.
+        if ((GameMain.payHandler != null) && payButton.isVisible()
+                && payButton.onTouch(x, y, action) && action == 1)
+        {
+            if (equipSlot.getCard() != null)
+            {
+                if (equipSlot.getCard().getType() == 10
+                        && equipSlot.getCard().values[9] == 1000)
+                {
+                    GameMain.showPopup("#Equip_Red#"
+                            + "诅咒装备不能进行强化镶嵌!" + '|' + "#Equip_Red#"
+                            + "需要净化!");
+                    return;
+                }
+                else if (equipSlot.getCard().getType() == 10
+                        && equipSlot.getCard().getEnhanceLevel() >= 9)
+                {
+                    GameMain.showPopup("#Equip_Red#" + "强化等级已满!" + '|'
+                            + "#Equip_Red#" + "无法强化!");
+                    return;
+                }
+                else if (GameMain.purchaseReady)
+                {
+                    PayHandler handler = GameMain.payHandler;
+                }
+            }
+            else if (GameMain.purchaseReady)
+            {
+                GameMain.showPopup("需放入装备后才能升级");
+            }
+        }
+        // 如果弹出菜单正在显示，则优先处理
+        if (actionMenu.isShown())
+        {
+            int index = actionMenu.onTouch(x, y, action);
+            if (action == 1)
+            {
+                if (index >= 0)
+                {
+                    String label = actionMenu.items[index].getLabel();
+                    if (label == null)
+                    {
+                        actionMenu.setShown(false);
+                        setSelectedWidget(null);
+                    }
+                    else
+                    {
+                        // Labels are compared by text with Strings.get, so the strings used here
+                        // must stay identical to those added in setSelectedWidget.
+                        if (label.equals(Strings.get(TextIds.ENHANCE)))
+                        {
+                            Card c = ((CardSlot) focus).getCard();
+                            // Routing by card type: type 4 with kind 6 goes to the scroll slot
+                            // cells[2][0], any other type 4 goes to the material slot cells[0][1],
+                            // and type 10 goes to the equipment slot cells[0][0]. Cells are
+                            // indexed [row][col], while focusCell takes (group, col, row).
+                            switch (c.getType())
+                            {
+                                case 4:
+                                    if (CardData.kinds[c.codes[1]][0] == 6)
+                                    {
+                                        // The source cell's tween is carried over to the
+                                        // destination slot before the card is set.
+                                        groups[1].cells[2][0].tween = focus.tween;
+                                        ((CardSlot) groups[1].cells[2][0])
+                                                .setCard(c);
+                                        focusCell(1, 0, 2);
+                                    }
+                                    else
+                                    {
+                                        groups[1].cells[0][1].tween = focus.tween;
+                                        ((CardSlot) groups[1].cells[0][1])
+                                                .setCard(c);
+                                        focusCell(1, 1, 0);
+                                    }
+                                    // updateResultText reads the slot cards, so it has to run
+                                    // after setCard and commit.
+                                    commit();
+                                    updateResultText();
+                                    break;
+                                case 10:
+                                    groups[1].cells[0][0].tween = focus.tween;
+                                    ((CardSlot) groups[1].cells[0][0])
+                                            .setCard(c);
+                                    focusCell(1, 0, 0);
+                                    commit();
+                                    updateResultText();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        else if (label.equals(Strings.get(TextIds.INLAY)))
+                        {
+                            Card c = ((CardSlot) focus).getCard();
+                            switch (c.getType())
+                            {
+                                case 8:
+                                    groups[1].cells[0][1].tween = focus.tween;
+                                    ((CardSlot) groups[1].cells[0][1]).setCard(c);
+                                    focusCell(1, 1, 0);
+                                    commit();
+                                    updateResultText();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        else if (label.equals(Strings.get(TextIds.REMOVE)))
+                        {
+                            ((CardSlot) focus).setCard(null);
+                        }
+                        clearSelection();
+                    }
+                }
+                else
+                {
+                    actionMenu.setShown(false);
+                    setSelectedWidget(null);
+                }
+            }
+        }
+        else
+        {
+            if (confirmButton.isVisible()
+                    && confirmButton.onTouch(x, y, action) && action == 1)
+            {
+                // materialType stays -1 when there is no material or the material is a type-8
+                // card. Result 6 then shows the inlay-max message; only a kind-0 material shows
+                // the enhance-max one.
+                short materialType = -1;
+                if (materialSlot.getCard() != null)
+                {
+                    if (materialSlot.getCard().getType() == 8)
+                    {
+                        short[][] stats = CardData.stats;
+                        int[] codes = materialSlot.getCard().codes;
+                    }
+                    else
+                    {
+                        materialType = CardData.kinds[materialSlot.getCard().codes[1]][0];
+                    }
+                }
+                // Preview check with the commit flag false. Codes handled here: 0 no material, 1
+                // wrong slot, 2 not enough gold, 5 ready to start, 6 level maxed, 7 no socket, 8
+                // sockets full, 9 cursed. Any other code is ignored.
+                switch (Card.evaluate(GameMain.player, equipSlot.getCard(),materialSlot.getCard(), false, scrollSlot.getCard()))
+                {
+                    case 0:
+                        GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.NO_MATERIAL) + "!");
+                        // Passing true refills the list with the extra cards that fill() includes
+                        // on request.
+                        applyTab(tabBar, true);
+                        break;
+                    case 1:
+                        GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.WRONG_SLOT) + "!");
+                        break;
+                    case 2:
+                        // Without a payment handler, a lack of gold only shows a message. With
+                        // one, the pay flags are reset so a purchase can follow.
+                        if (GameMain.payHandler != null)
+                        {
+                            GameMain.payPending = false;
+                            GameMain.payConfirmed = true;
+                            PayHandler handler = GameMain.payHandler;
+                        }
+                        else
+                        {
+                            GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.NO_GOLD) + "!");
+                        }
+                        break;
+                    case 5:
+                        // Order matters: startProgress sets the bar duration before setBusy(true)
+                        // activates the bar and shows the result panel.
+                        commit();
+                        deselectAll();
+                        startProgress(equipSlot.getCard(), materialSlot.getCard(), false);
+                        setBusy(true);
+                        break;
+                    case 6:
+                        if (materialType == 0)
+                        {
+                            GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.ENHANCE_MAX) + "!|#Equip_Red#" + Strings.get(TextIds.ENHANCE) + Strings.get(TextIds.CANNOT) + "!");
+                        }
+                        else
+                        {
+                            GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.INLAY_MAX) + "!|#Equip_Red#" + Strings.get(TextIds.INLAY) + Strings.get(TextIds.CANNOT) + "!");
+                        }
+                        break;
+                    case 7:
+                        GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.NO_SOCKET) + "!|#Equip_Red#" + Strings.get(TextIds.INLAY) + Strings.get(TextIds.CANNOT) + "!");
+                        break;
+                    case 8:
+                        GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.SOCKET_FULL) + "!|#Equip_Red#" + Strings.get(TextIds.INLAY) + Strings.get(TextIds.CANNOT) + "!");
+                        break;
+                    case 9:
+                        GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.CURSED) + "!|#Equip_Red#" + Strings.get(TextIds.NEED_PURIFY) + "!");
+                        break;
+                }
+            }
+            // Navigation buttons are checked even when the confirm button fired in the same call.
+            // Only the first matching button in the chain acts.
+            if (homeButton.onTouch(x, y, action) && action == 1)
+            {
+                GameScreen.renderer.play(0);
+            }
+            else if (mapButton.onTouch(x, y, action) && action == 1)
+            {
+                GameScreen.renderer.play(1);
+            }
+            else if (guildButton.onTouch(x, y, action) && action == 1)
+            {
+                GameScreen.renderer.play(2);
+            }
+            else
+            {
+                // The help button receives the touch but triggers nothing here.
+                helpButton.onTouch(x, y, action);
+                if (chatButton.onTouch(x, y, action) && action == 1)
+                {
+                    GameScreen.renderer.play(32);
+                }
+                else if (mailButton.onTouch(x, y, action) && action == 1)
+                {
+                    GameScreen.renderer.play(3);
+                }
+                else if (closeButton.onTouch(x, y, action) && action == 1)
+                {
+                    GameMain.setScreen(101);
+                }
+                else
+                {
+                    if (tabBar.onTouch(x, y, action))
+                    {
+                        deselectAll();
+                        actionMenu.setShown(false);
+                        applyTab(tabBar, false);
+                    }
+                    if (groups[3].onTouch(x, y, action))
+                    {
+                        clearSelection();
+                    }
+                    // A press (action 0) in the card grid always calls setSelectedWidget, so
+                    // pressing an empty spot clears the selection. In group 1 an empty spot is
+                    // ignored instead.
+                    if (groups[3].bounds.contains(x, y))
+                    {
+                        if (action == 0)
+                        {
+                            Entity e = groups[3].entityAt(x, y);
+                            if (e != null)
+                                e.onTouch(x, y, action);
+                            setSelectedWidget(e);
+                            updateResultText();
+                            GameMain.consumeTouch();
+                        }
+                    }
+                    else if (groups[1].bounds.contains(x, y))
+                    {
+                        if (action == 0)
+                        {
+                            Entity e = groups[1].entityAt(x, y);
+                            if (e != null)
+                            {
+                                e.onTouch(x, y, action);
+                                setSelectedWidget(e);
+                                updateResultText();
+                                GameMain.consumeTouch();
+                            }
+                        }
+                    }
+                    else
+                    {
+                        clearSelection();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 绘制界面
+     */
+    @Override
+    public final void onDraw(Graphics g)
+    {
+        super.onDraw(g);
+
+
+        sideBar.draw(g);
+        // Confirm visibility is recomputed every frame from the equipment and material slots. Any
+        // visibility set elsewhere is overwritten on the next draw.
+        if ((((CardSlot) groups[1].cells[0][0]).getCard() != null)
+                && (((CardSlot) groups[1].cells[0][1]).getCard() != null))
+        {
+            gemSlot.tween.activate(1);
+            confirmButton.setVisible(true);
+        }
+        else
+        {
+            gemSlot.tween.deactivate(1);
+            confirmButton.setVisible(false);
+        }
+        confirmButton.draw(g);
+        tipView.draw(g);
+        infoView.draw(g);
+        drawBackground(g);
+        // The dim layer is drawn before the menu so the menu stays on top. The result backdrop
+        // below uses a larger leading byte, so it is darker.
+        if (actionMenu.isShown())
+        {
+            Gfx.fillRect(g, 0, 0, 640, 360, 0x85000000);
+        }
+        actionMenu.draw(g);
+        if (resultPanel.isVisible())
+        {
+            Gfx.fillRect(g, 0, 0, 640, 360, 0xC5000000);
+            // This block runs on every frame in which the tween reports done while the panel is
+            // visible. The interpolated rect is offset by (320, 180), the screen centre, before it
+            // becomes the camera viewport.
+            if (resultPanel.tween.isDone(resultPanel.tween.position,
+                    resultPanel.tween.endPosition))
+            {
+                clipRect.set(resultPanel.tween.interpolate(
+                        (byte) 2, resultPanel.tween.position,
+                        resultPanel.tween.endPosition));
+                clipRect.set(clipRect.getX() + 320, clipRect.getY() + 180,
+                        clipRect.getWidth(), clipRect.getHeight());
+                camera.viewport.set(clipRect);
+                camera.phase = 0;
+                GameMain.instance
+                        .spawnEffect(5, 0, 20);
+                GameMain.vibrate(200);
+                GameMain.pendingAction.set(Palette.ACTION_CLOSE);
+            }
+        }
+        resultPanel.draw(g);
+        progressBar.draw(g);
+        closeButton.draw(g);
+        camera.render(g);
+    }
+
+    // 切换到与槽位对应的卡片页，并在列表中定位相应的卡片
+    private void autoFillSlot(int colIndex, int rowIndex, Card c)
+    {
+        deselectAll();
+        boolean slotSelected = false;
+        // Slot coordinates here are (column, row): (0,0) is the equipment slot, (1,0) the material
+        // slot and (0,2) the scroll slot. Any other cell returns after deselectAll without
+        // switching tabs.
+        if ((colIndex == 0) && (rowIndex == 0))
+        {
+            tabBar.select(0);
+            applyTab(tabBar, false);
+        }
+        else if ((colIndex == 1) && (rowIndex == 0))
+        {
+            // An empty material slot or a type-4 material opens tab 1; any other material type
+            // opens tab 2.
+            if ((c == null) || (c.getType() == 4))
+            {
+                tabBar.select(1);
+            }
+            else
+            {
+                tabBar.select(2);
+            }
+            applyTab(tabBar, false);
+        }
+        else
+        {
+            if ((colIndex != 0) || (rowIndex != 2))
+                return;
+            tabBar.select(1);
+            applyTab(tabBar, false);
+            slotSelected = true;
+        }
+        int index;
+        if (slotSelected)
+        {
+            if (c == null)
+            {
+                boolean questMatched = false;
+                // Every entry in groups[3].items is read through getCard() without a null check,
+                // so each listed slot must hold a card. The first kind-6 card is preferred for an
+                // empty scroll slot, falling back to item 0.
+                for (index = 0; index < groups[3].items.length; ++index)
+                {
+                    if (CardData.kinds[((CardSlot) groups[3].items[index]).getCard()
+                            .codes[1]][0] == 6)
+                    {
+                        questMatched = true;
+                        break;
+                    }
+                }
+                if (!questMatched)
+                {
+                    index = 0;
+                }
+            }
+            else
+            {
+                for (index = 0; index < groups[3].items.length; ++index)
+                {
+                    if (((CardSlot) groups[3].items[index]).getCard().getId() == c
+                            .getId())
+                    {
+                        break;
+                    }
+                }
+                if (index >= groups[3].items.length)
+                {
+                    index = -1;
+                }
+            }
+        }
+        else if (c != null)
+        {
+            for (index = 0; index < groups[3].items.length; ++index)
+            {
+                if (((CardSlot) groups[3].items[index]).getCard().getId() == c
+                        .getId())
+                {
+                    break;
+                }
+            }
+            if (index >= groups[3].items.length)
+            {
+                index = -1;
+            }
+        }
+        else if (GameMain.lastCardCode != 0)
+        {
+            for (index = 0; index < groups[3].items.length; ++index)
+            {
+                if (((CardSlot) groups[3].items[index]).getCard().getCode() == GameMain.lastCardCode)
+                {
+                    break;
+                }
+            }
+            if (index >= groups[3].items.length)
+            {
+                index = 0;
+            }
+        }
+        else
+        {
+            index = 0;
+        }
+        // Index -1 means the given card was not found in the current tab. Focus is then left where
+        // deselectAll put it and the list does not scroll.
+        if (index != -1)
+        {
+            // Scroll the card grid so the wanted card is on screen. Example: with 23 items, 5
+            // columns and 4 visible rows, index 22 gives col 2 and row 4. The last full page
+            // starts at max = 23/5 - 4 + 1 = 1, so row is clamped to 1. targetRow = (22 - 5*1)/5 =
+            // 3, so the list scrolls to page 1 and focus lands on row 3 of that page.
+            int col = index % groups[3].columns;
+            int row = index / groups[3].columns;
+            int max = groups[3].items.length / groups[3].columns
+                    - groups[3].visibleRows
+                    + (groups[3].items.length % groups[3].columns == 0 ? 0
+                    : 1);
+            // When there are fewer items than visible rows the formula goes negative; clamp so the
+            // page never scrolls above the first row.
+            if (max < 0)
+            {
+                max = 0;
+            }
+            if (row > max)
+            {
+                row = max;
+            }
+            int targetRow = (index - groups[3].columns * row)
+                    / groups[3].columns;
+            // The page must be set and refreshed before focusCell, because focusCell addresses the
+            // on-screen cell rather than the item index.
+            groups[3].scrollPage = row;
+            groups[3].refresh();
+            focusCell(3, col, targetRow);
+        }
+    }
+
+    private void setSelectedWidget(Entity w)
+    {
+        if (w != null)
+        {
+            focusGroup = w.groupIndex;
+            groups[w.groupIndex].focusCol = w.colIndex;
+            groups[w.groupIndex].focusRow = w.rowIndex;
+        }
+        focus = w;
+        if (focus == null)
+        {
+            deselectAll();
+            actionMenu.setShown(false);
+            lastFocus = null;
+            sideBar.setVisible(false);
+        }
+        else
+        {
+            // Kind 4 is treated as a CardSlot throughout. Any other widget, or an empty slot,
+            // clears the selection. Because clearSelection resets focus to null, the branches
+            // below then do nothing for such widgets.
+            if ((focus.getKind() != 4)
+                    || (focus.getKind() == 4 && ((CardSlot) focus).getCard() == null))
+            {
+                clearSelection();
+                sideBar.setVisible(false);
+            }
+            // The first tap on a filled card slot only highlights it and shows the tooltip, and it
+            // is remembered in lastFocus. A second tap on the same widget falls to the else branch
+            // and opens the action menu.
+            if (focus != lastFocus)
+            {
+                if ((focus != null) && (focus.getKind() == 4)
+                        && (((CardSlot) focus).getCard() != null))
+                {
+                    sideBar.setVisible(true);
+                    sideBar.bounds.set(focus.bounds);
+                    lastFocus = focus;
+                    deselectAll();
+                    short[] anchor = focus.bounds.getAnchor(3);
+                    Fonts.showTooltip(((CardSlot) focus)
+                            .getCard().getImageId(), anchor[0], anchor[1],
+                            ((CardSlot) focus).getCard());
+                }
+            }
+            else if (focus != null)
+            {
+                deselectAll();
+                if (focus.getKind() == 4)
+                {
+                    if (((CardSlot) focus).getCard() != null)
+                    {
+                        actionMenu.setShown(true);
+                        deselectAll();
+                        short[] anchor = focus.bounds.getAnchor(3);
+                        Card card = ((CardSlot) focus).getCard();
+                        // Cards already placed in the enhance slots (group 1) only offer Remove.
+                        // Grid cards offer Enhance for types 4 and 10 and Inlay for type 8, and
+                        // these labels are matched back by text in onTouch.
+                        if (focusGroup == 1)
+                        {
+                            actionMenu.addItem(
+                                    Strings.get(TextIds.REMOVE), focus);
+                        }
+                        else
+                        {
+                            switch (((CardSlot) focus).getCard().getType())
+                            {
+                                case 4:
+                                    actionMenu.addItem(
+                                            Strings.get(TextIds.ENHANCE),
+                                            focus);
+                                    break;
+                                case 8:
+                                    actionMenu.addItem(
+                                            Strings.get(TextIds.INLAY),
+                                            focus);
+                                    break;
+                                case 10:
+                                    actionMenu.addItem(
+                                            Strings.get(TextIds.ENHANCE),
+                                            focus);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                sideBar.setVisible(true);
+                sideBar.bounds.set(focus.bounds);
+            }
+        }
+    }
+
+    private void applyTab(ListBox tabBar, boolean includeFusionCards)
+    {
+        // Mode 0 lists the deck, 1 CardSetB and 2 CardSetA. Any other mode leaves the grid
+        // unchanged.
+        switch (tabBar.getMode())
+        {
+            case 0:
+                Hashtable ctx = Deck.cardTable;
+                groups[3].fill(ctx, includeFusionCards, true);
+                break;
+            case 1:
+                Hashtable t2 = CardSetB.cardTable;
+                groups[3].fill(t2, includeFusionCards, true);
+                break;
+            case 2:
+                Hashtable t3 = CardSetA.cardTable;
+                groups[3].fill(t3, includeFusionCards, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The progress bar and result panel are always switched together. Both must exist before the
+     * first call, which is why init calls this only after creating them.
+     */
+    public static void setBusy(boolean b)
+    {
+        progressBar.setActive(b);
+        resultPanel.setVisible(b);
+    }
+
+    private static void clearScrollSlot()
+    {
+        // Only level-0 scroll cards are removed after use; others stay in the slot. An empty slot
+        // is left alone.
+        if ((scrollSlot.getCard() != null)
+                && (scrollSlot.getCard().getLevel() == 0))
+        {
+            scrollSlot.tween = null;
+            scrollSlot.setCard(null);
+        }
+    }
+
+    private static void clearMaterialSlot()
+    {
+        // The material slot must hold a card here; only level-0 materials are removed.
+        if (materialSlot.getCard().getLevel() == 0)
+        {
+            materialSlot.tween = null;
+            materialSlot.setCard(null);
+        }
+    }
+
+    private static void updateResultText()
+    {
+        Card equip = equipSlot.getCard();
+        Card material = materialSlot.getCard();
+        Card scroll = scrollSlot.getCard();
+        int multiplier = 0;
+        // A scroll adds its values[9] to the shown figure. Example: a scroll value of 10 and a
+        // bonus of 30 shows "40".
+        if (scroll != null)
+        {
+            multiplier += scroll.values[9];
+        }
+        switch (Card.evaluate(GameMain.player, equipSlot.getCard(),materialSlot.getCard(), false, scrollSlot.getCard()))
+        {
+            case 2:
+            case 5:
+                int materialType = material.codes[0];
+                if (confirmButton != null)
+                {
+                    confirmButton.setVisible(true);
+                }
+                switch (materialType)
+                {
+                    case 4:
+                        byte level;
+                        int bonus;
+                        // A kind-0 material shows the enhance table, indexed by the current
+                        // enhance level. Other type-4 materials use the inlay table, indexed by
+                        // the inlay level.
+                        if (CardData.kinds[material.codes[1]][0] == 0)
+                        {
+                            level = equip.getEnhanceLevel();
+                            bonus = Card.enhanceBonusA[level];
+                        }
+                        else
+                        {
+                            level = equip.getInlayLevel();
+                            bonus = Card.enhanceBonusB[level];
+                        }
+                        statusLabel.text = String
+                                .valueOf(multiplier + bonus);
+                        descLabel.setText(String.valueOf(
+                                CardData.kinds[material.codes[1]][11]));
+                        break;
+                    case 8:
+                        int socketIndex = 0;
+                        if (equip.sockets != null
+                                && equip.sockets.length != 0)
+                        {
+                            for (int i = 0; i < equip.sockets.length; ++i)
+                            {
+                                if (equip.sockets[i] < 0)
+                                {
+                                    socketIndex = 1;
+                                    break;
+                                }
+                            }
+                        }
+                        int inlaygain = Card.enhanceBonusC[socketIndex - 1];
+                        statusLabel.text = String.valueOf(multiplier + inlaygain);
+                        descLabel.setText(String.valueOf(
+                                CardData.stats[material.codes[1]][11]));
+                        break;
+                }
+                break;
+            // For any code other than 2 or 5 both labels are blanked.
+            default:
+                statusLabel.text = "";
+                descLabel.setText("");
+                break;
+        }
+    }
+
+    private void clearSelection()
+    {
+        actionMenu.setShown(false);
+        setSelectedWidget(null);
+    }
+
+    public final void startProgress(Card item, Card material, boolean mode)
+    {
+        // Nothing starts without an item. On the enhance path (mode false) a material is required
+        // too.
+        if (((material == null) || (item == null)) && ((item == null) || (mode == false)))
+            return;
+        // Durations count onUpdate ticks, since the bar advances by one per update. Fast mode uses
+        // 2 ticks and leaves inlayMode as it was.
+        if (Options.fastMode)
+        {
+            progressBar.setDuration(2);
+        }
+        else
+        {
+            if (mode)
+            {
+                inlayMode = true;
+                progressBar.setDuration(40);
+            }
+            else
+            {
+                inlayMode = false;
+                if (material.getType() == 4)
+                {
+                    short type = CardData.kinds[material.codes[1]][0];
+                    switch (type)
+                    {
+                        case 0:
+                            // Enhance time grows with level: level 3 gives (3 + 1) * 10 = 40
+                            // ticks. Material kinds 1 to 5 use the inlay level: level 2 gives 3 *
+                            // 25 = 75 ticks. Any other kind keeps the previous duration.
+                            byte level = item.getEnhanceLevel();
+                            progressBar.setDuration((level + 1) * 10);
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                            byte inlayLevel = item.getInlayLevel();
+                            progressBar.setDuration((inlayLevel + 1) * 25);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                else if (material.getType() == 8)
+                {
+                    progressBar.setDuration(50);
+                }
+            }
+        }
+    }
+
+
+
+    @Override
+    public final void onDispose()
+    {
+        super.onDispose();
+        // The static widgets are released here; a new instance's init assigns them again.
+        tabBar = null;
+        statusLabel = null;
+        descLabel = null;
+        equipSlot = null;
+        materialSlot = null;
+        costLabel = null;
+        progressBar = null;
+        resultPanel = null;
+    }
+
+    @Override
+    public final void onUpdate()
+    {
+        camera.update();
+        if (progressBar.isActive())
+        {
+            progressBar.setValue(progressBar.getValue() + 1);
+            // The bar is reset and the busy state cleared before the result is applied, so the
+            // popups shown below appear without the result panel.
+            if (progressBar.getValue() == progressBar.getMax())
+            {
+                progressBar.setValue(0);
+                setBusy(false);
+                // The inlay-mode path upgrades the equipment directly, without evaluating or
+                // consuming a material, after repeating the cursed check.
+                if (inlayMode)
+                {
+                    if (equipSlot.getCard().getType() == 10
+                            && equipSlot.getCard().values[9] == 1000)
+                    {
+                        GameMain.showPopup("#Equip_Red#"
+                                + Strings.get(TextIds.CURSED) + "!" + '|'
+                                + "#Equip_Red#" + Strings.get(TextIds.NEED_PURIFY)
+                                + "!");
+                        return;
+                    }
+                    equipSlot.getCard().upgrade();
+                    GameMain.showPopup("#Equip_Green#"
+                            + Strings.get(TextIds.ENHANCE) + Strings.get(TextIds.SUCCESS) + "!");
+                }
+                else
+                {
+                    // The final evaluation runs with the commit flag true. Code 3 shows the
+                    // failure message, 4 shows success, and 0 and 9 only report. In both 3 and 4,
+                    // level-0 material and scroll cards are cleared and the list is refilled.
+                    switch (Card.evaluate(GameMain.player,
+                            equipSlot.getCard(), materialSlot.getCard(), true,
+                            scrollSlot.getCard()))
+                    {
+                        case 0:
+                            GameMain.showPopup("#Equip_Red#"
+                                    + Strings.get(TextIds.NO_MATERIAL) + "!");
+                            break;
+                        case 3:
+                            applyTab(tabBar, true);
+                            clearMaterialSlot();
+                            clearScrollSlot();
+                            updateResultText();
+                            GameMain.showPopup("#Equip_Red#"
+                                    + Strings.get(TextIds.ENHANCE)
+                                    + Strings.get(TextIds.CANNOT) + "!");
+                            break;
+                        case 4:
+                            GameMain.showPopup("#Equip_Green#"
+                                    + Strings.get(TextIds.ENHANCE) + Strings.get(TextIds.SUCCESS) + "!");
+                            applyTab(tabBar, true);
+                            focusCell(1, 0, 0);
+                            clearMaterialSlot();
+                            clearScrollSlot();
+                            updateResultText();
+                            // The cost label is refreshed from attributes[14], the same value init
+                            // shows, because it can change with a successful enhance.
+                            costLabel.setText(String.valueOf(
+                                    GameMain.player.attributes[14]));
+                            break;
+                        case 9:
+                            GameMain.showPopup("#Equip_Red#"
+                                    + Strings.get(TextIds.CURSED) + "!" + '|'
+                                    + "#Equip_Red#" + Strings.get(TextIds.NEED_PURIFY)
+                                    + "!");
+                            break;
+                    }
+                }
+            }
+        }
+        else
+        {
+            boolean consumed = false;
+            // While BattleScreen input is active, keys 1 and 2 move its selection, keys 4 and 8
+            // are swallowed, and key 8192 closes it and restores the saved layout.
+            if (BattleScreen.inputActive)
+            {
+                if (Input.isPressed(1))
+                {
+                    consumed = true;
+                    BattleScreen.selectPrevious();
+                }
+                else if (Input.isPressed(2))
+                {
+                    consumed = true;
+                    BattleScreen.selectNext();
+                }
+                else if (Input.isPressed(4))
+                {
+                    consumed = true;
+                }
+                else if (Input.isPressed(8))
+                {
+                    consumed = true;
+                }
+                else if (Input.isPressed(8192))
+                {
+                    BattleScreen.inputActive = false;
+                    Layouter.apply(BattleScreen.layoutState);
+                }
+                else if (Input.isPressed(20480))
+                {
+                    // The choice is compared to lastIndex after subtracting one from cursorIndex.
+                    // Only a choice other than that one acts; that choice just commits and
+                    // deselects.
+                    if ((BattleScreen.cursorIndex - 1) != BattleScreen.lastIndex)
+                    {
+                        // With focus in the enhance slots, confirming starts the enhancement
+                        // exactly as confirm case 5 does in onTouch, in the same order.
+                        if (focusGroup == 1)
+                        {
+                            consumed = true;
+                            commit();
+                            deselectAll();
+                            startProgress(equipSlot.getCard(), materialSlot.getCard(), false);
+                            setBusy(true);
+                        }
+                        else
+                        {
+                            Card c = ((CardSlot) focus).getCard();
+                            // The card placement here mirrors the Enhance and Inlay menu actions
+                            // in onTouch; both must be kept in step.
+                            switch (c.getType())
+                            {
+                                case 1:
+                                    consumed = true;
+                                    break;
+                                case 4:
+                                    if (CardData.kinds[c.codes[1]][0] == 6)
+                                    {
+
+                                        groups[1].cells[2][0].tween = focus.tween;
+                                        ((CardSlot) groups[1].cells[2][0])
+                                                .setCard(c);
+                                        consumed = true;
+                                        focusCell(1, 0, 2);
+                                    }
+                                    else
+                                    {
+
+                                        groups[1].cells[0][1].tween = focus.tween;
+                                        ((CardSlot) groups[1].cells[0][1])
+                                                .setCard(c);
+                                        consumed = true;
+                                        focusCell(1, 1, 0);
+                                    }
+                                    commit();
+                                    updateResultText();
+                                    break;
+                                case 8:
+                                    groups[1].cells[0][1].tween = focus.tween;
+                                    ((CardSlot) groups[1].cells[0][1])
+                                            .setCard(c);
+                                    consumed = true;
+                                    focusCell(1, 1, 0);
+                                    commit();
+                                    updateResultText();
+                                    break;
+                                case 10:
+                                    groups[1].cells[0][0].tween = focus.tween;
+                                    ((CardSlot) groups[1].cells[0][0])
+                                            .setCard(c);
+                                    consumed = true;
+                                    focusCell(1, 0, 0);
+                                    commit();
+                                    updateResultText();
+                                    break;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        consumed = true;
+                        commit();
+                        deselectAll();
+                    }
+                }
+            }
+            // Unconsumed input falls through to the base navigation first, then to this screen's
+            // own keys.
+            if (!consumed)
+            {
+
+                super.onUpdate();
+                if (Input.isPressed(4))
+                {
+                    Entity cursor = groups[focusGroup].cells[groups[focusGroup].focusRow][groups[focusGroup].focusCol];
+                    if ((cursor != null) && (cursor.getKind() == 5))
+                    {
+                        // On group 0, keys 4 and 8 on a list box switch to another view and return
+                        // instead of toggling a tab. Key 8 picks its target by vipMode.
+                        if (focusGroup == 0)
+                        {
+                            GameScreen.renderer
+                                    .play(2);
+                            return;
+                        }
+                        ((ListBox) cursor).toggle();
+                        applyTab((ListBox) cursor, false);
+                    }
+                }
+                if (Input.isPressed(8))
+                {
+                    Entity cursor = groups[focusGroup].cells[groups[focusGroup].focusRow][groups[focusGroup].focusCol];
+                    if ((cursor != null) && (cursor.getKind() == 5))
+                    {
+                        if (focusGroup == 0)
+                        {
+                            if (Options.vipMode)
+                            {
+                                GameScreen.renderer
+                                        .play(0);
+                            }
+                            else
+                            {
+                                GameScreen.renderer.play(3);
+                            }
+                            return;
+                        }
+                        ((ListBox) cursor).toggle();
+                        applyTab((ListBox) cursor, false);
+                    }
+                }
+                if (Input.isPressed(20480))
+                {
+                    // In group 1 the cell at column 0, row 1 acts as the key-driven confirm. Case
+                    // 5 asks a yes/no question here instead of starting the progress bar directly.
+                    if ((focusGroup == 1) && (focus.colIndex == 0)
+                            && (focus.rowIndex == 1))
+                    {
+                        int materialType = -1;
+                        short materialType1 = -1;
+                        if (materialSlot.getCard() != null)
+                        {
+                            materialType = materialSlot.getCard().getType();
+                            if (materialType == 8)
+                            {
+                                short[][] stats = CardData.stats;
+                                int[] codes = materialSlot.getCard().codes;
+                            }
+                            else
+                            {
+                                materialType1 = CardData.kinds[materialSlot.getCard().codes[1]][0];
+                            }
+                        }
+                        switch (Card.evaluate(GameMain.player, equipSlot.getCard(), materialSlot.getCard(), false, scrollSlot.getCard()))
+                        {
+                            case 0:
+                                MessageBox.show("#Equip_Red#材料不足!");
+                                applyTab(tabBar, true);
+                                break;
+                            case 1:
+                                MessageBox.show("#Equip_Red#镶嵌部位不对!");
+                                break;
+                            case 2:
+                                MessageBox.show("#Equip_Red#金钱不足");
+                                break;
+                            case 5:
+                                if (materialType == 8)
+                                {
+                                    BattleScreen.showDialog("是否镶嵌?|@是|@否");
+                                }
+                                else if (materialType1 == 0)
+                                {
+                                    BattleScreen.showDialog("是否强化?|@是|@否");
+                                }
+                                else
+                                {
+                                    BattleScreen.showDialog("是否强化?|@是|@否");
+                                }
+                                break;
+                            case 6:
+                                if (materialType1 == 0)
+                                {
+                                    MessageBox.show("强化等级已满|无法强化");
+                                }
+                                else
+                                {
+                                    MessageBox.show("镶嵌等级已满|无法镶嵌");
+                                }
+                                break;
+                            case 7:
+                                MessageBox.show("#Equip_Red#装备无符文镶嵌孔洞|#Equip_Red#无法镶嵌");
+                                break;
+                            case 8:
+                                MessageBox.show("#Equip_Red#装备符文镶嵌孔洞已满|#Equip_Red#无法镶嵌");
+                                break;
+                            case 9:
+                                MessageBox.show("#Equip_Red#诅咒装备不能进行强化镶嵌!|#Equip_Red#需要净化!");
+                                break;
+                        }
+                        // Return so the remaining key checks do not also handle this key press.
+                        return;
+                    }
+                    else if ((focus.getKind() == 4)
+                            && (((CardSlot) focus).getCard() != null))
+                    {
+                        deselectAll();
+                        short[] anchor = focus.bounds.getAnchor(3);
+                        Card card = ((CardSlot) focus).getCard();
+                        // Confirming on a filled enhance slot jumps the grid to the matching tab
+                        // and card. On a grid card it shows a placement hint instead.
+                        if (focusGroup == 1)
+                        {
+                            autoFillSlot(groups[1].focusCol,
+                                    groups[1].focusRow, card);
+                        }
+                        else
+                        {
+                            switch (((CardSlot) focus).getCard().getType())
+                            {
+                                case 4:
+                                    BattleScreen.showTargetHint(
+                                            "@放置宝石符石栏|@取消", anchor[0], anchor[1]);
+                                    break;
+                                case 8:
+                                    BattleScreen.showTargetHint(
+                                            "@放置宝石符石栏|@取消", anchor[0], anchor[1]);
+                                    break;
+                                case 10:
+                                    BattleScreen.showTargetHint("@放置装备栏|@取消",
+                                            anchor[0], anchor[1]);
+                                    break;
+                            }
+                        }
+                    }
+                    else if ((focusGroup == 1)
+                            && (focus.getKind() == 4 && ((CardSlot) focus)
+                            .getCard() == null))
+                    {
+                        // An empty enhance slot opens its matching tab with a default card
+                        // focused.
+                        autoFillSlot(groups[1].focusCol,
+                                groups[1].focusRow, null);
+                    }
+                }
+                Input.isPressed(4);
+                Input.isPressed(8);
+                Input.isPressed(1);
+                Input.isPressed(2);
+            }
+        }
+    }
+}

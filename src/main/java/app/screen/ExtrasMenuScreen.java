@@ -1,0 +1,559 @@
+package app.screen;
+
+import android.pay.PaymentManager;
+import app.game.GameMain;
+import app.game.Gfx;
+import app.game.Strings;
+import app.game.ads.AdManager;
+import app.game.data.TextIds;
+import app.game.input.Input;
+import app.game.res.Palette;
+import com.mr.anhei.small.ad.Diablo3_Small_ad;
+import com.ui.overlay.Bounds;
+import com.ui.overlay.ImageView;
+import com.ui.overlay.MapData;
+import com.ui.overlay.MapTile;
+import com.ui.overlay.MessageDialog;
+import com.ui.particle.ParticleEmitter;
+import com.ui.particle.ParticleSprite;
+import platform.graphics.Graphics;
+import platform.graphics.Image;
+
+/**
+ * Main menu. Buttons slide in one after another, two image links rise from the bottom, and the
+ * fire backdrop lives in static fields that CreditsScreen also draws.
+ */
+public final class ExtrasMenuScreen implements Screen
+{
+    public static boolean showAd = false;
+
+    public static String adUrl;
+
+    public static Image titleImage;
+
+    public static ParticleEmitter particles;
+
+    public static Image[] fireImages;
+
+    static Image menuBackground;
+
+    static Bounds viewport;
+
+    public static int counter = 0;
+
+    public static Image moreGameImage;
+
+    public static Image moreGameHighlight;
+
+    public static Image rateImage;
+
+    public static Image rateHighlight;
+
+    boolean moreGameClicked = false;
+
+    boolean rateClicked = false;
+
+    MapTile levelsButton;
+
+    MapTile optionsButton;
+
+    MapTile aboutButton;
+
+    MapTile scoresButton;
+
+    MapTile startButton;
+
+    MapTile payButton;
+
+    MapTile musicToggle;
+
+    public ImageView moreGameButton;
+
+    public ImageView rateButton;
+
+    public static int[] waveTable;
+
+    public static int waveIndex;
+
+    public static int[] offsets;
+
+    /**
+     * Counts entries. The ad flag is tested before the increment, so it is set on entries 1, 6, 11
+     * and so on (count 0, 5, 10).
+     */
+    public static int initCount;
+
+    /**
+     * blinkTimer is declared further down without an initialiser; assigning it here before that
+     * declaration is legal, and the 0 stands.
+     */
+    static
+    {
+        waveTable = new int[]
+                {
+                        0, 1, 2, 3, 4, 5, 4, 3, 2, 1
+                };
+        waveIndex = 0;
+        offsets = new int[]
+                {
+                        -2, -1, 0, 1, 2, 1, 0, -1
+                };
+        blinkTimer = 0;
+    }
+
+    /**
+     * Static copy of the drift step in update, usable without an instance.
+     */
+    public static void updateParticles()
+    {
+        ExtrasMenuScreen.particles.update();
+        int chance = Gfx.random(0, 100);
+        // Only results 0 to 2 move drift to the next offset.
+        if (chance > 2)
+        {
+            return;
+        }
+
+        ++ExtrasMenuScreen.waveIndex;
+        if (ExtrasMenuScreen.waveIndex > ExtrasMenuScreen.offsets.length - 1)
+        {
+            ExtrasMenuScreen.waveIndex = 0;
+        }
+
+        ExtrasMenuScreen.particles.drift
+                = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+    }
+
+    /**
+     * Needs menuBackground and particles from enter; CreditsScreen draws through this.
+     */
+    public static void drawBackdrop(Graphics g)
+    {
+        g.drawImage(ExtrasMenuScreen.menuBackground, 0, 0, 0);
+        ExtrasMenuScreen.particles.draw(g);
+    }
+
+    /**
+     * Any exception from opening the link is swallowed, and the menu carries on.
+     */
+    private static void openUrl()
+    {
+        try
+        {
+            Diablo3_Small_ad.instance.openUrl(adUrl);
+        }
+        catch (Exception ignored)
+        {}
+    }
+
+    static int blinkTimer;
+
+    @Override
+    public final void handleInput(int keyCode, int type, byte actionFlag)
+    {
+        // The order decides who gets the event: the music toggle while visible, then options,
+        // levels, about and scores. Only the first one that accepts it acts.
+        if (musicToggle.isVisible()
+
+                && musicToggle.handleInput(keyCode, type, actionFlag))
+        {
+            if (actionFlag == 1)
+            {
+                // Dismissing the toggle starts the slide-in chain: levels becomes visible, and
+                // update reveals the rest as each one arrives.
+                musicToggle.setVisible(false);
+                levelsButton.setVisible(true);
+                GameMain.music.play(Palette.TOGGLE);
+            }
+        }
+        else if (optionsButton.handleInput(keyCode, type, actionFlag))
+        {
+            if (actionFlag == 1)
+            {
+                GameMain.setScreen(21);
+            }
+        }
+        else if (levelsButton.handleInput(keyCode, type, actionFlag))
+        {
+            if (actionFlag == 1)
+            {
+                GameMain.setScreen(16);
+            }
+        }
+        else if (aboutButton.handleInput(keyCode, type, actionFlag))
+        {
+            if (actionFlag == 1)
+            {
+                GameMain.setScreen(9);
+            }
+        }
+        else if (scoresButton.handleInput(keyCode, type, actionFlag))
+        {
+            if (actionFlag == 1)
+            {
+                GameMain.setScreen(10);
+            }
+        }
+        else
+        {
+            // The start button opens a quit confirmation whose confirm button disposes the game
+            // through QuitDialogListener.
+            if (startButton.handleInput(keyCode, type, actionFlag)
+                    && actionFlag == 1)
+            {
+                MessageDialog dialog = new MessageDialog();
+                dialog.setMessage(Strings.get(TextIds.EXIT_PROMPT) + "?");
+                dialog.addButton(Strings.get(TextIds.CONFIRM), 0,
+                        new QuitDialogListener());
+                dialog.addButton(Strings.get(TextIds.CANCEL), 2,
+                        new CancelDialogListener());
+                dialog.show();
+            }
+
+            // keyCode and type are passed as the point to test. These link checks run even when
+            // the start button has just taken the event. Flag 0 marks the press for the highlight
+            // image, and flag 1 opens the link and clears the mark.
+            if (this.rateButton.bounds.contains(keyCode, type))
+            {
+                if (actionFlag == 1)
+                {
+                    adUrl = "https://play.google.com/store/apps/details?id=com.mr.anhei.small.ad";
+                    openUrl();
+                    this.rateClicked = false;
+                }
+
+                if (actionFlag == 0)
+                {
+                    this.rateClicked = true;
+                }
+            }
+            else if (this.moreGameButton.bounds.contains(keyCode, type))
+            {
+                if (actionFlag == 1)
+                {
+                    adUrl = "http://apps.example/android?language=en&tag=moregames";
+                    openUrl();
+                    this.moreGameClicked = false;
+                }
+
+                if (actionFlag == 0)
+                {
+                    this.moreGameClicked = true;
+                }
+            }
+            else if (this.payButton != null
+                    && this.payButton.handleInput(keyCode, type, actionFlag)
+                    && actionFlag == 1)
+            {
+                PaymentManager payment = GameMain.payment;
+            }
+        }
+    }
+
+    @Override
+    public final void render(Graphics g)
+    {
+        // blinkTimer cycles 0 to 22, one step per render; values 0 to 5, 6 of the 23 frames, use
+        // the darker fill.
+        if (++blinkTimer >= 23)
+        {
+            blinkTimer = 0;
+        }
+        g.drawImage(ExtrasMenuScreen.menuBackground, 0,
+                0, 0);
+        ExtrasMenuScreen.particles.draw(g);
+
+        levelsButton.draw(g);
+        optionsButton.draw(g);
+        aboutButton.draw(g);
+
+        scoresButton.draw(g);
+        startButton.draw(g);
+        // Highlight images swap in while pressed, as marked by handleInput with flag 0.
+        if (moreGameClicked)
+        {
+            moreGameButton.setImage(ExtrasMenuScreen.moreGameHighlight);
+
+        }
+        else
+        {
+            moreGameButton.setImage(ExtrasMenuScreen.moreGameImage);
+        }
+        if (rateClicked)
+        {
+            rateButton.setImage(ExtrasMenuScreen.rateHighlight);
+        }
+        else
+        {
+            rateButton.setImage(ExtrasMenuScreen.rateImage);
+        }
+
+        // The link buttons are drawn only while startButton.shown is set.
+        if (this.startButton.shown)
+        {
+            this.moreGameButton.draw(g);
+            this.rateButton.draw(g);
+        }
+
+        if (GameMain.payment != null)
+        {
+            payButton.draw(g);
+        }
+        if (musicToggle.isVisible())
+        {
+            // blink the highlight over a 23-frame cycle
+            if (blinkTimer <= 5)
+            {
+                g.fillAlphaRect(0, musicToggle.bounds.getY(), 640
+                        , musicToggle.bounds.getHeight(),
+                        0x9F000000);
+            }
+            else
+            {
+                g.fillAlphaRect(0, musicToggle.bounds.getY(), 640
+                        , musicToggle.bounds.getHeight(),
+                        0x7F000000);
+            }
+        }
+        musicToggle.draw(g);
+
+        // The ad shows once per flagged entry, after the rate button finishes its slide; clearing
+        // showAd first keeps it from repeating.
+        if (ExtrasMenuScreen.showAd
+                && this.rateButton.isArrived())
+        {
+            ExtrasMenuScreen.showAd = false;
+            Diablo3_Small_ad ad = Diablo3_Small_ad.instance;
+            Diablo3_Small_ad.showAd();
+        }
+    }
+
+    @Override
+    public final void update()
+    {
+        ExtrasMenuScreen.particles.update();
+        int chance = Gfx.random(0, 100);
+        if (chance <= 2)
+        {
+            ExtrasMenuScreen.waveIndex++;
+            if (ExtrasMenuScreen.waveIndex > ExtrasMenuScreen.offsets.length - 1)
+            {
+                ExtrasMenuScreen.waveIndex = 0;
+            }
+
+            ExtrasMenuScreen.particles.drift = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+        }
+
+        // Each button turns visible when the one before it arrives: levels, options, about,
+        // scores, start, then pay.
+        if (this.levelsButton.isVisible()
+                && this.levelsButton.isArrived())
+        {
+            if (!this.optionsButton.isVisible())
+            {
+                this.optionsButton.setVisible(true);
+            }
+        }
+
+        if (this.optionsButton.isArrived())
+        {
+            if (!this.aboutButton.isVisible())
+            {
+                this.aboutButton.setVisible(true);
+            }
+        }
+
+        if (this.aboutButton.isArrived())
+        {
+            if (!this.scoresButton.isVisible())
+            {
+                this.scoresButton.setVisible(true);
+            }
+        }
+
+        if (this.scoresButton.isArrived())
+        {
+            if (!this.startButton.isVisible())
+            {
+                this.startButton.setVisible(true);
+            }
+        }
+
+        // payButton is created in enter only under this same payment test.
+        if (GameMain.payment != null
+                && (this.startButton.isArrived())
+                && !this.payButton.isVisible())
+        {
+            this.payButton.setVisible(true);
+        }
+    }
+
+    @Override
+    public final void exit()
+    {
+        // Drops the link images so the next enter reloads them. Background, fire frames and
+        // particles stay static for reuse.
+        AdManager.clear();
+        ExtrasMenuScreen.titleImage = null;
+        ExtrasMenuScreen.moreGameImage = null;
+        ExtrasMenuScreen.moreGameHighlight = null;
+        ExtrasMenuScreen.rateImage = null;
+        ExtrasMenuScreen.rateHighlight = null;
+        this.moreGameButton = null;
+        this.rateButton = null;
+    }
+
+    @Override
+    public final void enter()
+    {
+        if (initCount % 5 == 0)
+        {
+            showAd = true;
+        }
+
+        initCount++;
+        System.gc();
+        if (moreGameImage == null)
+        {
+            moreGameImage = Gfx.loadImage("moregame");
+        }
+        if (moreGameHighlight == null)
+        {
+            moreGameHighlight = Gfx.loadImage("moregame1");
+        }
+        if (rateImage == null)
+        {
+            rateImage = Gfx.loadImage("rate");
+        }
+        if (rateHighlight == null)
+        {
+            rateHighlight = Gfx.loadImage("rate1");
+        }
+        this.moreGameButton = new ImageView(moreGameImage);
+        this.rateButton = new ImageView(rateImage);
+
+        // Rate sits at x -3 (width 180) and more-games at x 200 (width 250), both at y 280 with
+        // height 50; each slides up from y 360.
+        this.moreGameButton.bounds.set(200, 280, 250, 50);
+        this.rateButton.bounds.set(-3, 280, 180, 50);
+
+        moreGameButton.slideFrom(moreGameButton.bounds.getX(),
+                (short) 360, moreGameButton.bounds.getWidth(),
+                moreGameButton.bounds.getHeight(), 5);
+
+        rateButton.slideFrom(rateButton.bounds.getX(),
+                (short) 360,
+                rateButton.bounds.getWidth(), rateButton.bounds.getHeight(), 5);
+
+        GameMain.overlayState = 0;
+        GameMain.music.play(Palette.MAIN_MENU);
+        if (viewport == null)
+        {
+            // Built once from MapData.rect(24, 5) and kept across entries.
+            viewport = new Bounds(MapData.rect(24, 5));
+        }
+
+        if (ExtrasMenuScreen.menuBackground == null)
+        {
+            ExtrasMenuScreen.menuBackground = Gfx.loadImage("mainmenu");
+        }
+
+        GameMain.audio.state = 0;
+
+        Input.reset();
+        if (ExtrasMenuScreen.fireImages == null)
+        {
+            ExtrasMenuScreen.fireImages = new Image[6];
+            int frame;
+
+            for (frame = 0; frame < 6; ++frame)
+            {
+                ExtrasMenuScreen.fireImages[frame] = Gfx.loadImage("fire" + frame);
+            }
+        }
+
+        // The emitter is created once; later entries keep it running with its current drift.
+        if (ExtrasMenuScreen.particles == null)
+        {
+            ExtrasMenuScreen.particles = new ParticleEmitter(50, 20, 1, 150);
+            ExtrasMenuScreen.particles.sprite = new ParticleSprite(ExtrasMenuScreen.fireImages,
+                    ExtrasMenuScreen.waveTable);
+            ExtrasMenuScreen.particles.area = new Bounds(0,
+                    360, 640, 0);
+            ExtrasMenuScreen.particles.velocity = -2;
+            ExtrasMenuScreen.waveIndex = Gfx.random(0,
+                    ExtrasMenuScreen.offsets.length - 1);
+            ExtrasMenuScreen.particles.drift
+                    = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+        }
+        // Levels, options and pay slide in from the left at x = -width; about, scores and start
+        // come from the right edge at x 640.
+        levelsButton = new MapTile(24, 1,
+                '\0');
+        levelsButton.setClickSound(Palette.BUTTON);
+        levelsButton.setVisible(false);
+        levelsButton.slideFrom(
+                (short) -levelsButton.bounds.getWidth(),
+                levelsButton.bounds.getY(), levelsButton.bounds.getWidth(), levelsButton.bounds
+                        .getHeight(), 3);
+
+        optionsButton = new MapTile(24, 2,
+                '\0');
+        optionsButton.setClickSound(Palette.BUTTON);
+        optionsButton.setVisible(false);
+
+        optionsButton.slideFrom(
+                (short) -optionsButton.bounds.getWidth(),
+                optionsButton.bounds.getY(), optionsButton.bounds.getWidth(),
+                optionsButton.bounds.getHeight(), 3);
+
+        aboutButton = new MapTile(43, 3,
+                '\0');
+        aboutButton.setClickSound(Palette.BUTTON);
+        aboutButton.setVisible(false);
+
+        aboutButton.slideFrom(
+                (short) 640, aboutButton.bounds.getY(),
+                aboutButton.bounds.getWidth(), aboutButton.bounds.getHeight(), 3);
+
+        scoresButton = new MapTile(43, 1,
+                '\0');
+        scoresButton.setClickSound(Palette.BUTTON);
+        scoresButton.setVisible(false);
+
+        scoresButton.slideFrom(
+                (short) 640, scoresButton.bounds.getY(),
+                scoresButton.bounds.getWidth(), scoresButton.bounds.getHeight(), 3);
+
+        startButton = new MapTile(43, 2,
+                '\0');
+        startButton.setClickSound(Palette.BUTTON);
+        startButton.setVisible(false);
+
+        startButton.slideFrom(
+                (short) 640, startButton.bounds.getY(),
+                startButton.bounds.getWidth(), startButton.bounds.getHeight(), 3);
+
+        if (GameMain.payment != null)
+        {
+            payButton = new MapTile(24, 3,
+                    '\0');
+            payButton.setClickSound(Palette.BUTTON);
+            payButton.setVisible(false);
+            payButton.slideFrom(
+                    (short) -payButton.bounds.getWidth(), payButton.bounds.getY(),
+                    payButton.bounds.getWidth(), payButton.bounds.getHeight(), 3);
+        }
+
+        musicToggle = new MapTile(24, 4,
+                '\0');
+        // Without the prompt flag, the toggle is hidden and the chain starts at once. The flag is
+        // cleared after use, so only the entry right after it is set shows the toggle.
+        if (!SoundSettings.promptShown)
+        {
+            musicToggle.setVisible(false);
+            levelsButton.setVisible(true);
+        }
+        SoundSettings.promptShown = false;
+    }
+}

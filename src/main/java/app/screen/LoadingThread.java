@@ -1,0 +1,130 @@
+package app.screen;
+
+import app.game.Assets;
+import app.game.GameMain;
+import com.ui.engine.anim.Theme;
+import com.ui.engine.level.Level;
+import com.ui.engine.level.LevelData;
+import com.ui.state.LevelState;
+
+/**
+ * Raises owner.progress by one at least every 20 ms and runs each loading stage at a fixed step:
+ * 1, 22, 43, 64, 85. A full run is 100 steps, about 2 seconds.
+ */
+final class LoadingThread extends Thread
+{
+    final LoadingScreen owner;
+
+    LoadingThread(LoadingScreen screen)
+    {
+        super();
+        this.owner = screen;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            while (this.owner.progress < 100)
+            {
+                // Each step lasts at least 20 ms; stage work that takes longer only delays the
+                // next step.
+                long deadline = System.currentTimeMillis() + 20;
+                System.currentTimeMillis();
+                int index = 0;
+                ++this.owner.progress;
+                if (this.owner.progress == 1)
+                {
+                    GameMain.releaseLevel(false);
+                }
+                else if (this.owner.progress == 22)
+                {
+                    // Level data must load here (22) before the animation ids are listed at 43 and
+                    // handed to Theme.load at 64.
+                    LevelData data = LevelData.create();
+                    data.load(GameMain.currentLevel);
+                    GameMain.level = new Level(data);
+                }
+                else if (this.owner.progress == 43)
+                {
+                    // Bitset length is animationCount/64 + 1, e.g. 130 ids give 3 longs; each id
+                    // in levelAnimations must fit inside it or indexing throws.
+                    int level = GameMain.currentLevel; // game level
+
+                    // mark the level's animations in a bit set, then list them in ascending order
+                    long[] used = new long
+                            [(Assets.animationCount / 64) + 1];
+
+                    int i;
+                    for (i = 0; i < used.length; ++i)
+                    {
+                        used[i] = 0;
+                    }
+
+                    short base = Assets.baseAnimation;
+                    for (i = Assets.levelAnimations[level].length - 1; i >= 0; --i)
+                    {
+                        short animation = Assets.levelAnimations[level][i];
+                        used[animation / 64] |= 1L << (animation % 64);
+                    }
+
+                    // The first pass counts set bits so ids is sized exactly; the second fills it
+                    // in ascending order, listing each repeated id once.
+                    int count = 0;
+                    for (int id = 0; id < Assets.animationCount; ++id)
+                    {
+                        if ((used[id / 64] & (1L << (id % 64))) != 0)
+                        {
+                            ++count;
+                        }
+                    }
+
+                    int[] ids = new int[count];
+                    int id = 0;
+                    while (id < Assets.animationCount)
+                    {
+                        if ((used[id / 64] & (1L << (id % 64))) != 0)
+                        {
+                            ids[index] = id;
+                            ++index;
+                        }
+
+                        ++id;
+                    }
+
+                    GameMain.animationIds = ids;
+                }
+                else if (this.owner.progress == 64)
+                {
+                    Theme.load("animation.bin", GameMain.animationIds,
+                            Assets.animationIndex, Assets.animationData);
+                    Theme.data = Assets.animationData;
+                }
+                else if (this.owner.progress == 85)
+                {
+                    LevelState.init(GameMain.currentLevel);
+                    Assets.loadLevel(GameMain.currentLevel);
+                }
+                else if (this.owner.progress == 96)
+                {
+                    this.owner.progress = 96;
+                }
+
+                System.currentTimeMillis();
+                // Waits with yield until the step's 20 ms deadline passes.
+                while (deadline > System.currentTimeMillis())
+                {
+                    Thread.yield();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            // An exception ends the loop with progress below 100, so the loading screen does not
+            // hand over.
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,50 @@
+package app.screen;
+
+import app.game.GameMain;
+import app.game.Gfx;
+import platform.graphics.Graphics;
+import platform.graphics.Image;
+
+public final class LogoScreen implements Screen
+{
+    private static Image image;
+
+    private static int frames;
+
+    @Override
+    public final void handleInput(int keyCode, int type, byte actionFlag)
+    {
+    }
+
+    @Override
+    public final void render(Graphics g)
+    {
+        g.clipRect(0, 0, 640, 360);
+        g.drawImage(image, 320, 180, 3);
+    }
+
+    @Override
+    public final void update()
+    {
+        frames++;
+        // frames is static and reset in enter, so the logo gives way to screen 22 on the 11th
+        // update.
+        if (frames > 10)
+        {
+            GameMain.setScreen(22);
+        }
+    }
+
+    @Override
+    public final void exit()
+    {
+        image = null;
+    }
+
+    @Override
+    public final void enter()
+    {
+        image = Gfx.loadImage("logo");
+        frames = 0;
+    }
+}

@@ -1,0 +1,60 @@
+package app.screen;
+
+import app.game.GameMain;
+import app.game.Gfx;
+import app.game.data.Messages;
+import app.game.input.Input;
+import platform.graphics.Graphics;
+
+/**
+ * Asks whether to turn music on; both answer keys lead to screen 2, and nothing here changes a
+ * setting.
+ */
+public final class SoundPromptScreen implements Screen
+{
+
+    @Override
+    public final void handleInput(int keyCode, int type, byte actionFlag)
+    {
+
+    }
+
+    @Override
+    public final void render(Graphics g)
+    {
+        g.setColor(0);
+        GameMain.clearScreen(g, 0);
+
+        Gfx.drawText(g, "是否开启音乐?", 320, 180, 33,
+                0xFFE45F, 0x444444);
+        Gfx.drawText(g, "(关闭音乐可以提高游戏速度)", 320, 198, 33, 0xFFE45F, 0x444444);
+        // Soft-key labels sit in the bottom corners: index 0 at x 0, index 1 at x 640.
+        Gfx.drawText(g, Messages.softKeys[0], 0, 360, 36, 0xFFE45F, 0x444444);
+        Gfx.drawText(g, Messages.softKeys[1], 640, 360, 40, 0xFFE45F, 0x444444);
+    }
+
+    @Override
+    public final void update()
+    {
+        if (Input.isPressed(20480))
+        {
+            GameMain.setScreen(2);
+        }
+        else if (Input.isPressed(8192))
+        {
+            GameMain.setScreen(2);
+        }
+
+    }
+
+    @Override
+    public final void exit()
+    {
+
+    }
+
+    @Override
+    public final void enter()
+    {
+    }
+}
