@@ -3,16 +3,16 @@ package app.deck;
 import app.game.Fonts;
 import app.game.GameMain;
 import app.game.Gfx;
-import app.game.Sfx;
+import app.game.audio.SoundPlayer;
 import app.game.Strings;
-import app.gfx.Palette;
-import app.input.Input;
+import app.game.res.Palette;
+import app.game.input.Input;
 import app.game.core.PlayerData;
 import app.game.core.Renderable;
 import app.game.log.EventLog;
 import app.screen.GameScreen;
 import app.text.TextIds;
-import base.ui.gfx.Graphics;
+import platform.graphics.Graphics;
 import com.game.card.Card;
 import com.game.card.CardData;
 import com.game.card.CardSetA;
@@ -682,7 +682,7 @@ public final class DeckScreen extends BaseScreen {
         this.tab4Button = (MapTile) slotGroups[0].add(new MapTile(1, 3, (char) 0));
         this.quitButton = (MapTile) slotGroups[0].add(new MapTile(1, 4, (char) 0));
         this.helpButton = new MapTile(1, 15, (char) 0);
-        this.helpButton.setColor(Palette.buttonStyle);
+        this.helpButton.setColor(Palette.defaultPalette);
         slotGroups[0].addWidget(new Follower(2, 1));
         slotGroups[0].addWidget(new Follower(3, 1));
         attackLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
@@ -739,14 +739,14 @@ public final class DeckScreen extends BaseScreen {
         countLabel = new TextLabel(4, 7, GameMain.dialogFont, 0);
         minusButton = new MapTile(4, 3, (char) 0);
         plusButton = new MapTile(4, 4, (char) 0);
-        minusButton.setColor(Palette.buttonStyle);
-        plusButton.setColor(Palette.buttonStyle);
+        minusButton.setColor(Palette.defaultPalette);
+        plusButton.setColor(Palette.defaultPalette);
         valueLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
         selectedCard = new CardSlot(4, 6, null);
         confirmButton = new MapTile(4, 9, (char) 0);
         resetButton = new MapTile(4, 5, (char) 0);
-        confirmButton.setColor(Palette.buttonStyle);
-        resetButton.setColor(Palette.buttonStyle);
+        confirmButton.setColor(Palette.defaultPalette);
+        resetButton.setColor(Palette.defaultPalette);
         this.dialogPanel = new Follower(2, 26, 129);
         this.dialogPanel.bounds.setRect(0, 0, 640, 360);
         this.dialogPanel.setState(1);
@@ -1042,8 +1042,8 @@ public final class DeckScreen extends BaseScreen {
                                 short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                 if (consumeFromStock(card)) {
                                     if (GameMain.sfx != null) {
-                                        Sfx sfx = GameMain.sfx;
-                                        Sfx.play(Sfx.clickSound);
+                                        SoundPlayer sfx = GameMain.sfx;
+                                        sfx.play(SoundPlayer.clickSound);
                                     }
                                     Inventory.items.get(String.valueOf(identifierId));
                                     // The key is rebuilt after consumption to report the stock
@@ -1305,21 +1305,21 @@ public final class DeckScreen extends BaseScreen {
             }
             boolean confirmHandled;
             if (ShopScreen.open) {
-                if (Input.pressed(1)) {
+                if (Input.isPressed(1)) {
                     ShopScreen.moveUp();
                     confirmHandled = true;
-                } else if (Input.pressed(2)) {
+                } else if (Input.isPressed(2)) {
                     ShopScreen.moveDown();
                     confirmHandled = true;
-                } else if (Input.pressed(4)) {
+                } else if (Input.isPressed(4)) {
                     confirmHandled = true;
-                } else if (Input.pressed(8)) {
+                } else if (Input.isPressed(8)) {
                     confirmHandled = true;
-                } else if (Input.pressed(8192)) {
+                } else if (Input.isPressed(8192)) {
                     ShopScreen.open = false;
                     Layouter.release(BattleScreen.layoutId);
                     confirmHandled = false;
-                } else if (Input.pressed(20480)) {
+                } else if (Input.isPressed(20480)) {
                     // The last menu entry is always Cancel, as built by the ShopScreen.showMenu
                     // strings. Cursor 0 is OK, which sells the chosen quantity.
                     if (ShopScreen.itemCount - 1 == ShopScreen.cursor) {
@@ -1352,21 +1352,21 @@ public final class DeckScreen extends BaseScreen {
             }
             boolean menuHandled;
             if (BattleScreen.open) {
-                if (Input.pressed(1)) {
+                if (Input.isPressed(1)) {
                     BattleScreen.moveUp();
                     menuHandled = true;
-                } else if (Input.pressed(2)) {
+                } else if (Input.isPressed(2)) {
                     BattleScreen.moveDown();
                     menuHandled = true;
-                } else if (Input.pressed(4)) {
+                } else if (Input.isPressed(4)) {
                     menuHandled = true;
-                } else if (Input.pressed(8)) {
+                } else if (Input.isPressed(8)) {
                     menuHandled = true;
-                } else if (Input.pressed(8192)) {
+                } else if (Input.isPressed(8192)) {
                     BattleScreen.open = false;
                     Layouter.release(BattleScreen.layoutId);
                     menuHandled = true;
-                } else if (Input.pressed(20480)) {
+                } else if (Input.isPressed(20480)) {
                     // The last entry is Cancel. The cursor positions below follow the order of the
                     // "|"-separated, "@"-prefixed entries passed to BattleScreen.showMenu further
                     // down.
@@ -1539,8 +1539,8 @@ public final class DeckScreen extends BaseScreen {
                                     short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                     if (consumeFromStock(card)) {
                                         if (GameMain.sfx != null) {
-                                            Sfx sfx = GameMain.sfx;
-                                            Sfx.play(Sfx.clickSound);
+                                            SoundPlayer sfx = GameMain.sfx;
+                                            sfx.play(SoundPlayer.clickSound);
                                         }
                                         Inventory.items.get(String.valueOf(identifierId));
                                         String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
@@ -1571,18 +1571,18 @@ public final class DeckScreen extends BaseScreen {
             }
             boolean overlayHandled;
             if (overlayPanel.isVisible()) {
-                if (Input.pressed(1)) {
+                if (Input.isPressed(1)) {
                     overlayHandled = true;
-                } else if (Input.pressed(2)) {
+                } else if (Input.isPressed(2)) {
                     overlayHandled = true;
-                } else if (Input.pressed(4) || Input.held(4)) {
+                } else if (Input.isPressed(4) || Input.held(4)) {
                     this.quantity--;
                     if (this.quantity <= 0) {
                         this.quantity = ((CardSlot) selected).getCard().getCount();
                     }
                     countLabel.setText(String.valueOf(this.quantity));
                     overlayHandled = true;
-                } else if (Input.pressed(8) || Input.held(8)) {
+                } else if (Input.isPressed(8) || Input.held(8)) {
                     this.quantity++;
                     if (this.quantity > ((CardSlot) selected).getCard().getCount()) {
                         this.quantity = 1;
@@ -1590,9 +1590,9 @@ public final class DeckScreen extends BaseScreen {
                     countLabel.setText(String.valueOf(this.quantity));
                     overlayHandled = true;
                 } else {
-                    if (Input.pressed(8192)) {
+                    if (Input.isPressed(8192)) {
                         resetTurn(false);
-                    } else if (Input.pressed(20480)) {
+                    } else if (Input.isPressed(20480)) {
                         resetTurn(false);
                         Card card = ((CardSlot) selected).getCard();
                         short[] screenPos = selected.bounds.getScreenPos(3);
@@ -1606,7 +1606,7 @@ public final class DeckScreen extends BaseScreen {
             if (overlayHandled) {
                 return;
             }
-            if (Input.pressed(4)) {
+            if (Input.isPressed(4)) {
                 // cells are indexed [row][col], so the cursor's row comes first.
                 Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
                 if (entity != null && entity.getKind() == 5) {
@@ -1620,7 +1620,7 @@ public final class DeckScreen extends BaseScreen {
                     applyFilter((ListBox) entity, false);
                 }
             }
-            if (Input.pressed(8)) {
+            if (Input.isPressed(8)) {
                 Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
                 if (entity != null && entity.getKind() == 5) {
                     if (activeGroup == 0) {
@@ -1632,7 +1632,7 @@ public final class DeckScreen extends BaseScreen {
                     applyFilter((ListBox) entity, false);
                 }
             }
-            if (Input.pressed(20480)) {
+            if (Input.isPressed(20480)) {
                 if (selected.getKind() == 4 && ((CardSlot) selected).getCard() != null) {
                     refreshPreview();
                     short[] screenPos = selected.bounds.getScreenPos(3);
@@ -1698,16 +1698,16 @@ public final class DeckScreen extends BaseScreen {
         super.update();
         // Direction presses may have moved the cursor in the base update, so the diff labels are
         // recomputed after it.
-        if (Input.pressed(4)) {
+        if (Input.isPressed(4)) {
             updateStatDiff();
         }
-        if (Input.pressed(8)) {
+        if (Input.isPressed(8)) {
             updateStatDiff();
         }
-        if (Input.pressed(1)) {
+        if (Input.isPressed(1)) {
             updateStatDiff();
         }
-        if (Input.pressed(2)) {
+        if (Input.isPressed(2)) {
             updateStatDiff();
         }
     }

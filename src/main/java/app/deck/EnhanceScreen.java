@@ -5,8 +5,8 @@ import android.pay.PayHandler;
 import app.game.GameMain;
 import app.game.Gfx;
 import app.game.Strings;
-import app.input.Input;
-import app.res.Palette;
+import app.game.input.Input;
+import app.game.res.Palette;
 import app.screen.GameScreen;
 import app.text.TextIds;
 
@@ -30,7 +30,7 @@ import com.ui.overlay.SlotGroup;
 import com.ui.overlay.TextLabel;
 
 import engine.core.render.Font;
-import engine.core.render.Graphics;
+import platform.graphics.Graphics;
 
 import java.util.Hashtable;
 
@@ -109,7 +109,7 @@ public final class EnhanceScreen extends BaseScreen
         chatButton = (MapTile) groups[0].insert(new MapTile(1, 3, '\0'));
         mailButton = (MapTile) groups[0].insert(new MapTile(1, 4, '\0'));
         closeButton = new MapTile(1, 15, '\0');
-        closeButton.setActiveColor(Palette.ACCENT_COLOR);
+        closeButton.setActiveColor(Palette.defaultPalette);
 
         statusLabel = (TextLabel) groups[0].add(new TextLabel(10, 7,
                 GameMain.uiFont, 2));
@@ -126,7 +126,7 @@ public final class EnhanceScreen extends BaseScreen
                 0);
         confirmButton = new MapTile(10, 14, '\0');
         confirmButton.setVisible(false);
-        confirmButton.setActiveColor(Palette.ACCENT_COLOR);
+        confirmButton.setActiveColor(Palette.defaultPalette);
 
         tabBar = (ListBox) groups[2].insert(new ListBox(11, 3, 3, 38));
 
@@ -150,7 +150,7 @@ public final class EnhanceScreen extends BaseScreen
         {
             payButton = new Follower(10, 18);
             payButton.setVisible(true);
-            payButton.setActiveColor(Palette.ACCENT_COLOR);
+            payButton.setActiveColor(Palette.defaultPalette);
         }
 
         // Layout must run before fill and before focus is read from cells[0][0].

@@ -9,7 +9,7 @@ import app.game.actor.PortalActor;
 import app.game.actor.Renderable;
 import app.game.actor.TargetActor;
 import app.game.audio.SoundPlayer;
-import app.game.input.KeyState;
+import app.game.input.Input;
 import app.game.panel.MallPanel;
 import app.game.panel.PotionPanel;
 import app.game.panel.SkillTreePanel;
@@ -78,9 +78,9 @@ import com.engine.widget.Slot;
 import com.ui.overlay.TextLabel;
 import com.engine.widget.Touch;
 import com.engine.widget.Tween;
-import platform.display.Bitmap;
+import platform.graphics.Bitmap;
 import platform.display.GameCanvas;
-import platform.display.Graphics;
+import platform.graphics.Graphics;
 
 import android.util.Log;
 
@@ -405,7 +405,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         instance = this;
         deviceReady = true;
         effectPool = new EffectPool();
-        numberImage = Tools.loadImage("number");
+        numberImage = Gfx.loadImage("number");
         setState(17);
         resetSession();
         android.pay.a.c.a();
@@ -592,11 +592,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             player.locked = false;
         }
         comboTimer = 0;
-        Tools.clearImageCache();
-        suoImage = Tools.loadImage("suo");
-        buffIcon = Tools.loadImage("buf1");
-        shieldIcon = Tools.loadImage("buf2");
-        hasteIcon = Tools.loadImage("buf3");
+        Gfx.clearImageCache();
+        suoImage = Gfx.loadImage("suo");
+        buffIcon = Gfx.loadImage("buf1");
+        shieldIcon = Gfx.loadImage("buf2");
+        hasteIcon = Gfx.loadImage("buf3");
         sessionLoaded = true;
         levelClearing = false;
         tipLabel.clear();
@@ -628,19 +628,19 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (goodsBack == null) {
             goodsBack = new Bitmap[6];
             for (int i = 0; i < 6; i++) {
-                goodsBack[i] = Tools.loadImage("goodsback/" + (i + 1));
+                goodsBack[i] = Gfx.loadImage("goodsback/" + (i + 1));
             }
         }
         if (padImages == null) {
             padImages = new Bitmap[5];
             for (int i = 0; i < 5; i++) {
-                padImages[i] = Tools.loadImage("pad/anjian" + i);
+                padImages[i] = Gfx.loadImage("pad/anjian" + i);
             }
         }
         if (attackImages == null) {
             attackImages = new Bitmap[2];
             for (int i = 0; i < 2; i++) {
-                attackImages[i] = Tools.loadImage("pad/gongjijian" + i);
+                attackImages[i] = Gfx.loadImage("pad/gongjijian" + i);
             }
         }
         if (padButtons == null) {
@@ -652,7 +652,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (fireFrames == null) {
             fireFrames = new Bitmap[6];
             for (int i = 0; i < 6; i++) {
-                fireFrames[i] = Tools.loadImage("fire" + i);
+                fireFrames[i] = Gfx.loadImage("fire" + i);
             }
         }
         if (fireEmitter == null) {
@@ -688,16 +688,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             targetIcon.setVisible(false);
         }
         if (enemyBarFill == null) {
-            enemyBarFill = Tools.loadImage("xue_1");
-            enemyBarBack = Tools.loadImage("xue_2");
-            bossBarFill = Tools.loadImage("xue_3");
-            bossBarBack = Tools.loadImage("xue_4");
+            enemyBarFill = Gfx.loadImage("xue_1");
+            enemyBarBack = Gfx.loadImage("xue_2");
+            bossBarFill = Gfx.loadImage("xue_3");
+            bossBarBack = Gfx.loadImage("xue_4");
         }
         if (enemyFrameImage == null) {
-            enemyFrameImage = Tools.loadImage("enemy_kuang");
+            enemyFrameImage = Gfx.loadImage("enemy_kuang");
         }
         if (bossFrameImage == null) {
-            bossFrameImage = Tools.loadImage("boss_kuang");
+            bossFrameImage = Gfx.loadImage("boss_kuang");
         }
         if (enemyFrame == null) {
             enemyFrame = new Panel(38, 10);
@@ -715,8 +715,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (expFrames == null) {
             expFrames = new Bitmap[2];
-            expFrames[0] = Tools.loadImage("jinyancao");
-            expFrames[1] = Tools.loadImage("jinyancao1");
+            expFrames[0] = Gfx.loadImage("jinyancao");
+            expFrames[1] = Gfx.loadImage("jinyancao1");
         }
         if (expBar == null) {
             expBar = new ProgressBar(38, 22, 1, 1, expFrames, 3);
@@ -731,15 +731,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (hpFrames == null) {
             hpFrames = new Bitmap[3];
-            hpFrames[0] = Tools.loadImage("hong_1");
-            hpFrames[1] = Tools.loadImage("hong_2");
-            hpFrames[2] = Tools.loadImage("hong_3");
+            hpFrames[0] = Gfx.loadImage("hong_1");
+            hpFrames[1] = Gfx.loadImage("hong_2");
+            hpFrames[2] = Gfx.loadImage("hong_3");
         }
         if (mpFrames == null) {
             mpFrames = new Bitmap[3];
-            mpFrames[0] = Tools.loadImage("huang_1");
-            mpFrames[1] = Tools.loadImage("huang_2");
-            mpFrames[2] = Tools.loadImage("huang_3");
+            mpFrames[0] = Gfx.loadImage("huang_1");
+            mpFrames[1] = Gfx.loadImage("huang_2");
+            mpFrames[2] = Gfx.loadImage("huang_3");
         }
         if (hpBar == null) {
             hpBar = new ProgressBar(38, 4, 1, 1, hpFrames, 3);
@@ -897,7 +897,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         ScreenEffect.fadeTicks = 0;
         ScreenEffect.fadeStep = 0;
         Renderable.globalCount = 0;
-        KeyState.reset();
+        Input.reset();
         mapView.update(Camera.x, Camera.y, fullRedraw);
         QuestState.eventBusy = false;
         player.prepare();
@@ -951,7 +951,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         for (int i = GameData.actorCount - 1; i >= 0; i--) {
             boolean alwaysActive = (GameData.actorData[GameData.actorOffsets[i] + 2] & 4) == 4;
             boolean inTiles = (actorTileMasks[i] & viewMask) != 0L;
-            boolean inView = Tools.intersects(Camera.viewRect, getActorRect(i, Renderable.tempRect));
+            boolean inView = Gfx.intersects(Camera.viewRect, getActorRect(i, Renderable.tempRect));
             // && binds tighter than ||, so bit 4 alone is enough. Without it, the tile test and
             // the rectangle test must both pass.
             boolean active = alwaysActive || inTiles && inView;
@@ -1323,13 +1323,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             }
             if (scoreBonus > 0) {
                 String text = new StringBuilder(String.valueOf(Texts.get(TextId.comboScore))).append("+").append(scoreBonus).toString();
-                Tools.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 2), 24, 16776960, 0);
+                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 2), 24, 16776960, 0);
             }
             if (comboBonus > 0) {
                 String percent = comboBonus / 10 <= 0 ? "0." + comboBonus + "%"
                         : new StringBuilder(String.valueOf(comboBonus / 10)).append(".").append(comboBonus % 10).append("%").toString();
                 String text = new StringBuilder(String.valueOf(Texts.get(TextId.comboBonus))).append(":+").append(percent).toString();
-                Tools.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 20), 24, 16711680, 0);
+                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 20), 24, 16711680, 0);
             }
             g.drawImage(comboImage, x, y - 5, 6);
             g.setColor(16776960);
@@ -1341,8 +1341,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             // digitWidth each time.
             for (int i = digits.length() - 1; i >= 0; i--) {
                 char digit = digits.charAt(i);
-                Tools.drawDigit(g, Tools.digitFont, digit, x, y, 10);
-                x -= Tools.digitWidth;
+                Gfx.drawDigit(g, Gfx.digitFont, digit, x, y, 10);
+                x -= Gfx.digitWidth;
             }
         }
         // The decrement comes after the draw, so the reset runs on the frame after comboTimer
@@ -1360,7 +1360,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (!guideActive) {
             PopupLayer.draw(g);
         }
-        Tools.flush();
+        Gfx.refresh();
         // Phase 0 slides the text in 1 pixel per frame until the offset reaches the font height +
         // 3. Phase 1 holds until headlineWait has counted past 15. Phase 2 slides out 3 pixels per
         // frame and ends once the offset passes twice that height. Example: height 16 takes 19
@@ -1388,7 +1388,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             g.setColor(11010048);
             String text = GameData.headlines[headlineIndex];
             height++;
-            Tools.drawString(g, text, 320, height + 3 - headlineOffset, 17, 16119760, 6432559);
+            Gfx.drawString(g, text, 320, height + 3 - headlineOffset, 17, 16119760, 6432559);
         }
         Overlay.draw(g);
         MapView.drawOverlay(g);
@@ -1445,13 +1445,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     /**
      * Format: a short count, then for each entry a UTF key and an int array through
-     * Tools.readInts. This must match saveActorStates. Loading replaces all saved states.
+     * Gfx.readInts. This must match saveActorStates. Loading replaces all saved states.
      */
     public static void loadActorStates(DataInputStream stream) throws IOException {
         savedActorStates.clear();
         short count = stream.readShort();
         for (int i = 0; i < count; i++) {
-            savedActorStates.put(stream.readUTF(), Tools.readInts(stream));
+            savedActorStates.put(stream.readUTF(), Gfx.readInts(stream));
         }
     }
 
@@ -1465,7 +1465,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             String key = (String) enumeration.nextElement();
             int[] values = (int[]) savedActorStates.get(key);
             stream.writeUTF(key);
-            Tools.writeInts(values, stream);
+            Gfx.writeInts(values, stream);
         }
     }
 
@@ -1571,13 +1571,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     public static void initHud() {
         if (equipedImage == null) {
-            equipedImage = Tools.loadImage("equiped");
+            equipedImage = Gfx.loadImage("equiped");
         }
         if (numFontImage == null) {
-            numFontImage = Tools.loadImage("numfont");
+            numFontImage = Gfx.loadImage("numfont");
         }
         if (goodsNumImage == null) {
-            goodsNumImage = Tools.loadImage("goodsnum");
+            goodsNumImage = Gfx.loadImage("goodsnum");
         }
         numberFont = new NumberFont(numberImage, 5);
         smallNumFont = new NumberFont(numFontImage, 1);
@@ -1706,9 +1706,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     }
 
     public static void pressKey(int key) {
-        // This replaces KeyState.pressed instead of adding to it, so a second key hides the first.
+        // This replaces Input.pressed instead of adding to it, so a second key hides the first.
         // releaseKeys clears only its own bits.
-        KeyState.pressed = key;
+        Input.pressed = key;
         if (Debug.traceKeys) {
             System.out.print("press -----> ");
         }
@@ -1916,11 +1916,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 QuestState.counters[i] = 0;
             }
         }
-        KeyState.reset();
+        Input.reset();
     }
 
     public static void releaseKeys(int keys) {
-        KeyState.pressed &= ~keys;
+        Input.pressed &= ~keys;
         if (Debug.traceKeys) {
             System.out.print("release <----- ");
         }
@@ -2015,7 +2015,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         color = 16777215;
                         break;
                 }
-                Tools.drawString(g, bottomTextValue, bossHpBar.bounds.getX(), bossHpBar.bounds.getY() + bossHpBar.bounds.getHeight(), 20, color, 0);
+                Gfx.drawString(g, bottomTextValue, bossHpBar.bounds.getX(), bossHpBar.bounds.getY() + bossHpBar.bounds.getHeight(), 20, color, 0);
             }
             if (player.stats[34] > 0) {
                 skillPointButton.setVisible(true);
@@ -2034,7 +2034,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     public static void loadComboFont() {
         if (comboImage == null) {
-            comboImage = Tools.loadImage("num/ljsz");
+            comboImage = Gfx.loadImage("num/ljsz");
         }
     }
 
@@ -2202,7 +2202,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         fullRedraw = false;
         // The skip key jumps to the last step rather than ending the script here. The next
         // updateScript call steps past it and runs endScript.
-        if (KeyState.isPressed(4096) && scriptStep >= 0 && scriptStep != GameData.scriptLengths[scriptId] - 1) {
+        if (Input.isPressed(4096) && scriptStep >= 0 && scriptStep != GameData.scriptLengths[scriptId] - 1) {
             scriptStep = GameData.scriptLengths[scriptId] - 1;
         }
     }
@@ -2335,17 +2335,17 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             borderImages = new Bitmap[5];
         }
         if (borderImages[0] == null) {
-            borderImages[0] = Tools.loadImage("border_lu");
-            borderImages[1] = Tools.loadImage("border_lb");
-            borderImages[2] = Tools.loadImage("border_ru");
-            borderImages[3] = Tools.loadImage("border_rb");
-            borderImages[4] = Tools.loadImage("arrow");
+            borderImages[0] = Gfx.loadImage("border_lu");
+            borderImages[1] = Gfx.loadImage("border_lb");
+            borderImages[2] = Gfx.loadImage("border_ru");
+            borderImages[3] = Gfx.loadImage("border_rb");
+            borderImages[4] = Gfx.loadImage("arrow");
         }
         if (arrowImages == null) {
             arrowImages = new Bitmap[2];
         }
         if (arrowImages[0] == null) {
-            arrowImages[0] = Tools.loadImage("arrow");
+            arrowImages[0] = Gfx.loadImage("arrow");
             int width = arrowImages[0].getWidth();
             int height = arrowImages[0].getHeight();
             arrowImages[1] = Bitmap.create(arrowImages[0], 0, 0, width, height, 2);
@@ -2354,7 +2354,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             downArrowImages = new Bitmap[4];
         }
         if (downArrowImages[0] == null) {
-            downArrowImages[0] = Tools.loadImage("arrow_down");
+            downArrowImages[0] = Gfx.loadImage("arrow_down");
             int width = downArrowImages[0].getWidth();
             int height = downArrowImages[0].getHeight();
             downArrowImages[1] = Bitmap.create(downArrowImages[0], 0, 0, width, height, 2);
@@ -2369,7 +2369,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      */
     public static void tryDrop(int dropActorType) {
         dropChance = GameTables.getValue(67);
-        if (Tools.random(0, 100) < dropChance) {
+        if (Gfx.random(0, 100) < dropChance) {
             GameMain.dropActorType = dropActorType;
             dropDelay = 20;
         }
@@ -2677,7 +2677,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                         .toString();
                                 headerAdded = true;
                             }
-                            String[] parts = Tools.split(Mission.missions[i].collectGoal, "|");
+                            String[] parts = Gfx.split(Mission.missions[i].collectGoal, "|");
                             if (parts.length == 2) {
                                 int itemId = Integer.parseInt(parts[0]);
                                 String goal = parts[1];
@@ -2694,7 +2694,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             }
                         }
                         if (Mission.missions[i].killGoal != null && Mission.missions[i].killGoal.length() > 0) {
-                            String[] parts = Tools.split(Mission.missions[i].killGoal, "|");
+                            String[] parts = Gfx.split(Mission.missions[i].killGoal, "|");
                             if (parts.length == 3) {
                                 if (!headerAdded) {
                                     text = new StringBuilder(String.valueOf(text)).append(Texts.get(TextId.questGoal)).append(":|")
@@ -2924,7 +2924,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     protected final void keyPressed(int keyCode) {
         // While the game waits after a pause, only key 16384 counts, and it only clears the wait
         // without reaching the game.
-        int key = KeyState.toGameKey(keyCode);
+        int key = Input.toGameKey(keyCode);
         if (awaitingContinue) {
             if (key == 16384) {
                 awaitingContinue = false;
@@ -2960,13 +2960,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     protected final void paint(Graphics g) {
         if (!deviceReady) {
             clearScreen(g, 0);
-            Tools.drawString(g, "\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\u6e38\u620f", 320, 180, 65, 16119760, 4473924);
+            Gfx.drawString(g, "\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\u6e38\u620f", 320, 180, 65, 16119760, 4473924);
         } else {
             ScreenEffect.frameStart = ScreenEffect.now();
             graphics = g;
             if (awaitingContinue) {
                 clearScreen(g, 0);
-                Tools.drawString(g, "\u6309\u4e2d\u95f4\u952e(5\u952e)\u7ee7\u7eed", 320, 180, 65, 16119760, 4473924);
+                Gfx.drawString(g, "\u6309\u4e2d\u95f4\u952e(5\u952e)\u7ee7\u7eed", 320, 180, 65, 16119760, 4473924);
             } else {
                 if (currentScreen == null) {
                     System.out.println("CGame.paint():Current Screen is null");
@@ -3193,10 +3193,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             offsetY = 0;
                         }
                         if (shakeX > 0) {
-                            offsetX = Tools.random(0, shakeX << 1) - shakeX;
+                            offsetX = Gfx.random(0, shakeX << 1) - shakeX;
                         }
                         if (shakeY > 0) {
-                            offsetY = Tools.random(0, shakeY << 1) - shakeY;
+                            offsetY = Gfx.random(0, shakeY << 1) - shakeY;
                         }
                         g.translate(offsetX, offsetY);
                     } else {
@@ -3272,7 +3272,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             logMemory();
                         }
                     }
-                    KeyState.endFrame();
+                    Input.endFrame();
                     if (guideActive) {
                         // 引导时遮暗高亮区域以外的部分
                         g.fillTranslucentRect(0, 0, 640, guideAreas[guideStep].getY(), -2063597568);
@@ -3519,7 +3519,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     AnimPlayer.tables = savedTables;
                     // Alpha stays at 0xa5, while fadeAlpha fills bits 16 to 23; update() raises it
                     // by 1 per frame up to 255.
-                    Tools.fillAlpha(g, 0, 0, 640, 360, 0xa5000000 | fadeAlpha << 16);
+                    Gfx.fillRect(g, 0, 0, 640, 360, 0xa5000000 | fadeAlpha << 16);
                     if (revivePanel != null) {
                         revivePanel.draw(g);
                         reviveButton.draw(g);
@@ -3538,7 +3538,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     @Override
     protected final void keyReleased(int keyCode) {
-        int key = KeyState.toGameKey(keyCode);
+        int key = Input.toGameKey(keyCode);
         lastKeyCode = 0;
         releaseKeys(key);
     }
@@ -3587,7 +3587,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 resumed = true;
             }
         }
-        KeyState.reset();
+        Input.reset();
         if (sound != null) {
             sound.resume();
         }
@@ -3683,7 +3683,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             }
                             tipScrolling = true;
                             tipOffset = 0;
-                            tipIndex = (short) Tools.random(0, GameData.tips.length - 1);
+                            tipIndex = (short) Gfx.random(0, GameData.tips.length - 1);
                             tipX = 640;
                             tipWidth = (short) font.stringWidth(GameData.tips[tipIndex]);
                         }
@@ -3694,14 +3694,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // coordinates.
                     if (!QuestState.eventBusy && dropDelay > 0 && dropEnabled && --dropDelay == 0 && dropActorType != -1) {
                         dropDelay = -1;
-                        Renderable.spawn(dropActorType, player.x + (Tools.random(90, 120) << 8), player.y, true).anim.setLoop(8);
+                        Renderable.spawn(dropActorType, player.x + (Gfx.random(90, 120) << 8), player.y, true).anim.setLoop(8);
                     }
                     // Key 16 opens the menu when GameMenu.enabled is set. The labeled break then
                     // reaches the open-menu update below in the same frame. Closing with key 16 or
                     // 8192 uses a plain break, which leaves the whole case and skips the world
                     // update for that frame.
                     menu: {
-                        if (!gameMenu.isOpen() && KeyState.isPressed(16)) {
+                        if (!gameMenu.isOpen() && Input.isPressed(16)) {
                             if (GameMenu.enabled) {
                                 gameMenu.setOpen(!gameMenu.isOpen());
                                 menuPanel.setVisible(gameMenu.isOpen());
@@ -3709,7 +3709,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 break menu;
                             }
                         }
-                        if (gameMenu.isOpen() && (KeyState.isPressed(16) || KeyState.isPressed(8192))) {
+                        if (gameMenu.isOpen() && (Input.isPressed(16) || Input.isPressed(8192))) {
                             gameMenu.setOpen(!gameMenu.isOpen());
                             menuPanel.setVisible(gameMenu.isOpen());
                             break;
@@ -3727,7 +3727,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // a loop until the script ends, so the rest plays inside a single frame. The
                     // loop ends because updateScript keeps advancing scriptStep and endScript sets
                     // scriptId and scriptStep to -1.
-                    if (scriptTarget != null && scriptTarget.getProperty(16399) == 0 && inScript && KeyState.isPressed(4096)) {
+                    if (scriptTarget != null && scriptTarget.getProperty(16399) == 0 && inScript && Input.isPressed(4096)) {
                         while (scriptId >= 0 && scriptStep >= 0) {
                             updateWorld();
                         }

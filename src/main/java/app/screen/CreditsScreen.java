@@ -8,13 +8,13 @@ import com.ui.overlay.Follower;
 import com.ui.overlay.MapTile;
 import com.ui.overlay.Sprite;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 public final class CreditsScreen implements Screen
 {
     static Follower background;
 
-    private static Image image;
+    private static Bitmap image;
 
     static Sprite creditsLabel;
 
@@ -45,7 +45,7 @@ public final class CreditsScreen implements Screen
         ExtrasMenuScreen.drawBackdrop(g);
         // 2130706432 equals 0x7F000000, the same dimming fill ExtrasMenuScreen uses for its
         // highlight.
-        g.fillAlphaRect(0, 0, 640, 360, 2130706432);
+        g.fillTranslucentRect(0, 0, 640, 360, 2130706432);
         container.draw(g);
         button.draw(g);
     }
@@ -90,7 +90,7 @@ public final class CreditsScreen implements Screen
         GameMain.music.play(Palette.CREDITS);
 
         button = new MapTile(1, 15, '\0');
-        button.setClickSound(Palette.BUTTON);
+        button.setClickSound(Palette.defaultPalette);
 
         container.add(background);
         container.add(creditsLabel);

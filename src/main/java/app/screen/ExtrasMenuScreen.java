@@ -17,7 +17,7 @@ import com.ui.overlay.MessageDialog;
 import com.ui.particle.ParticleEmitter;
 import com.ui.particle.ParticleSprite;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 /**
  * Main menu. Buttons slide in one after another, two image links rise from the bottom, and the
@@ -29,25 +29,25 @@ public final class ExtrasMenuScreen implements Screen
 
     public static String adUrl;
 
-    public static Image titleImage;
+    public static Bitmap titleImage;
 
     public static ParticleEmitter particles;
 
-    public static Image[] fireImages;
+    public static Bitmap[] fireImages;
 
-    static Image menuBackground;
+    static Bitmap menuBackground;
 
     static Bounds viewport;
 
     public static int counter = 0;
 
-    public static Image moreGameImage;
+    public static Bitmap moreGameImage;
 
-    public static Image moreGameHighlight;
+    public static Bitmap moreGameHighlight;
 
-    public static Image rateImage;
+    public static Bitmap rateImage;
 
-    public static Image rateHighlight;
+    public static Bitmap rateHighlight;
 
     boolean moreGameClicked = false;
 
@@ -304,13 +304,13 @@ public final class ExtrasMenuScreen implements Screen
             // blink the highlight over a 23-frame cycle
             if (blinkTimer <= 5)
             {
-                g.fillAlphaRect(0, musicToggle.bounds.getY(), 640
+                g.fillTranslucentRect(0, musicToggle.bounds.getY(), 640
                         , musicToggle.bounds.getHeight(),
                         0x9F000000);
             }
             else
             {
-                g.fillAlphaRect(0, musicToggle.bounds.getY(), 640
+                g.fillTranslucentRect(0, musicToggle.bounds.getY(), 640
                         , musicToggle.bounds.getHeight(),
                         0x7F000000);
             }
@@ -463,7 +463,7 @@ public final class ExtrasMenuScreen implements Screen
         Input.reset();
         if (ExtrasMenuScreen.fireImages == null)
         {
-            ExtrasMenuScreen.fireImages = new Image[6];
+            ExtrasMenuScreen.fireImages = new Bitmap[6];
             int frame;
 
             for (frame = 0; frame < 6; ++frame)
@@ -490,7 +490,7 @@ public final class ExtrasMenuScreen implements Screen
         // come from the right edge at x 640.
         levelsButton = new MapTile(24, 1,
                 '\0');
-        levelsButton.setClickSound(Palette.BUTTON);
+        levelsButton.setClickSound(Palette.defaultPalette);
         levelsButton.setVisible(false);
         levelsButton.slideFrom(
                 (short) -levelsButton.bounds.getWidth(),
@@ -499,7 +499,7 @@ public final class ExtrasMenuScreen implements Screen
 
         optionsButton = new MapTile(24, 2,
                 '\0');
-        optionsButton.setClickSound(Palette.BUTTON);
+        optionsButton.setClickSound(Palette.defaultPalette);
         optionsButton.setVisible(false);
 
         optionsButton.slideFrom(
@@ -509,7 +509,7 @@ public final class ExtrasMenuScreen implements Screen
 
         aboutButton = new MapTile(43, 3,
                 '\0');
-        aboutButton.setClickSound(Palette.BUTTON);
+        aboutButton.setClickSound(Palette.defaultPalette);
         aboutButton.setVisible(false);
 
         aboutButton.slideFrom(
@@ -518,7 +518,7 @@ public final class ExtrasMenuScreen implements Screen
 
         scoresButton = new MapTile(43, 1,
                 '\0');
-        scoresButton.setClickSound(Palette.BUTTON);
+        scoresButton.setClickSound(Palette.defaultPalette);
         scoresButton.setVisible(false);
 
         scoresButton.slideFrom(
@@ -527,7 +527,7 @@ public final class ExtrasMenuScreen implements Screen
 
         startButton = new MapTile(43, 2,
                 '\0');
-        startButton.setClickSound(Palette.BUTTON);
+        startButton.setClickSound(Palette.defaultPalette);
         startButton.setVisible(false);
 
         startButton.slideFrom(
@@ -538,7 +538,7 @@ public final class ExtrasMenuScreen implements Screen
         {
             payButton = new MapTile(24, 3,
                     '\0');
-            payButton.setClickSound(Palette.BUTTON);
+            payButton.setClickSound(Palette.defaultPalette);
             payButton.setVisible(false);
             payButton.slideFrom(
                     (short) -payButton.bounds.getWidth(), payButton.bounds.getY(),

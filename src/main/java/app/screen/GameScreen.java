@@ -43,7 +43,7 @@ public final class GameScreen implements Screen
         // Modes from 102 upward skip Gfx.refresh after drawing.
         if (mode < 102)
         {
-            int keys = Input.keyState;
+            int keys = Input.pressed;
 
             Gfx.refresh();
         }

@@ -8,13 +8,13 @@ import com.ui.overlay.ImageView;
 import com.ui.overlay.MapTile;
 import com.ui.state.LevelState;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 public final class HelpScreen implements Screen
 {
     public static Container root;
 
-    public static Image[] helpImages;
+    public static Bitmap[] helpImages;
 
     MapTile input;
     /**
@@ -100,7 +100,7 @@ public final class HelpScreen implements Screen
     public final void enter()
     {
         input = new MapTile(21, 2, '\0');
-        input.setClickSound(Palette.BUTTON);
+        input.setClickSound(Palette.defaultPalette);
 
         // With no target or target 31, the list is always reset to the seven default pages;
         // otherwise a list set by the caller is kept, falling back to the default when null.
@@ -136,7 +136,7 @@ public final class HelpScreen implements Screen
         }
         if (helpImages == null)
         {
-            helpImages = new Image[helpImagePaths.length];
+            helpImages = new Bitmap[helpImagePaths.length];
             for (int imgId = 0; imgId < helpImages.length; imgId++)
             {
                 helpImages[imgId] = Gfx.loadImage("help/" + helpImagePaths[imgId]);

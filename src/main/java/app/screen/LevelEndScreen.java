@@ -10,7 +10,7 @@ import com.ui.overlay.TextFile;
 import com.ui.particle.ParticleEmitter;
 import com.ui.particle.ParticleSprite;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 /**
  * Fades text lines in and out one at a time over rising fire particles, then moves to screen 4.
@@ -26,7 +26,7 @@ public final class LevelEndScreen implements Screen
 
     Sprite label;
 
-    public Image[] fireFrames;
+    public Bitmap[] fireFrames;
 
     public ParticleEmitter sparks;
 
@@ -213,7 +213,7 @@ public final class LevelEndScreen implements Screen
         this.label.setShadowColor(0);
         // Target colour the fade-in scales toward and the fade-out subtracts from.
         this.color = 0xFF8400;
-        this.fireFrames = new Image[6];
+        this.fireFrames = new Bitmap[6];
         int frame;
 
         for (frame = 0; frame < 6; ++frame)
@@ -236,7 +236,7 @@ public final class LevelEndScreen implements Screen
                 && GameMain.skipEnabled)
         {
             this.button = new MapTile(18, 11, '\0');
-            this.button.setClickSound(Palette.BUTTON);
+            this.button.setClickSound(Palette.defaultPalette);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.ui.overlay.Follower;
 import com.ui.overlay.ProgressBar;
 import com.ui.overlay.Sprite;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 /**
  * Shows the bar while LoadingThread does the work; once progress reaches 100, update hands over
@@ -23,7 +23,7 @@ public final class LoadingScreen implements Screen
     public ProgressBar progressBar;
     public Sprite tipLabel;
 
-    public static Image[] loadImages;
+    public static Bitmap[] loadImages;
 
     private String[] tips;
     /**
@@ -84,7 +84,7 @@ public final class LoadingScreen implements Screen
         // them.
         if (loadImages == null)
         {
-            loadImages = new Image[3];
+            loadImages = new Bitmap[3];
             loadImages[0] = Gfx.loadImage("load0");
             loadImages[1] = Gfx.loadImage("load1");
             loadImages[2] = Gfx.loadImage("load2");

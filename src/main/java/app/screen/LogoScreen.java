@@ -3,11 +3,11 @@ package app.screen;
 import app.game.GameMain;
 import app.game.Gfx;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 public final class LogoScreen implements Screen
 {
-    private static Image image;
+    private static Bitmap image;
 
     private static int frames;
 
@@ -19,7 +19,7 @@ public final class LogoScreen implements Screen
     @Override
     public final void render(Graphics g)
     {
-        g.clipRect(0, 0, 640, 360);
+        g.setClip(0, 0, 640, 360);
         g.drawImage(image, 320, 180, 3);
     }
 

@@ -5,11 +5,11 @@ import app.game.Gfx;
 import app.game.input.Input;
 import com.ui.overlay.Follower;
 import platform.graphics.Graphics;
-import platform.graphics.Image;
+import platform.graphics.Bitmap;
 
 public final class MainMenuScreen implements Screen
 {
-    private static Image menuImage;
+    private static Bitmap menuImage;
 
     private static Follower menuSprite;
 

@@ -4,9 +4,9 @@ import app.game.Assets;
 import app.game.ErrorLogger;
 import app.game.GameMain;
 import app.game.Strings;
-import app.graphics.Graphics;
+import platform.graphics.Graphics;
 import app.log.EventLog;
-import app.palette.Palette;
+import app.game.res.Palette;
 import app.player.PlayerData;
 import app.screen.ExtrasMenuScreen;
 import app.text.TextIds;
@@ -340,7 +340,7 @@ public final class CountdownScreen extends BaseScreen {
       ExtrasMenuScreen.drawBackdrop(graphics);
       // Drawn after the backdrop and before the base render, so it dims only the backdrop, not the
       // widgets drawn later.
-      graphics.fillRect(0, 0, 640, 360, 2130706432);
+      graphics.fillTranslucentRect(0, 0, 640, 360, 2130706432);
       super.render(graphics);
       // Every entry calls setIcon on the same sprite, so the last qualifying entry wins. Slot one
       // skips negative counts. Each count indexes both cardLinks and statTable and must be in

@@ -2,8 +2,8 @@ package app.deck;
 
 import app.game.Assets;
 import app.game.GameMain;
-import app.graphics.Graphics;
-import app.input.Input;
+import platform.graphics.Graphics;
+import app.game.input.Input;
 
 import com.game.cards.Card;
 import com.game.cards.CardData;

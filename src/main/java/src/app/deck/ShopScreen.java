@@ -1,8 +1,8 @@
 package app.deck;
 
 import app.game.GameMain;
-import app.graphics.Graphics;
-import app.palette.Palette;
+import platform.graphics.Graphics;
+import app.game.res.Palette;
 import app.pay.PayHandler;
 
 import com.ui.overlay.Follower;

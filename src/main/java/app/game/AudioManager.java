@@ -1,0 +1,24 @@
+package app.game;
+
+/**
+ * Plays one looping effect at a time through GameMain.sound; state is the id playing, 0 for none.
+ */
+public final class AudioManager {
+    public static AudioManager instance = new AudioManager();
+    public int state;
+
+    /** Starts the effect unless it is already the one playing. */
+    public void play(int id, int loops, int volume) {
+        if (state != id && GameMain.sound != null) {
+            state = id;
+            GameMain.sound.play(id);
+        }
+    }
+
+    public void release() {
+        state = 0;
+        if (GameMain.sound != null) {
+            GameMain.sound.pause();
+        }
+    }
+}
