@@ -7,19 +7,20 @@ import app.game.audio.SoundPlayer;
 import app.game.Strings;
 import app.game.res.Palette;
 import app.game.input.Input;
-import app.game.core.PlayerData;
-import app.game.core.Renderable;
-import app.game.log.EventLog;
+import app.game.actor.PlayerData;
+import app.game.actor.Renderable;
+import app.log.EventLog;
+import app.game.panel.SlotPanel;
 import app.screen.GameScreen;
 import app.text.TextIds;
 import platform.graphics.Graphics;
 import com.game.card.Card;
-import com.game.card.CardData;
+import com.game.cards.CardData;
 import com.game.card.CardSetA;
 import com.game.card.CardSetB;
 import com.game.card.CardSetC;
 import com.game.card.Deck;
-import com.game.card.Inventory;
+import com.engine.item.Bag;
 import com.ui.font.Font;
 import com.ui.font.render.TextRenderer;
 import com.ui.overlay.CardSlot;
@@ -157,7 +158,7 @@ public final class DeckScreen extends BaseScreen {
         // The search only makes sense over deck cards, so filter 0 is forced first and the list
         // refilled before scanning.
         if (sideMenu.getSelectedIndex() != 0) {
-            sideMenu.setSelectedIndex(0);
+            sideMenu.select(0);
             applyFilter(sideMenu, false);
         }
         int index;
@@ -191,21 +192,21 @@ public final class DeckScreen extends BaseScreen {
             // match at index 17 (row 3) gives page 1, column 2 and row 2 on the page. A match at
             // index 3 gives page 0. If there are fewer items than one page, maxScroll is negative
             // and page stays 0.
-            int cellColumn = index % slotGroups[3].cols;
-            int cellRow = index / slotGroups[3].cols;
-            int partialRow = slotGroups[3].items.length % slotGroups[3].cols == 0 ? 0 : 1;
+            int cellColumn = index % slotGroups[3].columns;
+            int cellRow = index / slotGroups[3].columns;
+            int partialRow = slotGroups[3].items.length % slotGroups[3].columns == 0 ? 0 : 1;
             // scroll so the found row is visible without passing the last page
-            int maxScroll = slotGroups[3].items.length / slotGroups[3].cols - slotGroups[3].rows + partialRow;
+            int maxScroll = slotGroups[3].items.length / slotGroups[3].columns - slotGroups[3].visibleRows + partialRow;
             if (cellRow <= maxScroll) {
                 maxScroll = cellRow;
             }
             if (maxScroll >= 0) {
                 page = maxScroll;
             }
-            // pageIndex counts rows scrolled, not whole pages, so the on-page row is the absolute
+            // scrollPage counts rows scrolled, not whole pages, so the on-page row is the absolute
             // row minus page.
-            int rowOnPage = (index - slotGroups[3].cols * page) / slotGroups[3].cols;
-            slotGroups[3].pageIndex = page;
+            int rowOnPage = (index - slotGroups[3].columns * page) / slotGroups[3].columns;
+            slotGroups[3].scrollPage = page;
             slotGroups[3].refresh();
             selectCell(3, cellColumn, rowOnPage);
             updateStatDiff();
@@ -221,13 +222,13 @@ public final class DeckScreen extends BaseScreen {
     private static void updateHighlight(Renderable renderable) {
         if (renderable.stats[35] == 1) {
             if (pendingCard == null) {
-                pendingCard = Card.create((byte) 10, (short) CardData.levels[Card.typeIndex(slotA.getCard().getId())][9]);
+                pendingCard = Card.create((byte) 10, (short) CardData.cardLinks[Card.typeIndex(slotA.getCard().getId())][9]);
                 dragSlot.setCard(pendingCard);
             } else {
                 Card card = slotA.getCard();
-                if (Card.typeIndex(pendingCard.getId()) != CardData.levels[Card.typeIndex(card.getId())][9]) {
+                if (Card.typeIndex(pendingCard.getId()) != CardData.cardLinks[Card.typeIndex(card.getId())][9]) {
                     pendingCard = null;
-                    pendingCard = Card.create((byte) 10, (short) CardData.levels[Card.typeIndex(card.getId())][9]);
+                    pendingCard = Card.create((byte) 10, (short) CardData.cardLinks[Card.typeIndex(card.getId())][9]);
                     dragSlot.setCard(pendingCard);
                 }
             }
@@ -258,7 +259,7 @@ public final class DeckScreen extends BaseScreen {
         if (selected != focusEntity) {
             if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null) {
                 infoPanel.setVisible(true);
-                infoPanel.bounds.copy(selected.bounds);
+                infoPanel.bounds.set(selected.bounds);
                 focusEntity = selected;
                 refreshPreview();
                 short[] screenPos = selected.bounds.getScreenPos(3);
@@ -269,7 +270,7 @@ public final class DeckScreen extends BaseScreen {
         }
         if (selected != null) {
             infoPanel.setVisible(true);
-            infoPanel.bounds.copy(selected.bounds);
+            infoPanel.bounds.set(selected.bounds);
             refreshPreview();
             if (selected == null || selected.getKind() != 4 || ((CardSlot) selected).getCard() == null) {
                 return;
@@ -292,13 +293,13 @@ public final class DeckScreen extends BaseScreen {
                 popupMenu.add(Strings.get(TextIds.IDENTIFY), selected);
                 return;
             }
-            switch (((CardSlot) selected).getCard().getKind()) {
+            switch (((CardSlot) selected).getCard().getType()) {
                 case 1:
                     if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
                         popupMenu.add(Strings.get(TextIds.SELL), selected);
                         return;
                     } else {
-                        // Menu labels are joined with "|" into one entry. onTouch dispatches by
+                        // Menu labels are joined with "|" into one entry. handleInput dispatches by
                         // comparing the chosen label with the same Strings.get values, so labels
                         // added here must match those comparisons exactly.
                         popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.USE))).append("|").append(Strings.get(TextIds.ASSIGN)).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
@@ -314,9 +315,9 @@ public final class DeckScreen extends BaseScreen {
                     return;
                 case 10:
                     // When levelNumber is 10000, equipment menus offer no Sell entry.
-                    if (GameMain.levelNumber == 10000) {
+                    if (GameMain.currentLevel == 10000) {
                         if (Card.canApply(GameMain.player, card)) {
-                            if (activeGroup == 1) {
+                            if (focusGroup == 1) {
                                 popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
                                 return;
                             } else {
@@ -328,7 +329,7 @@ public final class DeckScreen extends BaseScreen {
                         return;
                     }
                     if (Card.canApply(GameMain.player, card)) {
-                        if (activeGroup == 1) {
+                        if (focusGroup == 1) {
                             popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
                             return;
                         } else {
@@ -368,7 +369,7 @@ public final class DeckScreen extends BaseScreen {
     }
 
     /**
-     * Index 0 shows Deck.cards, 1 shows Inventory.items and 2-4 show the card sets. Any other
+     * Index 0 shows Deck.cards, 1 shows Bag.items and 2-4 show the card sets. Any other
      * index leaves the list as it is. keepScroll is passed as fill's second argument.
      */
     private void applyFilter(ListBox listBox, boolean keepScroll) {
@@ -379,7 +380,7 @@ public final class DeckScreen extends BaseScreen {
                 slotGroups[3].fill(hashtable, keepScroll, true);
                 break;
             case 1:
-                hashtable = Inventory.items;
+                hashtable = Bag.items;
                 slotGroups[3].fill(hashtable, keepScroll, true);
                 break;
             case 2:
@@ -408,8 +409,8 @@ public final class DeckScreen extends BaseScreen {
             this.turnCounter = 0;
             this.dialogPanel.setVisible(open);
         } else {
-            this.dialogPanel.animator.setFrame(1);
-            this.dialogPanel.animator.setLoop(0);
+            this.dialogPanel.sprite.setFrame(1);
+            this.dialogPanel.sprite.setLoop(0);
             this.turnCounter = 0;
             this.dialogPanel.setVisible(open);
             cancelSelection();
@@ -448,13 +449,13 @@ public final class DeckScreen extends BaseScreen {
     private static boolean consumeFromStock(Card card) {
         // stock entries of the identifying item are keyed by its id shifted into the item key format
         String key = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
-        if (!Inventory.items.containsKey(key)) {
+        if (!Bag.items.containsKey(key)) {
             return false;
         }
-        Card stock = (Card) Inventory.items.get(key);
+        Card stock = (Card) Bag.items.get(key);
         stock.setCount(stock.getCount() - 1);
         if (stock.getCount() <= 0) {
-            Inventory.items.remove(key);
+            Bag.items.remove(key);
         }
         card.values[9] = 1001;
         return true;
@@ -555,9 +556,9 @@ public final class DeckScreen extends BaseScreen {
                             default:
                                 break;
                         }
-                        short[][] statTable = CardData.stats;
+                        short[][] statTable = CardData.statTable;
                         card.getDataId();
-                        short[][] levelTable = CardData.levels;
+                        short[][] levelTable = CardData.cardLinks;
                         card.getDataId();
                         previewPanel.setState(GameMain.player.effect);
                     }
@@ -575,7 +576,7 @@ public final class DeckScreen extends BaseScreen {
     private void updateStatDiff() {
         if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null && selected != dragSlot) {
             Card card = ((CardSlot) selected).getCard();
-            if (card.getKind() != 10) {
+            if (card.getType() != 10) {
                 return;
             }
             short[] stats = card.getStats();
@@ -674,54 +675,54 @@ public final class DeckScreen extends BaseScreen {
         slotGroups[1] = new SlotGroup(1, 2, 3, 0);
         slotGroups[2] = new SlotGroup(2, 1, 1, 0);
         slotGroups[3] = new SlotGroup(3, 5, 4, 0);
-        this.backButton = (MapTile) slotGroups[0].add(new MapTile(0, 2, (char) 0));
-        this.tabButton = (MapTile) slotGroups[0].add(new MapTile(0, 3, (char) 0));
-        this.tabButton.reset();
-        this.tab2Button = (MapTile) slotGroups[0].add(new MapTile(0, 4, (char) 0));
-        this.tab3Button = (MapTile) slotGroups[0].add(new MapTile(1, 2, (char) 0));
-        this.tab4Button = (MapTile) slotGroups[0].add(new MapTile(1, 3, (char) 0));
-        this.quitButton = (MapTile) slotGroups[0].add(new MapTile(1, 4, (char) 0));
+        this.backButton = (MapTile) slotGroups[0].insert(new MapTile(0, 2, (char) 0));
+        this.tabButton = (MapTile) slotGroups[0].insert(new MapTile(0, 3, (char) 0));
+        this.tabButton.useAltFrame();
+        this.tab2Button = (MapTile) slotGroups[0].insert(new MapTile(0, 4, (char) 0));
+        this.tab3Button = (MapTile) slotGroups[0].insert(new MapTile(1, 2, (char) 0));
+        this.tab4Button = (MapTile) slotGroups[0].insert(new MapTile(1, 3, (char) 0));
+        this.quitButton = (MapTile) slotGroups[0].insert(new MapTile(1, 4, (char) 0));
         this.helpButton = new MapTile(1, 15, (char) 0);
-        this.helpButton.setColor(Palette.defaultPalette);
-        slotGroups[0].addWidget(new Follower(2, 1));
-        slotGroups[0].addWidget(new Follower(3, 1));
-        attackLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
-        attackDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 9, GameMain.labelFont, 2));
-        defenseLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 10, GameMain.labelFont, Integer.toString(GameMain.player.stats[6]), 2));
-        defenseDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 11, GameMain.labelFont, 2));
-        speedLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 12, GameMain.labelFont, Integer.toString(GameMain.player.stats[8]), 2));
-        speedDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 13, GameMain.labelFont, 2));
-        dodgeLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 14, GameMain.labelFont, Integer.toString(GameMain.player.stats[9]), 2));
-        dodgeDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 15, GameMain.labelFont, 2));
+        this.helpButton.setPalette(Palette.defaultPalette);
+        slotGroups[0].add(new Follower(2, 1));
+        slotGroups[0].add(new Follower(3, 1));
+        attackLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
+        attackDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 9, GameMain.labelFont, 2));
+        defenseLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 10, GameMain.labelFont, Integer.toString(GameMain.player.stats[6]), 2));
+        defenseDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 11, GameMain.labelFont, 2));
+        speedLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 12, GameMain.labelFont, Integer.toString(GameMain.player.stats[8]), 2));
+        speedDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 13, GameMain.labelFont, 2));
+        dodgeLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 14, GameMain.labelFont, Integer.toString(GameMain.player.stats[9]), 2));
+        dodgeDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 15, GameMain.labelFont, 2));
         String critText = Integer.toString(GameMain.player.stats[10]);
-        critLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
-        critDiffLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(2, 17, GameMain.labelFont, 2));
-        costLabel = (TextLabel) slotGroups[0].addWidget(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
+        critLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
+        critDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 17, GameMain.labelFont, 2));
+        costLabel = (TextLabel) slotGroups[0].add(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
         previewPanel = new Follower(2, 18, 23, 5);
-        previewPanel.zOrder = 33;
+        previewPanel.anchor = 33;
         // The preview centre is the panel origin plus half its size. Example: x 100 and width 60
         // give 130.
         previewCenterX = previewPanel.bounds.getX() + (previewPanel.bounds.getWidth() >> 1);
         previewCenterY = previewPanel.bounds.getY() + (previewPanel.bounds.getHeight() >> 1);
-        slotB = (CardSlot) slotGroups[1].add(new CardSlot(2, 2, null));
+        slotB = (CardSlot) slotGroups[1].insert(new CardSlot(2, 2, null));
         slotB.enabled = false;
-        slotD = (CardSlot) slotGroups[1].add(new CardSlot(2, 3, null));
+        slotD = (CardSlot) slotGroups[1].insert(new CardSlot(2, 3, null));
         slotD.enabled = false;
-        slotA = (CardSlot) slotGroups[1].add(new CardSlot(2, 7, null));
+        slotA = (CardSlot) slotGroups[1].insert(new CardSlot(2, 7, null));
         slotA.enabled = false;
-        slotE = (CardSlot) slotGroups[1].add(new CardSlot(2, 4, null));
+        slotE = (CardSlot) slotGroups[1].insert(new CardSlot(2, 4, null));
         slotE.enabled = false;
-        slotC = (CardSlot) slotGroups[1].add(new CardSlot(2, 5, null));
+        slotC = (CardSlot) slotGroups[1].insert(new CardSlot(2, 5, null));
         slotC.enabled = false;
-        dragSlot = (CardSlot) slotGroups[1].add(new CardSlot(2, 6, null));
+        dragSlot = (CardSlot) slotGroups[1].insert(new CardSlot(2, 6, null));
         dragSlot.enabled = false;
-        sideMenu = (ListBox) slotGroups[2].add(new ListBox(3, 9, 5, 38));
+        sideMenu = (ListBox) slotGroups[2].insert(new ListBox(3, 9, 5, 38));
         // Every list cell is placed relative to cell [0][0]. Example: with a 40 wide cell, column
         // 2 sits at x0 + 80.
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 5; col++) {
                 slotGroups[3].place(new CardSlot(3, 5, null), row, col);
-                slotGroups[3].cells[row][col].setPos(slotGroups[3].cells[0][0].bounds.getX() + (slotGroups[3].cells[0][0].bounds.getWidth() * col), slotGroups[3].cells[0][0].bounds.getY() + (slotGroups[3].cells[0][0].bounds.getHeight() * row));
+                slotGroups[3].cells[row][col].setPosition(slotGroups[3].cells[0][0].bounds.getX() + (slotGroups[3].cells[0][0].bounds.getWidth() * col), slotGroups[3].cells[0][0].bounds.getY() + (slotGroups[3].cells[0][0].bounds.getHeight() * row));
             }
         }
         slotGroups[0].layout();
@@ -739,20 +740,20 @@ public final class DeckScreen extends BaseScreen {
         countLabel = new TextLabel(4, 7, GameMain.dialogFont, 0);
         minusButton = new MapTile(4, 3, (char) 0);
         plusButton = new MapTile(4, 4, (char) 0);
-        minusButton.setColor(Palette.defaultPalette);
-        plusButton.setColor(Palette.defaultPalette);
+        minusButton.setPalette(Palette.defaultPalette);
+        plusButton.setPalette(Palette.defaultPalette);
         valueLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
         selectedCard = new CardSlot(4, 6, null);
         confirmButton = new MapTile(4, 9, (char) 0);
         resetButton = new MapTile(4, 5, (char) 0);
-        confirmButton.setColor(Palette.defaultPalette);
-        resetButton.setColor(Palette.defaultPalette);
+        confirmButton.setPalette(Palette.defaultPalette);
+        resetButton.setPalette(Palette.defaultPalette);
         this.dialogPanel = new Follower(2, 26, 129);
-        this.dialogPanel.bounds.setRect(0, 0, 640, 360);
+        this.dialogPanel.bounds.set(0, 0, 640, 360);
         this.dialogPanel.setState(1);
         this.mapSprite = new Sprite(1, 31);
         this.mainPanel = new Follower(0, 0, 26, 0);
-        this.mainPanel.bounds.setRect(0, 0, 640, 360);
+        this.mainPanel.bounds.set(0, 0, 640, 360);
         // This runs cancelSelection while popupMenu is still null, which is why cancelSelection
         // checks for null before touching it.
         setPanelOpen(false);
@@ -774,7 +775,7 @@ public final class DeckScreen extends BaseScreen {
      * handles a given touch.
      */
     @Override
-    public final void onTouch(int x, int y, byte action) {
+    public final void handleInput(int x, int y, byte action) {
         if (this.previewActive) {
             // Any action 1 closes the compare view. Other actions are swallowed while it is open.
             if (action == 1) {
@@ -783,7 +784,7 @@ public final class DeckScreen extends BaseScreen {
                 this.previewActive = false;
             }
         } else if (overlayPanel.isVisible()) {
-            if (minusButton.handleInput(x, y, action) && action == 1) {
+            if (minusButton.onTouch(x, y, action) && action == 1) {
                 Card card = ((CardSlot) selected).getCard();
                 int count = card.getCount();
                 // Quantity wraps between 1 and the stack count. With a count of 3, minus from 1
@@ -795,7 +796,7 @@ public final class DeckScreen extends BaseScreen {
                 countLabel.setText(Integer.toString(this.quantity));
                 valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
             }
-            if (plusButton.handleInput(x, y, action) && action == 1) {
+            if (plusButton.onTouch(x, y, action) && action == 1) {
                 Card card = ((CardSlot) selected).getCard();
                 this.quantity++;
                 int count = ((CardSlot) selected).getCard().getCount();
@@ -805,10 +806,10 @@ public final class DeckScreen extends BaseScreen {
                 countLabel.setText(Integer.toString(this.quantity));
                 valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
             }
-            if (resetButton.handleInput(x, y, action) && action == 1) {
+            if (resetButton.onTouch(x, y, action) && action == 1) {
                 setPreview(false, null);
             }
-            if (confirmButton.handleInput(x, y, action) && action == 1) {
+            if (confirmButton.onTouch(x, y, action) && action == 1) {
                 // After applying, equipment cells are rebuilt only under filter 0, because
                 // rebuildSlots reads the list contents. Config and state are saved last, after the
                 // screen reflects the change.
@@ -826,40 +827,40 @@ public final class DeckScreen extends BaseScreen {
                 GameMain.saveState();
             }
         } else if (this.inInventory) {
-            if (GameMain.padCloseButton.handleInput(x, y, action) && action == 1) {
-                GameMain.closeQuickPad();
+            if (GameMain.switchButton.onTouch(x, y, action) && action == 1) {
+                GameMain.switchQuickBar();
             } else {
-                if (GameMain.slotKey1.handleInput(x, y, action) && action == 1) {
-                    if (GameMain.padPage == 0) {
-                        GameMain.assignQuickSlot(GameMain.firstPageSlot1, ((CardSlot) selected).getCard());
+                if (GameMain.quickButton1.onTouch(x, y, action) && action == 1) {
+                    if (GameMain.quickBarPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.quickSlot1, ((CardSlot) selected).getCard());
                     } else {
-                        GameMain.assignQuickSlot(GameMain.secondPageSlot1, ((CardSlot) selected).getCard());
+                        GameMain.assignQuickSlot(GameMain.altQuickSlot1, ((CardSlot) selected).getCard());
                     }
                 }
-                if (GameMain.slotKey2.handleInput(x, y, action) && action == 1) {
-                    if (GameMain.padPage == 0) {
-                        GameMain.assignQuickSlot(GameMain.firstPageSlot2, ((CardSlot) selected).getCard());
+                if (GameMain.quickButton2.onTouch(x, y, action) && action == 1) {
+                    if (GameMain.quickBarPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.quickSlot2, ((CardSlot) selected).getCard());
                     } else {
-                        GameMain.assignQuickSlot(GameMain.secondPageSlot2, ((CardSlot) selected).getCard());
+                        GameMain.assignQuickSlot(GameMain.altQuickSlot2, ((CardSlot) selected).getCard());
                     }
                 }
-                if (GameMain.slotKey3.handleInput(x, y, action) && action == 1) {
-                    if (GameMain.padPage == 0) {
-                        GameMain.assignQuickSlot(GameMain.firstPageSlot3, ((CardSlot) selected).getCard());
+                if (GameMain.quickButton3.onTouch(x, y, action) && action == 1) {
+                    if (GameMain.quickBarPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.quickSlot3, ((CardSlot) selected).getCard());
                     } else {
-                        GameMain.assignQuickSlot(GameMain.secondPageSlot3, ((CardSlot) selected).getCard());
+                        GameMain.assignQuickSlot(GameMain.altQuickSlot3, ((CardSlot) selected).getCard());
                     }
                 }
-                if (GameMain.slotKey4.handleInput(x, y, action) && action == 1) {
-                    if (GameMain.padPage == 0) {
-                        GameMain.assignQuickSlot(GameMain.firstPageSlot4, ((CardSlot) selected).getCard());
+                if (GameMain.quickButton4.onTouch(x, y, action) && action == 1) {
+                    if (GameMain.quickBarPage == 0) {
+                        GameMain.assignQuickSlot(GameMain.quickSlot4, ((CardSlot) selected).getCard());
                     } else {
-                        GameMain.assignQuickSlot(GameMain.secondPageSlot4, ((CardSlot) selected).getCard());
+                        GameMain.assignQuickSlot(GameMain.altQuickSlot4, ((CardSlot) selected).getCard());
                     }
                 }
-                if (helpButton.handleInput(x, y, action) && action == 1) {
+                if (helpButton.onTouch(x, y, action) && action == 1) {
                     this.inInventory = false;
-                    GameMain.commitProfile(Profile.current);
+                    GameMain.saveQuickSlots(SlotPanel.currentSlot);
                 }
             }
         } else if (popupMenu.isActive()) {
@@ -868,7 +869,7 @@ public final class DeckScreen extends BaseScreen {
                 // A negative choice on action 1 means no item was hit, so the menu closes and the
                 // selection is cleared.
                 if (choice >= 0) {
-                    String text = popupMenu.items[choice].getText();
+                    String text = popupMenu.items[choice].getLabel();
                     if (text == null) {
                         popupMenu.setActive(false);
                         setSelected(null);
@@ -912,8 +913,8 @@ public final class DeckScreen extends BaseScreen {
                                     break;
                             }
                             updateHighlight(GameMain.player);
-                            short stat = CardData.stats[card.getDataId()][4];
-                            short level = CardData.levels[card.getDataId()][11];
+                            short stat = CardData.statTable[card.getDataId()][4];
+                            short level = CardData.cardLinks[card.getDataId()][11];
                             // The equipped card's stats[4] is recorded against the slot id found
                             // through its level entry. Unequipping records 0 for the same slot.
                             GameMain.player.setSlot(CardData.ids[level][1], stat);
@@ -1004,9 +1005,9 @@ public final class DeckScreen extends BaseScreen {
                                 default:
                                     break;
                             }
-                            short[][] statTable = CardData.stats;
+                            short[][] statTable = CardData.statTable;
                             card.getDataId();
-                            short level = CardData.levels[card.getDataId()][11];
+                            short level = CardData.cardLinks[card.getDataId()][11];
                             GameMain.player.setSlot(CardData.ids[level][1], 0);
                             previewPanel.setState(GameMain.player.effect);
                         }
@@ -1023,7 +1024,7 @@ public final class DeckScreen extends BaseScreen {
                             // The count is read before take, because after take the last card may
                             // be gone. The list is refiltered only when the stack disappears.
                             boolean lastOne = card.getCount() == 1;
-                            Inventory.take(GameMain.player, card);
+                            Bag.take(GameMain.player, card);
                             if (lastOne) {
                                 applyFilter(sideMenu, true);
                                 refreshList();
@@ -1041,18 +1042,18 @@ public final class DeckScreen extends BaseScreen {
                                 refreshTotals();
                                 short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                 if (consumeFromStock(card)) {
-                                    if (GameMain.sfx != null) {
-                                        SoundPlayer sfx = GameMain.sfx;
+                                    if (GameMain.sound != null) {
+                                        SoundPlayer sfx = GameMain.sound;
                                         sfx.play(SoundPlayer.clickSound);
                                     }
-                                    Inventory.items.get(String.valueOf(identifierId));
+                                    Bag.items.get(String.valueOf(identifierId));
                                     // The key is rebuilt after consumption to report the stock
                                     // left. The count is 0 when the last one was removed.
                                     String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
-                                    int count = Inventory.items.containsKey(stockKey) ? ((Card) Inventory.items.get(stockKey)).getCount() : 0;
-                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|" + "#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0] + "|" + Strings.get(TextIds.REMAINING) + ":" + count + Strings.get(TextIds.UNIT));
+                                    int count = Bag.items.containsKey(stockKey) ? ((Card) Bag.items.get(stockKey)).getCount() : 0;
+                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|" + "#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|" + Strings.get(TextIds.REMAINING) + ":" + count + Strings.get(TextIds.UNIT));
                                 } else {
-                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|" + Strings.get(TextIds.REQUIRED) + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|" + Strings.get(TextIds.REQUIRED) + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
                                 }
                             }
                             cancelSelection();
@@ -1068,27 +1069,27 @@ public final class DeckScreen extends BaseScreen {
                     setSelected(null);
                 }
             }
-        } else if (backButton.handleInput(x, y, action) && action == 1) {
+        } else if (backButton.onTouch(x, y, action) && action == 1) {
             MusicPlayer musicPlayer = GameScreen.renderer;
             MusicPlayer.play(0);
         } else {
-            tabButton.handleInput(x, y, action);
-            if (tab2Button.handleInput(x, y, action) && action == 1) {
+            tabButton.onTouch(x, y, action);
+            if (tab2Button.onTouch(x, y, action) && action == 1) {
                 MusicPlayer musicPlayer = GameScreen.renderer;
                 MusicPlayer.play(2);
-            } else if (tab3Button.handleInput(x, y, action) && action == 1) {
+            } else if (tab3Button.onTouch(x, y, action) && action == 1) {
                 MusicPlayer musicPlayer = GameScreen.renderer;
                 MusicPlayer.play(4);
-            } else if (tab4Button.handleInput(x, y, action) && action == 1) {
+            } else if (tab4Button.onTouch(x, y, action) && action == 1) {
                 MusicPlayer musicPlayer = GameScreen.renderer;
                 MusicPlayer.play(32);
-            } else if (quitButton.handleInput(x, y, action) && action == 1) {
+            } else if (quitButton.onTouch(x, y, action) && action == 1) {
                 MusicPlayer musicPlayer = GameScreen.renderer;
                 MusicPlayer.play(3);
-            } else if (helpButton.handleInput(x, y, action) && action == 1) {
-                GameMain.openPage(101);
+            } else if (helpButton.onTouch(x, y, action) && action == 1) {
+                GameMain.setScreen(101);
             } else {
-                if (sideMenu.handleInput(x, y, action)) {
+                if (sideMenu.onTouch(x, y, action)) {
                     refreshPreview();
                     popupMenu.setActive(false);
                     applyFilter(sideMenu, false);
@@ -1104,21 +1105,21 @@ public final class DeckScreen extends BaseScreen {
                     if (action == 0) {
                         Entity entityAt = slotGroups[3].entityAt(x, y);
                         if (entityAt != null) {
-                            entityAt.handleInput(x, y, action);
+                            entityAt.onTouch(x, y, action);
                         }
                         setSelected(entityAt);
                         updateStatDiff();
-                        GameMain.onCursorMoved();
+                        GameMain.consumeTouch();
                     }
                 } else if (slotGroups[1].bounds.contains(x, y)) {
                     if (action == 0) {
                         Entity entityAt = slotGroups[1].entityAt(x, y);
                         if (entityAt != null) {
-                            entityAt.handleInput(x, y, action);
+                            entityAt.onTouch(x, y, action);
                         }
                         setSelected(entityAt);
                         updateStatDiff();
-                        GameMain.onCursorMoved();
+                        GameMain.consumeTouch();
                     }
                 } else {
                     cancelSelection();
@@ -1167,22 +1168,22 @@ public final class DeckScreen extends BaseScreen {
         }
         if (this.inInventory) {
             Gfx.fillRect(graphics, 0, 0, 640, 360, -1526726656);
-            if (GameMain.padPage == 0) {
-                GameMain.firstPageSlot1.draw(graphics);
-                GameMain.firstPageSlot2.draw(graphics);
-                GameMain.firstPageSlot3.draw(graphics);
-                GameMain.firstPageSlot4.draw(graphics);
+            if (GameMain.quickBarPage == 0) {
+                GameMain.quickSlot1.draw(graphics);
+                GameMain.quickSlot2.draw(graphics);
+                GameMain.quickSlot3.draw(graphics);
+                GameMain.quickSlot4.draw(graphics);
             } else {
-                GameMain.secondPageSlot1.draw(graphics);
-                GameMain.secondPageSlot2.draw(graphics);
-                GameMain.secondPageSlot3.draw(graphics);
-                GameMain.secondPageSlot4.draw(graphics);
+                GameMain.altQuickSlot1.draw(graphics);
+                GameMain.altQuickSlot2.draw(graphics);
+                GameMain.altQuickSlot3.draw(graphics);
+                GameMain.altQuickSlot4.draw(graphics);
             }
-            GameMain.slotKey1.draw(graphics);
-            GameMain.slotKey2.draw(graphics);
-            GameMain.slotKey3.draw(graphics);
-            GameMain.slotKey4.draw(graphics);
-            GameMain.padCloseButton.draw(graphics);
+            GameMain.quickButton1.draw(graphics);
+            GameMain.quickButton2.draw(graphics);
+            GameMain.quickButton3.draw(graphics);
+            GameMain.quickButton4.draw(graphics);
+            GameMain.switchButton.draw(graphics);
         }
         this.helpButton.draw(graphics);
         if (this.previewActive) {
@@ -1257,12 +1258,12 @@ public final class DeckScreen extends BaseScreen {
                     dropSet = Gfx.random(hasDropsA ? 0 : 1, hasDropsB ? 1 : 0);
                     if (dropSet == 0) {
                         dropId = CardData.dropsA[type][Gfx.random(0, CardData.dropsA[type].length - 1)];
-                        this.mainPanel.setImage(CardData.stats[dropId][0]);
+                        this.mainPanel.setImage(CardData.statTable[dropId][0]);
                         this.mapSprite.setFrame(CardData.sprites[dropId][0]);
                     } else {
                         dropId = CardData.dropsB[type][Gfx.random(0, CardData.dropsB[type].length - 1)];
-                        this.mainPanel.setImage(CardData.icons[dropId][0]);
-                        this.mapSprite.setFrame(CardData.descs[dropId][0]);
+                        this.mainPanel.setImage(CardData.itemIcons[dropId][0]);
+                        this.mapSprite.setFrame(CardData.itemNames[dropId][0]);
                     }
                     // The shake offset is added to mainPanel here and subtracted in render after
                     // drawing. Example: shakeX 3 moves the panel 3 right for one drawn frame, then
@@ -1278,7 +1279,7 @@ public final class DeckScreen extends BaseScreen {
                 // so the sound and animation start once per draw.
                 if (this.turnCounter == 1) {
                     GameMain.soundPlayer.play(Palette.drawEffect);
-                    this.dialogPanel.animator.play(1);
+                    this.dialogPanel.sprite.play(1);
                 }
                 // The drop rolled on the tick where turnCounter reaches 17 is the one granted.
                 // card is non-null here because the roll above ran this same tick. Closing the
@@ -1286,14 +1287,14 @@ public final class DeckScreen extends BaseScreen {
                 if (this.turnCounter >= 17) {
                     Card drawn = Card.generate((byte) dropSet, dropId);
                     PlayerData playerData = GameMain.player;
-                    PlayerData.addCard(drawn);
+                    PlayerData.addItem(drawn);
                     setPanelOpen(false);
                     if (card != null) {
                         CardSetC.add(card);
                         applyFilter(sideMenu, true);
                     }
                     Integer.toHexString(drawn.getHash());
-                    EventLog.record(Profile.current);
+                    EventLog.record(SlotPanel.currentSlot);
                     GameMain.showPopup(new StringBuilder(String.valueOf(Strings.get(TextIds.OBTAINED))).append(":|").append(drawn.getName()).append("|").append(Strings.get(TextIds.OBTAINED_SUFFIX)).toString());
                 }
                 drawing = true;
@@ -1304,31 +1305,31 @@ public final class DeckScreen extends BaseScreen {
                 return;
             }
             boolean confirmHandled;
-            if (ShopScreen.open) {
+            if (BattleScreen.open) {
                 if (Input.isPressed(1)) {
-                    ShopScreen.moveUp();
+                    BattleScreen.moveUp();
                     confirmHandled = true;
                 } else if (Input.isPressed(2)) {
-                    ShopScreen.moveDown();
+                    BattleScreen.moveDown();
                     confirmHandled = true;
                 } else if (Input.isPressed(4)) {
                     confirmHandled = true;
                 } else if (Input.isPressed(8)) {
                     confirmHandled = true;
                 } else if (Input.isPressed(8192)) {
-                    ShopScreen.open = false;
+                    BattleScreen.open = false;
                     Layouter.release(BattleScreen.layoutId);
                     confirmHandled = false;
                 } else if (Input.isPressed(20480)) {
-                    // The last menu entry is always Cancel, as built by the ShopScreen.showMenu
-                    // strings. Cursor 0 is OK, which sells the chosen quantity.
-                    if (ShopScreen.itemCount - 1 == ShopScreen.cursor) {
-                        ShopScreen.open = false;
+                    // The last menu entry is always Cancel, as built by the BattleScreen.showMenu
+                    // strings. OK of the sell question sells the quantity; other menus go on below.
+                    if (BattleScreen.itemCount - 1 == BattleScreen.cursor) {
+                        BattleScreen.open = false;
                         Layouter.release(BattleScreen.layoutId);
                         confirmHandled = true;
-                    } else if (ShopScreen.cursor == 0) {
+                    } else if (BattleScreen.selectedText().equals(Strings.get(TextIds.OK))) {
                         Card.apply(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
-                        ShopScreen.open = false;
+                        BattleScreen.open = false;
                         Layouter.release(BattleScreen.layoutId);
                         costLabel.setText(String.valueOf(GameMain.player.stats[14]));
                         applyFilter(sideMenu, true);
@@ -1375,7 +1376,7 @@ public final class DeckScreen extends BaseScreen {
                         Layouter.release(BattleScreen.layoutId);
                         menuHandled = true;
                     } else {
-                        switch (((CardSlot) selected).getCard().getKind()) {
+                        switch (((CardSlot) selected).getCard().getType()) {
                             case 1: {
                                 Card card = ((CardSlot) selected).getCard();
                                 // The identifier item's menu is Sell|Cancel, so cursor 0 opens the
@@ -1392,7 +1393,7 @@ public final class DeckScreen extends BaseScreen {
                                     switch (BattleScreen.cursor) {
                                         case 0: {
                                             boolean lastOne = card.getCount() == 1;
-                                            Inventory.take(GameMain.player, card);
+                                            Bag.take(GameMain.player, card);
                                             if (lastOne) {
                                                 applyFilter(sideMenu, true);
                                                 refreshList();
@@ -1434,7 +1435,7 @@ public final class DeckScreen extends BaseScreen {
                                 // Change jumps to the deck list with the card under the cursor in
                                 // the equipment cell focused.
                                 if (text.equals(Strings.get(TextIds.CHANGE))) {
-                                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, card);
+                                    focusCard(slotGroups[1].focusCol, slotGroups[1].focusRow, card);
                                     refreshTotals();
                                 } else if (text.equals(Strings.get(TextIds.EQUIP))) {
                                     // Equip is always the first entry when offered, so only cursor
@@ -1477,15 +1478,15 @@ public final class DeckScreen extends BaseScreen {
                                                         break;
                                                 }
                                                 updateHighlight(GameMain.player);
-                                                short stat = CardData.stats[card.getDataId()][4];
-                                                short level = CardData.levels[card.getDataId()][11];
+                                                short stat = CardData.statTable[card.getDataId()][4];
+                                                short level = CardData.cardLinks[card.getDataId()][11];
                                                 GameMain.player.setSlot(CardData.ids[level][1], stat);
                                                 previewPanel.setState(GameMain.player.effect);
                                                 break;
                                             }
                                             refreshPreview();
                                             refreshTotals();
-                                            MessageBox.showMessage(String.valueOf(Strings.get(TextIds.EQUIP_FAILED)) + "!");
+                                            MessageBox.show(String.valueOf(Strings.get(TextIds.EQUIP_FAILED)) + "!");
                                             break;
                                         default:
                                             break;
@@ -1521,33 +1522,33 @@ public final class DeckScreen extends BaseScreen {
                                             default:
                                                 break;
                                         }
-                                        short[][] statTable = CardData.stats;
+                                        short[][] statTable = CardData.statTable;
                                         card.getDataId();
-                                        short level = CardData.levels[card.getDataId()][11];
+                                        short level = CardData.cardLinks[card.getDataId()][11];
                                         GameMain.player.setSlot(CardData.ids[level][1], 0);
                                         previewPanel.setState(GameMain.player.effect);
                                     }
                                     updateHighlight(GameMain.player);
-                                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, card);
+                                    focusCard(slotGroups[1].focusCol, slotGroups[1].focusRow, card);
                                 } else if (text.equals(Strings.get(TextIds.SELL))) {
                                     refreshTotals();
                                     // Equipment is sold one at a time straight through the confirm
                                     // menu, without the quantity overlay.
-                                    ShopScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.PRICE) + ":" + card.getPrice() + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                    BattleScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.PRICE) + ":" + card.getPrice() + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                 } else if (text.equals(Strings.get(TextIds.IDENTIFY))) {
                                     refreshTotals();
                                     short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                     if (consumeFromStock(card)) {
-                                        if (GameMain.sfx != null) {
-                                            SoundPlayer sfx = GameMain.sfx;
+                                        if (GameMain.sound != null) {
+                                            SoundPlayer sfx = GameMain.sound;
                                             sfx.play(SoundPlayer.clickSound);
                                         }
-                                        Inventory.items.get(String.valueOf(identifierId));
+                                        Bag.items.get(String.valueOf(identifierId));
                                         String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
-                                        int count = Inventory.items.containsKey(stockKey) ? ((Card) Inventory.items.get(stockKey)).getCount() : 0;
-                                        MessageBox.showMessage(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0] + "|\u5269\u4f59:" + count + "\u4e2a");
+                                        int count = Bag.items.containsKey(stockKey) ? ((Card) Bag.items.get(stockKey)).getCount() : 0;
+                                        MessageBox.show(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|\u5269\u4f59:" + count + "\u4e2a");
                                     } else {
-                                        MessageBox.showMessage(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|-|" + Strings.get(TextIds.REQUIRED) + "#" + 2 + "," + 26 + "," + CardData.icons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.descs[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                        MessageBox.show(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|-|" + Strings.get(TextIds.REQUIRED) + "#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
                                     }
                                 }
                                 updateStatLabels();
@@ -1596,7 +1597,7 @@ public final class DeckScreen extends BaseScreen {
                         resetTurn(false);
                         Card card = ((CardSlot) selected).getCard();
                         short[] screenPos = selected.bounds.getScreenPos(3);
-                        ShopScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.QUANTITY) + ":" + this.quantity + "\u4e2a" + "|" + Strings.get(TextIds.PRICE) + ":" + (card.getPrice() * this.quantity) + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                        BattleScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.QUANTITY) + ":" + this.quantity + "\u4e2a" + "|" + Strings.get(TextIds.PRICE) + ":" + (card.getPrice() * this.quantity) + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                     }
                     overlayHandled = true;
                 }
@@ -1608,27 +1609,27 @@ public final class DeckScreen extends BaseScreen {
             }
             if (Input.isPressed(4)) {
                 // cells are indexed [row][col], so the cursor's row comes first.
-                Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
+                Entity entity = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                 if (entity != null && entity.getKind() == 5) {
                     // In group 0 these keys leave the screen instead of changing the filter.
-                    if (activeGroup == 0) {
+                    if (focusGroup == 0) {
                         MusicPlayer musicPlayer = GameScreen.renderer;
                         MusicPlayer.play(0);
                         return;
                     }
-                    ((ListBox) entity).select();
+                    ((ListBox) entity).toggle();
                     applyFilter((ListBox) entity, false);
                 }
             }
             if (Input.isPressed(8)) {
-                Entity entity = slotGroups[activeGroup].cells[slotGroups[activeGroup].curRow][slotGroups[activeGroup].curCol];
+                Entity entity = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                 if (entity != null && entity.getKind() == 5) {
-                    if (activeGroup == 0) {
+                    if (focusGroup == 0) {
                         MusicPlayer musicPlayer = GameScreen.renderer;
                         MusicPlayer.play(2);
                         return;
                     }
-                    ((ListBox) entity).select();
+                    ((ListBox) entity).toggle();
                     applyFilter((ListBox) entity, false);
                 }
             }
@@ -1643,7 +1644,7 @@ public final class DeckScreen extends BaseScreen {
                             BattleScreen.showMenu("@" + Strings.get(TextIds.IDENTIFY) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                             return;
                         }
-                        switch (((CardSlot) selected).getCard().getKind()) {
+                        switch (((CardSlot) selected).getCard().getType()) {
                             case 1:
                                 if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
                                     BattleScreen.showMenu("@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
@@ -1660,9 +1661,9 @@ public final class DeckScreen extends BaseScreen {
                                 BattleScreen.showMenu("@" + Strings.get(TextIds.OPEN) + "|@" + Strings.get(TextIds.SELL) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                 return;
                             case 10:
-                                if (GameMain.levelNumber == 10000) {
+                                if (GameMain.currentLevel == 10000) {
                                     if (Card.canApply(GameMain.player, card)) {
-                                        if (activeGroup == 1) {
+                                        if (focusGroup == 1) {
                                             BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                             return;
                                         }
@@ -1673,7 +1674,7 @@ public final class DeckScreen extends BaseScreen {
                                     return;
                                 }
                                 if (Card.canApply(GameMain.player, card)) {
-                                    if (activeGroup == 1) {
+                                    if (focusGroup == 1) {
                                         BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                         return;
                                     }
@@ -1689,8 +1690,8 @@ public final class DeckScreen extends BaseScreen {
                     return;
                 }
                 // An empty equipment cell jumps to the first deck card that fits its slot.
-                if (activeGroup == 1 && selected.getKind() == 4 && ((CardSlot) selected).getCard() == null) {
-                    focusCard(slotGroups[1].curCol, slotGroups[1].curRow, null);
+                if (focusGroup == 1 && selected.getKind() == 4 && ((CardSlot) selected).getCard() == null) {
+                    focusCard(slotGroups[1].focusCol, slotGroups[1].focusRow, null);
                 }
                 return;
             }

@@ -10,11 +10,11 @@ import app.game.res.Palette;
 import app.screen.GameScreen;
 import app.text.TextIds;
 
-import com.ui.cards.Card;
-import com.ui.cards.CardData;
-import com.ui.cards.CardSetA;
-import com.ui.cards.CardSetB;
-import com.ui.cards.Deck;
+import com.game.card.Card;
+import com.game.cards.CardData;
+import com.game.card.CardSetA;
+import com.game.card.CardSetB;
+import com.game.card.Deck;
 import com.ui.config.Options;
 
 import com.ui.overlay.Bounds;
@@ -43,7 +43,7 @@ public final class EnhanceScreen extends BaseScreen
 
     /**
      * These fields are static so that the static helpers setBusy, updateResultText and the
-     * slot-clearing methods can reach them. They are valid only between init and onDispose.
+     * slot-clearing methods can reach them. They are valid only between init and dispose.
      */
     public static ListBox tabBar;
     public static TextLabel statusLabel;
@@ -86,49 +86,49 @@ public final class EnhanceScreen extends BaseScreen
         super.init();
         // Four slot groups, whose cells are indexed [row][col]: 0 holds navigation and labels, 1
         // the equipment, material and scroll slots, 2 the tab bar, and 3 the card grid.
-        groups = new SlotGroup[4];
-        groups[0] = new SlotGroup(0, 7, 1, 24);
-        groups[1] = new SlotGroup(1, 2, 3, 0);
-        groups[2] = new SlotGroup(2, 1, 1, 0);
-        groups[3] = new SlotGroup(3, 5, 4, 0);
+        slotGroups = new SlotGroup[4];
+        slotGroups[0] = new SlotGroup(0, 7, 1, 24);
+        slotGroups[1] = new SlotGroup(1, 2, 3, 0);
+        slotGroups[2] = new SlotGroup(2, 1, 1, 0);
+        slotGroups[3] = new SlotGroup(3, 5, 4, 0);
 
-        groups[0].add(new Follower(10, 1));
-        groups[0].add(new Follower(11, 1));
-        groups[0].add(new Follower(10, 15));
-        groups[0].add(new Follower(10, 16));
-        groups[0].add(new Follower(10, 17));
-        gemSlot = (Follower) groups[0].add(new Follower(10, 2));
-        groups[0].add(new Follower(10, 3));
-        groups[0].add(new Follower(10, 4));
-        groups[0].add(new Follower(10, 5));
-        homeButton = (MapTile) groups[0].insert(new MapTile(0, 2, '\0'));
-        mapButton = (MapTile) groups[0].insert(new MapTile(0, 3, '\0'));
-        guildButton = (MapTile) groups[0].insert(new MapTile(0, 4, '\0'));
-        helpButton = (MapTile) groups[0].insert(new MapTile(1, 2, '\0'));
+        slotGroups[0].add(new Follower(10, 1));
+        slotGroups[0].add(new Follower(11, 1));
+        slotGroups[0].add(new Follower(10, 15));
+        slotGroups[0].add(new Follower(10, 16));
+        slotGroups[0].add(new Follower(10, 17));
+        gemSlot = (Follower) slotGroups[0].add(new Follower(10, 2));
+        slotGroups[0].add(new Follower(10, 3));
+        slotGroups[0].add(new Follower(10, 4));
+        slotGroups[0].add(new Follower(10, 5));
+        homeButton = (MapTile) slotGroups[0].insert(new MapTile(0, 2, '\0'));
+        mapButton = (MapTile) slotGroups[0].insert(new MapTile(0, 3, '\0'));
+        guildButton = (MapTile) slotGroups[0].insert(new MapTile(0, 4, '\0'));
+        helpButton = (MapTile) slotGroups[0].insert(new MapTile(1, 2, '\0'));
         helpButton.useAltFrame();
-        chatButton = (MapTile) groups[0].insert(new MapTile(1, 3, '\0'));
-        mailButton = (MapTile) groups[0].insert(new MapTile(1, 4, '\0'));
+        chatButton = (MapTile) slotGroups[0].insert(new MapTile(1, 3, '\0'));
+        mailButton = (MapTile) slotGroups[0].insert(new MapTile(1, 4, '\0'));
         closeButton = new MapTile(1, 15, '\0');
-        closeButton.setActiveColor(Palette.defaultPalette);
+        closeButton.setPalette(Palette.defaultPalette);
 
-        statusLabel = (TextLabel) groups[0].add(new TextLabel(10, 7,
-                GameMain.uiFont, 2));
-        descLabel = (TextLabel) groups[0].add(new TextLabel(10, 6,
-                GameMain.uiFont, 2));
-        costLabel = (TextLabel) groups[0].add(new TextLabel(11, 4,
-                GameMain.uiFont,
-                Integer.toString(GameMain.player.attributes[14]), 2));
-        equipSlot = (CardSlot) groups[1].place(new CardSlot(10, 12, null), 0,
+        statusLabel = (TextLabel) slotGroups[0].add(new TextLabel(10, 7,
+                GameMain.labelFont, 2));
+        descLabel = (TextLabel) slotGroups[0].add(new TextLabel(10, 6,
+                GameMain.labelFont, 2));
+        costLabel = (TextLabel) slotGroups[0].add(new TextLabel(11, 4,
+                GameMain.labelFont,
+                Integer.toString(GameMain.player.stats[14]), 2));
+        equipSlot = (CardSlot) slotGroups[1].place(new CardSlot(10, 12, null), 0,
                 0);
-        materialSlot = (CardSlot) groups[1].place(new CardSlot(10, 13, null), 0,
+        materialSlot = (CardSlot) slotGroups[1].place(new CardSlot(10, 13, null), 0,
                 1);
-        scrollSlot = (CardSlot) groups[1].place(new CardSlot(10, 11, null), 2,
+        scrollSlot = (CardSlot) slotGroups[1].place(new CardSlot(10, 11, null), 2,
                 0);
         confirmButton = new MapTile(10, 14, '\0');
         confirmButton.setVisible(false);
-        confirmButton.setActiveColor(Palette.defaultPalette);
+        confirmButton.setPalette(Palette.defaultPalette);
 
-        tabBar = (ListBox) groups[2].insert(new ListBox(11, 3, 3, 38));
+        tabBar = (ListBox) slotGroups[2].insert(new ListBox(11, 3, 3, 38));
 
         // Each of the 4 x 5 grid cells is placed from cell [0][0] by whole cell sizes. Example:
         // cell [2][3] sits at x0 + 3w, y0 + 2h.
@@ -136,12 +136,12 @@ public final class EnhanceScreen extends BaseScreen
         {
             for (int col = 0; col < 5; ++col)
             {
-                groups[3].place(new CardSlot(11, 9, null), row, col);
-                groups[3].cells[row][col].setPosition(groups[3].cells[0][0].bounds
+                slotGroups[3].place(new CardSlot(11, 9, null), row, col);
+                slotGroups[3].cells[row][col].setPosition(slotGroups[3].cells[0][0].bounds
                         .getX()
-                        + groups[3].cells[0][0].bounds.getWidth() * col,
-                        groups[3].cells[0][0].bounds.getY()
-                                + groups[3].cells[0][0].bounds.getHeight()
+                        + slotGroups[3].cells[0][0].bounds.getWidth() * col,
+                        slotGroups[3].cells[0][0].bounds.getY()
+                                + slotGroups[3].cells[0][0].bounds.getHeight()
                                 * row);
             }
         }
@@ -150,19 +150,19 @@ public final class EnhanceScreen extends BaseScreen
         {
             payButton = new Follower(10, 18);
             payButton.setVisible(true);
-            payButton.setActiveColor(Palette.defaultPalette);
+            payButton.setPalette(Palette.defaultPalette);
         }
 
-        // Layout must run before fill and before focus is read from cells[0][0].
-        groups[0].layout();
-        groups[1].layout();
-        groups[2].layout();
-        groups[3].layout();
+        // Layout must run before fill and before selected is read from cells[0][0].
+        slotGroups[0].layout();
+        slotGroups[1].layout();
+        slotGroups[2].layout();
+        slotGroups[3].layout();
 
-        Hashtable ctx = Deck.cardTable;
-        groups[3].fill(ctx, false, true);
-        groups[3].addScrollbar(11, 8, "scrollbar");
-        focus = groups[focusGroup].cells[0][0];
+        Hashtable ctx = Deck.cards;
+        slotGroups[3].fill(ctx, false, true);
+        slotGroups[3].addScrollbar(11, 8, "scrollbar");
+        selected = slotGroups[focusGroup].cells[0][0];
 
         font = Gfx.loadFont("strenging");
         progressBar = new ProgressBar(4, 17, 0, 200, font);
@@ -173,8 +173,8 @@ public final class EnhanceScreen extends BaseScreen
         resultPanel = new Follower(12, 1, 26, 126);
         resultPanel.bounds.set(0, 0, 640, 360);
         setBusy(false);
-        actionMenu = new PopupMenu(GameMain.menuFont);
-        actionMenu.setShown(false);
+        actionMenu = new PopupMenu(GameMain.popupSkin);
+        actionMenu.setActive(false);
 
         camera.reset();
         camera.clearEffects();
@@ -197,7 +197,7 @@ public final class EnhanceScreen extends BaseScreen
 
     /*---- 输入处理 ----*/
     @Override
-    public final void onTouch(int x, int y, byte action)
+    public final void handleInput(int x, int y, byte action)
     {
         // While the result panel is visible, touches go only to the close button. Action 1 on it
         // ends the busy state, and everything else on the screen is ignored.
@@ -242,9 +242,9 @@ public final class EnhanceScreen extends BaseScreen
             }
         }
         // 如果弹出菜单正在显示，则优先处理
-        if (actionMenu.isShown())
+        if (actionMenu.isActive())
         {
-            int index = actionMenu.onTouch(x, y, action);
+            int index = actionMenu.handleInput(x, y, action);
             if (action == 1)
             {
                 if (index >= 0)
@@ -252,7 +252,7 @@ public final class EnhanceScreen extends BaseScreen
                     String label = actionMenu.items[index].getLabel();
                     if (label == null)
                     {
-                        actionMenu.setShown(false);
+                        actionMenu.setActive(false);
                         setSelectedWidget(null);
                     }
                     else
@@ -261,11 +261,11 @@ public final class EnhanceScreen extends BaseScreen
                         // must stay identical to those added in setSelectedWidget.
                         if (label.equals(Strings.get(TextIds.ENHANCE)))
                         {
-                            Card c = ((CardSlot) focus).getCard();
+                            Card c = ((CardSlot) selected).getCard();
                             // Routing by card type: type 4 with kind 6 goes to the scroll slot
                             // cells[2][0], any other type 4 goes to the material slot cells[0][1],
                             // and type 10 goes to the equipment slot cells[0][0]. Cells are
-                            // indexed [row][col], while focusCell takes (group, col, row).
+                            // indexed [row][col], while selectCell takes (group, col, row).
                             switch (c.getType())
                             {
                                 case 4:
@@ -273,29 +273,29 @@ public final class EnhanceScreen extends BaseScreen
                                     {
                                         // The source cell's tween is carried over to the
                                         // destination slot before the card is set.
-                                        groups[1].cells[2][0].tween = focus.tween;
-                                        ((CardSlot) groups[1].cells[2][0])
+                                        slotGroups[1].cells[2][0].source = selected.source;
+                                        ((CardSlot) slotGroups[1].cells[2][0])
                                                 .setCard(c);
-                                        focusCell(1, 0, 2);
+                                        selectCell(1, 0, 2);
                                     }
                                     else
                                     {
-                                        groups[1].cells[0][1].tween = focus.tween;
-                                        ((CardSlot) groups[1].cells[0][1])
+                                        slotGroups[1].cells[0][1].source = selected.source;
+                                        ((CardSlot) slotGroups[1].cells[0][1])
                                                 .setCard(c);
-                                        focusCell(1, 1, 0);
+                                        selectCell(1, 1, 0);
                                     }
                                     // updateResultText reads the slot cards, so it has to run
-                                    // after setCard and commit.
-                                    commit();
+                                    // after setCard and refreshTotals.
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                                 case 10:
-                                    groups[1].cells[0][0].tween = focus.tween;
-                                    ((CardSlot) groups[1].cells[0][0])
+                                    slotGroups[1].cells[0][0].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][0])
                                             .setCard(c);
-                                    focusCell(1, 0, 0);
-                                    commit();
+                                    selectCell(1, 0, 0);
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                                 default:
@@ -304,14 +304,14 @@ public final class EnhanceScreen extends BaseScreen
                         }
                         else if (label.equals(Strings.get(TextIds.INLAY)))
                         {
-                            Card c = ((CardSlot) focus).getCard();
+                            Card c = ((CardSlot) selected).getCard();
                             switch (c.getType())
                             {
                                 case 8:
-                                    groups[1].cells[0][1].tween = focus.tween;
-                                    ((CardSlot) groups[1].cells[0][1]).setCard(c);
-                                    focusCell(1, 1, 0);
-                                    commit();
+                                    slotGroups[1].cells[0][1].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][1]).setCard(c);
+                                    selectCell(1, 1, 0);
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                                 default:
@@ -320,14 +320,14 @@ public final class EnhanceScreen extends BaseScreen
                         }
                         else if (label.equals(Strings.get(TextIds.REMOVE)))
                         {
-                            ((CardSlot) focus).setCard(null);
+                            ((CardSlot) selected).setCard(null);
                         }
                         clearSelection();
                     }
                 }
                 else
                 {
-                    actionMenu.setShown(false);
+                    actionMenu.setActive(false);
                     setSelectedWidget(null);
                 }
             }
@@ -345,7 +345,7 @@ public final class EnhanceScreen extends BaseScreen
                 {
                     if (materialSlot.getCard().getType() == 8)
                     {
-                        short[][] stats = CardData.stats;
+                        short[][] stats = CardData.statTable;
                         int[] codes = materialSlot.getCard().codes;
                     }
                     else
@@ -384,8 +384,8 @@ public final class EnhanceScreen extends BaseScreen
                     case 5:
                         // Order matters: startProgress sets the bar duration before setBusy(true)
                         // activates the bar and shows the result panel.
-                        commit();
-                        deselectAll();
+                        refreshTotals();
+                        refreshPreview();
                         startProgress(equipSlot.getCard(), materialSlot.getCard(), false);
                         setBusy(true);
                         break;
@@ -444,22 +444,22 @@ public final class EnhanceScreen extends BaseScreen
                 {
                     if (tabBar.onTouch(x, y, action))
                     {
-                        deselectAll();
-                        actionMenu.setShown(false);
+                        refreshPreview();
+                        actionMenu.setActive(false);
                         applyTab(tabBar, false);
                     }
-                    if (groups[3].onTouch(x, y, action))
+                    if (slotGroups[3].handleInput(x, y, action))
                     {
                         clearSelection();
                     }
                     // A press (action 0) in the card grid always calls setSelectedWidget, so
                     // pressing an empty spot clears the selection. In group 1 an empty spot is
                     // ignored instead.
-                    if (groups[3].bounds.contains(x, y))
+                    if (slotGroups[3].bounds.contains(x, y))
                     {
                         if (action == 0)
                         {
-                            Entity e = groups[3].entityAt(x, y);
+                            Entity e = slotGroups[3].entityAt(x, y);
                             if (e != null)
                                 e.onTouch(x, y, action);
                             setSelectedWidget(e);
@@ -467,11 +467,11 @@ public final class EnhanceScreen extends BaseScreen
                             GameMain.consumeTouch();
                         }
                     }
-                    else if (groups[1].bounds.contains(x, y))
+                    else if (slotGroups[1].bounds.contains(x, y))
                     {
                         if (action == 0)
                         {
-                            Entity e = groups[1].entityAt(x, y);
+                            Entity e = slotGroups[1].entityAt(x, y);
                             if (e != null)
                             {
                                 e.onTouch(x, y, action);
@@ -494,23 +494,23 @@ public final class EnhanceScreen extends BaseScreen
      * 绘制界面
      */
     @Override
-    public final void onDraw(Graphics g)
+    public final void render(Graphics g)
     {
-        super.onDraw(g);
+        super.render(g);
 
 
         sideBar.draw(g);
         // Confirm visibility is recomputed every frame from the equipment and material slots. Any
         // visibility set elsewhere is overwritten on the next draw.
-        if ((((CardSlot) groups[1].cells[0][0]).getCard() != null)
-                && (((CardSlot) groups[1].cells[0][1]).getCard() != null))
+        if ((((CardSlot) slotGroups[1].cells[0][0]).getCard() != null)
+                && (((CardSlot) slotGroups[1].cells[0][1]).getCard() != null))
         {
-            gemSlot.tween.activate(1);
+            gemSlot.source.activate(1);
             confirmButton.setVisible(true);
         }
         else
         {
-            gemSlot.tween.deactivate(1);
+            gemSlot.source.deactivate(1);
             confirmButton.setVisible(false);
         }
         confirmButton.draw(g);
@@ -519,7 +519,7 @@ public final class EnhanceScreen extends BaseScreen
         drawBackground(g);
         // The dim layer is drawn before the menu so the menu stays on top. The result backdrop
         // below uses a larger leading byte, so it is darker.
-        if (actionMenu.isShown())
+        if (actionMenu.isActive())
         {
             Gfx.fillRect(g, 0, 0, 640, 360, 0x85000000);
         }
@@ -530,12 +530,12 @@ public final class EnhanceScreen extends BaseScreen
             // This block runs on every frame in which the tween reports done while the panel is
             // visible. The interpolated rect is offset by (320, 180), the screen centre, before it
             // becomes the camera viewport.
-            if (resultPanel.tween.isDone(resultPanel.tween.position,
-                    resultPanel.tween.endPosition))
+            if (resultPanel.source.isDone(resultPanel.source.position,
+                    resultPanel.source.endPosition))
             {
-                clipRect.set(resultPanel.tween.interpolate(
-                        (byte) 2, resultPanel.tween.position,
-                        resultPanel.tween.endPosition));
+                clipRect.set(resultPanel.source.interpolate(
+                        (byte) 2, resultPanel.source.position,
+                        resultPanel.source.endPosition));
                 clipRect.set(clipRect.getX() + 320, clipRect.getY() + 180,
                         clipRect.getWidth(), clipRect.getHeight());
                 camera.viewport.set(clipRect);
@@ -555,10 +555,10 @@ public final class EnhanceScreen extends BaseScreen
     // 切换到与槽位对应的卡片页，并在列表中定位相应的卡片
     private void autoFillSlot(int colIndex, int rowIndex, Card c)
     {
-        deselectAll();
+        refreshPreview();
         boolean slotSelected = false;
         // Slot coordinates here are (column, row): (0,0) is the equipment slot, (1,0) the material
-        // slot and (0,2) the scroll slot. Any other cell returns after deselectAll without
+        // slot and (0,2) the scroll slot. Any other cell returns after refreshPreview without
         // switching tabs.
         if ((colIndex == 0) && (rowIndex == 0))
         {
@@ -593,12 +593,12 @@ public final class EnhanceScreen extends BaseScreen
             if (c == null)
             {
                 boolean questMatched = false;
-                // Every entry in groups[3].items is read through getCard() without a null check,
+                // Every entry in slotGroups[3].items is read through getCard() without a null check,
                 // so each listed slot must hold a card. The first kind-6 card is preferred for an
                 // empty scroll slot, falling back to item 0.
-                for (index = 0; index < groups[3].items.length; ++index)
+                for (index = 0; index < slotGroups[3].items.length; ++index)
                 {
-                    if (CardData.kinds[((CardSlot) groups[3].items[index]).getCard()
+                    if (CardData.kinds[((CardSlot) slotGroups[3].items[index]).getCard()
                             .codes[1]][0] == 6)
                     {
                         questMatched = true;
@@ -612,15 +612,15 @@ public final class EnhanceScreen extends BaseScreen
             }
             else
             {
-                for (index = 0; index < groups[3].items.length; ++index)
+                for (index = 0; index < slotGroups[3].items.length; ++index)
                 {
-                    if (((CardSlot) groups[3].items[index]).getCard().getId() == c
+                    if (((CardSlot) slotGroups[3].items[index]).getCard().getId() == c
                             .getId())
                     {
                         break;
                     }
                 }
-                if (index >= groups[3].items.length)
+                if (index >= slotGroups[3].items.length)
                 {
                     index = -1;
                 }
@@ -628,29 +628,29 @@ public final class EnhanceScreen extends BaseScreen
         }
         else if (c != null)
         {
-            for (index = 0; index < groups[3].items.length; ++index)
+            for (index = 0; index < slotGroups[3].items.length; ++index)
             {
-                if (((CardSlot) groups[3].items[index]).getCard().getId() == c
+                if (((CardSlot) slotGroups[3].items[index]).getCard().getId() == c
                         .getId())
                 {
                     break;
                 }
             }
-            if (index >= groups[3].items.length)
+            if (index >= slotGroups[3].items.length)
             {
                 index = -1;
             }
         }
         else if (GameMain.lastCardCode != 0)
         {
-            for (index = 0; index < groups[3].items.length; ++index)
+            for (index = 0; index < slotGroups[3].items.length; ++index)
             {
-                if (((CardSlot) groups[3].items[index]).getCard().getCode() == GameMain.lastCardCode)
+                if (((CardSlot) slotGroups[3].items[index]).getCard().getCode() == GameMain.lastCardCode)
                 {
                     break;
                 }
             }
-            if (index >= groups[3].items.length)
+            if (index >= slotGroups[3].items.length)
             {
                 index = 0;
             }
@@ -660,18 +660,18 @@ public final class EnhanceScreen extends BaseScreen
             index = 0;
         }
         // Index -1 means the given card was not found in the current tab. Focus is then left where
-        // deselectAll put it and the list does not scroll.
+        // refreshPreview put it and the list does not scroll.
         if (index != -1)
         {
             // Scroll the card grid so the wanted card is on screen. Example: with 23 items, 5
             // columns and 4 visible rows, index 22 gives col 2 and row 4. The last full page
             // starts at max = 23/5 - 4 + 1 = 1, so row is clamped to 1. targetRow = (22 - 5*1)/5 =
             // 3, so the list scrolls to page 1 and focus lands on row 3 of that page.
-            int col = index % groups[3].columns;
-            int row = index / groups[3].columns;
-            int max = groups[3].items.length / groups[3].columns
-                    - groups[3].visibleRows
-                    + (groups[3].items.length % groups[3].columns == 0 ? 0
+            int col = index % slotGroups[3].columns;
+            int row = index / slotGroups[3].columns;
+            int max = slotGroups[3].items.length / slotGroups[3].columns
+                    - slotGroups[3].visibleRows
+                    + (slotGroups[3].items.length % slotGroups[3].columns == 0 ? 0
                     : 1);
             // When there are fewer items than visible rows the formula goes negative; clamp so the
             // page never scrolls above the first row.
@@ -683,13 +683,13 @@ public final class EnhanceScreen extends BaseScreen
             {
                 row = max;
             }
-            int targetRow = (index - groups[3].columns * row)
-                    / groups[3].columns;
-            // The page must be set and refreshed before focusCell, because focusCell addresses the
+            int targetRow = (index - slotGroups[3].columns * row)
+                    / slotGroups[3].columns;
+            // The page must be set and refreshed before selectCell, because selectCell addresses the
             // on-screen cell rather than the item index.
-            groups[3].scrollPage = row;
-            groups[3].refresh();
-            focusCell(3, col, targetRow);
+            slotGroups[3].scrollPage = row;
+            slotGroups[3].refresh();
+            selectCell(3, col, targetRow);
         }
     }
 
@@ -698,83 +698,83 @@ public final class EnhanceScreen extends BaseScreen
         if (w != null)
         {
             focusGroup = w.groupIndex;
-            groups[w.groupIndex].focusCol = w.colIndex;
-            groups[w.groupIndex].focusRow = w.rowIndex;
+            slotGroups[w.groupIndex].focusCol = w.colIndex;
+            slotGroups[w.groupIndex].focusRow = w.rowIndex;
         }
-        focus = w;
-        if (focus == null)
+        selected = w;
+        if (selected == null)
         {
-            deselectAll();
-            actionMenu.setShown(false);
-            lastFocus = null;
+            refreshPreview();
+            actionMenu.setActive(false);
+            focusEntity = null;
             sideBar.setVisible(false);
         }
         else
         {
             // Kind 4 is treated as a CardSlot throughout. Any other widget, or an empty slot,
-            // clears the selection. Because clearSelection resets focus to null, the branches
+            // clears the selection. Because clearSelection resets selected to null, the branches
             // below then do nothing for such widgets.
-            if ((focus.getKind() != 4)
-                    || (focus.getKind() == 4 && ((CardSlot) focus).getCard() == null))
+            if ((selected.getKind() != 4)
+                    || (selected.getKind() == 4 && ((CardSlot) selected).getCard() == null))
             {
                 clearSelection();
                 sideBar.setVisible(false);
             }
             // The first tap on a filled card slot only highlights it and shows the tooltip, and it
-            // is remembered in lastFocus. A second tap on the same widget falls to the else branch
+            // is remembered in focusEntity. A second tap on the same widget falls to the else branch
             // and opens the action menu.
-            if (focus != lastFocus)
+            if (selected != focusEntity)
             {
-                if ((focus != null) && (focus.getKind() == 4)
-                        && (((CardSlot) focus).getCard() != null))
+                if ((selected != null) && (selected.getKind() == 4)
+                        && (((CardSlot) selected).getCard() != null))
                 {
                     sideBar.setVisible(true);
-                    sideBar.bounds.set(focus.bounds);
-                    lastFocus = focus;
-                    deselectAll();
-                    short[] anchor = focus.bounds.getAnchor(3);
-                    Fonts.showTooltip(((CardSlot) focus)
-                            .getCard().getImageId(), anchor[0], anchor[1],
-                            ((CardSlot) focus).getCard());
+                    sideBar.bounds.set(selected.bounds);
+                    focusEntity = selected;
+                    refreshPreview();
+                    short[] anchor = selected.bounds.getScreenPos(3);
+                    cardInfo.show(((CardSlot) selected)
+                            .getCard().getImage(), anchor[0], anchor[1],
+                            ((CardSlot) selected).getCard());
                 }
             }
-            else if (focus != null)
+            else if (selected != null)
             {
-                deselectAll();
-                if (focus.getKind() == 4)
+                refreshPreview();
+                if (selected.getKind() == 4)
                 {
-                    if (((CardSlot) focus).getCard() != null)
+                    if (((CardSlot) selected).getCard() != null)
                     {
-                        actionMenu.setShown(true);
-                        deselectAll();
-                        short[] anchor = focus.bounds.getAnchor(3);
-                        Card card = ((CardSlot) focus).getCard();
+                        actionMenu.setActive(true);
+                        refreshPreview();
+                        short[] anchor = selected.bounds.getScreenPos(3);
+                        Card card = ((CardSlot) selected).getCard();
                         // Cards already placed in the enhance slots (group 1) only offer Remove.
                         // Grid cards offer Enhance for types 4 and 10 and Inlay for type 8, and
-                        // these labels are matched back by text in onTouch.
+                        // these labels are matched back by text in handleInput.
                         if (focusGroup == 1)
                         {
-                            actionMenu.addItem(
-                                    Strings.get(TextIds.REMOVE), focus);
+                            actionMenu.add(
+                                    Strings.get(TextIds.REMOVE), selected);
                         }
                         else
                         {
-                            switch (((CardSlot) focus).getCard().getType())
+                            switch (((CardSlot) selected).getCard().getType())
                             {
                                 case 4:
-                                    actionMenu.addItem(
+                                    actionMenu.add(
                                             Strings.get(TextIds.ENHANCE),
-                                            focus);
+                                            selected);
                                     break;
                                 case 8:
-                                    actionMenu.addItem(
+                                    actionMenu.add(
                                             Strings.get(TextIds.INLAY),
-                                            focus);
+                                            selected);
                                     break;
                                 case 10:
-                                    actionMenu.addItem(
+                                    actionMenu.add(
                                             Strings.get(TextIds.ENHANCE),
-                                            focus);
+                                            selected);
                                     break;
                                 default:
                                     break;
@@ -783,7 +783,7 @@ public final class EnhanceScreen extends BaseScreen
                     }
                 }
                 sideBar.setVisible(true);
-                sideBar.bounds.set(focus.bounds);
+                sideBar.bounds.set(selected.bounds);
             }
         }
     }
@@ -792,19 +792,19 @@ public final class EnhanceScreen extends BaseScreen
     {
         // Mode 0 lists the deck, 1 CardSetB and 2 CardSetA. Any other mode leaves the grid
         // unchanged.
-        switch (tabBar.getMode())
+        switch (tabBar.getSelectedIndex())
         {
             case 0:
-                Hashtable ctx = Deck.cardTable;
-                groups[3].fill(ctx, includeFusionCards, true);
+                Hashtable ctx = Deck.cards;
+                slotGroups[3].fill(ctx, includeFusionCards, true);
                 break;
             case 1:
-                Hashtable t2 = CardSetB.cardTable;
-                groups[3].fill(t2, includeFusionCards, true);
+                Hashtable t2 = CardSetB.cards;
+                slotGroups[3].fill(t2, includeFusionCards, true);
                 break;
             case 2:
-                Hashtable t3 = CardSetA.cardTable;
-                groups[3].fill(t3, includeFusionCards, true);
+                Hashtable t3 = CardSetA.cards;
+                slotGroups[3].fill(t3, includeFusionCards, true);
                 break;
             default:
                 break;
@@ -828,7 +828,7 @@ public final class EnhanceScreen extends BaseScreen
         if ((scrollSlot.getCard() != null)
                 && (scrollSlot.getCard().getLevel() == 0))
         {
-            scrollSlot.tween = null;
+            scrollSlot.source = null;
             scrollSlot.setCard(null);
         }
     }
@@ -838,7 +838,7 @@ public final class EnhanceScreen extends BaseScreen
         // The material slot must hold a card here; only level-0 materials are removed.
         if (materialSlot.getCard().getLevel() == 0)
         {
-            materialSlot.tween = null;
+            materialSlot.source = null;
             materialSlot.setCard(null);
         }
     }
@@ -896,7 +896,7 @@ public final class EnhanceScreen extends BaseScreen
                             {
                                 if (equip.sockets[i] < 0)
                                 {
-                                    socketIndex = 1;
+                                    socketIndex = i + 1;
                                     break;
                                 }
                             }
@@ -904,7 +904,7 @@ public final class EnhanceScreen extends BaseScreen
                         int inlaygain = Card.enhanceBonusC[socketIndex - 1];
                         statusLabel.text = String.valueOf(multiplier + inlaygain);
                         descLabel.setText(String.valueOf(
-                                CardData.stats[material.codes[1]][11]));
+                                CardData.statTable[material.codes[1]][11]));
                         break;
                 }
                 break;
@@ -918,7 +918,7 @@ public final class EnhanceScreen extends BaseScreen
 
     private void clearSelection()
     {
-        actionMenu.setShown(false);
+        actionMenu.setActive(false);
         setSelectedWidget(null);
     }
 
@@ -928,7 +928,7 @@ public final class EnhanceScreen extends BaseScreen
         // too.
         if (((material == null) || (item == null)) && ((item == null) || (mode == false)))
             return;
-        // Durations count onUpdate ticks, since the bar advances by one per update. Fast mode uses
+        // Durations count update ticks, since the bar advances by one per update. Fast mode uses
         // 2 ticks and leaves inlayMode as it was.
         if (Options.fastMode)
         {
@@ -979,9 +979,9 @@ public final class EnhanceScreen extends BaseScreen
 
 
     @Override
-    public final void onDispose()
+    public final void dispose()
     {
-        super.onDispose();
+        super.dispose();
         // The static widgets are released here; a new instance's init assigns them again.
         tabBar = null;
         statusLabel = null;
@@ -994,7 +994,7 @@ public final class EnhanceScreen extends BaseScreen
     }
 
     @Override
-    public final void onUpdate()
+    public final void update()
     {
         camera.update();
         if (progressBar.isActive())
@@ -1049,14 +1049,14 @@ public final class EnhanceScreen extends BaseScreen
                             GameMain.showPopup("#Equip_Green#"
                                     + Strings.get(TextIds.ENHANCE) + Strings.get(TextIds.SUCCESS) + "!");
                             applyTab(tabBar, true);
-                            focusCell(1, 0, 0);
+                            selectCell(1, 0, 0);
                             clearMaterialSlot();
                             clearScrollSlot();
                             updateResultText();
-                            // The cost label is refreshed from attributes[14], the same value init
+                            // The cost label is refreshed from stats[14], the same value init
                             // shows, because it can change with a successful enhance.
                             costLabel.setText(String.valueOf(
-                                    GameMain.player.attributes[14]));
+                                    GameMain.player.stats[14]));
                             break;
                         case 9:
                             GameMain.showPopup("#Equip_Red#"
@@ -1073,17 +1073,17 @@ public final class EnhanceScreen extends BaseScreen
             boolean consumed = false;
             // While BattleScreen input is active, keys 1 and 2 move its selection, keys 4 and 8
             // are swallowed, and key 8192 closes it and restores the saved layout.
-            if (BattleScreen.inputActive)
+            if (BattleScreen.open)
             {
                 if (Input.isPressed(1))
                 {
                     consumed = true;
-                    BattleScreen.selectPrevious();
+                    BattleScreen.moveUp();
                 }
                 else if (Input.isPressed(2))
                 {
                     consumed = true;
-                    BattleScreen.selectNext();
+                    BattleScreen.moveDown();
                 }
                 else if (Input.isPressed(4))
                 {
@@ -1095,31 +1095,31 @@ public final class EnhanceScreen extends BaseScreen
                 }
                 else if (Input.isPressed(8192))
                 {
-                    BattleScreen.inputActive = false;
-                    Layouter.apply(BattleScreen.layoutState);
+                    BattleScreen.open = false;
+                    Layouter.release(BattleScreen.layoutId);
                 }
                 else if (Input.isPressed(20480))
                 {
-                    // The choice is compared to lastIndex after subtracting one from cursorIndex.
+                    // The choice is compared to cursor after subtracting one from itemCount.
                     // Only a choice other than that one acts; that choice just commits and
                     // deselects.
-                    if ((BattleScreen.cursorIndex - 1) != BattleScreen.lastIndex)
+                    if ((BattleScreen.itemCount - 1) != BattleScreen.cursor)
                     {
                         // With focus in the enhance slots, confirming starts the enhancement
-                        // exactly as confirm case 5 does in onTouch, in the same order.
+                        // exactly as confirm case 5 does in handleInput, in the same order.
                         if (focusGroup == 1)
                         {
                             consumed = true;
-                            commit();
-                            deselectAll();
+                            refreshTotals();
+                            refreshPreview();
                             startProgress(equipSlot.getCard(), materialSlot.getCard(), false);
                             setBusy(true);
                         }
                         else
                         {
-                            Card c = ((CardSlot) focus).getCard();
+                            Card c = ((CardSlot) selected).getCard();
                             // The card placement here mirrors the Enhance and Inlay menu actions
-                            // in onTouch; both must be kept in step.
+                            // in handleInput; both must be kept in step.
                             switch (c.getType())
                             {
                                 case 1:
@@ -1129,40 +1129,40 @@ public final class EnhanceScreen extends BaseScreen
                                     if (CardData.kinds[c.codes[1]][0] == 6)
                                     {
 
-                                        groups[1].cells[2][0].tween = focus.tween;
-                                        ((CardSlot) groups[1].cells[2][0])
+                                        slotGroups[1].cells[2][0].source = selected.source;
+                                        ((CardSlot) slotGroups[1].cells[2][0])
                                                 .setCard(c);
                                         consumed = true;
-                                        focusCell(1, 0, 2);
+                                        selectCell(1, 0, 2);
                                     }
                                     else
                                     {
 
-                                        groups[1].cells[0][1].tween = focus.tween;
-                                        ((CardSlot) groups[1].cells[0][1])
+                                        slotGroups[1].cells[0][1].source = selected.source;
+                                        ((CardSlot) slotGroups[1].cells[0][1])
                                                 .setCard(c);
                                         consumed = true;
-                                        focusCell(1, 1, 0);
+                                        selectCell(1, 1, 0);
                                     }
-                                    commit();
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                                 case 8:
-                                    groups[1].cells[0][1].tween = focus.tween;
-                                    ((CardSlot) groups[1].cells[0][1])
+                                    slotGroups[1].cells[0][1].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][1])
                                             .setCard(c);
                                     consumed = true;
-                                    focusCell(1, 1, 0);
-                                    commit();
+                                    selectCell(1, 1, 0);
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                                 case 10:
-                                    groups[1].cells[0][0].tween = focus.tween;
-                                    ((CardSlot) groups[1].cells[0][0])
+                                    slotGroups[1].cells[0][0].source = selected.source;
+                                    ((CardSlot) slotGroups[1].cells[0][0])
                                             .setCard(c);
                                     consumed = true;
-                                    focusCell(1, 0, 0);
-                                    commit();
+                                    selectCell(1, 0, 0);
+                                    refreshTotals();
                                     updateResultText();
                                     break;
                             }
@@ -1171,8 +1171,8 @@ public final class EnhanceScreen extends BaseScreen
                     else
                     {
                         consumed = true;
-                        commit();
-                        deselectAll();
+                        refreshTotals();
+                        refreshPreview();
                     }
                 }
             }
@@ -1181,10 +1181,10 @@ public final class EnhanceScreen extends BaseScreen
             if (!consumed)
             {
 
-                super.onUpdate();
+                super.update();
                 if (Input.isPressed(4))
                 {
-                    Entity cursor = groups[focusGroup].cells[groups[focusGroup].focusRow][groups[focusGroup].focusCol];
+                    Entity cursor = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                     if ((cursor != null) && (cursor.getKind() == 5))
                     {
                         // On group 0, keys 4 and 8 on a list box switch to another view and return
@@ -1201,7 +1201,7 @@ public final class EnhanceScreen extends BaseScreen
                 }
                 if (Input.isPressed(8))
                 {
-                    Entity cursor = groups[focusGroup].cells[groups[focusGroup].focusRow][groups[focusGroup].focusCol];
+                    Entity cursor = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                     if ((cursor != null) && (cursor.getKind() == 5))
                     {
                         if (focusGroup == 0)
@@ -1225,8 +1225,8 @@ public final class EnhanceScreen extends BaseScreen
                 {
                     // In group 1 the cell at column 0, row 1 acts as the key-driven confirm. Case
                     // 5 asks a yes/no question here instead of starting the progress bar directly.
-                    if ((focusGroup == 1) && (focus.colIndex == 0)
-                            && (focus.rowIndex == 1))
+                    if ((focusGroup == 1) && (selected.colIndex == 0)
+                            && (selected.rowIndex == 1))
                     {
                         int materialType = -1;
                         short materialType1 = -1;
@@ -1235,7 +1235,7 @@ public final class EnhanceScreen extends BaseScreen
                             materialType = materialSlot.getCard().getType();
                             if (materialType == 8)
                             {
-                                short[][] stats = CardData.stats;
+                                short[][] stats = CardData.statTable;
                                 int[] codes = materialSlot.getCard().codes;
                             }
                             else
@@ -1292,46 +1292,46 @@ public final class EnhanceScreen extends BaseScreen
                         // Return so the remaining key checks do not also handle this key press.
                         return;
                     }
-                    else if ((focus.getKind() == 4)
-                            && (((CardSlot) focus).getCard() != null))
+                    else if ((selected.getKind() == 4)
+                            && (((CardSlot) selected).getCard() != null))
                     {
-                        deselectAll();
-                        short[] anchor = focus.bounds.getAnchor(3);
-                        Card card = ((CardSlot) focus).getCard();
+                        refreshPreview();
+                        short[] anchor = selected.bounds.getScreenPos(3);
+                        Card card = ((CardSlot) selected).getCard();
                         // Confirming on a filled enhance slot jumps the grid to the matching tab
                         // and card. On a grid card it shows a placement hint instead.
                         if (focusGroup == 1)
                         {
-                            autoFillSlot(groups[1].focusCol,
-                                    groups[1].focusRow, card);
+                            autoFillSlot(slotGroups[1].focusCol,
+                                    slotGroups[1].focusRow, card);
                         }
                         else
                         {
-                            switch (((CardSlot) focus).getCard().getType())
+                            switch (((CardSlot) selected).getCard().getType())
                             {
                                 case 4:
-                                    BattleScreen.showTargetHint(
+                                    BattleScreen.showMenu(
                                             "@放置宝石符石栏|@取消", anchor[0], anchor[1]);
                                     break;
                                 case 8:
-                                    BattleScreen.showTargetHint(
+                                    BattleScreen.showMenu(
                                             "@放置宝石符石栏|@取消", anchor[0], anchor[1]);
                                     break;
                                 case 10:
-                                    BattleScreen.showTargetHint("@放置装备栏|@取消",
+                                    BattleScreen.showMenu("@放置装备栏|@取消",
                                             anchor[0], anchor[1]);
                                     break;
                             }
                         }
                     }
                     else if ((focusGroup == 1)
-                            && (focus.getKind() == 4 && ((CardSlot) focus)
+                            && (selected.getKind() == 4 && ((CardSlot) selected)
                             .getCard() == null))
                     {
                         // An empty enhance slot opens its matching tab with a default card
                         // focused.
-                        autoFillSlot(groups[1].focusCol,
-                                groups[1].focusRow, null);
+                        autoFillSlot(slotGroups[1].focusCol,
+                                slotGroups[1].focusRow, null);
                     }
                 }
                 Input.isPressed(4);

@@ -18,35 +18,25 @@ import app.game.panel.StatusPanel;
 import app.game.panel.VipPanel;
 import app.game.save.SaveData;
 import app.game.save.Storage;
-import app.game.screen.AboutScreen;
-import app.game.screen.AchievementScreen;
 import app.game.screen.AdTracker;
-import app.game.screen.BagScreen;
-import app.game.screen.CutsceneScreen;
-import app.game.screen.DialogScreen;
-import app.game.screen.EndingScreen;
-import app.game.screen.GuideScreen;
+import app.screen.CreditsScreen;
+import app.screen.ExtrasMenuScreen;
+import app.screen.GameScreen;
 import app.screen.HelpScreen;
+import app.screen.LevelEndScreen;
 import app.screen.LoadingScreen;
 import app.screen.LogoScreen;
 import app.screen.MainMenuScreen;
-import app.game.screen.MapScreen;
-import app.game.screen.PanelScreen;
-import app.game.screen.ProfileScreen;
-import app.game.screen.RankingScreen;
 import app.screen.Screen;
-import app.game.screen.SettingsScreen;
-import app.game.screen.ShopScreen;
-import app.game.screen.SkillScreen;
-import app.game.screen.StoryScreen;
+import app.screen.SoundPromptScreen;
 import app.game.state.StageState;
-import app.game.text.TextId;
+import app.text.TextIds;
 import app.game.view.Camera;
 import app.game.view.ScreenEffect;
 import com.engine.anim.AnimTable;
 import com.engine.anim.map.MapInfo;
 import com.engine.anim.map.MapView;
-import com.engine.anim.sprite.AnimPlayer;
+import com.ui.theme.Theme;
 import com.engine.anim.sprite.Animation;
 import com.engine.font.BitmapFont;
 import com.engine.font.NumberFont;
@@ -54,30 +44,32 @@ import com.engine.fx.Effects;
 import com.engine.item.Bag;
 import com.engine.item.EquipBook;
 import com.engine.item.Equipper;
-import com.engine.item.GameTables;
-import com.engine.item.Item;
+import com.game.cards.CardData;
+import com.game.card.Card;
 import com.engine.item.SkillBook;
 import com.engine.overlay.EffectPool;
 import com.engine.overlay.Overlay;
-import com.engine.particle.FrameSequence;
-import com.engine.particle.ParticleEmitter;
+import com.ui.particle.ParticleSprite;
+import com.ui.particle.ParticleEmitter;
 import com.engine.quest.Mission;
 import com.engine.quest.QuestState;
 import com.engine.widget.AttackPad;
 import com.ui.overlay.Bounds;
-import com.engine.widget.Button;
+import com.ui.overlay.MapTile;
 import com.engine.widget.GameMenu;
-import com.engine.widget.Layout;
+import com.ui.overlay.Layout;
 import com.engine.widget.NumberField;
 import com.engine.widget.NumberLabel;
 import com.engine.widget.PadGroup;
-import com.engine.widget.Panel;
-import com.engine.widget.PopupLayer;
-import com.engine.widget.ProgressBar;
-import com.engine.widget.Slot;
+import com.ui.overlay.Follower;
+import com.ui.overlay.Layouter;
+import com.ui.overlay.ProgressBar;
+import com.ui.overlay.CardSlot;
 import com.ui.overlay.TextLabel;
 import com.engine.widget.Touch;
 import com.engine.widget.Tween;
+import com.ui.font.Font;
+import com.ui.overlay.ImageView;
 import platform.graphics.Bitmap;
 import platform.display.GameCanvas;
 import platform.graphics.Graphics;
@@ -112,13 +104,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static byte loadMode;
     public static Renderable bossActor;
     public static boolean bossVisible;
-    public static Panel hudFrame;
+    public static Follower hudFrame;
     public static NumberLabel levelLabel;
-    public static Panel menuPanel;
-    public static Button menuCloseButton;
+    public static Follower menuPanel;
+    public static MapTile menuCloseButton;
     public static Bounds menuArea;
-    public static Button bagButton;
-    public static Button mainPanelButton;
+    public static MapTile bagButton;
+    public static MapTile mainPanelButton;
     public static ProgressBar hpBar;
     public static ProgressBar mpBar;
     public static ProgressBar enemyHpBar;
@@ -126,25 +118,25 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static NumberFont numberFont;
     public static NumberFont smallNumFont;
     public static NumberFont goodsFont;
-    public static Button switchButton;
-    public static Button quickButton1;
-    public static Button quickButton2;
-    public static Button quickButton3;
-    public static Button quickButton4;
-    public static Slot quickSlot1;
-    public static Slot quickSlot2;
-    public static Slot quickSlot3;
-    public static Slot quickSlot4;
-    public static Slot altQuickSlot1;
-    public static Slot altQuickSlot2;
-    public static Slot altQuickSlot3;
-    public static Slot altQuickSlot4;
+    public static MapTile switchButton;
+    public static MapTile quickButton1;
+    public static MapTile quickButton2;
+    public static MapTile quickButton3;
+    public static MapTile quickButton4;
+    public static CardSlot quickSlot1;
+    public static CardSlot quickSlot2;
+    public static CardSlot quickSlot3;
+    public static CardSlot quickSlot4;
+    public static CardSlot altQuickSlot1;
+    public static CardSlot altQuickSlot2;
+    public static CardSlot altQuickSlot3;
+    public static CardSlot altQuickSlot4;
     public static Bitmap[] goodsBack;
-    public static Panel questPanel;
+    public static Follower questPanel;
     public static TextLabel questLabel;
     public static Tween questPanelTween;
     public static Tween questLabelTween;
-    public static Panel bannerPanel;
+    public static Follower bannerPanel;
     public static TextLabel bannerLabel;
     public static Tween bannerPanelTween;
     public static Tween bannerLabelTween;
@@ -157,7 +149,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static long currentTime;
     public static long previousFrameTime;
     public static long frameTime;
-    public static int[] introAnimIds;
+    public static int[] animIds;
     public static int currentLevel;
     public static int firstActorIndex;
     public static int freeActorHead;
@@ -165,10 +157,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static short[] actorSlotByIndex;
     public static ProgressBar bossHpBar;
     public static ProgressBar expBar;
-    public static Panel targetIcon;
-    public static Button menuButton;
+    public static Follower targetIcon;
+    public static MapTile menuButton;
     public static int shownLevel;
-    public static Slot[] skillSlots;
+    public static CardSlot[] skillSlots;
     public static Bitmap[] hpFrames;
     public static Bitmap[] mpFrames;
     public static Bitmap enemyBarFill;
@@ -176,24 +168,24 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static Bitmap bossBarFill;
     public static Bitmap bossBarBack;
     public static Bitmap[] expFrames;
-    public static Panel enemyFrame;
-    public static Panel bossFrame;
+    public static Follower enemyFrame;
+    public static Follower bossFrame;
     public static Bitmap enemyFrameImage;
     public static Bitmap bossFrameImage;
-    public static Button skillPointButton;
+    public static MapTile skillPointButton;
     public static GameMenu gameMenu;
     public static PadGroup padButtons;
     public static AttackPad attackPad;
     public static Bitmap[] padImages;
     public static Bitmap[] attackImages;
-    public static Panel loadingPanel;
+    public static Follower loadingPanel;
     public static boolean hudHidden;
     public static boolean headlineActive;
     public static int headlineOffset;
     public static int headlinePhase;
     public static int headlineWait;
     public static int headlineIndex;
-    static Panel introPanel;
+    static Follower introPanel;
     public static TextLabel questText;
     public static long[] actorTileMasks;
     public static int scriptId;
@@ -201,22 +193,22 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static int scriptTick;
     public static int scriptActor;
     public static Renderable scriptTarget;
-    public static Bitmap[] borderImages;
+    public static Bitmap[] cornerImages;
     public static Bitmap[] arrowImages;
     public static Bitmap[] downArrowImages;
     public static boolean resumed;
-    public static Panel revivePanel;
-    public static Panel reviveInfo;
-    public static Panel reviveTitle;
+    public static Follower revivePanel;
+    public static Follower reviveInfo;
+    public static Follower reviveTitle;
     public static NumberField reviveCount;
-    public static Button reviveButton;
-    public static Button buyButton;
-    public static Button returnButton;
+    public static MapTile reviveButton;
+    public static MapTile buyButton;
+    public static MapTile returnButton;
     public static TextLabel reviveLabel;
     public static PlayerData player;
     public static Tween tipPanelTween;
     public static Tween tipLabelTween;
-    public static Panel tipPanel;
+    public static Follower tipPanel;
     public static TextLabel tipText;
     public static boolean paidBonus;
     public static int payPoints;
@@ -225,6 +217,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static short[] dialogDelayFrames;
     public static short[] guideArrowKinds;
     public static int state;
+    public static int previousScreen;
     private static int messageIndex;
     private static int viewX;
     private static int viewY;
@@ -239,7 +232,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static short guideCount;
     public static int guideTimer;
     public static TextLabel guideLabel;
-    public static Panel guideArrow;
+    public static Follower guideArrow;
     private static int comboTimer;
     private static int comboCount;
     private static Bitmap comboImage;
@@ -283,10 +276,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static int cutsceneStep = 0;
     public static boolean cutscenePending = false;
     public static boolean cutsceneActive = false;
-    public static boolean cutsceneSkippable = true;
+    public static boolean skipEnabled = true;
     public static int[] comboPattern = {0, 1, 2, 3, 4, 5, 4, 3, 2, 1};
     public static boolean effectsEnabled = true;
-    public static AnimPlayer[] animPlayers = new AnimPlayer[5];
+    public static Theme[] animPlayers = new Theme[5];
     public static AnimTable[] animTables = new AnimTable[10];
     public static boolean mapLoaded = false;
     public static boolean sessionLoaded = false;
@@ -364,7 +357,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static String configRecord = "DCA_Config";
     public static String quickSlotRecord1 = "DCA_QuickSlotConfig1";
     public static String quickSlotRecord2 = "DCA_QuickSlotConfig2";
-    public static android.pay.a_2 payManager = null;
+    public static android.pay.PayHandler payHandler = null;
     public static boolean notifyNoGold = false;
     public static boolean notifyNoMoney = false;
     public static boolean notifyNoSkillPoint = false;
@@ -374,6 +367,28 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static boolean giftClaimed = false;
     public static boolean vipUnlocked = false;
     public static boolean[] giftFlags = new boolean[4];
+    // Flags the pages' buy buttons set around payHandler; bundleOwned is true while the bundle is
+    // still to be bought.
+    public static boolean purchaseReady = false;
+    public static boolean payPending = false;
+    public static boolean payConfirmed = false;
+    public static boolean vipOpen = false;
+    public static boolean vipPending = false;
+    public static boolean bundleOwned = true;
+    public static boolean bundleActive = false;
+    public static boolean starterActive = false;
+    public static boolean upgradeRequested = false;
+    public static boolean restoreDone = false;
+    public static Font labelFont = new Font(14);
+    public static Font dialogFont = new Font(18);
+    public static Font popupSkin = new Font(16);
+    public static ImageView backdrop = new ImageView(null);
+    public static SoundCue soundPlayer = new SoundCue();
+    public static SoundCue pendingAction = new SoundCue();
+    public static AudioManager audio = AudioManager.instance;
+    public static int currentCardIndex = 0;
+    public static int lastCardCode = 0;
+    public static int overlayState = 0;
     public static boolean guideActive = false;
     TimeZone timeZone = TimeZone.getDefault();
     int pressCount = 0;
@@ -406,7 +421,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         deviceReady = true;
         effectPool = new EffectPool();
         numberImage = Gfx.loadImage("number");
-        setState(17);
+        setScreen(17);
         resetSession();
         android.pay.a.c.a();
         if (gameThread == null) {
@@ -445,8 +460,19 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
     }
 
-    public static void blockTouch() {
+    public static void consumeTouch() {
         touchBlocked = true;
+    }
+
+    public static void saveState() {
+        SaveData.save(SlotPanel.currentSlot);
+    }
+
+    /** Shakes the screen by up to x and y pixels for the given number of frames. */
+    public void spawnEffect(int x, int y, int frames) {
+        shakeX = x;
+        shakeY = y;
+        shakeTimer = frames;
     }
 
     public static void resetLabelColor() {
@@ -473,14 +499,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void clearQuickSlots() {
         if (quickSlot1 != null) {
             quickBarPage = 0;
-            quickSlot1.setItem((Item) null);
-            quickSlot2.setItem((Item) null);
-            quickSlot3.setItem((Item) null);
-            quickSlot4.setItem((Item) null);
-            altQuickSlot1.setItem((Item) null);
-            altQuickSlot2.setItem((Item) null);
-            altQuickSlot3.setItem((Item) null);
-            altQuickSlot4.setItem((Item) null);
+            quickSlot1.setCard((Card) null);
+            quickSlot2.setCard((Card) null);
+            quickSlot3.setCard((Card) null);
+            quickSlot4.setCard((Card) null);
+            altQuickSlot1.setCard((Card) null);
+            altQuickSlot2.setCard((Card) null);
+            altQuickSlot3.setCard((Card) null);
+            altQuickSlot4.setCard((Card) null);
         }
     }
 
@@ -490,7 +516,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      */
     public static void pruneQuickSlots() {
         for (int i = 0; i < 8; i++) {
-            Slot slot;
+            CardSlot slot;
             switch (i) {
                 case 0:
                     slot = quickSlot1;
@@ -520,13 +546,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     slot = null;
                     break;
             }
-            if (slot.getItem() != null) {
-                Item item = slot.getItem();
-                if (item.getCategory() != 1 || item.getCount() > 0) {
+            if (slot.getCard() != null) {
+                Card item = slot.getCard();
+                if (item.getType() != 1 || item.getCount() > 0) {
                     continue;
                 }
             }
-            slot.setItem((Item) null);
+            slot.setCard((Card) null);
         }
     }
 
@@ -535,7 +561,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      */
     public static void initTipBanner() {
         if (tipPanel == null) {
-            tipPanel = new Panel(44, 5);
+            tipPanel = new Follower(44, 5);
         }
         if (tipPanelTween == null) {
             tipPanelTween = new Tween(tipPanel, 20, tipPanel.bounds.getX(), -tipPanel.bounds.getHeight(), tipPanel.bounds.getX(), 360);
@@ -551,7 +577,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         tipText.setVisible(false);
     }
 
-    public static void resetEventState() {
+    public static void resetGameFlags() {
         cutsceneActive = false;
         QuestState.fullMana = false;
         hudHidden = false;
@@ -561,7 +587,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         QuestState.movieDone = false;
         cutsceneStep = 0;
         cutsceneTimer = 0;
-        cutsceneSkippable = true;
+        skipEnabled = true;
     }
 
     public static void logMemory() {
@@ -604,14 +630,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         headlineActive = false;
         updateQuestText();
         if (loadingPanel == null) {
-            loadingPanel = new Panel(37, 12);
+            loadingPanel = new Follower(37, 12);
             loadingPanel.setVisible(false);
         }
         if (titleFont == null) {
             titleFont = new BitmapFont("bsg_font.bin");
+            font = titleFont;
         }
         if (bannerPanel == null) {
-            bannerPanel = new Panel(32, 8);
+            bannerPanel = new Follower(32, 8);
         }
         if (bannerPanelTween == null) {
             bannerPanelTween = new Tween(bannerPanel, 20, -bannerPanel.bounds.getWidth(), bannerPanel.bounds.getY(), 640, bannerPanel.bounds.getY());
@@ -657,34 +684,34 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (fireEmitter == null) {
             fireEmitter = new ParticleEmitter(100, 3, 2, 15);
-            fireEmitter.frames = new FrameSequence(fireFrames, comboPattern);
+            fireEmitter.sprite = new ParticleSprite(fireFrames, comboPattern);
             fireEmitter.area = new Bounds(0, 360, 640, 0);
-            fireEmitter.speedY = -2;
-            fireEmitter.speedX = 0;
+            fireEmitter.velocity = -2;
+            fireEmitter.drift = 0;
         }
         if (bagButton == null) {
-            bagButton = new Button(37, 10, (byte) 0);
+            bagButton = new MapTile(37, 10, (byte) 0);
         }
         if (mainPanelButton == null) {
-            mainPanelButton = new Button(37, 8, (byte) 0);
+            mainPanelButton = new MapTile(37, 8, (byte) 0);
         }
         if (menuButton == null) {
-            menuButton = new Button(37, 11, (byte) 0);
+            menuButton = new MapTile(37, 11, (byte) 0);
             menuButton.setVisible(false);
         }
         if (skillPointButton == null) {
-            skillPointButton = new Button(38, 17, (byte) 0);
-            skillPointButton.setSound(SoundPlayer.clickSound);
+            skillPointButton = new MapTile(38, 17, (byte) 0);
+            skillPointButton.setPalette(SoundPlayer.clickSound);
         }
         if (questText == null) {
             questText = new TextLabel(38, 8, 20);
             questText.setVisible(true);
         }
         if (targetIcon == null) {
-            targetIcon = new Panel(38, 9, 26, 0);
+            targetIcon = new Follower(38, 9, 26, 0);
             targetIcon.setVisible(false);
         } else {
-            targetIcon.anim.setAnimation(GameData.animationSets[26]);
+            targetIcon.sprite.setAnimation(GameData.animationSets[26]);
             targetIcon.setVisible(false);
         }
         if (enemyBarFill == null) {
@@ -700,11 +727,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             bossFrameImage = Gfx.loadImage("boss_kuang");
         }
         if (enemyFrame == null) {
-            enemyFrame = new Panel(38, 10);
+            enemyFrame = new Follower(38, 10);
             enemyFrame.setVisible(false);
         }
         if (bossFrame == null) {
-            bossFrame = new Panel(38, 1);
+            bossFrame = new Follower(38, 1);
             bossFrame.setVisible(false);
         }
         if (bossHpBar == null) {
@@ -750,7 +777,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             mpBar.init();
         }
         if (hudFrame == null) {
-            hudFrame = new Panel(38, 3);
+            hudFrame = new Follower(38, 3);
         }
         if (menuArea == null) {
             menuArea = new Bounds(Layout.get(38, 12));
@@ -759,59 +786,59 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             levelLabel = new NumberLabel(38, 23);
         }
         if (skillSlots == null) {
-            skillSlots = new Slot[4];
-            skillSlots[0] = new Slot(38, 18, null);
-            skillSlots[1] = new Slot(38, 19, null);
-            skillSlots[2] = new Slot(38, 20, null);
-            skillSlots[3] = new Slot(38, 21, null);
+            skillSlots = new CardSlot[4];
+            skillSlots[0] = new CardSlot(38, 18, null);
+            skillSlots[1] = new CardSlot(38, 19, null);
+            skillSlots[2] = new CardSlot(38, 20, null);
+            skillSlots[3] = new CardSlot(38, 21, null);
         }
         if (switchButton == null) {
-            switchButton = new Button(37, 7, '\0');
-            switchButton.setSound(SoundPlayer.clickSound);
+            switchButton = new MapTile(37, 7, '\0');
+            switchButton.setPalette(SoundPlayer.clickSound);
         }
         if (quickButton1 == null) {
-            quickButton1 = new Button(37, 3, '\0');
+            quickButton1 = new MapTile(37, 3, '\0');
         } else {
             quickButton1.bounds.set(Layout.get(37, 3));
         }
         if (quickButton2 == null) {
-            quickButton2 = new Button(37, 4, '\0');
+            quickButton2 = new MapTile(37, 4, '\0');
         } else {
             quickButton2.bounds.set(Layout.get(37, 4));
         }
         if (quickButton3 == null) {
-            quickButton3 = new Button(37, 5, '\0');
+            quickButton3 = new MapTile(37, 5, '\0');
         } else {
             quickButton3.bounds.set(Layout.get(37, 5));
         }
         if (quickButton4 == null) {
-            quickButton4 = new Button(37, 6, '\0');
+            quickButton4 = new MapTile(37, 6, '\0');
         } else {
             quickButton4.bounds.set(Layout.get(37, 6));
         }
         if (quickSlot1 == null) {
-            quickSlot1 = new Slot(37, 3, null);
+            quickSlot1 = new CardSlot(37, 3, null);
         }
         if (quickSlot2 == null) {
-            quickSlot2 = new Slot(37, 4, null);
+            quickSlot2 = new CardSlot(37, 4, null);
         }
         if (quickSlot3 == null) {
-            quickSlot3 = new Slot(37, 5, null);
+            quickSlot3 = new CardSlot(37, 5, null);
         }
         if (quickSlot4 == null) {
-            quickSlot4 = new Slot(37, 6, null);
+            quickSlot4 = new CardSlot(37, 6, null);
         }
         if (altQuickSlot1 == null) {
-            altQuickSlot1 = new Slot(37, 3, null);
+            altQuickSlot1 = new CardSlot(37, 3, null);
         }
         if (altQuickSlot2 == null) {
-            altQuickSlot2 = new Slot(37, 4, null);
+            altQuickSlot2 = new CardSlot(37, 4, null);
         }
         if (altQuickSlot3 == null) {
-            altQuickSlot3 = new Slot(37, 5, null);
+            altQuickSlot3 = new CardSlot(37, 5, null);
         }
         if (altQuickSlot4 == null) {
-            altQuickSlot4 = new Slot(37, 6, null);
+            altQuickSlot4 = new CardSlot(37, 6, null);
         }
         // In quickSkills, 0 clears the slot and -1 leaves it alone. Any other id sets the skill if
         // SkillBook has it, and leaves the slot unchanged if not. Each entry is set to -1
@@ -820,15 +847,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (SaveData.quickSkills != null) {
             for (int i = 0; i < SaveData.quickSkills.length; i++) {
                 if (SaveData.quickSkills[i] == 0) {
-                    skillSlots[i].setItem((Item) null);
+                    skillSlots[i].setCard((Card) null);
                 } else {
                     if (SaveData.quickSkills[i] == -1) {
                         continue;
                     }
                     int skillId = SaveData.quickSkills[i];
                     if (SkillBook.skills.containsKey(String.valueOf(skillId))) {
-                        Item skill = (Item) SkillBook.skills.get(String.valueOf(skillId));
-                        skillSlots[i].setItem(skill);
+                        Card skill = (Card) SkillBook.skills.get(String.valueOf(skillId));
+                        skillSlots[i].setCard(skill);
                     }
                 }
                 SaveData.quickSkills[i] = -1;
@@ -844,13 +871,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             gameMenu.setArea(area);
         }
         if (menuPanel == null) {
-            menuPanel = new Panel(39, 1);
+            menuPanel = new Follower(39, 1);
             menuPanel.setVisible(gameMenu.isOpen());
         }
         if (menuCloseButton == null) {
-            menuCloseButton = new Button(39, 6, '\0');
+            menuCloseButton = new MapTile(39, 6, '\0');
             menuCloseButton.setVisible(false);
-            menuCloseButton.setSound(SoundPlayer.clickSound);
+            menuCloseButton.setPalette(SoundPlayer.clickSound);
         }
         levelLabel.reset();
         shownLevel = -1;
@@ -898,7 +925,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         ScreenEffect.fadeStep = 0;
         Renderable.globalCount = 0;
         Input.reset();
-        mapView.update(Camera.x, Camera.y, fullRedraw);
+        mapView.update(Camera.scrollX, Camera.scrollY, fullRedraw);
         QuestState.eventBusy = false;
         player.prepare();
         System.out.println("\u5f53\u524d\u5173\u5361:" + currentLevel);
@@ -1034,7 +1061,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (scriptStep >= GameData.scriptLengths[scriptId]) {
             endScript();
-            setState(101);
+            setScreen(101);
         } else if (scriptTarget.getProperty(16399) != 2 && scriptTarget.getProperty(16399) != 1) {
             Camera.targetX = scriptTarget.x >> 8;
             Camera.targetY = scriptTarget.y >> 8;
@@ -1054,7 +1081,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     /**
      * Write order must match loadConfig.
      */
-    private static void saveConfig() {
+    public static void saveConfig() {
         Storage storage = Storage.getInstance();
         storage.openWrite(configRecord);
         storage.write(sound.musicVolume);
@@ -1075,7 +1102,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (guideStep < guideCount) {
             guideLabel.clear();
             TextLabel.maxWidth = 100;
-            guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getAnchor(3)[0], guideAreas[guideStep].getAnchor(3)[1]);
+            guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
             TextLabel.maxWidth = 20;
             updateGuideArrow();
         } else {
@@ -1091,13 +1118,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      */
     private static void updateGuideArrow() {
         if (guideArrow != null) {
-            guideArrow.release();
+            guideArrow.dispose();
             guideArrow = null;
         }
         if (guideArrowKinds[guideStep] == 0) {
-            guideArrow = new Panel(3, 14, 16);
+            guideArrow = new Follower(3, 14, 16);
         } else {
-            guideArrow = new Panel(3, 14, 18);
+            guideArrow = new Follower(3, 14, 18);
         }
         guideArrow.bounds.set(guideAreas[guideStep]);
     }
@@ -1198,7 +1225,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             player.setFlags(-2147483616);
                             placementMode = true;
                             SaveData.save(SlotPanel.currentSlot);
-                            showNotice(new StringBuilder(String.valueOf(Texts.get(TextId.stageEntered))).append("!").toString());
+                            showNotice(new StringBuilder(String.valueOf(Strings.get(TextIds.stageEntered))).append("!").toString());
                             SkillBook.clear();
                             savedActorStates.clear();
                             gameMenu.reset();
@@ -1260,8 +1287,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * handlers drop touches in between. The swap happens at the end of the next paint, after the
      * old screen has updated and drawn once more.
      */
-    public static void setState(int newState) {
+    public static void setScreen(int newState) {
         inputEnabled = false;
+        if (newState != state) {
+            previousScreen = state;
+        }
         state = newState;
     }
 
@@ -1322,13 +1352,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 scoreBonus = 100;
             }
             if (scoreBonus > 0) {
-                String text = new StringBuilder(String.valueOf(Texts.get(TextId.comboScore))).append("+").append(scoreBonus).toString();
+                String text = new StringBuilder(String.valueOf(Strings.get(TextIds.comboScore))).append("+").append(scoreBonus).toString();
                 Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 2), 24, 16776960, 0);
             }
             if (comboBonus > 0) {
                 String percent = comboBonus / 10 <= 0 ? "0." + comboBonus + "%"
                         : new StringBuilder(String.valueOf(comboBonus / 10)).append(".").append(comboBonus % 10).append("%").toString();
-                String text = new StringBuilder(String.valueOf(Texts.get(TextId.comboBonus))).append(":+").append(percent).toString();
+                String text = new StringBuilder(String.valueOf(Strings.get(TextIds.comboBonus))).append(":+").append(percent).toString();
                 Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 20), 24, 16711680, 0);
             }
             g.drawImage(comboImage, x, y - 5, 6);
@@ -1358,7 +1388,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         ScreenEffect.draw(g);
         // During a guide, popups are drawn later in paint(), above the dimming layer.
         if (!guideActive) {
-            PopupLayer.draw(g);
+            Layouter.draw(g);
         }
         Gfx.refresh();
         // Phase 0 slides the text in 1 pixel per frame until the offset reaches the font height +
@@ -1406,9 +1436,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * replaces target's item. If it is in another slot, it moves to target, and target's old item,
      * if any, swaps into that slot.
      */
-    public static void assignQuickSlot(Slot target, Item item) {
+    public static void assignQuickSlot(CardSlot target, Card item) {
         int i = 0;
-        Slot[] slots = new Slot[4];
+        CardSlot[] slots = new CardSlot[4];
         if (quickBarPage == 0) {
             slots[0] = quickSlot1;
             slots[1] = quickSlot2;
@@ -1422,23 +1452,23 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         int found = -1;
         for (; i < slots.length; i++) {
-            if (slots[i].getItem() == item) {
+            if (slots[i].getCard() == item) {
                 found = i;
             }
         }
         if (found == -1) {
-            target.setItem((Item) null);
-            target.setItem(item);
+            target.setCard((Card) null);
+            target.setCard(item);
         } else if (slots[found] != target) {
-            if (target.getItem() == null) {
-                slots[found].setItem((Item) null);
-                target.setItem(item);
+            if (target.getCard() == null) {
+                slots[found].setCard((Card) null);
+                target.setCard(item);
             } else {
-                Item previous = target.getItem();
-                slots[found].setItem((Item) null);
-                slots[found].setItem(previous);
-                target.setItem((Item) null);
-                target.setItem(item);
+                Card previous = target.getCard();
+                slots[found].setCard((Card) null);
+                slots[found].setCard(previous);
+                target.setCard((Card) null);
+                target.setCard(item);
             }
         }
     }
@@ -1492,8 +1522,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (full) {
             PlayerData.resetAll();
         }
-        PopupLayer.clear();
-        AnimPlayer.tables = GameData.animationTables;
+        Layouter.resetAllSlots();
+        Theme.tables = GameData.animationTables;
         GameData.actorData = null;
         GameData.actorOffsets = null;
         actorSlotByIndex = null;
@@ -1501,7 +1531,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (mapView != null) {
             mapView.layer.release();
         }
-        for (int i = 0; i < GameData.animationSetCount; i++) {
+        for (int i = 0; i < GameData.animationCount; i++) {
             if (GameData.animationSets[i] != null) {
                 GameData.animationSets[i].release();
                 GameData.animationSets[i] = null;
@@ -1555,7 +1585,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (animation != null) {
             animation.advance();
             animation.draw(g, null);
-            if (animation.hasState(4)) {
+            if (animation.hasFlag(4)) {
                 finished = true;
             }
         }
@@ -1582,17 +1612,17 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         numberFont = new NumberFont(numberImage, 5);
         smallNumFont = new NumberFont(numFontImage, 1);
         goodsFont = new NumberFont(goodsNumImage, 1);
-        baseValue0 = GameTables.config[16][3];
-        remain0 = GameTables.config[16][1];
-        baseValue1 = GameTables.config[17][3];
-        remain1 = GameTables.config[17][1];
-        baseValue2 = GameTables.config[18][3];
-        remain2 = GameTables.config[18][1];
+        baseValue0 = CardData.config[16][3];
+        remain0 = CardData.config[16][1];
+        baseValue1 = CardData.config[17][3];
+        remain1 = CardData.config[17][1];
+        baseValue2 = CardData.config[18][3];
+        remain2 = CardData.config[18][1];
         panelTabIndex = 0;
         noticeLabel = new TextLabel(0, 0, 3);
         noticeLabel.setVisible(false);
         messageFrames = 0;
-        questPanel = new Panel(41, 1);
+        questPanel = new Follower(41, 1);
         questPanelTween = new Tween(questPanel, 25, questPanel.bounds.getX(), -questPanel.bounds.getHeight(), questPanel.bounds.getX(), 360);
         questPanel.setVisible(false);
         questLabel = new TextLabel(41, 2, 3);
@@ -1617,7 +1647,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void showTargetInfo(Renderable actor) {
         if (actor != null && actor.stats != null) {
             bottomTextTimer = 50;
-            bottomTextValue = GameTables.monsterNames[actor.typeId][0];
+            bottomTextValue = CardData.monsterNames[actor.typeId][0];
             if (actor.rank != 0 && actor.rank != -1) {
                 bossHpBar.setValue(actor.stats[1], actor.stats[2]);
                 bossHpBar.setVisible(true);
@@ -1632,7 +1662,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 bossFrame.setVisible(false);
             }
             targetIcon.setVisible(true);
-            targetIcon.setFrame(GameTables.monsterFrames[actor.typeId][1]);
+            targetIcon.setFrame(CardData.monsterFrames[actor.typeId][1]);
         }
     }
 
@@ -1759,7 +1789,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         switch (loadMode) {
             case 0:
                 setupLevel();
-                setState(4);
+                setScreen(4);
                 player.resetStats();
                 player.setTransformed(false);
                 Equipper.refresh(player, -1);
@@ -1785,7 +1815,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 if (skillSlots != null) {
                     for (int i = 0; i < skillSlots.length; i++) {
                         if (skillSlots[i] != null) {
-                            skillSlots[i].setItem((Item) null);
+                            skillSlots[i].setCard((Card) null);
                         }
                     }
                 }
@@ -1834,7 +1864,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         storage.openRead(record);
                         quickBarPage = storage.readInt();
                         for (int i = 0; i < 8; i++) {
-                            Slot slot;
+                            CardSlot slot;
                             switch (i) {
                                 case 0:
                                     slot = quickSlot1;
@@ -1867,20 +1897,20 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             int itemId = storage.readInt();
                             if (itemId != -1) {
                                 if (SkillBook.skills.containsKey(String.valueOf(itemId))) {
-                                    slot.setItem((Item) SkillBook.skills.get(String.valueOf(itemId)));
+                                    slot.setCard((Card) SkillBook.skills.get(String.valueOf(itemId)));
                                     continue;
                                 }
                                 if (EquipBook.equips.containsKey(String.valueOf(itemId))) {
-                                    slot.setItem((Item) EquipBook.equips.get(String.valueOf(itemId)));
+                                    slot.setCard((Card) EquipBook.equips.get(String.valueOf(itemId)));
                                     continue;
                                 }
                             }
-                            slot.setItem((Item) null);
+                            slot.setCard((Card) null);
                         }
                         storage.closeRead();
                     }
                     // Case 1 switches to state 101 and then blocks the calling thread for 1.5 s.
-                    setState(101);
+                    setScreen(101);
                     try {
                         Thread.sleep(1500L);
                     } catch (InterruptedException e) {
@@ -1897,7 +1927,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     restoreActorStates(currentLevel);
                     player.focus();
                     Camera.setFollowing(false);
-                    setState(4);
+                    setScreen(4);
                     updateActors();
                     if (player.stats[35] == 1) {
                         player.setTransformed(true);
@@ -2028,7 +2058,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
     }
 
-    public static void showMessage(String text) {
+    public static void showPopup(String text) {
         showTip(text);
     }
 
@@ -2046,7 +2076,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     private static void drawWorld(Graphics g) {
         if (!ScreenEffect.isOpaque()) {
             if (clearColor == -1) {
-                mapView.draw(g, Camera.x, Camera.y);
+                mapView.draw(g, Camera.scrollX, Camera.scrollY);
                 if (ScreenEffect.hasBackdrop()) {
                     ScreenEffect.drawBackdrop(g, 0, 0, 640, 360);
                 }
@@ -2089,7 +2119,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         while (iterNext >= 0) {
             // The tables are set before each draw, so a table change made inside one actor's draw
             // does not carry over to the next actor.
-            AnimPlayer.tables = GameData.animationTables;
+            Theme.tables = GameData.animationTables;
             actorPool[iterNext].draw(g);
             iterNext = drawNextIndex[iterNext];
         }
@@ -2198,7 +2228,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void updateCutscene() {
         updateActors();
         updateScript();
-        mapView.update(Camera.x, Camera.y, fullRedraw);
+        mapView.update(Camera.scrollX, Camera.scrollY, fullRedraw);
         fullRedraw = false;
         // The skip key jumps to the last step rather than ending the script here. The next
         // updateScript call steps past it and runs endScript.
@@ -2214,7 +2244,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void gotoLevel(int level) {
         previousLevel = currentLevel;
         currentLevel = level;
-        setState(3);
+        setScreen(3);
     }
 
     public static void exitGame() {
@@ -2286,7 +2316,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (scriptId >= 0) {
             updateScript();
         }
-        mapView.update(Camera.x, Camera.y, fullRedraw);
+        mapView.update(Camera.scrollX, Camera.scrollY, fullRedraw);
         fullRedraw = false;
     }
 
@@ -2331,15 +2361,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     }
 
     public static void loadBorders() {
-        if (borderImages == null) {
-            borderImages = new Bitmap[5];
+        if (cornerImages == null) {
+            cornerImages = new Bitmap[5];
         }
-        if (borderImages[0] == null) {
-            borderImages[0] = Gfx.loadImage("border_lu");
-            borderImages[1] = Gfx.loadImage("border_lb");
-            borderImages[2] = Gfx.loadImage("border_ru");
-            borderImages[3] = Gfx.loadImage("border_rb");
-            borderImages[4] = Gfx.loadImage("arrow");
+        if (cornerImages[0] == null) {
+            cornerImages[0] = Gfx.loadImage("border_lu");
+            cornerImages[1] = Gfx.loadImage("border_lb");
+            cornerImages[2] = Gfx.loadImage("border_ru");
+            cornerImages[3] = Gfx.loadImage("border_rb");
+            cornerImages[4] = Gfx.loadImage("arrow");
         }
         if (arrowImages == null) {
             arrowImages = new Bitmap[2];
@@ -2368,7 +2398,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * update() runs.
      */
     public static void tryDrop(int dropActorType) {
-        dropChance = GameTables.getValue(67);
+        dropChance = CardData.getValue(67);
         if (Gfx.random(0, 100) < dropChance) {
             GameMain.dropActorType = dropActorType;
             dropDelay = 20;
@@ -2424,7 +2454,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         storage.openWrite(record);
         storage.write(quickBarPage);
         for (int i = 0; i < 8; i++) {
-            Slot slot = null;
+            CardSlot slot = null;
             switch (i) {
                 case 0:
                     slot = quickSlot1;
@@ -2453,8 +2483,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 default:
                     break;
             }
-            if (slot != null && slot.getItem() != null) {
-                storage.write(slot.getItem().getId());
+            if (slot != null && slot.getCard() != null) {
+                storage.write(slot.getCard().getId());
             } else {
                 storage.write(-1);
             }
@@ -2493,7 +2523,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         // maxWidth is a shared static. It is widened only for this one setText and set back to 20
         // for every other label.
         TextLabel.maxWidth = 100;
-        guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getAnchor(3)[0], guideAreas[guideStep].getAnchor(3)[1]);
+        guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
         TextLabel.maxWidth = 20;
     }
 
@@ -2582,20 +2612,20 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * Used-up items are pruned right after.
      */
     private static void useQuickSlot(int button) {
-        Item item = null;
+        Card item = null;
         if (quickBarPage == 0) {
             switch (button) {
                 case 1:
-                    item = quickSlot1.getItem();
+                    item = quickSlot1.getCard();
                     break;
                 case 2:
-                    item = quickSlot2.getItem();
+                    item = quickSlot2.getCard();
                     break;
                 case 3:
-                    item = quickSlot3.getItem();
+                    item = quickSlot3.getCard();
                     break;
                 case 4:
-                    item = quickSlot4.getItem();
+                    item = quickSlot4.getCard();
                     break;
                 default:
                     break;
@@ -2603,16 +2633,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         } else {
             switch (button) {
                 case 1:
-                    item = altQuickSlot1.getItem();
+                    item = altQuickSlot1.getCard();
                     break;
                 case 2:
-                    item = altQuickSlot2.getItem();
+                    item = altQuickSlot2.getCard();
                     break;
                 case 3:
-                    item = altQuickSlot3.getItem();
+                    item = altQuickSlot3.getCard();
                     break;
                 case 4:
-                    item = altQuickSlot4.getItem();
+                    item = altQuickSlot4.getCard();
                     break;
                 default:
                     break;
@@ -2641,15 +2671,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         introTicks = 0;
         introAnimating = false;
         if (GameData.animationSets[27] == null) {
-            introAnimIds = null;
-            introAnimIds = new int[1];
-            introAnimIds[0] = 27;
-            AnimPlayer.load("animation.bin", introAnimIds, GameData.animationSets, GameData.animationTables);
+            animIds = null;
+            animIds = new int[1];
+            animIds[0] = 27;
+            Theme.loadAnimation("animation.bin", animIds, GameData.animationSets, GameData.animationTables);
         }
         if (introPanel == null) {
-            introPanel = new Panel(2, 27, 1);
+            introPanel = new Follower(2, 27, 1);
         } else {
-            introPanel.anim.setAnimation(GameData.animationSets[27]);
+            introPanel.sprite.setAnimation(GameData.animationSets[27]);
         }
         introPanel.bounds.set(0, 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight());
         introPanel.moveTo((short) -88, (short) 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight(), 5);
@@ -2673,7 +2703,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     if (Mission.missions[i].status == 1 || Mission.missions[i].status == 99) {
                         if (Mission.missions[i].collectGoal != null && Mission.missions[i].collectGoal.length() > 0) {
                             if (!headerAdded) {
-                                text = new StringBuilder(String.valueOf(text)).append(Texts.get(TextId.questGoal)).append(":")
+                                text = new StringBuilder(String.valueOf(text)).append(Strings.get(TextIds.questGoal)).append(":")
                                         .toString();
                                 headerAdded = true;
                             }
@@ -2683,13 +2713,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 String goal = parts[1];
                                 String bagKey = String.valueOf(0x3000000 | itemId << 8);
                                 if (Bag.items.containsKey(bagKey)) {
-                                    Item item = (Item) Bag.items.get(bagKey);
+                                    Card item = (Card) Bag.items.get(bagKey);
                                     int count = item.getCount();
                                     text = new StringBuilder(String.valueOf(text)).append("|").append(item.getName()).append(":")
                                             .append(count).append("/").append(goal).toString();
                                 } else {
                                     text = new StringBuilder(String.valueOf(text)).append("|")
-                                            .append(GameTables.itemNames[itemId][0]).append(":0/").append(goal).toString();
+                                            .append(CardData.itemNames[itemId][0]).append(":0/").append(goal).toString();
                                 }
                             }
                         }
@@ -2697,7 +2727,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             String[] parts = Gfx.split(Mission.missions[i].killGoal, "|");
                             if (parts.length == 3) {
                                 if (!headerAdded) {
-                                    text = new StringBuilder(String.valueOf(text)).append(Texts.get(TextId.questGoal)).append(":|")
+                                    text = new StringBuilder(String.valueOf(text)).append(Strings.get(TextIds.questGoal)).append(":|")
                                             .toString();
                                     headerAdded = true;
                                 }
@@ -2705,7 +2735,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 String goal = parts[1];
                                 short killed = QuestState.counters[Integer.parseInt(parts[2])];
                                 text = new StringBuilder(String.valueOf(text)).append("|")
-                                        .append(GameTables.monsterNames[monsterId][0]).append(":").append(killed).append("/")
+                                        .append(CardData.monsterNames[monsterId][0]).append(":").append(killed).append("/")
                                         .append(goal).toString();
                             }
                         }
@@ -2719,7 +2749,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     @Override
     protected final void pointerDragged(int x, int y) {
         if ((!guideActive || guideAreas[guideStep].contains(x, y)) && !touchBlocked && currentScreen != null && inputEnabled) {
-            currentScreen.onTouch(x, y, (byte) 2);
+            currentScreen.handleInput(x, y, (byte) 2);
             touchMarker.set(x, y);
         }
     }
@@ -2729,12 +2759,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * hover. Only states 4 and 23 react here.
      */
     @Override
-    public final void onTouch(int x, int y, byte action) {
+    public final void handleInput(int x, int y, byte action) {
         switch (state) {
             case 4:
                 // An open menu takes every touch, and nothing behind it receives one.
                 if (gameMenu.isOpen()) {
-                    if ((menuCloseButton.handleTouch(x, y, action) || menuButton.handleTouch(x, y, action)) && action == 1) {
+                    if ((menuCloseButton.onTouch(x, y, action) || menuButton.onTouch(x, y, action)) && action == 1) {
                         gameMenu.setOpen(!gameMenu.isOpen());
                         menuPanel.setVisible(gameMenu.isOpen());
                         menuCloseButton.setVisible(gameMenu.isOpen());
@@ -2760,22 +2790,22 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     break;
                 }
                 if (!hudHidden) {
-                    if (menuButton != null && menuButton.isVisible() && menuButton.handleTouch(x, y, action) && action == 1 && !gameMenu.isOpen()) {
+                    if (menuButton != null && menuButton.isVisible() && menuButton.onTouch(x, y, action) && action == 1 && !gameMenu.isOpen()) {
                         if (GameMenu.enabled) {
                             gameMenu.setOpen(!gameMenu.isOpen());
                             menuPanel.setVisible(gameMenu.isOpen());
                             menuCloseButton.setVisible(gameMenu.isOpen());
                         }
                     }
-                    if (bagButton.handleTouch(x, y, action)) {
+                    if (bagButton.onTouch(x, y, action)) {
                         if (action == 1) {
-                            setState(12);
+                            setScreen(12);
                         }
                         break;
                     }
-                    if (skillPointButton.isVisible() && skillPointButton.handleTouch(x, y, action)) {
+                    if (skillPointButton.isVisible() && skillPointButton.onTouch(x, y, action)) {
                         if (action == 1) {
-                            setState(37);
+                            setScreen(37);
                         }
                         break;
                     }
@@ -2783,7 +2813,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // because && stops after the contains test. Outside that area the button
                     // decides. Every other action, and releases elsewhere, go to the attack pad
                     // and the direction pad.
-                    if (!menuArea.contains(x, y) && !mainPanelButton.handleTouch(x, y, action) || action != 1) {
+                    if (!menuArea.contains(x, y) && !mainPanelButton.onTouch(x, y, action) || action != 1) {
                         switch (attackPad.handleTouch(x, y, (int) action)) {
                             case 0:
                                 player.doAction((byte) 5);
@@ -2832,39 +2862,39 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         // Quick buttons fire on release or on leaving the button (action 4), so
                         // sliding off still uses the item. The switch button leaves early, so the
                         // same touch never reaches the quick buttons.
-                        if (switchButton.handleTouch(x, y, action) && (action == 1 || action == 4)) {
+                        if (switchButton.onTouch(x, y, action) && (action == 1 || action == 4)) {
                             switchQuickBar();
                             break;
                         }
-                        if (quickButton1.handleTouch(x, y, action) && (action == 1 || action == 4)) {
+                        if (quickButton1.onTouch(x, y, action) && (action == 1 || action == 4)) {
                             useQuickSlot(1);
                         }
-                        if (quickButton2.handleTouch(x, y, action) && (action == 1 || action == 4)) {
+                        if (quickButton2.onTouch(x, y, action) && (action == 1 || action == 4)) {
                             useQuickSlot(2);
                         }
-                        if (quickButton3.handleTouch(x, y, action) && (action == 1 || action == 4)) {
+                        if (quickButton3.onTouch(x, y, action) && (action == 1 || action == 4)) {
                             useQuickSlot(3);
                         }
-                        if (quickButton4.handleTouch(x, y, action) && (action == 1 || action == 4)) {
+                        if (quickButton4.onTouch(x, y, action) && (action == 1 || action == 4)) {
                             useQuickSlot(4);
                         }
                         break;
                     }
-                    setState(7);
+                    setScreen(7);
                 }
                 break;
             case 23:
                 // Revive items are keyed in Bag by 0x3000000 | id << 8, written as a decimal
                 // string. Example: id 12 gives the key 50334720. Using the last item removes the
                 // Bag entry. HP is restored to its maximum in stats[2].
-                if (reviveButton.handleTouch(x, y, action)) {
-                    GameTables.getValue(66);
-                    int bagKey = GameTables.getValue(66) << 8 | 0x3000000;
+                if (reviveButton.onTouch(x, y, action)) {
+                    CardData.getValue(66);
+                    int bagKey = CardData.getValue(66) << 8 | 0x3000000;
                     if (Bag.items.containsKey(String.valueOf(bagKey))) {
-                        Item item = (Item) Bag.items.get(String.valueOf(bagKey));
+                        Card item = (Card) Bag.items.get(String.valueOf(bagKey));
                         int count = item.getCount();
                         item.setCount(count - 1);
-                        showTip(new StringBuilder(String.valueOf(Texts.get(TextId.reviveLeft))).append(count - 1).append(Texts.get(TextId.reviveUnit))
+                        showTip(new StringBuilder(String.valueOf(Strings.get(TextIds.reviveLeft))).append(count - 1).append(Strings.get(TextIds.reviveUnit))
                                 .toString());
                         if (count - 1 <= 0) {
                             Bag.items.remove(String.valueOf(bagKey));
@@ -2874,19 +2904,19 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         if (player.anim.frame == 0) {
                             sound.play(SoundPlayer.reviveSound);
                         }
-                        setState(4);
+                        setScreen(4);
                         break;
                     }
                     // With no item left and pay handling present, only notifyNoReviveCoin is
                     // raised. The result handling in paint() reads that flag to show its tip.
-                    if (payManager != null) {
+                    if (payHandler != null) {
                         notifyNoReviveCoin = true;
                         break;
                     }
-                    showTip(new StringBuilder(String.valueOf(Texts.get(TextId.reviveMissing))).append("!").toString());
+                    showTip(new StringBuilder(String.valueOf(Strings.get(TextIds.reviveMissing))).append("!").toString());
                     break;
                 }
-                if (buyButton.handleTouch(x, y, action)) {
+                if (buyButton.onTouch(x, y, action)) {
                     notifyNoReviveCoin = false;
                     break;
                 }
@@ -2895,13 +2925,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 // stats[7] loses penalty percent. Example: 2000 with penalty 10 drops to 1800.
                 // gotoLevel only sets the state, so the penalty applied after it still lands
                 // before the level loads.
-                if (returnButton.handleTouch(x, y, action)) {
+                if (returnButton.onTouch(x, y, action)) {
                     player.stats[1] = player.stats[2];
                     player.setAction(0);
                     player.stats[3] = 0;
                     loadMode = 2;
-                    gotoLevel(GameTables.config[26][1]);
-                    short penalty = GameTables.getValue(68);
+                    gotoLevel(CardData.config[26][1]);
+                    short penalty = CardData.getValue(68);
                     player.stats[7] -= penalty * player.stats[7] / 100;
                 }
                 break;
@@ -2913,9 +2943,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     @Override
     protected final void pointerPressed(int x, int y) {
         // During a guide, only presses inside the highlighted area get through.
-        if ((payManager == null || !payManager.b()) && (!guideActive || guideAreas[guideStep].contains(x, y)) && !touchBlocked && currentScreen != null && inputEnabled) {
+        if ((payHandler == null || !payHandler.b()) && (!guideActive || guideAreas[guideStep].contains(x, y)) && !touchBlocked && currentScreen != null && inputEnabled) {
             touchDown = true;
-            currentScreen.onTouch(x, y, (byte) 0);
+            currentScreen.handleInput(x, y, (byte) 0);
             touchMarker.set(x, y);
         }
     }
@@ -2950,7 +2980,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (!touchBlocked && currentScreen != null && inputEnabled) {
             touchDown = false;
-            currentScreen.onTouch(x, y, (byte) 1);
+            currentScreen.handleInput(x, y, (byte) 1);
             touchMarker.set(-10, -10);
         }
         touchBlocked = false;
@@ -2973,10 +3003,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 }
                 if (currentScreen != null) {
                     boolean payBlocking;
-                    if (payManager != null) {
-                        if (payManager != null) {
-                            if (payManager.c() == 1) {
-                                switch (payManager.d()) {
+                    if (payHandler != null) {
+                        if (payHandler != null) {
+                            if (payHandler.c() == 1) {
+                                switch (payHandler.d()) {
                                     case 0:
                                         paidBonus = true;
                                         payPoints += 5;
@@ -2986,10 +3016,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                         {
                                             firstGiftAvailable = false;
                                             payPoints += 2;
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3001,10 +3031,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                             if (StatusPanel.goldField != null) {
                                                 StatusPanel.goldField.setText(Integer.toString(player.stats[14]));
                                             }
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3015,10 +3045,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                                 player.setLevel(player.stats[19] + 1);
                                             }
                                             SaveData.save(SlotPanel.currentSlot);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3027,33 +3057,33 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                             payPoints += 3;
                                             MallPanel.levelCapItem.unlock();
                                             SaveData.save(SlotPanel.currentSlot);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
                                     case 5:
                                         {
                                             payPoints += 2;
-                                            short reviveItemId = GameTables.getValue(66);
+                                            short reviveItemId = CardData.getValue(66);
                                             for (int i = 0; i < 4; i++) {
-                                                Item reviveItem = Item.create((byte) 1, (short) reviveItemId);
+                                                Card reviveItem = Card.create((byte) 1, (short) reviveItemId);
                                                 PlayerData.addItem(reviveItem);
                                             }
                                             SaveData.save(SlotPanel.currentSlot);
                                             if (reviveCount != null) {
-                                                GameTables.getValue(66);
-                                                int bagKey = 0x3000000 | GameTables.getValue(66) << 8;
+                                                CardData.getValue(66);
+                                                int bagKey = 0x3000000 | CardData.getValue(66) << 8;
                                                 int count = Bag.items.containsKey(String.valueOf(bagKey))
-                                                        ? ((Item) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
+                                                        ? ((Card) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
                                                 reviveCount.setText(Integer.toString(count));
                                             }
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3061,10 +3091,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                         {
                                             vipUnlocked = true;
                                             payPoints += 3;
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3072,14 +3102,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                         {
                                             payPoints += 2;
                                             for (int i = 0; i < 5; i++) {
-                                                Item potion = Item.create((byte) 1, (short) 28);
+                                                Card potion = Card.create((byte) 1, (short) 28);
                                                 PlayerData.addItem(potion);
                                             }
                                             SaveData.save(SlotPanel.currentSlot);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3089,10 +3119,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                             player.addSkillPoint();
                                             PotionPanel.pointsField.setText(Integer.toString(player.stats[34]));
                                             SaveData.save(SlotPanel.currentSlot);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3102,10 +3132,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                             player.grantSkillPoints();
                                             PotionPanel.pointsField.setText(Integer.toString(player.stats[34]));
                                             SaveData.save(SlotPanel.currentSlot);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3114,10 +3144,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                             payPoints += 3;
                                             MallPanel.skillTree.open(SkillTreePanel.current.getSelection(), null, true);
                                             SkillTreePanel.setUnlocked(true);
-                                            Item gift = Item.create((byte) 1, (short) 46);
+                                            Card gift = Card.create((byte) 1, (short) 46);
                                             PlayerData.addItem(gift);
-                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) GameTables.itemIcons[46][0]
-                                                    + "#" + GameTables.itemNames[46][0];
+                                            dialogText = "\u606d\u559c\u60a8\u83b7\u5f97#2,26," + (int) CardData.itemIcons[46][0]
+                                                    + "#" + CardData.itemNames[46][0];
                                             showTip(dialogText);
                                             break;
                                         }
@@ -3137,8 +3167,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 if (VipPanel.pointsLabel != null) {
                                     VipPanel.pointsLabel.setValue(new StringBuilder(String.valueOf(payPoints)).toString());
                                 }
-                            } else if (payManager.c() == 2) {
-                                switch (payManager.d()) {
+                            } else if (payHandler.c() == 2) {
+                                switch (payHandler.d()) {
                                     case 0:
                                         QuestState.counters[49] = 0;
                                         break;
@@ -3170,7 +3200,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 }
                             }
                         }
-                        payBlocking = payManager.a();
+                        payBlocking = payHandler.a();
                     } else {
                         payBlocking = false;
                     }
@@ -3213,16 +3243,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     if (!payBlocking) {
                         currentScreen.update();
                     }
-                    currentScreen.draw(g);
+                    currentScreen.render(g);
                     if (noticeLabel != null && noticeLabel.isVisible()) {
                         // Once the slide-in is done, the label stays up for 15 frames while its
                         // timer is positive and then slides out to the left. A negative timer
                         // hides it.
-                        if (noticeLabel.isMoveDone() && noticeLabel.timer.remaining() < 0) {
+                        if (noticeLabel.isArrived() && noticeLabel.timer.remaining() < 0) {
                             messageFrames = 0;
                             noticeLabel.setVisible(false);
                         }
-                        if (noticeLabel.isMoveDone() && noticeLabel.timer.remaining() > 0 && ++messageFrames == 15) {
+                        if (noticeLabel.isArrived() && noticeLabel.timer.remaining() > 0 && ++messageFrames == 15) {
                             messageFrames = 0;
                             noticeLabel.moveTo(noticeLabel.bounds, 3);
                             noticeLabel.bounds.set(-noticeLabel.width, 360 - noticeLabel.height, noticeLabel.width, noticeLabel.height);
@@ -3289,7 +3319,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         }
                         // Popups and the guide label are drawn after the dimming so they stay
                         // bright.
-                        PopupLayer.draw(g);
+                        Layouter.draw(g);
                         guideLabel.draw(g);
                     }
                 }
@@ -3299,7 +3329,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 if (lastState != state) {
                     lastState = state;
                     if (currentScreen != null) {
-                        currentScreen.leave();
+                        currentScreen.exit();
                         currentScreen = null;
                     }
                     byte next = (byte) state;
@@ -3310,7 +3340,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             screen = new MainMenuScreen();
                             break;
                         case 2:
-                            screen = new HelpScreen();
+                            screen = new ExtrasMenuScreen();
                             break;
                         case 3:
                             screen = new LoadingScreen();
@@ -3323,105 +3353,78 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 Diablo3_Small_ad.showAd();
                             }
                             AdTracker.count++;
-                            screen = new PanelScreen(0);
-                            break;
-                        case 8:
-                            screen = new ShopScreen();
+                            screen = new GameScreen(0);
                             break;
                         case 9:
-                            screen = new SkillScreen();
+                            screen = new CreditsScreen();
                             break;
                         case 10:
-                            screen = new BagScreen();
+                            screen = new HelpScreen();
                             break;
                         case 12:
                             if (AdTracker.count % 8 == 0) {
                                 Diablo3_Small_ad.showAd();
                             }
                             AdTracker.count++;
-                            screen = new PanelScreen(100);
+                            screen = new GameScreen(100);
                             break;
                         case 13:
-                            screen = new PanelScreen(101);
+                            screen = new GameScreen(101);
                             break;
                         case 14:
-                            screen = new PanelScreen(104);
+                            screen = new GameScreen(104);
                             break;
                         case 15:
-                            screen = new PanelScreen(103);
+                            screen = new GameScreen(103);
                             break;
                         case 16:
-                            screen = new PanelScreen(102);
+                            screen = new GameScreen(102);
                             break;
                         case 17:
                             screen = new LogoScreen();
                             break;
-                        case 19:
-                            screen = new CutsceneScreen();
-                            break;
                         case 21:
-                            screen = new AboutScreen();
+                            screen = new CreditsScreen();
                             break;
                         case 22:
-                            screen = new SettingsScreen();
-                            break;
-                        case 27:
-                            screen = new RankingScreen();
+                            screen = new SoundPromptScreen();
                             break;
                         case 31:
-                            screen = new PanelScreen(105);
+                            screen = new GameScreen(105);
                             break;
                         case 32:
-                            screen = new PanelScreen(36);
+                            screen = new GameScreen(36);
                             break;
                         case 33:
-                            screen = new PanelScreen(106);
+                            screen = new GameScreen(106);
                             break;
                         case 34:
-                            screen = new PanelScreen(107);
-                            break;
-                        case 35:
-                            screen = new AchievementScreen();
-                            break;
-                        case 36:
-                            screen = new ProfileScreen();
+                            screen = new GameScreen(107);
                             break;
                         case 37:
                             if (AdTracker.count % 8 == 0) {
                                 Diablo3_Small_ad.showAd();
                             }
                             AdTracker.count++;
-                            screen = new PanelScreen(2);
+                            screen = new GameScreen(2);
                             break;
                         case 38:
-                            screen = new PanelScreen(45);
+                            screen = new GameScreen(45);
                             break;
                         case 39:
-                            screen = new PanelScreen(46);
+                            screen = new GameScreen(46);
                             break;
                         case 40:
-                            screen = new PanelScreen(108);
+                            screen = new GameScreen(108);
                             break;
                         case 41:
-                            screen = new PanelScreen(109);
+                            screen = new GameScreen(109);
                             break;
                         case 101:
-                            screen = new StoryScreen();
-                            break;
-                        case 102:
-                            screen = new DialogScreen();
-                            break;
-                        case 103:
-                            screen = new GuideScreen();
-                            break;
-                        case 104:
-                            screen = new MapScreen();
-                            break;
-                        case 105:
-                            screen = new EndingScreen();
+                            screen = new LevelEndScreen();
                             break;
                         // States without their own class, such as 4 and 23, use this object as the
-                        // screen. Its update, draw, enter and onTouch all switch on state.
+                        // screen. Its update, render, enter and handleInput all switch on state.
                         default:
                             if (instance != null) {
                                 screen = instance;
@@ -3446,19 +3449,19 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     protected final void pointerHover(int x, int y) {
         // Hover, repeat and exit events are dropped entirely while a guide runs.
         if (!guideActive && currentScreen != null && inputEnabled) {
-            currentScreen.onTouch(x, y, (byte) 5);
+            currentScreen.handleInput(x, y, (byte) 5);
             touchMarker.set(x, y);
         }
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void render(Graphics g) {
         switch (state) {
             case 4:
                 drawEnabled = true;
                 drawGame(g);
                 if (introPanel != null) {
-                    if (introPanel.isMoveDone() && introPanel.bounds.getX() == 0) {
+                    if (introPanel.isArrived() && introPanel.bounds.getX() == 0) {
                         introAnimating = true;
                     }
                     // After the slide-in ends at x 0, the panel waits 10 frames. It is then placed
@@ -3468,7 +3471,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         introPanel.bounds.set(640, 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight());
                         introPanel.moveTo((short) 100, (short) 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight(), 7);
                     }
-                    if (introTicks == 10 && introPanel.isMoveDone() && introPanel.bounds.getX() == 640) {
+                    if (introTicks == 10 && introPanel.isArrived() && introPanel.bounds.getX() == 640) {
                         introPanel.setVisible(false);
                     }
                     introPanel.draw(g);
@@ -3511,12 +3514,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             case 23:
                 {
                     player.setDirection(4);
-                    // AnimPlayer.tables is shared, so the level tables are swapped in only for
+                    // Theme.tables is shared, so the level tables are swapped in only for
                     // drawScene and the previous tables are restored afterwards.
-                    AnimTable[] savedTables = AnimPlayer.tables;
-                    AnimPlayer.tables = GameData.animationTables;
+                    AnimTable[] savedTables = Theme.tables;
+                    Theme.tables = GameData.animationTables;
                     drawScene(g);
-                    AnimPlayer.tables = savedTables;
+                    Theme.tables = savedTables;
                     // Alpha stays at 0xa5, while fadeAlpha fills bits 16 to 23; update() raises it
                     // by 1 per frame up to 255.
                     Gfx.fillRect(g, 0, 0, 640, 360, 0xa5000000 | fadeAlpha << 16);
@@ -3546,7 +3549,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     @Override
     protected final void pointerRepeated(int x, int y) {
         if (!guideActive && currentScreen != null && inputEnabled) {
-            currentScreen.onTouch(x, y, (byte) 3);
+            currentScreen.handleInput(x, y, (byte) 3);
             touchMarker.set(x, y);
         }
     }
@@ -3554,7 +3557,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     @Override
     public final void pointerExited(int x, int y) {
         if (!guideActive && currentScreen != null && inputEnabled) {
-            currentScreen.onTouch(x, y, (byte) 4);
+            currentScreen.handleInput(x, y, (byte) 4);
             touchMarker.set(-10, -10);
         }
     }
@@ -3631,7 +3634,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         switch (state) {
             case 4:
                 {
-                    instance.setViewCenter((player.x >> 8) - Camera.x, (player.y >> 8) - Camera.y);
+                    instance.setViewCenter((player.x >> 8) - Camera.scrollX, (player.y >> 8) - Camera.scrollY);
                     int rage = PlayerData.rage;
                     if (rage == 0) {
                         fireEmitter.rate = 0;
@@ -3744,7 +3747,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // Fires exactly once, on the 60th frame after startFinishCountdown, because
                     // finishTimer is never reset here.
                     if (autoFinish && ++finishTimer == 60) {
-                        setState(34);
+                        setScreen(34);
                     }
                     // 金币校验值不符时退出游戏
                     if (goldMarkA == player.stats[14] + 38 && goldMarkB == player.stats[14] + 99) {
@@ -3771,14 +3774,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     }
 
     @Override
-    public final void leave() {
+    public final void exit() {
     }
 
     @Override
     public final void enter() {
         switch (state) {
             case 4:
-                AnimPlayer.tables = GameData.animationTables;
+                Theme.tables = GameData.animationTables;
                 if (!placementMode) {
                     Diablo3_Small_ad.instance.showBanner();
                 }
@@ -3786,45 +3789,45 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             case 23:
                 fadeAlpha = 0;
                 if (revivePanel == null) {
-                    revivePanel = new Panel(42, 1);
+                    revivePanel = new Follower(42, 1);
                 }
                 if (reviveCount == null) {
                     reviveCount = new NumberField(42, 6, smallNumFont, 0);
-                    GameTables.getValue(66);
-                    int bagKey = 0x3000000 | GameTables.getValue(66) << 8;
+                    CardData.getValue(66);
+                    int bagKey = 0x3000000 | CardData.getValue(66) << 8;
                     int count = Bag.items.containsKey(String.valueOf(bagKey))
-                            ? ((Item) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
+                            ? ((Card) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
                     reviveCount.setText(Integer.toString(count));
                 } else {
-                    GameTables.getValue(66);
-                    int bagKey = 0x3000000 | GameTables.getValue(66) << 8;
+                    CardData.getValue(66);
+                    int bagKey = 0x3000000 | CardData.getValue(66) << 8;
                     int count = Bag.items.containsKey(String.valueOf(bagKey))
-                            ? ((Item) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
+                            ? ((Card) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
                     reviveCount.setText(Integer.toString(count));
                 }
                 if (reviveButton == null) {
-                    reviveButton = new Button(42, 2, '\0');
-                    reviveButton.setSound(SoundPlayer.clickSound);
+                    reviveButton = new MapTile(42, 2, '\0');
+                    reviveButton.setPalette(SoundPlayer.clickSound);
                 } else {
                     reviveButton.state = 0;
                 }
                 if (buyButton == null) {
-                    buyButton = new Button(42, 3, '\0');
-                    buyButton.setSound(SoundPlayer.clickSound);
+                    buyButton = new MapTile(42, 3, '\0');
+                    buyButton.setPalette(SoundPlayer.clickSound);
                 } else {
                     buyButton.state = 0;
                 }
                 if (returnButton == null) {
-                    returnButton = new Button(42, 4, '\0');
-                    returnButton.setSound(SoundPlayer.clickSound);
+                    returnButton = new MapTile(42, 4, '\0');
+                    returnButton.setPalette(SoundPlayer.clickSound);
                 } else {
                     returnButton.state = 0;
                 }
                 if (reviveInfo == null) {
-                    reviveInfo = new Panel(42, 7);
+                    reviveInfo = new Follower(42, 7);
                 }
                 if (reviveTitle == null) {
-                    reviveTitle = new Panel(42, 5);
+                    reviveTitle = new Follower(42, 5);
                 }
                 if (reviveLabel == null) {
                     reviveLabel = new TextLabel(42, 4, 3);

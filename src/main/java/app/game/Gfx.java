@@ -2,6 +2,8 @@ package app.game;
 
 import android.graphics.BitmapFactory;
 
+import com.ui.font.Font;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -82,6 +84,34 @@ public final class Gfx {
         }
         g.setColor(color);
         g.drawString(text, x, y, anchor);
+    }
+
+    /**
+     * Draws text in color with a font over a one-pixel outline; lines split at '\n' are spaced by
+     * the font height plus lineGap.
+     */
+    public static void drawString(Graphics g, Font font, int lineGap, String text, int x, int y, int anchor, int color,
+            int outlineColor) {
+        int saved = font.getColor();
+        String[] lines = split(text, "\n");
+        for (int i = 0; i < lines.length; i++) {
+            int ly = y + i * (font.getHeight() + lineGap);
+            if (outlineColor != color) {
+                font.setColor(outlineColor);
+                font.drawString(g, lines[i], x - 1, ly, anchor);
+                font.drawString(g, lines[i], x + 1, ly, anchor);
+                font.drawString(g, lines[i], x, ly - 1, anchor);
+                font.drawString(g, lines[i], x, ly + 1, anchor);
+            }
+            font.setColor(color);
+            font.drawString(g, lines[i], x, ly, anchor);
+        }
+        font.setColor(saved);
+    }
+
+    /** Loads a lettering image by name. */
+    public static engine.core.render.Font loadFont(String name) {
+        return new engine.core.render.Font(loadImage(name));
     }
 
     /** Fills a rectangle with a translucent ARGB colour. */

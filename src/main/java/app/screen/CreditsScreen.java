@@ -27,7 +27,7 @@ public final class CreditsScreen implements Screen
     {
         // Only a button event with actionFlag 1 returns to screen 2; other flags reach the button
         // but change no screen.
-        if (button.handleInput(keyCode, type, actionFlag))
+        if (button.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
@@ -58,7 +58,7 @@ public final class CreditsScreen implements Screen
         if (Input.isPressed(8192))
         {
             GameMain.setScreen(GameMain.previousScreen);
-            int state = GameMain.currentScreen;
+            int state = GameMain.state;
         }
         // Plays on every update for as long as state stays 1, not just once.
         if (container.state == 1)
@@ -87,16 +87,16 @@ public final class CreditsScreen implements Screen
                 .setText("Mars of Legends| |developed by Sample Studio| | |Email:|contact@studio.example|Copyright(c)2012");
         creditsLabel.layout();
         creditsLabel.setShadowColor(5592405);
-        GameMain.music.play(Palette.CREDITS);
+        GameMain.sound.play(Palette.CREDITS);
 
         button = new MapTile(1, 15, '\0');
-        button.setClickSound(Palette.defaultPalette);
+        button.setPalette(Palette.defaultPalette);
 
         container.add(background);
         container.add(creditsLabel);
 
         // The slide starts at y -360, a full screen height above the 640x360 view.
-        container.slideFrom((short) 0, (short) -360, container.bounds
+        container.moveTo((short) 0, (short) -360, container.bounds
                 .getWidth(), container.bounds.getHeight(), 5);
     }
 }

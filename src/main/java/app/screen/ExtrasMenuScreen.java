@@ -1,17 +1,17 @@
 package app.screen;
 
-import android.pay.PaymentManager;
+import android.pay.PayHandler;
 import app.game.GameMain;
 import app.game.Gfx;
 import app.game.Strings;
 import app.game.ads.AdManager;
-import app.game.data.TextIds;
+import app.text.TextIds;
 import app.game.input.Input;
 import app.game.res.Palette;
 import com.mr.anhei.small.ad.Diablo3_Small_ad;
 import com.ui.overlay.Bounds;
 import com.ui.overlay.ImageView;
-import com.ui.overlay.MapData;
+import com.ui.overlay.Layout;
 import com.ui.overlay.MapTile;
 import com.ui.overlay.MessageDialog;
 import com.ui.particle.ParticleEmitter;
@@ -155,7 +155,7 @@ public final class ExtrasMenuScreen implements Screen
         // levels, about and scores. Only the first one that accepts it acts.
         if (musicToggle.isVisible()
 
-                && musicToggle.handleInput(keyCode, type, actionFlag))
+                && musicToggle.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
@@ -163,31 +163,31 @@ public final class ExtrasMenuScreen implements Screen
                 // update reveals the rest as each one arrives.
                 musicToggle.setVisible(false);
                 levelsButton.setVisible(true);
-                GameMain.music.play(Palette.TOGGLE);
+                GameMain.sound.play(Palette.TOGGLE);
             }
         }
-        else if (optionsButton.handleInput(keyCode, type, actionFlag))
+        else if (optionsButton.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
                 GameMain.setScreen(21);
             }
         }
-        else if (levelsButton.handleInput(keyCode, type, actionFlag))
+        else if (levelsButton.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
                 GameMain.setScreen(16);
             }
         }
-        else if (aboutButton.handleInput(keyCode, type, actionFlag))
+        else if (aboutButton.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
                 GameMain.setScreen(9);
             }
         }
-        else if (scoresButton.handleInput(keyCode, type, actionFlag))
+        else if (scoresButton.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
@@ -198,7 +198,7 @@ public final class ExtrasMenuScreen implements Screen
         {
             // The start button opens a quit confirmation whose confirm button disposes the game
             // through QuitDialogListener.
-            if (startButton.handleInput(keyCode, type, actionFlag)
+            if (startButton.onTouch(keyCode, type, actionFlag)
                     && actionFlag == 1)
             {
                 MessageDialog dialog = new MessageDialog();
@@ -242,10 +242,10 @@ public final class ExtrasMenuScreen implements Screen
                 }
             }
             else if (this.payButton != null
-                    && this.payButton.handleInput(keyCode, type, actionFlag)
+                    && this.payButton.onTouch(keyCode, type, actionFlag)
                     && actionFlag == 1)
             {
-                PaymentManager payment = GameMain.payment;
+                PayHandler payment = GameMain.payHandler;
             }
         }
     }
@@ -295,7 +295,7 @@ public final class ExtrasMenuScreen implements Screen
             this.rateButton.draw(g);
         }
 
-        if (GameMain.payment != null)
+        if (GameMain.payHandler != null)
         {
             payButton.draw(g);
         }
@@ -380,7 +380,7 @@ public final class ExtrasMenuScreen implements Screen
         }
 
         // payButton is created in enter only under this same payment test.
-        if (GameMain.payment != null
+        if (GameMain.payHandler != null
                 && (this.startButton.isArrived())
                 && !this.payButton.isVisible())
         {
@@ -437,20 +437,20 @@ public final class ExtrasMenuScreen implements Screen
         this.moreGameButton.bounds.set(200, 280, 250, 50);
         this.rateButton.bounds.set(-3, 280, 180, 50);
 
-        moreGameButton.slideFrom(moreGameButton.bounds.getX(),
+        moreGameButton.moveTo(moreGameButton.bounds.getX(),
                 (short) 360, moreGameButton.bounds.getWidth(),
                 moreGameButton.bounds.getHeight(), 5);
 
-        rateButton.slideFrom(rateButton.bounds.getX(),
+        rateButton.moveTo(rateButton.bounds.getX(),
                 (short) 360,
                 rateButton.bounds.getWidth(), rateButton.bounds.getHeight(), 5);
 
         GameMain.overlayState = 0;
-        GameMain.music.play(Palette.MAIN_MENU);
+        GameMain.sound.play(Palette.MAIN_MENU);
         if (viewport == null)
         {
-            // Built once from MapData.rect(24, 5) and kept across entries.
-            viewport = new Bounds(MapData.rect(24, 5));
+            // Built once from Layout.get(24, 5) and kept across entries.
+            viewport = new Bounds(Layout.get(24, 5));
         }
 
         if (ExtrasMenuScreen.menuBackground == null)
@@ -490,57 +490,57 @@ public final class ExtrasMenuScreen implements Screen
         // come from the right edge at x 640.
         levelsButton = new MapTile(24, 1,
                 '\0');
-        levelsButton.setClickSound(Palette.defaultPalette);
+        levelsButton.setPalette(Palette.defaultPalette);
         levelsButton.setVisible(false);
-        levelsButton.slideFrom(
+        levelsButton.moveTo(
                 (short) -levelsButton.bounds.getWidth(),
                 levelsButton.bounds.getY(), levelsButton.bounds.getWidth(), levelsButton.bounds
                         .getHeight(), 3);
 
         optionsButton = new MapTile(24, 2,
                 '\0');
-        optionsButton.setClickSound(Palette.defaultPalette);
+        optionsButton.setPalette(Palette.defaultPalette);
         optionsButton.setVisible(false);
 
-        optionsButton.slideFrom(
+        optionsButton.moveTo(
                 (short) -optionsButton.bounds.getWidth(),
                 optionsButton.bounds.getY(), optionsButton.bounds.getWidth(),
                 optionsButton.bounds.getHeight(), 3);
 
         aboutButton = new MapTile(43, 3,
                 '\0');
-        aboutButton.setClickSound(Palette.defaultPalette);
+        aboutButton.setPalette(Palette.defaultPalette);
         aboutButton.setVisible(false);
 
-        aboutButton.slideFrom(
+        aboutButton.moveTo(
                 (short) 640, aboutButton.bounds.getY(),
                 aboutButton.bounds.getWidth(), aboutButton.bounds.getHeight(), 3);
 
         scoresButton = new MapTile(43, 1,
                 '\0');
-        scoresButton.setClickSound(Palette.defaultPalette);
+        scoresButton.setPalette(Palette.defaultPalette);
         scoresButton.setVisible(false);
 
-        scoresButton.slideFrom(
+        scoresButton.moveTo(
                 (short) 640, scoresButton.bounds.getY(),
                 scoresButton.bounds.getWidth(), scoresButton.bounds.getHeight(), 3);
 
         startButton = new MapTile(43, 2,
                 '\0');
-        startButton.setClickSound(Palette.defaultPalette);
+        startButton.setPalette(Palette.defaultPalette);
         startButton.setVisible(false);
 
-        startButton.slideFrom(
+        startButton.moveTo(
                 (short) 640, startButton.bounds.getY(),
                 startButton.bounds.getWidth(), startButton.bounds.getHeight(), 3);
 
-        if (GameMain.payment != null)
+        if (GameMain.payHandler != null)
         {
             payButton = new MapTile(24, 3,
                     '\0');
-            payButton.setClickSound(Palette.defaultPalette);
+            payButton.setPalette(Palette.defaultPalette);
             payButton.setVisible(false);
-            payButton.slideFrom(
+            payButton.moveTo(
                     (short) -payButton.bounds.getWidth(), payButton.bounds.getY(),
                     payButton.bounds.getWidth(), payButton.bounds.getHeight(), 3);
         }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.deck.GameRenderer;
+import app.deck.MusicPlayer;
 import app.game.GameMain;
 import app.game.Gfx;
 import app.game.input.Input;
@@ -12,7 +12,7 @@ public final class GameScreen implements Screen
      * Shared across instances. The constructor creates it only when null and exit nulls it, so a
      * new GameScreen must be built before each enter.
      */
-    public static GameRenderer renderer;
+    public static MusicPlayer renderer;
 
     int mode = 0;
 
@@ -20,7 +20,7 @@ public final class GameScreen implements Screen
     {
         if (renderer == null)
         {
-            renderer = new GameRenderer();
+            renderer = new MusicPlayer();
         }
 
         this.mode = mode;

@@ -27,7 +27,7 @@ public final class HelpScreen implements Screen
     @Override
     public final void handleInput(int keyCode, int type, byte actionFlag)
     {
-        if (input.handleInput(keyCode, type, actionFlag))
+        if (input.onTouch(keyCode, type, actionFlag))
         {
             if (actionFlag == 1)
             {
@@ -57,7 +57,7 @@ public final class HelpScreen implements Screen
         {
 
             // Input the close button does not take goes to the page container.
-            root.handleInput(keyCode, type, actionFlag);
+            root.onTouch(keyCode, type, actionFlag);
         }
     }
 
@@ -81,7 +81,7 @@ public final class HelpScreen implements Screen
         // Resets the target so the next entry starts from the default list.
         helpList = null;
         pendingMode = -1;
-        input.release();
+        input.dispose();
         input = null;
 
         if (helpImages != null)
@@ -100,7 +100,7 @@ public final class HelpScreen implements Screen
     public final void enter()
     {
         input = new MapTile(21, 2, '\0');
-        input.setClickSound(Palette.defaultPalette);
+        input.setPalette(Palette.defaultPalette);
 
         // With no target or target 31, the list is always reset to the seven default pages;
         // otherwise a list set by the caller is kept, falling back to the default when null.

@@ -85,7 +85,7 @@ public final class LevelEndScreen implements Screen
         // restores 1.
         if (GameMain.skipEnabled
                 && this.button != null
-                && this.button.handleInput(keyCode, type, actionFlag)
+                && this.button.onTouch(keyCode, type, actionFlag)
                 && actionFlag == 1)
         {
             GameMain.setScreen(4);
@@ -236,7 +236,7 @@ public final class LevelEndScreen implements Screen
                 && GameMain.skipEnabled)
         {
             this.button = new MapTile(18, 11, '\0');
-            this.button.setClickSound(Palette.defaultPalette);
+            this.button.setPalette(Palette.defaultPalette);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.game.Assets;
+import app.game.GameData;
 import app.game.GameMain;
 import app.game.Gfx;
 import app.game.data.Animations;
@@ -13,7 +13,7 @@ import platform.graphics.Bitmap;
 
 /**
  * Shows the bar while LoadingThread does the work; once progress reaches 100, update hands over
- * through GameMain.updateScreen.
+ * through GameMain.initLevel.
  */
 public final class LoadingScreen implements Screen
 {
@@ -66,8 +66,8 @@ public final class LoadingScreen implements Screen
         // the screen changes.
         if (progress >= 100)
         {
-            GameMain.updateScreen();
-            GameMain.fxPool.setVariant((byte) tipIndex);
+            GameMain.initLevel();
+            GameMain.effectPool.setVariant((byte) tipIndex);
         }
     }
 
@@ -100,11 +100,11 @@ public final class LoadingScreen implements Screen
         tipLabel.layout();
         tipLabel.setShadowColor(0x333333);
 
-        if (Assets.tips != null)
+        if (GameData.tips != null)
         {
             // get random value from a range using max and min values
-            int index = Gfx.random(0, Assets.tips.length - 1);
-            tipLabel.setText(Assets.tips[index]);
+            int index = Gfx.random(0, GameData.tips.length - 1);
+            tipLabel.setText(GameData.tips[index]);
         }
 
         tipIndex = (byte) Gfx.random(0, 3);
@@ -115,6 +115,6 @@ public final class LoadingScreen implements Screen
         // moves.
         lt.start();
 
-        GameMain.music.play(Palette.LOADING);
+        GameMain.sound.play(Palette.LOADING);
     }
 }

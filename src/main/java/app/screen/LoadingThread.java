@@ -1,9 +1,9 @@
 package app.screen;
 
-import app.game.Assets;
+import app.game.GameData;
 import app.game.GameMain;
-import com.ui.engine.anim.Theme;
-import com.ui.engine.level.Level;
+import com.ui.theme.Theme;
+import com.engine.anim.map.MapView;
 import com.ui.engine.level.LevelData;
 import com.ui.state.LevelState;
 
@@ -36,15 +36,15 @@ final class LoadingThread extends Thread
                 ++this.owner.progress;
                 if (this.owner.progress == 1)
                 {
-                    GameMain.releaseLevel(false);
+                    GameMain.unloadLevel(false);
                 }
                 else if (this.owner.progress == 22)
                 {
                     // Level data must load here (22) before the animation ids are listed at 43 and
-                    // handed to Theme.load at 64.
+                    // handed to Theme.loadAnimation at 64.
                     LevelData data = LevelData.create();
                     data.load(GameMain.currentLevel);
-                    GameMain.level = new Level(data);
+                    GameMain.mapView = new MapView(data);
                 }
                 else if (this.owner.progress == 43)
                 {
@@ -54,7 +54,7 @@ final class LoadingThread extends Thread
 
                     // mark the level's animations in a bit set, then list them in ascending order
                     long[] used = new long
-                            [(Assets.animationCount / 64) + 1];
+                            [(GameData.animationCount / 64) + 1];
 
                     int i;
                     for (i = 0; i < used.length; ++i)
@@ -62,17 +62,17 @@ final class LoadingThread extends Thread
                         used[i] = 0;
                     }
 
-                    short base = Assets.baseAnimation;
-                    for (i = Assets.levelAnimations[level].length - 1; i >= 0; --i)
+                    short base = GameData.baseAnimation;
+                    for (i = GameData.levelAnimations[level].length - 1; i >= 0; --i)
                     {
-                        short animation = Assets.levelAnimations[level][i];
+                        short animation = GameData.levelAnimations[level][i];
                         used[animation / 64] |= 1L << (animation % 64);
                     }
 
                     // The first pass counts set bits so ids is sized exactly; the second fills it
                     // in ascending order, listing each repeated id once.
                     int count = 0;
-                    for (int id = 0; id < Assets.animationCount; ++id)
+                    for (int id = 0; id < GameData.animationCount; ++id)
                     {
                         if ((used[id / 64] & (1L << (id % 64))) != 0)
                         {
@@ -82,7 +82,7 @@ final class LoadingThread extends Thread
 
                     int[] ids = new int[count];
                     int id = 0;
-                    while (id < Assets.animationCount)
+                    while (id < GameData.animationCount)
                     {
                         if ((used[id / 64] & (1L << (id % 64))) != 0)
                         {
@@ -93,18 +93,18 @@ final class LoadingThread extends Thread
                         ++id;
                     }
 
-                    GameMain.animationIds = ids;
+                    GameMain.animIds = ids;
                 }
                 else if (this.owner.progress == 64)
                 {
-                    Theme.load("animation.bin", GameMain.animationIds,
-                            Assets.animationIndex, Assets.animationData);
-                    Theme.data = Assets.animationData;
+                    Theme.loadAnimation("animation.bin", GameMain.animIds,
+                            GameData.animationSets, GameData.animationTables);
+                    Theme.tables = GameData.animationTables;
                 }
                 else if (this.owner.progress == 85)
                 {
                     LevelState.init(GameMain.currentLevel);
-                    Assets.loadLevel(GameMain.currentLevel);
+                    GameData.loadLevel(GameMain.currentLevel);
                 }
                 else if (this.owner.progress == 96)
                 {

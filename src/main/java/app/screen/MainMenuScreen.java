@@ -36,12 +36,12 @@ public final class MainMenuScreen implements Screen
         {
             // exit game!
             GameMain.running = false;
-            GameMain.disposeGame();
+            GameMain.exitGame();
         }
         else if (Input.isPressed(8192))
         {
             GameMain.setScreen(GameMain.previousScreen);
-            int state = GameMain.currentScreen;
+            int state = GameMain.state;
         }
     }
 

@@ -11,6 +11,6 @@ final class QuitDialogListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int idx)
     {
-        GameMain.disposeGame();
+        GameMain.exitGame();
     }
 }

@@ -2,11 +2,13 @@ package com.ui.overlay;
 
 import com.engine.anim.sprite.Animation;
 import com.ui.font.Font;
+import game.media.Palette;
 import platform.graphics.Graphics;
 
 /**
- * Base widget: a rectangle with visibility, an optional sprite and font, touch effects and a slide
- * (moveTo) that advances one step each time the widget is drawn while visible.
+ * Base widget: a rectangle with visibility, an optional sprite and font, touch effects and a
+ * slide. bounds is where the widget rests; while a slide runs, preRender puts the drawn rectangle
+ * into bounds for the drawing and postRender puts the resting one back.
  */
 public abstract class Entity {
    public Bounds bounds = new Bounds(0, 0, 0, 0);
@@ -21,7 +23,7 @@ public abstract class Entity {
    public int offsetX;
    public int offsetY;
    public int anchor;
-   public Font font;
+   public Font font = TextLabel.font;
    public Animation sprite;
    public Transition source;
    public int pressEffect = -1;
@@ -30,8 +32,9 @@ public abstract class Entity {
    public int groupIndex;
    public int colIndex;
    public int rowIndex;
-   short[] target;
+   short[] slide;
    int speed;
+   short[] rest;
 
    /** Takes the rectangle of layout item (group, item). */
    void locate(int group, int item) {
@@ -40,8 +43,18 @@ public abstract class Entity {
 
    public abstract void draw(Graphics g);
 
+   /** True when the touch is on the visible widget; plays its press, drag or release effect. */
    public boolean onTouch(int x, int y, byte action) {
-      return this.visible && this.bounds.contains(x, y);
+      if(!this.visible || !this.bounds.contains(x, y)) {
+         return false;
+      }
+
+      int effect = action == 0 ? this.pressEffect : action == 2 ? this.dragEffect : action == 1 ? this.releaseEffect : -1;
+      if(effect != -1) {
+         Palette.getInstance().apply(effect);
+      }
+
+      return true;
    }
 
    public int getKind() {
@@ -50,9 +63,6 @@ public abstract class Entity {
 
    public void setVisible(boolean visible) {
       this.visible = visible;
-      if(!visible) {
-         this.shown = false;
-      }
    }
 
    public boolean isVisible() {
@@ -70,50 +80,87 @@ public abstract class Entity {
    }
 
    /**
-    * Puts the widget at (x, y, w, h) and slides it back to its current rectangle, covering
-    * 1/speed of the remaining distance per drawn frame.
+    * Slides the widget from (x, y, w, h) to bounds; each drawn frame covers 1/speed of the way
+    * left (at least a pixel).
     */
    public void moveTo(short x, short y, short w, short h, int speed) {
-      this.target = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
+      this.slide = new short[]{x, y, w, h};
       this.speed = speed < 1 ? 1 : speed;
-      this.bounds.set(x, y, w, h);
+   }
+
+   /** Slides from the rectangle from has now to bounds, wherever bounds is set afterwards. */
+   public void moveTo(Bounds from, int speed) {
+      this.moveTo(from.x, from.y, from.width, from.height, speed);
    }
 
    public boolean isArrived() {
-      return this.target == null;
+      return this.slide == null;
    }
 
-   /** Advances the slide; called by draw before drawing. */
+   /** Advances the slide one step and, while it runs, puts the drawn rectangle into bounds. */
    public void preRender() {
-      if(this.target != null) {
-         short[] now = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
+      if(this.slide != null) {
+         short[] to = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
+         boolean there = true;
          for(int i = 0; i < 4; ++i) {
-            int d = this.target[i] - now[i];
-            now[i] += d / this.speed != 0 ? d / this.speed : d;
+            int d = to[i] - this.slide[i];
+            this.slide[i] += d / this.speed != 0 ? d / this.speed : d;
+            there &= this.slide[i] == to[i];
          }
 
-         this.bounds.set(now);
-         if(now[0] == this.target[0] && now[1] == this.target[1] && now[2] == this.target[2] && now[3] == this.target[3]) {
-            this.target = null;
+         if(there) {
+            this.slide = null;
+         } else {
+            this.rest = to;
+            this.bounds.set(this.slide);
          }
       }
 
-      this.shown = this.target == null;
+      this.shown = this.slide == null;
    }
 
-   /** Called by draw after drawing: eases the source rectangle one step on. */
+   /** Puts the resting rectangle back into bounds after a drawing made by preRender. */
    public void postRender() {
-      if(this.source != null) {
-         this.source.position = this.source.interpolate((byte)2, this.source.position, this.source.endPosition);
+      if(this.rest != null) {
+         this.bounds.set(this.rest);
+         this.rest = null;
       }
+   }
+
+   /** Rims the widget while flag 1 of its source is on. */
+   void drawSource(Graphics g) {
+      if(this.source != null && this.source.isActive(1)) {
+         g.setColor(0xFFE060);
+         g.drawRect(this.bounds.x - 2, this.bounds.y - 2, this.bounds.width + 4, this.bounds.height + 4, 2);
+      }
+   }
+
+   /** The widget's font, or the labels' shared one. */
+   Font textFont() {
+      return this.font != null ? this.font : TextLabel.font;
    }
 
    public void dispose() {
       if(this.sprite != null) {
          this.sprite.release();
-         this.sprite = null;
       }
 
       this.visible = false;
+   }
+
+   /** Draws s in color over a one-pixel outline in outline (none when both are equal). */
+   static void drawText(Graphics g, Font f, String s, int x, int y, int anchor, int color, int outline) {
+      int saved = f.getColor();
+      if(outline != color) {
+         f.setColor(outline);
+         f.drawString(g, s, x - 1, y, anchor);
+         f.drawString(g, s, x + 1, y, anchor);
+         f.drawString(g, s, x, y - 1, anchor);
+         f.drawString(g, s, x, y + 1, anchor);
+      }
+
+      f.setColor(color);
+      f.drawString(g, s, x, y, anchor);
+      f.setColor(saved);
    }
 }

@@ -1,15 +1,15 @@
 package com.ui.overlay;
 
-import com.ui.sprite.Layer;
-import com.ui.sprite.core.Animation;
-import com.ui.sprite.core.Theme;
-import com.ui.text.Font;
-import engine.ui.canvas.Graphics;
+import com.engine.anim.AnimTable;
+import com.engine.anim.sprite.Animation;
+import com.ui.theme.Theme;
+import com.ui.font.Font;
+import platform.graphics.Graphics;
 import app.game.Gfx;
 import game.media.Palette;
 
 /**
- * A map entity drawn from MapData, with an optional follower and text label. mode -1 draws the
+ * A map entity drawn from Layout, with an optional follower and text label. mode -1 draws the
  * tile itself. The byte constructor sets mode 0, where a visible follower is drawn instead of the
  * tile.
  */
@@ -23,7 +23,7 @@ public final class MapTile extends Entity {
    public int idleColor = '\uffff';
 
    /**
-    * kind indexes MapData.animations before the kind >= 0 check, so it must be a valid index.
+    * kind indexes Layout.animations before the kind >= 0 check, so it must be a valid index.
     */
    public MapTile(int kind, int variant) {
       typeIndex = kind;
@@ -31,7 +31,7 @@ public final class MapTile extends Entity {
       frameId = 0;
       tileData = 0;
       tileRow = 0;
-      this.sprite = new Animation(MapData.animations[typeIndex]);
+      this.sprite = new Animation(Layout.animations[typeIndex]);
       this.bounds = new Bounds(0, 0, 0, 0);
       this.anchor = 3;
       if(typeIndex >= 0 && animIndex >= 0) {
@@ -59,17 +59,18 @@ public final class MapTile extends Entity {
    }
 
    private void load(int col, int row) {
-      typeIndex = MapData.typeIndexAt(col, row);
+      typeIndex = Layout.typeIndexAt(col, row);
       // For a negative type no sprite is created, so later sprite calls guard against null.
       if(typeIndex >= 0) {
-         animIndex = MapData.animIndexAt(col, row);
-         frameId = MapData.frameIdAt(col, row);
-         tileData = MapData.tileDataAt(col, row);
+         animIndex = Layout.animIndexAt(col, row);
+         frameId = Layout.frameIdAt(col, row);
+         tileData = Layout.tileDataAt(col, row);
          tileRow = row;
-         this.sprite = new Animation(MapData.animations[typeIndex]);
+         this.sprite = new Animation(Layout.animations[typeIndex]);
       }
 
-      this.bounds = new Bounds(MapData.boundsAt(col, row));
+      this.bounds = new Bounds(Layout.get(col, row));
+      this.label = Layout.labelAt(col, row);
       this.anchor = 3;
       if(typeIndex >= 0 && animIndex >= 0) {
          this.sprite.setAnimation(animIndex);
@@ -86,13 +87,13 @@ public final class MapTile extends Entity {
    }
 
    @Override
-   public final void render(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       if(this.visible && typeIndex >= 0) {
          this.preRender();
          int id = frameId;
          int objectId = tileRow;
          int depth = this.anchor;
-         short[] point = this.bounds.pointAt(this.anchor);
+         short[] point = this.bounds.getScreenPos(this.anchor);
          point[0] += super.offsetX;
          point[1] += super.offsetY;
          // skip tiles that are horizontally off screen
@@ -102,11 +103,11 @@ public final class MapTile extends Entity {
             }
 
             this.sprite.refresh();
-            Layer[] savedLayers = Theme.layers;
+            AnimTable[] savedLayers = Theme.tables;
             this.sprite.refresh();
             // The drawing layers are swapped to the map's set and restored after drawing, so other
             // drawing keeps the theme's layers.
-            Theme.layers = MapData.layers;
+            Theme.tables = Layout.layers;
             if(animIndex >= 0) {
                int color;
                if(this.mode < 0) {
@@ -133,7 +134,7 @@ public final class MapTile extends Entity {
                } else if(this.mode == 1) {
                   if(this.follower != null) {
                      this.follower.bounds.set(this.bounds);
-                     this.follower.render(graphics);
+                     this.follower.draw(graphics);
                      // Once the follower's sprite raises flag 4, the follower is deactivated and
                      // reset, and the flag is cleared so this runs once per occurrence.
                      if(this.follower.visible && this.follower.sprite.hasFlag(4)) {
@@ -147,7 +148,7 @@ public final class MapTile extends Entity {
                } else if(this.mode == 0) {
                   if(this.follower != null && this.follower.visible) {
                      this.follower.bounds.set(this.bounds);
-                     this.follower.render(graphics);
+                     this.follower.draw(graphics);
                   } else {
                      // Without a visible follower, the tile's animation restarts on every frame it
                      // is drawn in this branch.
@@ -161,7 +162,7 @@ public final class MapTile extends Entity {
             }
 
             this.sprite.refresh();
-            Theme.layers = savedLayers;
+            Theme.tables = savedLayers;
          }
 
          this.postRender();

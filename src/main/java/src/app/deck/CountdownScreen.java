@@ -1,21 +1,22 @@
 package app.deck;
 
-import app.game.Assets;
+import app.game.GameData;
 import app.game.ErrorLogger;
 import app.game.GameMain;
 import app.game.Strings;
 import platform.graphics.Graphics;
 import app.log.EventLog;
 import app.game.res.Palette;
-import app.player.PlayerData;
+import app.game.actor.PlayerData;
+import app.screen.CancelDialogListener;
 import app.screen.ExtrasMenuScreen;
 import app.text.TextIds;
 
 import com.game.cards.CardData;
 import com.ui.overlay.Bounds;
-import com.ui.overlay.Dialog;
+import com.ui.overlay.MessageDialog;
 import com.ui.overlay.Follower;
-import com.ui.overlay.MapData;
+import com.ui.overlay.Layout;
 import com.ui.overlay.MapTile;
 import com.ui.overlay.SlotGroup;
 import com.ui.overlay.TextLabel;
@@ -75,11 +76,11 @@ public final class CountdownScreen extends BaseScreen {
       this.backButton.setPalette(Palette.defaultPalette);
       // The animation is loaded only when animCache has no entry 23, so later screens reuse the
       // cached one.
-      if (Assets.animCache[23] == null) {
+      if (GameData.animationSets[23] == null) {
          GameMain.animIds = null;
          GameMain.animIds = new int[1];
          GameMain.animIds[0] = 23;
-         Theme.loadAnimation("animation.bin", GameMain.animIds, Assets.animCache, Assets.animNames);
+         Theme.loadAnimation("animation.bin", GameMain.animIds, GameData.animationSets, GameData.animationTables);
       }
 
       this.difficulty = difficulty;
@@ -100,17 +101,17 @@ public final class CountdownScreen extends BaseScreen {
       slotTwoTimeLabel = new TextLabel(18, 5, GameMain.labelFont, 1);
       slotOneExtraLabel = new TextLabel(17, 10, GameMain.labelFont, 1);
       slotTwoExtraLabel = new TextLabel(18, 6, GameMain.labelFont, 1);
-      this.slotGroups[0].build();
+      this.slotGroups[0].layout();
       // Focus is taken from the grid only after build(), at the group's cursor row and column.
-      this.focused = this.slotGroups[this.groupIndex].slots[this.slotGroups[this.groupIndex].cursorRow][this.slotGroups[this.groupIndex].cursorCol];
+      this.selected = this.slotGroups[this.focusGroup].cells[this.slotGroups[this.focusGroup].focusRow][this.slotGroups[this.focusGroup].focusCol];
       this.slotOnePanel = new Follower(17, 4, 23, 5);
       this.slotOnePanel.anchor = 33;
       this.slotOnePanel.sprite.setFrame(5);
-      this.slotOnePanel.bounds.set(MapData.lookup(17, 4));
+      this.slotOnePanel.bounds.set(Layout.get(17, 4));
       this.slotTwoPanel = new Follower(18, 3, 23, 5);
       this.slotTwoPanel.anchor = 33;
       this.slotTwoPanel.sprite.setFrame(5);
-      this.slotTwoPanel.bounds.set(MapData.lookup(18, 3));
+      this.slotTwoPanel.bounds.set(Layout.get(18, 3));
 
       for(int index = 0; index < this.slotUnlocked.length; ++index) {
          this.slotUnlocked[index] = false;
@@ -246,13 +247,13 @@ public final class CountdownScreen extends BaseScreen {
          PlayerData.reset();
       }
 
-      GameMain.targetX = 38;
-      GameMain.targetY = 99;
+      GameMain.goldMarkA = 38;
+      GameMain.goldMarkB = 99;
       CardData.resetCards();
       EventLog.beginSlot(selectedSlot);
-      GameMain.levelNumber = 0;
+      GameMain.currentLevel = 0;
       GameMain.resetMissions();
-      GameMain.pendingAction = 0;
+      GameMain.loadMode = 0;
       GameMain.setScreen(3);
    }
 
@@ -269,7 +270,7 @@ public final class CountdownScreen extends BaseScreen {
 
       CardData.resetCards();
       EventLog.beginPractice(selectedSlot);
-      GameMain.pendingAction = 1;
+      GameMain.loadMode = 1;
       GameMain.setScreen(3);
    }
 
@@ -278,10 +279,10 @@ public final class CountdownScreen extends BaseScreen {
     */
    private static void showChoiceDialog(int slot) {
       selectedSlot = slot;
-      Dialog dialog = new Dialog();
-      dialog.setTitle(Strings.get(TextIds.promptSlot) + "?");
+      MessageDialog dialog = new MessageDialog();
+      dialog.setMessage(Strings.get(TextIds.promptSlot) + "?");
       dialog.addButton(Strings.get(TextIds.labelYes), 0, new ConfirmHandler());
-      dialog.addButton(Strings.get(TextIds.labelNo), 2, new CancelHandler());
+      dialog.addButton(Strings.get(TextIds.labelNo), 2, new CancelDialogListener());
       dialog.show();
    }
 
@@ -348,23 +349,23 @@ public final class CountdownScreen extends BaseScreen {
       if (this.slotOnePanel != null) {
          if (this.slotUnlocked[0] && this.slotOnePanel != null) {
             if (slot1Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot1Count][11]][1], CardData.statTable[slot1Count][4]);
+               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot1Count][11]][1], CardData.statTable[slot1Count][4]);
             }
 
             if (slot2Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot2Count][11]][1], CardData.statTable[slot2Count][4]);
+               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot2Count][11]][1], CardData.statTable[slot2Count][4]);
             }
 
             if (slot3Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot3Count][11]][1], CardData.statTable[slot3Count][4]);
+               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot3Count][11]][1], CardData.statTable[slot3Count][4]);
             }
 
             if (slot4Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot4Count][11]][1], CardData.statTable[slot4Count][4]);
+               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot4Count][11]][1], CardData.statTable[slot4Count][4]);
             }
 
             if (slot5Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot5Count][11]][1], CardData.statTable[slot5Count][4]);
+               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot5Count][11]][1], CardData.statTable[slot5Count][4]);
             }
          } else {
             // A locked slot hides its panel. Nothing in this class shows it again.
@@ -376,23 +377,23 @@ public final class CountdownScreen extends BaseScreen {
          if (this.slotUnlocked[1] && this.slotTwoPanel != null) {
             // Slot two skips only -1. Any other value is used as an index.
             if (slot6Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot6Count][11]][1], CardData.statTable[slot6Count][4]);
+               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot6Count][11]][1], CardData.statTable[slot6Count][4]);
             }
 
             if (slot7Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot7Count][11]][1], CardData.statTable[slot7Count][4]);
+               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot7Count][11]][1], CardData.statTable[slot7Count][4]);
             }
 
             if (slot8Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot8Count][11]][1], CardData.statTable[slot8Count][4]);
+               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot8Count][11]][1], CardData.statTable[slot8Count][4]);
             }
 
             if (slot9Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot9Count][11]][1], CardData.statTable[slot9Count][4]);
+               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot9Count][11]][1], CardData.statTable[slot9Count][4]);
             }
 
             if (slot10Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.cardTable[CardData.cardLinks[slot10Count][11]][1], CardData.statTable[slot10Count][4]);
+               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot10Count][11]][1], CardData.statTable[slot10Count][4]);
             }
          } else {
             this.slotTwoPanel.setVisible(false);
@@ -404,7 +405,7 @@ public final class CountdownScreen extends BaseScreen {
       this.leftMenu.render(graphics);
       this.rightMenu.render(graphics);
       this.drawUi(graphics);
-      this.backButton.render(graphics);
+      this.backButton.draw(graphics);
    }
 
    @Override

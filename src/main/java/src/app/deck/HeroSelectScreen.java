@@ -1,11 +1,11 @@
 package app.deck;
 
-import app.game.Assets;
+import app.game.GameData;
 import app.game.GameMain;
 import platform.graphics.Graphics;
 import app.game.input.Input;
 
-import com.game.cards.Card;
+import com.game.card.Card;
 import com.game.cards.CardData;
 import com.ui.overlay.CardSlot;
 import com.ui.overlay.Follower;
@@ -39,13 +39,13 @@ public final class HeroSelectScreen extends BaseScreen {
 
    /**
     * All items set the icon on the same sprite, so the last item of the row wins. Each item id
-    * indexes statTable and cardLinks, and its column-11 link indexes cardTable.
+    * indexes statTable and cardLinks, and its column-11 link indexes ids.
     */
    private void refreshSlotItems(int heroIndex) {
       for(int item = 0; item < this.slotItemIds[heroIndex].length; ++item) {
          short stat = CardData.statTable[this.slotItemIds[heroIndex][item]][4];
          short link = CardData.cardLinks[this.slotItemIds[heroIndex][item]][11];
-         this.heroFrame.sprite.setIcon(CardData.cardTable[link][1], stat);
+         this.heroFrame.sprite.setIcon(CardData.ids[link][1], stat);
       }
 
    }
@@ -53,19 +53,19 @@ public final class HeroSelectScreen extends BaseScreen {
    @Override
    public final void init() {
       // The animation is loaded only when animCache has no entry 26.
-      if (Assets.animCache[26] == null) {
+      if (GameData.animationSets[26] == null) {
          GameMain.animIds = null;
          GameMain.animIds = new int[1];
          GameMain.animIds[0] = 26;
-         Theme.loadAnimation("animation.bin", GameMain.animIds, Assets.animCache, Assets.animNames);
+         Theme.loadAnimation("animation.bin", GameMain.animIds, GameData.animationSets, GameData.animationTables);
       }
 
       this.slotItemIds = new short[4][5];
       this.slotLabels = new String[4];
 
       for(int hero = 0; hero < this.slotItemIds.length; ++hero) {
-         // Heroes are cardTable rows 21 to 24, and column 1 holds each card id.
-         short cardId = CardData.cardTable[hero + 21][1];
+         // Heroes are ids rows 21 to 24, and column 1 holds each card id.
+         short cardId = CardData.ids[hero + 21][1];
          this.slotModels[hero] = Card.create((byte)0, cardId);
          // Both info fields joined by "|-|", for example 5 and 7 give "5|-|7".
          this.slotLabels[hero] = new StringBuilder(String.valueOf(CardData.cardInfo[cardId][0])).append("|-|").append(CardData.cardInfo[cardId][1]).toString();
@@ -103,21 +103,21 @@ public final class HeroSelectScreen extends BaseScreen {
       this.heroFrame.anchor = 33;
       this.heroFrame.setState(8);
       this.heroFrame.sprite.setFrame(this.frameIds[this.selectedIndex]);
-      this.slotGroups[0].build();
-      this.focused = this.slotGroups[0].slots[0][0];
-      this.clearSelection();
+      this.slotGroups[0].layout();
+      this.selected = this.slotGroups[0].cells[0][0];
+      this.refreshPreview();
       this.refreshSlotItems(0);
       // The focused cell must be a CardSlot, otherwise the cast throws ClassCastException.
-      this.heroDescription.setText(((CardSlot)this.focused).getCard().getDescription());
+      this.heroDescription.setText(((CardSlot)this.selected).getCard().getDescription());
    }
 
    @Override
    public final void render(Graphics graphics) {
       super.render(graphics);
-      this.heroFrame.render(graphics);
+      this.heroFrame.draw(graphics);
       // The frame advances from render, so its pace follows render calls. With six ids, index 5
       // wraps back to 0.
-      if (this.heroFrame.sprite.isAnimDone(4)) {
+      if (this.heroFrame.sprite.hasFlag(4)) {
          this.heroFrame.sprite.setTimer(15);
          this.heroFrame.sprite.setDelay(8);
          this.heroFrame.sprite.setState(0);
@@ -137,7 +137,7 @@ public final class HeroSelectScreen extends BaseScreen {
    public final void dispose() {
       // These fields are nulled, so render or refreshSlotItems after dispose throws
       // NullPointerException.
-      this.clearSelection();
+      this.refreshPreview();
       super.dispose();
       this.heroFrame.dispose();
       this.heroFrame = null;
@@ -150,20 +150,20 @@ public final class HeroSelectScreen extends BaseScreen {
       int heroIndex = 3;
       // This exit is checked before super.update(). The 16384 exit is checked only after it.
       if (Input.isPressed(8192)) {
-         this.clearSelection();
+         this.refreshPreview();
          GameMain.setScreen(16);
       } else {
          super.update();
          if (Input.isPressed(16384)) {
             GameMain.setScreen(3);
          } else {
-            if (this.focused == this.heroSlots[0]) {
+            if (this.selected == this.heroSlots[0]) {
                heroIndex = 0;
-            } else if (this.focused == this.heroSlots[1]) {
+            } else if (this.selected == this.heroSlots[1]) {
                heroIndex = 1;
-            } else if (this.focused == this.heroSlots[2]) {
+            } else if (this.selected == this.heroSlots[2]) {
                heroIndex = 2;
-            } else if (this.focused == this.heroSlots[3]) {
+            } else if (this.selected == this.heroSlots[3]) {
                heroIndex = 3;
             } else {
                // Focus on anything other than a hero slot falls back to hero 0.
@@ -173,7 +173,7 @@ public final class HeroSelectScreen extends BaseScreen {
             // The description and items refresh only on inputs 1, 2, 4 or 8. The cast here also
             // needs focus on a CardSlot.
             if (Input.isPressed(1) || Input.isPressed(2) || Input.isPressed(4) || Input.isPressed(8)) {
-               this.heroDescription.setText(((CardSlot)this.focused).getCard().getDescription());
+               this.heroDescription.setText(((CardSlot)this.selected).getCard().getDescription());
                this.refreshSlotItems(heroIndex);
             }
          }

@@ -3,7 +3,7 @@ package app.deck;
 import app.game.GameMain;
 import platform.graphics.Graphics;
 import app.game.res.Palette;
-import app.pay.PayHandler;
+import android.pay.PayHandler;
 
 import com.ui.overlay.Follower;
 import com.ui.overlay.MapTile;
@@ -63,14 +63,14 @@ public final class ShopScreen extends BaseScreen {
       // same tile (1, 15) as the back button on CountdownScreen.
       this.buyOutfitButton = (MapTile)this.slotGroups[0].insert(new MapTile(1, 15, '\0'));
       this.buyOutfitButton.setPalette(Palette.defaultPalette);
-      this.slotGroups[0].build();
+      this.slotGroups[0].layout();
       // Focus starts on the first grid cell, which exists only after build().
-      this.focused = this.slotGroups[0].slots[0][0];
+      this.selected = this.slotGroups[0].cells[0][0];
       shopTitle = new Sprite(46, 8);
       shopTitle.bounds.setY(51);
-      // Shows GameMain.payCounter as it stands when init runs. Later changes appear only after
+      // Shows GameMain.payPoints as it stands when init runs. Later changes appear only after
       // init runs again.
-      shopTitle.setText(new StringBuilder(String.valueOf(GameMain.payCounter)).toString());
+      shopTitle.setText(new StringBuilder(String.valueOf(GameMain.payPoints)).toString());
       shopBanner = new Follower(46, 7);
       shopBanner.setVisible(true);
    }
@@ -117,7 +117,7 @@ public final class ShopScreen extends BaseScreen {
             PayHandler payHandler = GameMain.payHandler;
          } else {
             // Same message as the chest branch, shown when bundleOwned is false.
-            GameMain.showLogLine("\u5df2\u8d2d\u4e70\u8fc7,\u65e0\u9700\u518d\u6b21\u8d2d\u4e70");
+            GameMain.showPopup("\u5df2\u8d2d\u4e70\u8fc7,\u65e0\u9700\u518d\u6b21\u8d2d\u4e70");
          }
       } else if (this.buyLevelButton.onTouch(x, y, action) && action == 1) {
          PayHandler payHandler = GameMain.payHandler;
@@ -127,7 +127,7 @@ public final class ShopScreen extends BaseScreen {
          if (!GameMain.restoreDone) {
             PayHandler payHandler = GameMain.payHandler;
          } else {
-            GameMain.showLogLine("\u5df2\u8d2d\u4e70\u8fc7,\u65e0\u9700\u518d\u6b21\u8d2d\u4e70");
+            GameMain.showPopup("\u5df2\u8d2d\u4e70\u8fc7,\u65e0\u9700\u518d\u6b21\u8d2d\u4e70");
          }
       }
 
@@ -136,7 +136,7 @@ public final class ShopScreen extends BaseScreen {
    @Override
    public final void render(Graphics graphics) {
       super.render(graphics);
-      shopBanner.render(graphics);
-      shopTitle.render(graphics);
+      shopBanner.draw(graphics);
+      shopTitle.draw(graphics);
    }
 }

@@ -1,17 +1,17 @@
 package com.ui.overlay;
 
-import engine.ui.canvas.Graphics;
+import platform.graphics.Graphics;
 import app.game.ErrorLogger;
 import app.game.GameMain;
 import app.game.Gfx;
-import game.view.Camera;
+import app.game.view.Camera;
 
 /**
  * Fixed pool of 10 popup slots, each a row of 16 ints. State 0 is free and 1 is fully shown.
  * States 2, 5 and 6 shrink the insets toward the full frame and then switch to 1. States 3, 7 and
  * 8 grow the insets and then free the slot.
  */
-public final class PopupManager {
+public final class Layouter {
    public static int currentSlot;
    public static int colorOutline = 6620167;
    public static int colorFill = 2302496;
@@ -37,7 +37,7 @@ public final class PopupManager {
    // [9] previous state, [10..11] anchor, [12] arrow flag, [13] group, [14] pulse index, [15] pulse width
    public static int[][] slots = new int[10][16];
 
-   public static int getSlotValue(int slot, byte field) {
+   public static int get(int slot, byte field) {
       return slots[slot][field];
    }
 
@@ -193,7 +193,7 @@ public final class PopupManager {
     * A negative index, such as the -1 from a failed allocation, is ignored. Indexes above 9 are
     * not checked.
     */
-   public static void resetSlot(int slot) {
+   public static void release(int slot) {
       if(slots != null && slot >= 0) {
          slots[slot][0] = 0;
          slots[slot][8] = 0;
@@ -201,7 +201,7 @@ public final class PopupManager {
 
    }
 
-   public static void setSlotValue(int slot, byte field, int value) {
+   public static void set(int slot, byte field, int value) {
       slots[slot][field] = value;
    }
 

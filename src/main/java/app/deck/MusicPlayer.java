@@ -1,0 +1,92 @@
+package app.deck;
+
+import app.game.input.Input;
+import platform.graphics.Graphics;
+
+/**
+ * The page host behind GameScreen. start(mode) opens the page of a screen mode and play(number)
+ * switches pages from a page's tabs; the host hands touches, updates and drawing to the open page
+ * and draws the shared popups over it. Pages: play(1) DeckScreen, play(4) EnhanceScreen, play(32)
+ * ShopScreen; mode 102 CountdownScreen, mode 103 HeroSelectScreen. A number without a page of its
+ * own opens the nearest page: DeckScreen in the game, CountdownScreen in the menus (modes from
+ * 102 up).
+ */
+public class MusicPlayer {
+    /** Draws the shared popups over the page; HeroSelectScreen draws it under its cursor itself. */
+    public static MusicPlayer overlay;
+    static BaseScreen page;
+
+    public MusicPlayer() {
+        overlay = this;
+    }
+
+    public void start(int mode) {
+        release();
+        if (mode == 103) {
+            page = new HeroSelectScreen();
+        } else if (mode >= 102) {
+            page = new CountdownScreen((byte) 0);
+        } else {
+            page = new DeckScreen();
+        }
+    }
+
+    public static void play(int number) {
+        // The old page goes first: the pages share static widgets that dispose clears.
+        if (page != null) {
+            page.dispose();
+        }
+        if (number == 4) {
+            page = new EnhanceScreen();
+        } else if (number == 32) {
+            page = new ShopScreen();
+        } else {
+            page = new DeckScreen();
+        }
+    }
+
+    /** A message box takes the touches until one closes it. */
+    public void handleInput(int x, int y, byte action) {
+        if (MessageBox.open) {
+            if (action == 1) {
+                MessageBox.close();
+            }
+        } else if (page != null) {
+            page.handleInput(x, y, action);
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (page != null) {
+            page.render(g);
+            render(g);
+        }
+    }
+
+    public void render(Graphics g) {
+        if (page != null && MessageBox.frame(g, page.cardInfo.height)) {
+            page.cardInfo.draw(g);
+        }
+        BattleScreen.draw(g);
+        MessageBox.draw(g);
+    }
+
+    /** A message box holds the page until the confirm or back key closes it. */
+    public void update() {
+        if (MessageBox.open) {
+            if (Input.isPressed(20480) || Input.isPressed(8192)) {
+                MessageBox.close();
+            }
+        } else if (page != null) {
+            page.update();
+            BattleScreen.update();
+        }
+    }
+
+    public void release() {
+        if (page != null) {
+            page.dispose();
+            page = null;
+        }
+    }
+}
