@@ -22,9 +22,7 @@ public abstract class BaseScreen {
     public CardView cardInfo;
     public SparkBurst camera;
 
-    /** The popup frames of the page's Layouter slots need GameMain's border images. */
     public void init() {
-        GameMain.loadBorders();
         slotGroups = new SlotGroup[0];
         focusGroup = 0;
         cardInfo = new CardView((byte) 3, 6);

@@ -421,6 +421,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         deviceReady = true;
         effectPool = new EffectPool();
         numberImage = Gfx.loadImage("number");
+        sound = new SoundPlayer();
+        loadConfig();
+        initHud();
+        initTipBanner();
+        loadBorders();
+        loadComboFont();
         setScreen(17);
         resetSession();
         android.pay.a.c.a();
