@@ -14,7 +14,9 @@ import com.mr.anhei.small.ad.Diablo3_Small_ad;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowLog;
 public final class Host {
     public final ActivityController<Diablo3_Small_ad> controller;
     public final View view;
+
+    /** Starts the activity as Android does and lays the game view out at 640x360. */
+    public static Host start() {
+        return new Host(Robolectric.buildActivity(Diablo3_Small_ad.class).setup());
+    }
 
     public Host(ActivityController<Diablo3_Small_ad> controller) {
         ShadowLog.stream = System.out;
@@ -94,6 +101,26 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits in real time until the condition holds; false after ms milliseconds. */
+    public boolean until(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            waitMs(30);
+        }
+        return true;
+    }
+
+    public void tap(int x, int y) throws Exception {
+        step(new String[] {"tap", "" + x, "" + y});
+    }
+
+    public void press(int code) throws Exception {
+        step(new String[] {"key", "" + code});
+    }
+
     /** The view drawn at 640x360. */
     public Bitmap frame() {
         Bitmap bmp = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
@@ -103,7 +130,7 @@ public final class Host {
         return bmp;
     }
 
-    /** Ends the game thread, as the system does when it drops the process. */
+    /** Ends the game thread, as the system does when it drops the process; the next start begins afresh. */
     public void stop() throws InterruptedException {
         Thread thread = GameMain.gameThread;
         GameMain.running = false;
@@ -111,6 +138,7 @@ public final class Host {
             thread.join(2000);
         }
         GameMain.gameThread = null;
+        GameMain.running = true;
     }
 
     private static int i(String s) {

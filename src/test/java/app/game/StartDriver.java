@@ -1,17 +1,10 @@
 package app.game;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.mr.anhei.small.ad.Diablo3_Small_ad;
-
 import java.io.BufferedReader;
 import java.io.FileReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartDriver {
     @Test
     public void run() throws Exception {
-        Host host = new Host(Robolectric.buildActivity(Diablo3_Small_ad.class).setup());
+        Host host = Host.start();
         try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("steps", "steps/to-menu.txt")))) {
             String line;
             while ((line = in.readLine()) != null) {

@@ -113,7 +113,7 @@ public class Animation {
         this.y = y;
     }
 
-    /** Recolours part i of each frame with palette[i] (RGB 0xRGB, 4 bits each); -1 keeps it. */
+    /** Recolours part i of each frame with look palette[i]; 0 keeps the part's own colour. */
     public void setPalette(short[] palette) {
         this.palette = palette;
     }
@@ -185,9 +185,8 @@ public class Animation {
         int[] parts = set.table.frames[id];
         for (int i = 0; i < parts.length; i += 5) {
             int argb = parts[i + 4];
-            if (palette != null && i / 5 < palette.length && palette[i / 5] != -1) {
-                int c = palette[i / 5];
-                argb = argb & 0xFF000000 | (c >> 8 & 15) * 0x110000 | (c >> 4 & 15) * 0x1100 | (c & 15) * 0x11;
+            if (palette != null && i / 5 < palette.length && palette[i / 5] > 0) {
+                argb = argb & 0xFF000000 | LOOK_COLORS[(palette[i / 5] - 1) % LOOK_COLORS.length];
             }
             if (looks != null && i / 5 < looks.length && looks[i / 5] > 0) {
                 argb = argb & 0xFF000000 | LOOK_COLORS[(looks[i / 5] - 1) % LOOK_COLORS.length];
