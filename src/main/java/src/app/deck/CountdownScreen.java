@@ -236,7 +236,8 @@ public final class CountdownScreen extends BaseScreen {
    /**
     * Starts a fresh run in the slot. selectedSlot is set before EventLog.beginSlot, and player
     * data is flushed and reset only when a player exists. The level goes to 0, missions are reset
-    * and pendingAction becomes 0 before switching to screen 3.
+    * and pendingAction becomes 0 before switching to screen 15, the hero select, whose confirm loads
+    * the run.
     */
    public static void enterSlot(int slot) {
       GameMain.resetGameFlags();
@@ -254,7 +255,7 @@ public final class CountdownScreen extends BaseScreen {
       GameMain.currentLevel = 0;
       GameMain.resetMissions();
       GameMain.loadMode = 0;
-      GameMain.setScreen(3);
+      GameMain.setScreen(15);
    }
 
    /**
