@@ -32,9 +32,8 @@ public abstract class BaseScreen {
     public void handleInput(int x, int y, byte action) {
     }
 
-    /** Draws the popup frames of the Layouter and the slot groups; the page draws over them. */
+    /** Draws the slot groups; the page draws over them, and MusicPlayer the popups over the page. */
     public void render(Graphics g) {
-        Layouter.draw(g);
         for (int i = 0; i < slotGroups.length; i++) {
             if (slotGroups[i] != null) {
                 slotGroups[i].draw(g);
@@ -133,10 +132,12 @@ public abstract class BaseScreen {
         selected = slotGroups[group].cells[row][col];
     }
 
-    /** Takes the focused cell as the selection again, after cards moved between cells. */
+    /** Takes the focused cell as the selection again when none is left; a touched cell stays selected. */
     public void refreshTotals() {
-        SlotGroup s = slotGroups[focusGroup];
-        selected = s.cells[s.focusRow][s.focusCol];
+        if (selected == null) {
+            SlotGroup s = slotGroups[focusGroup];
+            selected = s.cells[s.focusRow][s.focusCol];
+        }
     }
 
     /** Fits the shown names and counts of the card cells to their cards. */

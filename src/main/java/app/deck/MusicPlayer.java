@@ -1,6 +1,7 @@
 package app.deck;
 
 import app.game.input.Input;
+import com.ui.overlay.Layouter;
 import platform.graphics.Graphics;
 
 /**
@@ -64,6 +65,12 @@ public class MusicPlayer {
     }
 
     public void render(Graphics g) {
+        Layouter.draw(g);
+        // The compare cards sit in framed popups, whose frames cover what the page drew there.
+        if (page instanceof DeckScreen && ((DeckScreen) page).previewActive) {
+            ((DeckScreen) page).cardPreviewLeft.draw(g);
+            ((DeckScreen) page).cardPreviewRight.draw(g);
+        }
         if (page != null && MessageBox.frame(g, page.cardInfo.height)) {
             page.cardInfo.draw(g);
         }

@@ -431,6 +431,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         resetSession();
         android.pay.a.c.a();
         if (gameThread == null) {
+            // A canvas made after a pause (a new activity in the same process) runs again.
+            running = true;
             gameThread = new Thread(this);
             gameThread.start();
         }
@@ -712,6 +714,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (questText == null) {
             questText = new TextLabel(38, 8, 20);
             questText.setVisible(true);
+            updateQuestText();
         }
         if (targetIcon == null) {
             targetIcon = new Follower(38, 9, 26, 0);
@@ -1795,6 +1798,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         switch (loadMode) {
             case 0:
                 setupLevel();
+                // The start is the respawn point until a portal sets another; see handleInput 23.
+                respawnX = player.x >> 8;
+                respawnY = player.y >> 8;
                 setScreen(4);
                 player.resetStats();
                 player.setTransformed(false);
@@ -1830,6 +1836,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             case 1:
                 {
                     setupLevel();
+                    respawnX = player.x >> 8;
+                    respawnY = player.y >> 8;
                     player.load(SaveData.playerData);
                     player.focus();
                     Camera.setFollowing(false);
@@ -1962,6 +1970,23 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
     }
 
+    /**
+     * The tip that update() starts on an even minute runs in from the right edge through tipArea,
+     * tipSpeed pixels a frame, and ends once it has left the area on the left.
+     */
+    private static void drawTip(Graphics g) {
+        if (tipScrolling) {
+            tipOffset += tipSpeed;
+            int x = tipX - tipOffset;
+            g.setClip(tipArea.getX(), tipArea.getY(), tipArea.getWidth(), tipArea.getHeight());
+            font.drawString(g, GameData.tips[tipIndex], x, tipArea.getY(), 20, 16777215, 0, (byte) 0);
+            g.setClip(0, 0, 640, 360);
+            if (x + tipWidth < tipArea.getX()) {
+                tipScrolling = false;
+            }
+        }
+    }
+
     private static void drawHud(Graphics g) {
         if (!placementMode && !hudHidden) {
             hpBar.draw(g);
@@ -1975,6 +2000,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 levelLabel.setText(String.valueOf(shownLevel));
             }
             levelLabel.draw(g);
+            questText.draw(g);
+            drawTip(g);
             short[] rect = Layout.get(38, 16);
             int x = rect[0];
             short y = rect[1];
@@ -2260,6 +2287,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         saveConfig();
         AudioManager.instance.release();
+        Diablo3_Small_ad.instance.finish();
     }
 
     // 键: 关卡号占 32~39 位, 角色索引占低 32 位
@@ -3576,7 +3604,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         awaitingContinue = true;
         // Clearing gameThread lets showNotify start a fresh thread. The old loop ends when it next
-        // checks running.
+        // checks running or finds that it is no longer gameThread.
         if (gameThread != null) {
             Diablo3_Small_ad.instance.hideBanner();
             running = false;
@@ -3606,7 +3634,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public final void run() {
         nextFrameTime = System.currentTimeMillis();
         try {
-            while (running) {
+            while (running && gameThread == Thread.currentThread()) {
                 previousFrameTime = frameTime;
                 // The frame deadline is 65 ms after the frame starts, about 15 frames per second.
                 // A frame that runs longer starts the next one at once, with no catch-up. The wait
@@ -3721,6 +3749,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         if (gameMenu.isOpen() && (Input.isPressed(16) || Input.isPressed(8192))) {
                             gameMenu.setOpen(!gameMenu.isOpen());
                             menuPanel.setVisible(gameMenu.isOpen());
+                            menuCloseButton.setVisible(gameMenu.isOpen());
                             break;
                         }
                     }

@@ -28,10 +28,10 @@ public final class Gfx {
     private Gfx() {
     }
 
-    /** Loads /images/NAME.png from the classpath once; null when no such image exists. */
+    /** Loads /images/NAME.png from the classpath once (again once recycled); null when no such image exists. */
     public static Bitmap loadImage(String name) {
         Bitmap image = (Bitmap) images.get(name);
-        if (image == null) {
+        if (image == null || image.image.isRecycled()) {
             try (InputStream in = Gfx.class.getResourceAsStream("/images/" + name + ".png")) {
                 if (in == null) {
                     System.out.println("Gfx.loadImage: no image " + name);

@@ -7,8 +7,7 @@ import app.game.input.Input;
 import platform.graphics.Graphics;
 
 /**
- * Asks whether to turn music on; both answer keys lead to screen 2, and nothing here changes a
- * setting.
+ * Asks whether to turn music on; the answer sets the sound switch, and both lead to screen 2.
  */
 public final class SoundPromptScreen implements Screen
 {
@@ -38,10 +37,12 @@ public final class SoundPromptScreen implements Screen
     {
         if (Input.isPressed(20480))
         {
+            GameMain.soundEnabled = true;
             GameMain.setScreen(2);
         }
         else if (Input.isPressed(8192))
         {
+            GameMain.soundEnabled = false;
             GameMain.setScreen(2);
         }
 

@@ -2,12 +2,14 @@ package app.game.actor;
 
 import app.game.GameMain;
 import app.game.input.Input;
+import app.game.view.Camera;
 import com.engine.fx.Effects;
 import com.engine.item.Bag;
 import com.engine.item.SkillBook;
 import com.engine.overlay.Overlay;
 import com.game.card.Card;
 import com.game.card.Deck;
+import platform.graphics.Graphics;
 
 import java.util.Enumeration;
 
@@ -346,6 +348,7 @@ public class PlayerData extends Renderable {
     @Override
     public void tick() {
         super.tick();
+        GameMain.fireEmitter.update();
         globalTimer++;
         if (action == IDLE && timer == 0 && attackHeld) {
             attack();
@@ -366,6 +369,15 @@ public class PlayerData extends Renderable {
         } else if (rage > 0 && globalTimer % 15 == 0) {
             rage--;
         }
+    }
+
+    /** The rage fire rises over the hero; GameMain.update sets its rate and area in map pixels. */
+    @Override
+    public void draw(Graphics g) {
+        super.draw(g);
+        g.translate(-Camera.scrollX, -Camera.scrollY);
+        GameMain.fireEmitter.draw(g);
+        g.translate(Camera.scrollX, Camera.scrollY);
     }
 
     @Override

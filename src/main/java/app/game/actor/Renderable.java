@@ -226,9 +226,9 @@ public class Renderable {
             case 9:
                 return y >> 8;
             case 16399:
-                // Camera while this actor leads a script: 1 stays on the hero, 0 goes to the actor
-                // and lets the script be skipped.
-                return this == GameMain.player ? 1 : 0;
+                // Camera while this actor leads a script: 0 goes to the actor and lets the script
+                // be skipped (1 would keep it on the hero, 2 let it follow).
+                return 0;
             default:
                 return 0;
         }
@@ -287,9 +287,10 @@ public class Renderable {
         return true;
     }
 
-    /** Ends the script this actor leads. */
+    /** Ends the script this actor leads, and a guide it started. */
     public void finish() {
         scriptState = 1;
+        GameMain.guideActive = false;
         QuestState.eventBusy = false;
         GameMain.player.locked = false;
     }

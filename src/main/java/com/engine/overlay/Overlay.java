@@ -17,6 +17,8 @@ public final class Overlay {
     }
 
     public static void draw(Graphics g) {
+        // The whole screen again, whatever clip the headline above it left.
+        g.setClip(0, 0, 640, 360);
         if (frames > 0) {
             frames--;
             g.fillTranslucentRect(0, 0, 640, 360, color);

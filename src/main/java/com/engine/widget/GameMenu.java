@@ -115,6 +115,8 @@ public class GameMenu extends Entity {
             SaveData.save(SlotPanel.currentSlot);
             GameMain.showTip("\u8fdb\u5ea6\u5df2\u4fdd\u5b58");
         } else if (row == 3) {
+            // a guide of the level left behind would hold the menu's touches
+            GameMain.guideActive = false;
             GameMain.setScreen(2);
         }
     }

@@ -107,8 +107,8 @@ public final class Layouter {
             h = 630;
          }
 
-         if(w >= 350 - margin) {
-            w = 350 - margin;
+         if(h >= 350 - margin) {
+            h = 350 - margin;
          }
       } else if(w >= 630 - margin) {
          w = 630 - margin;
@@ -448,7 +448,7 @@ public final class Layouter {
          g.setColor(0);
          g.drawLine(x + -padX + 1, y + -padY + 1, x + w + padX - 1, y + -padY + 1, (float)slots[slot][15]);
          g.drawLine(x + -padX + 1, y + h + padY - 1, x + w + padX - 1, y + h + padY - 1, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 1, y + -padY + 1, x + -padX + 1, y + h + padY - 1, 4.0F);
+         g.drawLine(x + -padX + 1, y + -padY + 1, x + -padX + 1, y + h + padY - 1, (float)slots[slot][15]);
          g.drawLine(x + w + padX - 1, y + -padY + 1, x + w + padX - 1, y + h + padY - 1, (float)slots[slot][15]);
          g.setColor(0);
          g.drawLine(x + -padX + 2, y + -padY + 2, x + w + padX - 2, y + -padY + 2, (float)slots[slot][15]);

@@ -47,7 +47,7 @@ public class TextLabel extends Entity {
       String[] lines = this.lines();
       this.width = 0;
       for(int i = 0; i < lines.length; ++i) {
-         this.width = Math.max(this.width, f.stringWidth(lines[i]));
+         this.width = Math.max(this.width, f.stringWidth(plain(lines[i])));
       }
 
       this.width += this.margin * 2;
@@ -74,6 +74,11 @@ public class TextLabel extends Entity {
       this.text = null;
       this.autoHide = false;
       this.timer.frames = 0;
+   }
+
+   /** The line without its "#...#" marks: "#Equip_Red#" and "#Equip_Green#" colour it, item icons are left out. */
+   static String plain(String line) {
+      return line.replaceAll("#[^#]*#", "");
    }
 
    String[] lines() {
@@ -113,7 +118,8 @@ public class TextLabel extends Entity {
          int y = p[1] - ((this.anchor & 2) != 0 ? (lines.length - 1) * lh / 2 : (this.anchor & 32) != 0 ? (lines.length - 1) * lh : 0);
          int rgb = this.color >= 0 && this.color < COLORS.length ? COLORS[this.color] : this.color;
          for(int i = 0; i < lines.length; ++i) {
-            drawText(g, f, lines[i], p[0] + this.offsetX, y + i * lh + this.offsetY, this.anchor, rgb, f.getColor());
+            int c = lines[i].indexOf("#Equip_Red#") >= 0 ? COLORS[4] : lines[i].indexOf("#Equip_Green#") >= 0 ? COLORS[3] : rgb;
+            drawText(g, f, plain(lines[i]), p[0] + this.offsetX, y + i * lh + this.offsetY, this.anchor, c, f.getColor());
          }
 
          this.postRender();

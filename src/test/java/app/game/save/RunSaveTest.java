@@ -1,0 +1,145 @@
+package app.game.save;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import app.game.GameMain;
+import app.game.Host;
+import app.game.actor.PlayerData;
+import app.log.EventLog;
+import com.engine.item.Bag;
+import com.engine.quest.Mission;
+import com.engine.quest.QuestState;
+import com.game.card.Card;
+import com.game.card.Deck;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: level change through a portal, respawn there, autosave and continue; save and load of a run. */
+@RunWith(RobolectricTestRunner.class)
+public class RunSaveTest {
+    static void toSlots(Host h) throws Exception {
+        h.until(() -> GameMain.state == 22, 8000);
+        h.press(66);
+        assertTrue(h.until(() -> GameMain.state == 2, 5000));
+        h.waitMs(800);
+        h.tap(320, 320);
+        h.waitMs(2800);
+        h.tap(115, 150);
+        assertTrue(h.until(() -> GameMain.state == 16, 5000));
+        h.waitMs(1500);
+    }
+
+    /** Holds the pad toward x until the hero steps into a portal and the next level is in play. */
+    static void walkIntoPortal(Host h, int x) throws Exception {
+        h.touch(MotionEvent.ACTION_DOWN, x, 285);
+        assertTrue(h.until(() -> GameMain.state == 3, 40000));
+        h.touch(MotionEvent.ACTION_UP, x, 285);
+        assertTrue(h.until(() -> GameMain.state == 4, 10000));
+    }
+
+    @Test
+    public void portalChangesLevelAndTheSavedRunContinuesThere() throws Exception {
+        Host h = Host.start();
+        int hp;
+        try {
+            toSlots(h);
+            h.tap(170, 255);
+            assertTrue(h.until(() -> GameMain.state == 15, 3000));
+            h.press(23);
+            assertTrue(h.until(() -> GameMain.state == 101, 25000));
+            h.tap(598, 338);
+            assertTrue(h.until(() -> GameMain.state == 4, 3000));
+            walkIntoPortal(h, 135);
+            assertEquals(1, GameMain.currentLevel);
+            assertEquals(160, GameMain.player.x >> 8);
+            assertEquals(320, GameMain.player.y >> 8);
+            assertTrue("the portal saved the run", EventLog.slotSaved[0]);
+            hp = GameMain.player.stats[1];
+        } finally {
+            h.stop();
+        }
+        h = Host.start();
+        try {
+            toSlots(h);
+            GameMain.currentLevel = 0;
+            GameMain.player.stats[1] = 1;
+            h.tap(235, 255);
+            assertTrue(h.until(() -> GameMain.state == 101, 15000));
+            assertEquals(1, GameMain.currentLevel);
+            assertEquals(hp, GameMain.player.stats[1]);
+            h.tap(598, 338);
+            assertTrue(h.until(() -> GameMain.state == 4, 3000));
+            walkIntoPortal(h, 15);
+            assertEquals(0, GameMain.currentLevel);
+            assertEquals(1380, GameMain.player.x >> 8);
+            assertEquals(384, GameMain.player.y >> 8);
+        } finally {
+            h.stop();
+        }
+    }
+
+    @Test
+    public void saveAndLoadKeepHeroBagQuestsAndLevel() throws Exception {
+        Host h = Host.start();
+        try {
+            h.until(() -> GameMain.state == 22, 8000);
+            GameMain.player = new PlayerData();
+            int[] stats = GameMain.player.stats;
+            for (int i = 0; i < stats.length; i++) {
+                stats[i] = i * 3 + 1;
+            }
+            int[] saved = stats.clone();
+            GameMain.currentLevel = 1;
+            GameMain.playSeconds = 321;
+            Bag.items.clear();
+            Deck.cards.clear();
+            Card potion = Card.create((byte) 1, (short) 28);
+            potion.setCount(3);
+            Bag.add(potion);
+            Card weapon = Card.create((byte) 0, (short) 2);
+            weapon.values[1] = 2;
+            weapon.sockets[1] = 8;
+            weapon.flags[7] = 1;
+            Bag.add(weapon);
+            QuestState.flags[3] = true;
+            QuestState.counters[1] = 2;
+            Mission.missions[2].status = 1;
+            SaveData.save(1);
+
+            stats[1] = 0;
+            stats[14] = 0;
+            GameMain.currentLevel = 0;
+            GameMain.playSeconds = 0;
+            Bag.items.clear();
+            Deck.cards.clear();
+            QuestState.flags = new boolean[QuestState.flags.length];
+            QuestState.counters = new short[QuestState.counters.length];
+            Mission.missions[2].status = 0;
+            SaveData.load(1);
+
+            assertEquals(1, GameMain.currentLevel);
+            assertEquals(321, GameMain.playSeconds);
+            assertArrayEquals(saved, SaveData.playerData);
+            assertEquals(saved[14] + 38, GameMain.goldMarkA);
+            assertEquals(saved[14] + 99, GameMain.goldMarkB);
+            Card bagged = (Card) Bag.items.get(String.valueOf(potion.getId()));
+            assertEquals(3, bagged.getCount());
+            assertEquals(potion.getCode(), bagged.getCode());
+            Card worn = (Card) Deck.cards.get(String.valueOf(weapon.getId()));
+            assertEquals(weapon.getCode(), worn.getCode());
+            assertArrayEquals(weapon.values, worn.values);
+            assertArrayEquals(weapon.sockets, worn.sockets);
+            assertEquals(1, worn.flags[7]);
+            assertTrue(QuestState.flags[3]);
+            assertEquals(2, QuestState.counters[1]);
+            assertEquals(1, Mission.missions[2].status);
+        } finally {
+            GameMain.player = null;
+            h.stop();
+        }
+    }
+}
