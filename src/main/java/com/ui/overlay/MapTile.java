@@ -155,6 +155,10 @@ public final class MapTile extends Entity {
                      this.sprite.clearFlag(15);
                      this.sprite.restart();
                      this.sprite.draw(graphics);
+                     // A placeholder button shows its layout word.
+                     if(this.label != null) {
+                        Gfx.drawString(graphics, this.font, 0, this.label, point[0], point[1], 3, this.idleColor, 0);
+                     }
                   }
                }
             } else if(id >= 0) {
