@@ -30,22 +30,11 @@ public class BagPagesTest {
 
     /** Menu, save slots, new game, hero select, loading and the story text, to play. */
     static void toPlay(Host h, boolean resume) throws Exception {
-        assertTrue(h.until(() -> GameMain.state == 22, 8000));
-        h.press(66);
-        assertTrue(h.until(() -> GameMain.state == 2, 5000));
-        h.tap(320, 320);
-        h.waitMs(2800);
-        for (int i = 0; i < 3 && GameMain.state != 16; i++) {
-            h.tap(115, 150);
-            h.until(() -> GameMain.state == 16, 1500);
-        }
-        assertEquals(16, GameMain.state);
+        h.toSlots();
         if (resume) {
             h.tap(235, 256);
         } else {
-            h.tap(175, 255);
-            assertTrue(h.until(() -> GameMain.state == 15, 5000));
-            h.press(23);
+            h.newGame();
         }
         assertTrue(h.until(() -> GameMain.state == 101, 30000));
         h.waitMs(300);

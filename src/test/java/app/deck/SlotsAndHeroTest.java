@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SlotsAndHeroTest {
     static Host toSlots() throws Exception {
         Host h = Host.start();
-        h.until(() -> GameMain.state == 22, 8000);
-        h.press(66);
-        return menuToSlots(h);
+        h.toSlots();
+        return h;
     }
 
     static Host menuToSlots(Host h) throws Exception {

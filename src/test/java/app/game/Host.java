@@ -1,5 +1,7 @@
 package app.game;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -111,6 +113,30 @@ public final class Host {
             waitMs(30);
         }
         return true;
+    }
+
+    /** The path every run takes: music prompt (confirm), main menu, its bar, 开始游戏: the save slots. */
+    public void toSlots() throws Exception {
+        assertTrue(until(() -> GameMain.state == 22, 8000));
+        press(66);
+        assertTrue(until(() -> GameMain.state == 2, 5000));
+        waitMs(800);
+        tap(320, 320);
+        waitMs(2800);
+        for (int k = 0; k < 3 && GameMain.state != 16; k++) {
+            tap(115, 150);
+            until(() -> GameMain.state == 16, 1500);
+        }
+        assertEquals(16, GameMain.state);
+        waitMs(1500);
+    }
+
+    /** From the save slots: 新游戏 on the first slot, then the hero select's confirm; loading starts. */
+    public void newGame() throws Exception {
+        tap(175, 255);
+        assertTrue(until(() -> GameMain.state == 15, 5000));
+        waitMs(300);
+        press(23);
     }
 
     public void tap(int x, int y) throws Exception {

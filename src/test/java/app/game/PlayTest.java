@@ -20,16 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     static void newGame(Host h) throws Exception {
-        assertTrue(h.until(() -> GameMain.state == 22, 8000));
-        h.press(66);
-        assertTrue(h.until(() -> GameMain.state == 2, 5000));
-        h.tap(320, 320);
-        h.waitMs(2800);
-        h.tap(115, 150);
-        assertTrue(h.until(() -> GameMain.state == 16, 5000));
-        h.tap(175, 255);
-        assertTrue(h.until(() -> GameMain.state == 15, 5000));
-        h.press(23);
+        h.toSlots();
+        h.newGame();
     }
 
     static PlayerData toPlay(Host h) throws Exception {

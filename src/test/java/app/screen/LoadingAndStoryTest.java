@@ -22,19 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LoadingAndStoryTest {
     static Host newGame() throws Exception {
         Host h = Host.start();
-        h.until(() -> GameMain.state == 22, 8000);
-        h.press(66);
-        assertTrue(h.until(() -> GameMain.state == 2, 5000));
-        h.waitMs(800);
-        h.tap(320, 320);
-        h.waitMs(2800);
-        h.tap(115, 150);
-        assertTrue(h.until(() -> GameMain.state == 16, 5000));
-        h.waitMs(1500);
-        h.tap(170, 255);
-        assertTrue(h.until(() -> GameMain.state == 15, 3000));
-        h.waitMs(300);
-        h.press(23);
+        h.toSlots();
+        h.newGame();
         return h;
     }
 

@@ -21,18 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 12: level change through a portal, respawn there, autosave and continue; save and load of a run. */
 @RunWith(RobolectricTestRunner.class)
 public class RunSaveTest {
-    static void toSlots(Host h) throws Exception {
-        h.until(() -> GameMain.state == 22, 8000);
-        h.press(66);
-        assertTrue(h.until(() -> GameMain.state == 2, 5000));
-        h.waitMs(800);
-        h.tap(320, 320);
-        h.waitMs(2800);
-        h.tap(115, 150);
-        assertTrue(h.until(() -> GameMain.state == 16, 5000));
-        h.waitMs(1500);
-    }
-
     /** Holds the pad toward x until the hero steps into a portal and the next level is in play. */
     static void walkIntoPortal(Host h, int x) throws Exception {
         h.touch(MotionEvent.ACTION_DOWN, x, 285);
@@ -46,7 +34,7 @@ public class RunSaveTest {
         Host h = Host.start();
         int hp;
         try {
-            toSlots(h);
+            h.toSlots();
             h.tap(170, 255);
             assertTrue(h.until(() -> GameMain.state == 15, 3000));
             h.press(23);
@@ -64,7 +52,7 @@ public class RunSaveTest {
         }
         h = Host.start();
         try {
-            toSlots(h);
+            h.toSlots();
             GameMain.currentLevel = 0;
             GameMain.player.stats[1] = 1;
             h.tap(235, 255);
