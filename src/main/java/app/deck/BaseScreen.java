@@ -23,8 +23,6 @@ public abstract class BaseScreen {
     public SparkBurst camera;
 
     public void init() {
-        slotGroups = new SlotGroup[0];
-        focusGroup = 0;
         cardInfo = new CardView((byte) 3, 6);
         camera = new SparkBurst();
     }

@@ -3,6 +3,7 @@ package app.deck;
 import app.game.Gfx;
 import com.ui.font.Font;
 import com.ui.overlay.Layouter;
+import com.ui.overlay.TextLabel;
 import platform.graphics.Graphics;
 
 /**
@@ -92,18 +93,6 @@ public final class MessageBox {
 
     /** The line without its "@" and "#...#" marks. */
     static String plain(String line) {
-        StringBuilder sb = new StringBuilder();
-        int i = line.startsWith("@") ? 1 : 0;
-        while (i < line.length()) {
-            int mark = line.indexOf('#', i);
-            int end = mark < 0 ? -1 : line.indexOf('#', mark + 1);
-            if (end < 0) {
-                sb.append(line.substring(i));
-                break;
-            }
-            sb.append(line, i, mark);
-            i = end + 1;
-        }
-        return sb.toString();
+        return TextLabel.plain(line.startsWith("@") ? line.substring(1) : line);
     }
 }

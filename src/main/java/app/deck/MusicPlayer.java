@@ -71,7 +71,7 @@ public class MusicPlayer {
             ((DeckScreen) page).cardPreviewLeft.draw(g);
             ((DeckScreen) page).cardPreviewRight.draw(g);
         }
-        if (page != null && MessageBox.frame(g, page.cardInfo.height)) {
+        if (MessageBox.frame(g, page.cardInfo.height)) {
             page.cardInfo.draw(g);
         }
         BattleScreen.draw(g);

@@ -8,7 +8,7 @@ import platform.graphics.Graphics;
  * The spark burst of a page (BaseScreen.camera). Setting phase to 0 throws sparks from the middle
  * of viewport, and shakeAmount more each frame for shakeTime frames; each flies at a speed out of
  * the range set by setRange times speed, drifts by a jitter, is setShake pixels big and lives up
- * to maxDelay frames. Phase 3 is at rest.
+ * to maxDelay frames. Phase 3 (reset) throws none.
  */
 public final class SparkBurst {
     public Bounds viewport = new Bounds(0, 0, 0, 0);
@@ -57,18 +57,13 @@ public final class SparkBurst {
         } else if (phase == 1 && ++timer <= shakeTime) {
             throwSparks(shakeAmount);
         }
-        boolean alive = false;
         for (int i = 0; i < sparks.length; i++) {
             int[] s = sparks[i];
             if (s != null) {
                 s[0] += s[2] + Gfx.random(jitter[0], jitter[1]) / 2;
                 s[1] += s[3]++ / 2;
                 sparks[i] = --s[5] > 0 ? s : null;
-                alive = true;
             }
-        }
-        if (phase == 1 && timer > shakeTime && !alive) {
-            phase = 3;
         }
     }
 

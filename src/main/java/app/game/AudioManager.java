@@ -1,7 +1,8 @@
 package app.game;
 
 /**
- * Plays one looping effect at a time through GameMain.sound; state is the id playing, 0 for none.
+ * Plays one sound at a time through GameMain.sound, which sets its looping and volume; state is
+ * the id last started, 0 for none.
  */
 public final class AudioManager {
     public static AudioManager instance = new AudioManager();

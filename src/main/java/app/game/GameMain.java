@@ -383,7 +383,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static Font dialogFont = new Font(18);
     public static Font popupSkin = new Font(16);
     public static ImageView backdrop = new ImageView(null);
-    public static SoundCue soundPlayer = new SoundCue();
+    public static SoundPlayer soundPlayer;
     public static SoundCue pendingAction = new SoundCue();
     public static AudioManager audio = AudioManager.instance;
     public static int currentCardIndex = 0;
@@ -421,7 +421,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         deviceReady = true;
         effectPool = new EffectPool();
         numberImage = Gfx.loadImage("number");
-        sound = new SoundPlayer();
+        sound = soundPlayer = new SoundPlayer();
         loadConfig();
         initHud();
         initTipBanner();

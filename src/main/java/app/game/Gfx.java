@@ -22,6 +22,7 @@ import platform.graphics.Graphics;
 public final class Gfx {
     private static final Hashtable images = new Hashtable();
     private static final Random rng = new Random();
+    private static final Font plainFont = new Font(Graphics.DEFAULT_SIZE);
     public static Bitmap digitFont;
     public static int digitWidth;
 
@@ -69,21 +70,11 @@ public final class Gfx {
         return result;
     }
 
-    /** Draws text in color over a one-pixel outline in outlineColor. */
+    /** Draws text in the default font, in color over a one-pixel outline in outlineColor. */
     public static void drawString(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
-        if (text == null) {
-            return;
+        if (text != null) {
+            drawString(g, plainFont, 0, text, x, y, anchor, color, outlineColor);
         }
-        g.setFont(null, Graphics.DEFAULT_SIZE);
-        if (outlineColor != color) {
-            g.setColor(outlineColor);
-            g.drawString(text, x - 1, y, anchor);
-            g.drawString(text, x + 1, y, anchor);
-            g.drawString(text, x, y - 1, anchor);
-            g.drawString(text, x, y + 1, anchor);
-        }
-        g.setColor(color);
-        g.drawString(text, x, y, anchor);
     }
 
     /**

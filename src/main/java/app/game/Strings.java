@@ -2,9 +2,6 @@ package app.game;
 
 import app.text.TextIds;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 /**
  * The text table: TextIds constant to text, read once from /texts.txt ("NAME=text" lines, UTF-8).
  */
@@ -14,16 +11,13 @@ public final class Strings {
     public static synchronized String get(int id) {
         if (texts == null) {
             String[] table = new String[TextIds.class.getFields().length];
+            String[] lines = GameData.readLines("/texts.txt");
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(Strings.class.getResourceAsStream("/texts.txt"), "UTF-8"));
-                for (String line = in.readLine(); line != null; line = in.readLine()) {
-                    int eq = line.indexOf('=');
-                    if (eq > 0 && !line.startsWith("#")) {
-                        table[TextIds.class.getField(line.substring(0, eq)).getInt(null)] = line.substring(eq + 1);
-                    }
+                for (int i = 0; i < lines.length; i++) {
+                    int eq = lines[i].indexOf('=');
+                    table[TextIds.class.getField(lines[i].substring(0, eq)).getInt(null)] = lines[i].substring(eq + 1);
                 }
-                in.close();
-            } catch (Exception e) {
+            } catch (ReflectiveOperationException e) {
                 throw new RuntimeException("texts.txt", e);
             }
             texts = table;

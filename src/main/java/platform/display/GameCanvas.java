@@ -25,8 +25,6 @@ public abstract class GameCanvas extends View {
             android.graphics.Bitmap.createBitmap(WIDTH, HEIGHT, android.graphics.Bitmap.Config.ARGB_8888);
     private final Graphics graphics = new Graphics(new Canvas(buffer));
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private int viewCenterX;
-    private int viewCenterY;
 
     protected GameCanvas() {
         super(Diablo3_Small_ad.instance);
@@ -44,10 +42,8 @@ public abstract class GameCanvas extends View {
         postInvalidate();
     }
 
-    /** The player's position on screen, kept for the host. */
+    /** The player's point on screen. The view always shows the whole canvas, so there is nothing to centre. */
     public final void setViewCenter(int x, int y) {
-        viewCenterX = x;
-        viewCenterY = y;
     }
 
     @Override

@@ -41,10 +41,6 @@ public final class Graphics {
         paint.setColor(0xFF000000 | color);
     }
 
-    public int getColor() {
-        return color;
-    }
-
     /** Replaces the clip, unlike Canvas.clipRect which only narrows it. */
     public void setClip(int x, int y, int w, int h) {
         canvas.restoreToCount(base);
@@ -124,11 +120,6 @@ public final class Graphics {
 
     public int stringWidth(String s) {
         return (int) Math.ceil(paint.measureText(s));
-    }
-
-    public int getFontHeight() {
-        Paint.FontMetricsInt m = paint.getFontMetricsInt();
-        return m.descent - m.ascent;
     }
 
     public void drawString(String s, int x, int y, int anchor) {

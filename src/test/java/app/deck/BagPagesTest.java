@@ -42,6 +42,30 @@ public class BagPagesTest {
         assertTrue(h.until(() -> GameMain.state == 4, 5000));
     }
 
+    interface Steps {
+        void run(Host h, DeckScreen bag) throws Exception;
+    }
+
+    /** Runs the steps on the bag page of a new game in play, then stops the host. */
+    static void inBag(Steps steps) throws Exception {
+        Host h = Host.start();
+        try {
+            toPlay(h, false);
+            steps.run(h, open(h, 612, 78, DeckScreen.class));
+        } finally {
+            h.stop();
+        }
+    }
+
+    /** Closes the page and skips the story text back to play. */
+    static void backToPlay(Host h) throws Exception {
+        h.tap(616, 19);
+        assertTrue(h.until(() -> GameMain.state == 101, 3000));
+        h.waitMs(300);
+        h.tap(600, 340);
+        assertTrue(h.until(() -> GameMain.state == 4, 3000));
+    }
+
     static <T> T open(Host h, int x, int y, Class<T> page) throws Exception {
         h.tap(x, y);
         assertTrue(h.until(() -> page.isInstance(MusicPlayer.page), 5000));
@@ -85,10 +109,7 @@ public class BagPagesTest {
 
     @Test
     public void bagFiltersEquipsSellsUsesIdentifiesOpensAndCompares() throws Exception {
-        Host h = Host.start();
-        try {
-            toPlay(h, false);
-            DeckScreen d = open(h, 612, 78, DeckScreen.class);
+        inBag((h, d) -> {
             int[] s = GameMain.player.stats;
             int def = s[6];
             Card armour = ((CardSlot) d.slotGroups[3].cells[0][2]).getCard();
@@ -126,16 +147,12 @@ public class BagPagesTest {
             choose(h, d.popupMenu, 328, 68, "打开");
             assertTrue(h.until(() -> CardSetC.cards.isEmpty(), 5000));
             assertEquals(held + 1, held());
-        } finally {
-            h.stop();
-        }
+        });
     }
+
     @Test
     public void quickSlotsAssignUseSwitchAndComeBackWithTheSavedRun() throws Exception {
-        Host h = Host.start();
-        try {
-            toPlay(h, false);
-            DeckScreen d = open(h, 612, 78, DeckScreen.class);
+        inBag((h, d) -> {
             h.tap(256, 97);
             choose(h, d.popupMenu, 384, 68, "快捷栏");
             h.tap(482, 328);
@@ -146,11 +163,7 @@ public class BagPagesTest {
             assertSame(potion, GameMain.quickSlot1.getCard());
             assertSame(potion, GameMain.altQuickSlot2.getCard());
             choose(h, d.popupMenu, 384, 68, "使用");
-            h.tap(616, 19);
-            assertTrue(h.until(() -> GameMain.state == 101, 3000));
-            h.waitMs(300);
-            h.tap(600, 340);
-            assertTrue(h.until(() -> GameMain.state == 4, 3000));
+            backToPlay(h);
             GameMain.player.stats[1] = 10;
             h.tap(432, 328);
             assertEquals(3, potion.getCount());
@@ -159,10 +172,8 @@ public class BagPagesTest {
             assertEquals(0, GameMain.quickBarPage);
             h.tap(482, 328);
             assertEquals(2, potion.getCount());
-        } finally {
-            h.stop();
-        }
-        h = Host.start();
+        });
+        Host h = Host.start();
         try {
             toPlay(h, true);
             Card potion = (Card) Bag.items.get(POTION);
@@ -204,10 +215,7 @@ public class BagPagesTest {
 
     @Test
     public void enhancePageInlaysAndEnhancesForMaterialsAndGold() throws Exception {
-        Host h = Host.start();
-        try {
-            toPlay(h, false);
-            open(h, 612, 78, DeckScreen.class);
+        inBag((h, d) -> {
             EnhanceScreen e = open(h, 356, 340, EnhanceScreen.class);
             GameMain.addGold(1000);
             int[] s = GameMain.player.stats;
@@ -232,17 +240,12 @@ public class BagPagesTest {
             assertEquals(1000 - 400, s[14]);
             assertTrue(s[5] > atk + 5);
             assertEquals(2, ((Card) CardSetB.cards.get("" + (0x3000000 | 40 << 8))).getCount());
-        } finally {
-            h.stop();
-        }
+        });
     }
 
     @Test
     public void shopButtonsOpenPagesAndPurchasesAreRefused() throws Exception {
-        Host h = Host.start();
-        try {
-            toPlay(h, false);
-            open(h, 612, 78, DeckScreen.class);
+        inBag((h, d) -> {
             open(h, 457, 340, ShopScreen.class);
             int gold = GameMain.player.stats[14];
             int bag = held();
@@ -258,19 +261,13 @@ public class BagPagesTest {
             h.tap(85, 80);
             assertTrue(h.until(() -> GameMain.state == 38 && MusicPlayer.page instanceof DeckScreen, 3000));
             open(h, 457, 340, ShopScreen.class);
-            h.tap(616, 19);
-            assertTrue(h.until(() -> GameMain.state == 101, 3000));
-            h.waitMs(300);
-            h.tap(600, 340);
-            assertTrue(h.until(() -> GameMain.state == 4, 3000));
+            backToPlay(h);
             open(h, 612, 78, DeckScreen.class);
             open(h, 457, 340, ShopScreen.class);
             h.tap(405, 130);
             assertTrue(h.until(() -> GameMain.state == 40 && MusicPlayer.page instanceof CountdownScreen, 3000));
             h.waitMs(500);
             assertTrue(GameMain.gameThread.isAlive());
-        } finally {
-            h.stop();
-        }
+        });
     }
 }

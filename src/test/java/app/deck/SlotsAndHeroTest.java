@@ -32,7 +32,18 @@ public class SlotsAndHeroTest {
         return h;
     }
 
-    static Host menuToSlots(Host h) throws Exception {
+    /** Opens the game menu and picks its entry below the first downs ones. */
+    static void gameMenu(Host h, int downs) throws Exception {
+        h.press(82);
+        for (int i = 0; i < downs; i++) {
+            h.press(20);
+        }
+        h.press(66);
+    }
+
+    /** The game menu's main menu entry, then 开始游戏: the save slots. */
+    static void quitToSlots(Host h) throws Exception {
+        gameMenu(h, 3);
         assertTrue(h.until(() -> GameMain.state == 2, 5000));
         h.waitMs(800);
         h.tap(320, 320);
@@ -40,7 +51,6 @@ public class SlotsAndHeroTest {
         h.tap(115, 150);
         assertTrue(h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 5000));
         h.waitMs(1500);
-        return h;
     }
 
     static AlertDialog dialog(Host h) throws Exception {
@@ -82,20 +92,11 @@ public class SlotsAndHeroTest {
             h.press(4);
             assertTrue("back key returns to the slots", h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 3000));
             h.waitMs(1500);
-            h.tap(170, 255);
-            assertTrue(h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
-            h.press(23);
+            h.newGame();
             assertTrue("confirm loads the run", h.until(() -> GameMain.state == 3, 3000));
             assertEquals(0, GameMain.loadMode);
             assertEquals(0, GameMain.currentLevel);
             assertTrue(h.until(() -> GameMain.state == 4, 10000));
-            h.waitMs(1000);
-            h.press(82);
-            h.press(20);
-            h.press(20);
-            h.press(20);
-            h.press(66);
-            menuToSlots(h);
         } finally {
             h.stop();
         }
@@ -105,24 +106,14 @@ public class SlotsAndHeroTest {
     public void savedSlotContinuesOrAsksBeforeOverwrite() throws Exception {
         Host h = toSlots();
         try {
-            h.tap(170, 255);
-            assertTrue(h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
-            h.press(23);
+            h.newGame();
             assertTrue(h.until(() -> GameMain.state == 101, 20000));
             h.tap(598, 338);
             assertTrue(h.until(() -> GameMain.state == 4, 3000));
             int hp = GameMain.player.stats[1] = 77;
-            h.press(82);
-            h.press(20);
-            h.press(20);
-            h.press(66);
+            gameMenu(h, 2);
             assertTrue("the game menu saved the run", h.until(() -> EventLog.slotSaved[0], 3000));
-            h.press(82);
-            h.press(20);
-            h.press(20);
-            h.press(20);
-            h.press(66);
-            menuToSlots(h);
+            quitToSlots(h);
             assertNotNull(CountdownScreen.slotOneAltButton);
             assertEquals("1", CountdownScreen.slotOneCountLabel.text);
             h.tap(115, 255);
@@ -140,12 +131,7 @@ public class SlotsAndHeroTest {
             assertEquals(hp, GameMain.player.stats[1]);
             h.tap(598, 338);
             assertTrue(h.until(() -> GameMain.state == 4, 3000));
-            h.press(82);
-            h.press(20);
-            h.press(20);
-            h.press(20);
-            h.press(66);
-            menuToSlots(h);
+            quitToSlots(h);
             h.tap(115, 255);
             dialog(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue("yes starts afresh", h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));

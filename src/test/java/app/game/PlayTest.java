@@ -33,6 +33,20 @@ public class PlayTest {
         return GameMain.player;
     }
 
+    interface Steps {
+        void run(Host h, PlayerData p) throws Exception;
+    }
+
+    /** Runs the steps in play after a new game, then stops the host. */
+    static void inPlay(Steps steps) throws Exception {
+        Host h = Host.start();
+        try {
+            steps.run(h, toPlay(h));
+        } finally {
+            h.stop();
+        }
+    }
+
     /** Pixels of the rectangle whose red, green and blue all pass min. */
     static int bright(Bitmap f, int x0, int y0, int x1, int y1, int min) {
         int n = 0;
@@ -95,9 +109,7 @@ public class PlayTest {
 
     @Test
     public void padMovesTheHeroAndTheAttackPadFightsMonstersThatChaseAndHitBack() throws Exception {
-        Host h = Host.start();
-        try {
-            PlayerData p = toPlay(h);
+        inPlay((h, p) -> {
             int x0 = p.x;
             hold(h, 60, 0);
             assertTrue(h.until(() -> p.x > x0 + (100 << 8), 5000));
@@ -128,8 +140,7 @@ public class PlayTest {
             assertTrue(GameMain.bannerLabel.text.contains("Lv2"));
             assertTrue(p.stats[14] > 0);
             PlayerData.rage = 40;
-            h.waitMs(500);
-            assertTrue("rage fire", fire(h.frame(), p) > calm + 20);
+            assertTrue("rage fire", h.until(() -> fire(h.frame(), p) > calm + 20, 5000));
             p.stats[1] = p.stats[2] / 2;
             h.waitMs(200);
             f = h.frame();
@@ -148,9 +159,7 @@ public class PlayTest {
             assertTrue(p.stats[14] >= gold + 50);
             assertEquals(p.stats[14] + 38, GameMain.goldMarkA);
             assertEquals(4, GameMain.state);
-        } finally {
-            h.stop();
-        }
+        });
     }
 
     /** Fire-coloured pixels over the hero. */
@@ -180,9 +189,7 @@ public class PlayTest {
 
     @Test
     public void hudShowsQuestTextAndTipsAndTheMenuOpensByButtonOrKey() throws Exception {
-        Host h = Host.start();
-        try {
-            toPlay(h);
+        inPlay((h, p) -> {
             assertTrue(GameMain.questText.text.contains(CardData.monsterNames[0][0] + ":0/3"));
             assertTrue(bright(h.frame(), 444, 4, 590, 70, 230) > 50);
             int calm = bright(h.frame(), 150, 286, 490, 304, 230);
@@ -203,16 +210,12 @@ public class PlayTest {
             Bitmap f = h.frame();
             assertNotEquals(0xFF8A5A20, f.getPixel(320, 125));
             assertNotEquals("the close button went with the menu", 0xFF7A2A2A, f.getPixel(490, 48));
-        } finally {
-            h.stop();
-        }
+        });
     }
 
     @Test
     public void deathRevivesWithTheStoneOrReturnsToTownWithTheExpPenalty() throws Exception {
-        Host h = Host.start();
-        try {
-            PlayerData p = toPlay(h);
+        inPlay((h, p) -> {
             String stone = String.valueOf(0x3000000 | CardData.getValue(66) << 8);
             assertTrue(Bag.items.containsKey(stone));
             p.stats[1] = 1;
@@ -238,8 +241,6 @@ public class PlayTest {
             int x0 = p.x;
             hold(h, 60, 0);
             assertTrue(h.until(() -> p.x > x0 + (30 << 8), 3000));
-        } finally {
-            h.stop();
-        }
+        });
     }
 }

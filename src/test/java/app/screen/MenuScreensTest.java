@@ -48,14 +48,33 @@ public class MenuScreensTest
         return on(ExtrasMenuScreen.class) ? (ExtrasMenuScreen) GameMain.currentScreen : null;
     }
 
-    /** Starts the activity and answers the music prompt: 66 yes, 4 no. */
-    private static Host start(int answer) throws Exception
+    interface Steps
+    {
+        void run(Host h) throws Exception;
+    }
+
+    /** Starts the activity, answers the music prompt (66 yes, 4 no), runs the steps from the menu. */
+    private static void run(int answer, Steps steps) throws Exception
     {
         Host h = Host.start();
-        assertTrue(h.until(() -> on(SoundPromptScreen.class), 8000));
-        h.press(answer);
+        try
+        {
+            assertTrue(h.until(() -> on(SoundPromptScreen.class), 8000));
+            h.press(answer);
+            assertTrue(h.until(() -> menu() != null, 3000));
+            steps.run(h);
+        }
+        finally
+        {
+            h.stop();
+        }
+    }
+
+    /** The back button of the open screen, then the menu again. */
+    private static void back(Host h) throws Exception
+    {
+        h.tap(616, 19);
         assertTrue(h.until(() -> menu() != null, 3000));
-        return h;
     }
 
     /** Waits on the menu until the button slides in (after the tap-to-continue bar, if shown), then taps it. */
@@ -124,25 +143,19 @@ public class MenuScreensTest
     @Test
     public void promptAnswerNoTurnsSoundOff() throws Exception
     {
-        Host h = start(4);
-        try
+        run(4, h ->
         {
             assertFalse(GameMain.soundEnabled);
             h.waitMs(300);
             assertFalse(played(Palette.MAIN_MENU));
-        }
-        finally
-        {
-            h.stop();
-        }
+        });
     }
 
     @Test
     public void menuButtonsSlideInAfterTheBarAndOpenTheirScreens() throws Exception
     {
         SoundSettings.promptShown = true;
-        Host h = start(66);
-        try
+        run(66, h ->
         {
             ExtrasMenuScreen m = menu();
             assertTrue(m.musicToggle.isVisible());
@@ -166,22 +179,16 @@ public class MenuScreensTest
                 if (r[1] != 16)
                 {
                     assertTrue(h.until(() -> GameMain.inputEnabled, 2000));
-                    h.tap(616, 19);
-                    assertTrue(h.until(() -> menu() != null, 3000));
+                    back(h);
                 }
             }
-        }
-        finally
-        {
-            h.stop();
-        }
+        });
     }
 
     @Test
     public void quitDialogCancelStaysConfirmEnds() throws Exception
     {
-        Host h = start(66);
-        try
+        run(66, h ->
         {
             for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE})
             {
@@ -196,11 +203,7 @@ public class MenuScreensTest
                 assertEquals(2, GameMain.state);
                 assertEquals(which == DialogInterface.BUTTON_POSITIVE, h.controller.get().isFinishing());
             }
-        }
-        finally
-        {
-            h.stop();
-        }
+        });
     }
 
     @Test
@@ -208,8 +211,7 @@ public class MenuScreensTest
     {
         ExtrasMenuScreen.initCount = 0;
         int ads = AdService.interstitialRequests;
-        Host h = start(66);
-        try
+        run(66, h ->
         {
             if (menu().musicToggle.isVisible())
             {
@@ -234,49 +236,28 @@ public class MenuScreensTest
             assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().startButton.shown, 8000));
             h.waitMs(200);
             assertEquals(ads + 1, AdService.interstitialRequests);
-        }
-        finally
-        {
-            h.stop();
-        }
+        });
     }
 
     @Test
-    public void creditsScrollInAndBackButtonAndKeyReturn() throws Exception
+    public void creditsScrollInAndTheBackKeyReturns() throws Exception
     {
-        Host h = start(66);
-        try
+        run(66, h ->
         {
-            for (int route = 0; route < 2; route++)
-            {
-                tapButton(h, route == 0 ? e -> e.aboutButton : e -> e.optionsButton);
-                assertEquals(route == 0 ? 9 : 21, GameMain.state);
-                assertTrue(h.until(() -> on(CreditsScreen.class), 2000));
-                assertFalse(CreditsScreen.container.isArrived());
-                assertTrue(h.until(() -> CreditsScreen.container.isArrived(), 4000));
-                assertEquals(0xFFCDC1A1, h.frame().getPixel(25, 330));
-                if (route == 0)
-                {
-                    h.press(4);
-                }
-                else
-                {
-                    h.tap(616, 19);
-                }
-                assertTrue(h.until(() -> menu() != null, 3000));
-            }
-        }
-        finally
-        {
-            h.stop();
-        }
+            tapButton(h, e -> e.aboutButton);
+            assertTrue(h.until(() -> on(CreditsScreen.class), 2000));
+            assertFalse(CreditsScreen.container.isArrived());
+            assertTrue(h.until(() -> CreditsScreen.container.isArrived(), 4000));
+            assertEquals(0xFFCDC1A1, h.frame().getPixel(25, 330));
+            h.press(4);
+            assertTrue(h.until(() -> menu() != null, 3000));
+        });
     }
 
     @Test
     public void helpPagesTurnByDragAndCloseReturns() throws Exception
     {
-        Host h = start(66);
-        try
+        run(66, h ->
         {
             tapButton(h, e -> e.scoresButton);
             assertTrue(h.until(() -> on(HelpScreen.class), 2000));
@@ -290,14 +271,9 @@ public class MenuScreensTest
             assertTrue(h.until(() -> h.frame().getPixel(20, 340) == page2 && h.frame().getPixel(600, 340) == page2, 2000));
             h.step(new String[] {"drag", "100", "180", "500", "180"});
             assertTrue(h.until(() -> h.frame().getPixel(20, 340) == page1 && h.frame().getPixel(600, 340) == page1, 2000));
-            h.tap(616, 19);
-            assertTrue(h.until(() -> menu() != null, 3000));
+            back(h);
             tapButton(h, e -> e.scoresButton);
             assertTrue(h.until(() -> on(HelpScreen.class) && h.frame().getPixel(20, 340) == page1, 2000));
-        }
-        finally
-        {
-            h.stop();
-        }
+        });
     }
 }

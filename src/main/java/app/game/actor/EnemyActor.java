@@ -27,6 +27,6 @@ public class EnemyActor extends Renderable {
 
     @Override
     public void think() {
-        fight(260, false);
+        fight(260);
     }
 }

@@ -1,8 +1,7 @@
 package app.game.actor;
 
 /**
- * A monster (types 21, 22, 25, 26; 25 and 26 rank 1): it wanders near its place and chases the
- * hero who comes near.
+ * A monster (types 21, 22, 25, 26; 25 and 26 rank 1): it chases the hero who comes near.
  */
 public class MonsterActor extends Renderable {
     @Override
@@ -17,6 +16,6 @@ public class MonsterActor extends Renderable {
 
     @Override
     public void think() {
-        fight(180, true);
+        fight(180);
     }
 }

@@ -29,6 +29,7 @@ public class PlayerData extends Renderable {
     public static int rage;
 
     public boolean locked;
+    /** Skill effects the HUD shows; no skill is ever learned (SkillBook stays empty), so they stay off. */
     public boolean shielded;
     public int hasteTime;
     public int buffTime;
@@ -38,7 +39,6 @@ public class PlayerData extends Renderable {
     public int effect = 5;
     public Renderable summon;
     private PickupActor pickup;
-    private int shieldTime;
     private int moveCode;
     private boolean attackHeld;
 
@@ -98,14 +98,11 @@ public class PlayerData extends Renderable {
         }
     }
 
-    /** Drops what the hero holds in play: target, pickup, timers, rage. */
+    /** Drops what the hero holds in play: target, pickup, lock, move, rage. */
     public static void flush() {
         PlayerData hero = GameMain.player;
         hero.target = null;
-        hero.summon = null;
         hero.pickup = null;
-        hero.shieldTime = hero.hasteTime = hero.buffTime = 0;
-        hero.shielded = false;
         hero.locked = false;
         hero.moveCode = 0;
         rage = 0;
@@ -184,8 +181,8 @@ public class PlayerData extends Renderable {
     }
 
     public void setPosition(int x, int y) {
-        this.x = homeX = x << 8;
-        this.y = homeY = y << 8;
+        this.x = x << 8;
+        this.y = y << 8;
     }
 
     public void turnTo(int direction) {
@@ -238,53 +235,16 @@ public class PlayerData extends Renderable {
         Bag.add(item);
     }
 
-    /**
-     * Quick use: a skill is cast, a consumable taken (a potion heals), equipment put on.
-     */
+    /** Quick use: a consumable taken (a potion heals), equipment put on. */
     public void useItem(Card item) {
         if (item == null || locked || !alive()) {
             return;
         }
-        if (SkillBook.skills.contains(item)) {
-            cast(item);
-        } else if (item.getType() == 1 && item.getCount() > 0) {
+        if (item.getType() == 1 && item.getCount() > 0) {
             Bag.take(this, item);
             Effects.add(x >> 8, (y >> 8) - 64, "HP " + stats[1], 0x80FF80);
         } else if (item.getType() == 10 && Deck.tryEquip(this, item)) {
             refreshEquipment();
-        }
-    }
-
-    /**
-     * A ready skill costs 10 MP and waits 90 frames. By its data id: a whirl hitting all around,
-     * a shield halving damage, haste, or an attack buff.
-     */
-    private void cast(Card skill) {
-        if (skill.values[5] > 0 || stats[3] < 10) {
-            Effects.add(x >> 8, (y >> 8) - 64, "MP", 0x8080FF);
-            return;
-        }
-        stats[3] -= 10;
-        skill.values[5] = 90;
-        switch (skill.getDataId() % 4) {
-            case 0:
-                setAction(SKILL);
-                for (int i = GameMain.firstActorIndex; i >= 0; i = GameMain.actorNextIndex[i]) {
-                    Renderable other = GameMain.actorPool[i];
-                    if (other != this && other.alive() && Math.abs(other.x - x) + Math.abs(other.y - y) < 96 << 8) {
-                        land(other, 150);
-                    }
-                }
-                break;
-            case 1:
-                shieldTime = 150;
-                break;
-            case 2:
-                hasteTime = 150;
-                break;
-            default:
-                buffTime = 150;
-                break;
         }
     }
 
@@ -301,7 +261,7 @@ public class PlayerData extends Renderable {
     }
 
     private void attack() {
-        if (!locked && alive() && action != ATTACK && action != SKILL) {
+        if (!locked && alive() && action != ATTACK) {
             dx = dy = 0;
             setAction(ATTACK);
         }
@@ -309,14 +269,14 @@ public class PlayerData extends Renderable {
 
     @Override
     int power() {
-        return stats[5] * (100 + (buffTime > 0 ? 30 : 0) + (stats[35] == 1 ? 50 : 0)) / 100;
+        return stats[35] == 1 ? stats[5] * 3 / 2 : stats[5];
     }
 
     @Override
     int absorb(int damage) {
         rage = Math.min(50, rage + 3);
         Overlay.show((short) 2, (byte) 1);
-        return shielded ? (damage + 1) / 2 : damage;
+        return damage;
     }
 
     /** The hero's blow hits every fighter in reach. */
@@ -324,18 +284,12 @@ public class PlayerData extends Renderable {
     void strike() {
         for (int i = GameMain.firstActorIndex; i >= 0; i = GameMain.actorNextIndex[i]) {
             Renderable other = GameMain.actorPool[i];
-            if (other != this && other.alive() && inReach(other, 64)) {
-                land(other, 100);
+            if (other != this && other.alive() && inReach(other, 64) && other.hurt(this, 100) > 0) {
+                target = other;
+                GameMain.addCombo();
+                GameMain.showTargetInfo(other);
+                rage = Math.min(50, rage + 2);
             }
-        }
-    }
-
-    private void land(Renderable other, int percent) {
-        if (other.hurt(this, percent) > 0) {
-            target = other;
-            GameMain.addCombo();
-            GameMain.showTargetInfo(other);
-            rage = Math.min(50, rage + 2);
         }
     }
 
@@ -352,13 +306,9 @@ public class PlayerData extends Renderable {
         globalTimer++;
         if (action == IDLE && timer == 0 && attackHeld) {
             attack();
-        } else if ((action == SKILL || action == REVIVE) && timer >= 8) {
+        } else if (action == REVIVE && timer >= 8) {
             setAction(IDLE);
         }
-        hasteTime -= hasteTime > 0 ? 1 : 0;
-        buffTime -= buffTime > 0 ? 1 : 0;
-        shieldTime -= shieldTime > 0 ? 1 : 0;
-        shielded = shieldTime > 0;
         if (stats[35] == 1) {
             if (globalTimer % 3 == 0 && --rage <= 0) {
                 rage = 0;
@@ -387,7 +337,7 @@ public class PlayerData extends Renderable {
             pickup.collect();
             pickup = null;
         }
-        if (locked || !alive() || action == ATTACK || action == HURT || action == SKILL || action == DYING) {
+        if (locked || !alive() || action == ATTACK || action == HURT || action == DYING) {
             return;
         }
         int code = moveCode;
@@ -399,9 +349,6 @@ public class PlayerData extends Renderable {
             return;
         }
         int speed = 2 + stats[8];
-        if (hasteTime > 0) {
-            speed += speed / 2;
-        }
         dx = MOVE_X[code] * speed;
         dy = MOVE_Y[code] * speed;
         if (MOVE_DIR[code] >= 0) {

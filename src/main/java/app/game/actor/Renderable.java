@@ -30,7 +30,6 @@ public class Renderable {
     static final int ATTACK = 2;
     static final int HURT = 3;
     static final int DYING = 4;
-    static final int SKILL = 6;
     static final int REVIVE = 25;
     static final int GONE = 124;
     /** Step per direction: 0 up, 1 down, 2 left, 3 right. */
@@ -70,8 +69,6 @@ public class Renderable {
     int paramA;
     int paramB;
     int paramC;
-    int homeX;
-    int homeY;
     int dx;
     int dy;
     int timer;
@@ -109,8 +106,8 @@ public class Renderable {
         Renderable actor = GameMain.spawnActor(-1, true);
         GameMain.focusIndex = -1;
         actor.type = type;
-        actor.x = actor.homeX = x;
-        actor.y = actor.homeY = y;
+        actor.x = x;
+        actor.y = y;
         if (start) {
             actor.start();
         }
@@ -145,8 +142,6 @@ public class Renderable {
             paramB = data[at + 8];
             paramC = data[at + 9];
         }
-        homeX = x;
-        homeY = y;
         if (index >= 0) {
             flags |= LEVEL;
             Integer saved = property(2);
@@ -225,11 +220,9 @@ public class Renderable {
                 return x >> 8;
             case 9:
                 return y >> 8;
-            case 16399:
-                // Camera while this actor leads a script: 0 goes to the actor and lets the script
-                // be skipped (1 would keep it on the hero, 2 let it follow).
-                return 0;
             default:
+                // 16399, the camera while this actor leads a script: 0 goes to the actor and lets
+                // the script be skipped.
                 return 0;
         }
     }
@@ -238,7 +231,7 @@ public class Renderable {
         return stats == null ? FIELDS : FIELDS_HP;
     }
 
-    /** Animation actions: 0 stand, 1 walk, 2 attack, 3 hurt, 4 die, 6 skill, 7 cast (revive). */
+    /** Animation actions: 0 stand, 1 walk, 2 attack, 3 hurt, 4 die, 7 cast (revive). */
     public void setAction(int action) {
         this.action = action;
         timer = 0;
@@ -402,16 +395,8 @@ public class Renderable {
     }
 
     public void draw(Graphics g) {
-        int sx = (x >> 8) - Camera.scrollX;
-        int sy = (y >> 8) - Camera.scrollY;
-        if (anim != null && anim.set != null) {
-            anim.setPosition(sx, sy);
-            anim.draw(g, this);
-        } else {
-            // Without its animation set an actor still shows as a box on its feet.
-            g.setColor(stats == null ? 0x40C040 : 0xC04040);
-            g.fillRect(sx - 12, sy - 40, 24, 40);
-        }
+        anim.setPosition((x >> 8) - Camera.scrollX, (y >> 8) - Camera.scrollY);
+        anim.draw(g, this);
     }
 
     /** A wounded fighter shows its HP over its head. */
@@ -491,7 +476,7 @@ public class Renderable {
             if (from == GameMain.player) {
                 reward();
             }
-        } else if (action != ATTACK && action != SKILL) {
+        } else if (action != ATTACK) {
             setAction(HURT);
         }
         return damage;
@@ -517,11 +502,8 @@ public class Renderable {
         }
     }
 
-    /**
-     * Shared fighting behaviour: chase the hero within sight, hit when in reach, else stand or
-     * wander near home.
-     */
-    void fight(int sight, boolean wander) {
+    /** Shared fighting behaviour: chase the hero within sight and hit when in reach, else stand. */
+    void fight(int sight) {
         dx = dy = 0;
         PlayerData hero = GameMain.player;
         if (!alive() || action == ATTACK || action == HURT) {
@@ -542,23 +524,6 @@ public class Renderable {
             }
             dx = ddx > speed ? speed : ddx < -speed ? -speed : 0;
             dy = ddy > 4 ? speed : ddy < -4 ? -speed : 0;
-        } else if (wander) {
-            // Every second or so picks a way, back home when strayed too far.
-            if ((globalTimer + index) % 16 == 0) {
-                int way = Gfx.random(0, 5);
-                int awayX = (x - homeX) >> 8;
-                int awayY = (y - homeY) >> 8;
-                if (Math.abs(awayX) + Math.abs(awayY) > 100) {
-                    way = Math.abs(awayX) > Math.abs(awayY) ? (awayX > 0 ? 2 : 3) : (awayY > 0 ? 0 : 1);
-                }
-                setDirection(way < 4 ? way : direction);
-                walkLeft = way < 4 ? 12 : 0;
-            }
-            if (walkLeft > 0) {
-                walkLeft--;
-                dx = DIR_X[direction & 3] * speed / 2;
-                dy = DIR_Y[direction & 3] * speed / 2;
-            }
         }
         if ((dx | dy) != 0 ? action != WALK : action == WALK) {
             setAction((dx | dy) != 0 ? WALK : IDLE);

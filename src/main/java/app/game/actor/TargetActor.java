@@ -21,21 +21,16 @@ public class TargetActor extends Renderable {
         selected = find(x, y);
     }
 
-    /** The target under a screen point. */
-    static TargetActor at(int x, int y) {
+    /** Level actor index of the target under a screen point, -1 for none. */
+    private static int find(int x, int y) {
         for (int i = GameMain.firstActorIndex; i >= 0; i = GameMain.actorNextIndex[i]) {
             Renderable actor = GameMain.actorPool[i];
             if (actor instanceof TargetActor && Math.abs((actor.x >> 8) - Camera.scrollX - x) < 32
                     && Math.abs((actor.y >> 8) - Camera.scrollY - 20 - y) < 32) {
-                return (TargetActor) actor;
+                return actor.index;
             }
         }
-        return null;
-    }
-
-    private static int find(int x, int y) {
-        TargetActor target = at(x, y);
-        return target == null ? -1 : target.index;
+        return -1;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.game.panel;
 import com.ui.overlay.TextLabel;
 
 /**
- * The potion and skill-point page's widgets that GameMain refreshes; set while the page is shown.
+ * The skill-point readout that GameMain refreshes after a purchase; no page of this build sets it.
  */
 public final class PotionPanel {
     public static TextLabel pointsField;

@@ -1,24 +1,20 @@
 package app.game.panel;
 
 /**
- * The skill tree: the skill selected in it, whether it is open, and whether all of it is unlocked.
+ * The skill tree: the skill selected in it, and whether all of it is unlocked.
  */
 public final class SkillTreePanel {
     public static SkillTreePanel current = new SkillTreePanel();
     public static boolean unlocked;
-    public int selection;
-    public Object source;
-    public boolean open;
+    int selection;
 
     public int getSelection() {
         return selection;
     }
 
-    /** Opens the tree at the given skill; source is the widget it was opened from, if any. */
+    /** Opens the tree at the given skill. */
     public void open(int selection, Object source, boolean show) {
         this.selection = selection;
-        this.source = source;
-        this.open = show;
         current = this;
     }
 

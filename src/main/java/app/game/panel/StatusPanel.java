@@ -3,7 +3,7 @@ package app.game.panel;
 import com.ui.overlay.TextLabel;
 
 /**
- * The status page's widgets that GameMain refreshes; set while the page is shown.
+ * The gold readout that GameMain refreshes after a purchase; no page of this build sets it.
  */
 public final class StatusPanel {
     public static TextLabel goldField;

@@ -1,8 +1,7 @@
 package app.game.panel;
 
 /**
- * The VIP page's points readout, which GameMain refreshes after a purchase; set while the page is
- * shown.
+ * The VIP points readout that GameMain refreshes after a purchase; no page of this build sets it.
  */
 public final class VipPanel {
     public static VipPanel pointsLabel;

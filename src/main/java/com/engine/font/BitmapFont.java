@@ -1,6 +1,7 @@
 package com.engine.font;
 
 import android.graphics.Typeface;
+import app.game.Gfx;
 import com.ui.font.Font;
 import java.io.File;
 import java.io.InputStream;
@@ -13,10 +14,8 @@ import platform.graphics.Graphics;
  * read), drawn at a fixed size with a current colour.
  */
 public class BitmapFont extends Font {
-    static final int SIZE = 16;
-
     public BitmapFont(String file) {
-        super(load(file), SIZE);
+        super(load(file), Graphics.DEFAULT_SIZE);
     }
 
     static Typeface load(String file) {
@@ -30,20 +29,8 @@ public class BitmapFont extends Font {
         }
     }
 
-    /** Draws s in color; style 0 outlines it in color2, any other style shadows it in color2. */
+    /** Draws s in color outlined in color2 (style 0, the one the game uses). */
     public void drawString(Graphics g, String s, int x, int y, int anchor, int color, int color2, byte style) {
-        int saved = getColor();
-        if (color2 != color) {
-            setColor(color2);
-            if (style == 0) {
-                drawString(g, s, x - 1, y, anchor);
-                drawString(g, s, x + 1, y, anchor);
-                drawString(g, s, x, y - 1, anchor);
-            }
-            drawString(g, s, x + 1, y + 1, anchor);
-        }
-        setColor(color);
-        drawString(g, s, x, y, anchor);
-        setColor(saved);
+        Gfx.drawString(g, this, 0, s, x, y, anchor, color, color2);
     }
 }

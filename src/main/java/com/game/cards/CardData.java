@@ -1,5 +1,6 @@
 package com.game.cards;
 
+import app.game.GameData;
 import com.engine.item.Bag;
 import com.game.card.Card;
 import com.game.card.CardSetA;
@@ -7,9 +8,6 @@ import com.game.card.CardSetB;
 import com.game.card.CardSetC;
 import com.game.card.Deck;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -50,22 +48,17 @@ public final class CardData {
 
     static {
         Hashtable tables = new Hashtable();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(CardData.class.getResourceAsStream("/cards.txt"), "UTF-8"));
-            Hashtable rows = null;
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                line = line.trim();
-                if (line.startsWith("@")) {
-                    rows = new Hashtable();
-                    tables.put(line.substring(1), rows);
-                } else if (line.length() > 0 && !line.startsWith("#")) {
-                    int colon = line.indexOf(':');
-                    rows.put(Integer.valueOf(line.substring(0, colon).trim()), line.substring(colon + 1).trim());
-                }
+        Hashtable rows = null;
+        String[] lines = GameData.readLines("/cards.txt");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            if (line.startsWith("@")) {
+                rows = new Hashtable();
+                tables.put(line.substring(1), rows);
+            } else {
+                int colon = line.indexOf(':');
+                rows.put(Integer.valueOf(line.substring(0, colon).trim()), line.substring(colon + 1).trim());
             }
-            in.close();
-        } catch (IOException e) {
-            throw new RuntimeException("cards.txt", e);
         }
         statTable = numbers(tables, "statTable", 13);
         cardLinks = numbers(tables, "cardLinks", 12);

@@ -147,20 +147,4 @@ public abstract class Entity {
 
       this.visible = false;
    }
-
-   /** Draws s in color over a one-pixel outline in outline (none when both are equal). */
-   static void drawText(Graphics g, Font f, String s, int x, int y, int anchor, int color, int outline) {
-      int saved = f.getColor();
-      if(outline != color) {
-         f.setColor(outline);
-         f.drawString(g, s, x - 1, y, anchor);
-         f.drawString(g, s, x + 1, y, anchor);
-         f.drawString(g, s, x, y - 1, anchor);
-         f.drawString(g, s, x, y + 1, anchor);
-      }
-
-      f.setColor(color);
-      f.drawString(g, s, x, y, anchor);
-      f.setColor(saved);
-   }
 }

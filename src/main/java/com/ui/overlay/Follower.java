@@ -66,8 +66,8 @@ public class Follower extends Entity {
       }
    }
 
-   /** Shows the item icon id on the panel. */
+   /** Shows item icon number icon: in animation set 26 the icon actions start at 8. */
    public void setImage(int icon) {
-      this.sprite.setIcon(icon, 0);
+      this.sprite.setAnimation(8 + icon);
    }
 }

@@ -1,9 +1,8 @@
 package com.ui.overlay;
 
+import app.game.GameData;
 import com.engine.anim.AnimTable;
 import com.ui.theme.Theme;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
@@ -56,28 +55,14 @@ public final class Layout {
    }
 
    static {
-      java.util.Vector lines = new java.util.Vector();
-      try {
-         BufferedReader in = new BufferedReader(new InputStreamReader(Layout.class.getResourceAsStream("/layout.txt"), "UTF-8"));
-         for(String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if(line.length() > 0 && line.charAt(0) != '#') {
-               lines.addElement(line.split("\\s+"));
-            }
-         }
-
-         in.close();
-      } catch(Exception e) {
-         throw new RuntimeException("layout.txt", e);
-      }
-
-      int n = lines.size();
+      String[] lines = GameData.readLines("/layout.txt");
+      int n = lines.length;
       rects = new short[n][4];
       types = new int[n];
       words = new String[n];
       java.util.Vector frames = new java.util.Vector();
       for(int r = 0; r < n; ++r) {
-         String[] f = (String[])lines.elementAt(r);
+         String[] f = lines[r].split("\\s+");
          index.put(Integer.valueOf(Integer.parseInt(f[0]) << 16 | Integer.parseInt(f[1])), Integer.valueOf(r));
          for(int k = 0; k < 4; ++k) {
             rects[r][k] = Short.parseShort(f[k + 2]);

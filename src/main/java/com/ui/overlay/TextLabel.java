@@ -77,7 +77,7 @@ public class TextLabel extends Entity {
    }
 
    /** The line without its "#...#" marks: "#Equip_Red#" and "#Equip_Green#" colour it, item icons are left out. */
-   static String plain(String line) {
+   public static String plain(String line) {
       return line.replaceAll("#[^#]*#", "");
    }
 
@@ -119,7 +119,7 @@ public class TextLabel extends Entity {
          int rgb = this.color >= 0 && this.color < COLORS.length ? COLORS[this.color] : this.color;
          for(int i = 0; i < lines.length; ++i) {
             int c = lines[i].indexOf("#Equip_Red#") >= 0 ? COLORS[4] : lines[i].indexOf("#Equip_Green#") >= 0 ? COLORS[3] : rgb;
-            drawText(g, f, plain(lines[i]), p[0] + this.offsetX, y + i * lh + this.offsetY, this.anchor, c, f.getColor());
+            app.game.Gfx.drawString(g, f, 0, plain(lines[i]), p[0] + this.offsetX, y + i * lh + this.offsetY, this.anchor, c, f.getColor());
          }
 
          this.postRender();

@@ -22,13 +22,7 @@ public final class Transition {
    }
 
    public final boolean isDone(short[] from, short[] to) {
-      for(int i = 0; i < 4; ++i) {
-         if(from[i] != to[i]) {
-            return false;
-         }
-      }
-
-      return true;
+      return java.util.Arrays.equals(from, to);
    }
 
    /** The rectangle 1/steps of the way from from to to (at least one pixel per side). */

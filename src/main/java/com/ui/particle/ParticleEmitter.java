@@ -1,7 +1,7 @@
 package com.ui.particle;
 
+import app.game.Gfx;
 import com.ui.overlay.Bounds;
-import java.util.Random;
 import platform.graphics.Graphics;
 
 /**
@@ -9,7 +9,6 @@ import platform.graphics.Graphics;
  * velocity pixels per update and lives for up to life updates, at most capacity at a time.
  */
 public class ParticleEmitter {
-    private static final Random RANDOM = new Random();
     public Bounds area;
     public ParticleSprite sprite;
     public int rate;
@@ -48,9 +47,9 @@ public class ParticleEmitter {
         clock = 0;
         for (int i = 0, n = rate; i < age.length && n > 0; i++) {
             if (age[i] < 0) {
-                x[i] = area.getX() + RANDOM.nextInt(area.getWidth() + 1);
-                y[i] = area.getY() + RANDOM.nextInt(area.getHeight() + 1);
-                age[i] = RANDOM.nextInt(life);
+                x[i] = area.getX() + Gfx.random(0, area.getWidth());
+                y[i] = area.getY() + Gfx.random(0, area.getHeight());
+                age[i] = Gfx.random(0, life - 1);
                 n--;
             }
         }

@@ -1,10 +1,7 @@
 package com.ui.theme;
 
+import app.game.GameData;
 import com.engine.anim.AnimTable;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,22 +34,12 @@ public class Theme {
      * Reads the text file (classpath root) and fills sets[id] for every id not loaded yet, and
      * tables[t] for each table those sets draw from. Lines: "T t" starts table t, "F x,y,w,h,argb
      * ..." adds a frame to it (argb in hex, six digits opaque); "S id[,id...] t" starts a set over
-     * table t, "A repeat f:ticks ..." adds its next action; '#' starts a comment.
+     * table t, "A repeat f:ticks ..." adds its next action; lines starting with '#' are comments.
      */
     public static void loadAnimation(String file, int[] ids, Theme[] sets, AnimTable[] tables) {
         List<String[]> lines = new ArrayList<String[]>();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(Theme.class.getResourceAsStream("/" + file), StandardCharsets.UTF_8));
-            for (String line; (line = in.readLine()) != null;) {
-                int cut = line.indexOf('#');
-                line = (cut < 0 ? line : line.substring(0, cut)).trim();
-                if (line.length() > 0) {
-                    lines.add(line.split("\\s+"));
-                }
-            }
-            in.close();
-        } catch (IOException e) {
-            throw new RuntimeException(file, e);
+        for (String line : GameData.readLines("/" + file)) {
+            lines.add(line.split("\\s+"));
         }
         HashMap<Integer, Integer> wanted = new HashMap<Integer, Integer>();
         for (int id : ids) {

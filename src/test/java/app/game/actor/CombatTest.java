@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under play (job 9) and death (job 13): blows, kills, EXP, pick-ups, drops, dying. */
+/** The rules under play (job 9): blows, kills, EXP, pick-ups, drops. */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
     PlayerData hero;
@@ -104,20 +104,5 @@ public class CombatTest {
             }
         }
         assertTrue(armed > 45 && armed < 140);
-    }
-
-    @Test
-    public void theHeroAtNoHpDiesIntoTheReviveScreen() {
-        MonsterActor m = actor(new MonsterActor(), 1);
-        hero.stats[9] = 0;
-        hero.stats[1] = 1;
-        GameMain.state = 4;
-        hero.hurt(m, 100);
-        assertEquals(0, hero.stats[1]);
-        assertTrue(hero.hasFlags(Renderable.DEAD));
-        for (int i = 0; i < 10; i++) {
-            hero.tick();
-        }
-        assertEquals(23, GameMain.state);
     }
 }

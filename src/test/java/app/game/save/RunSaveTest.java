@@ -21,12 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 12: level change through a portal, respawn there, autosave and continue; save and load of a run. */
 @RunWith(RobolectricTestRunner.class)
 public class RunSaveTest {
-    /** Holds the pad toward x until the hero steps into a portal and the next level is in play. */
-    static void walkIntoPortal(Host h, int x) throws Exception {
+    /**
+     * Skips the story, then holds the pad toward x until the hero steps into a portal and plays on
+     * the level at the portal's respawn point.
+     */
+    static void walkIntoPortal(Host h, int x, int level, int respawnX, int respawnY) throws Exception {
+        h.tap(598, 338);
+        assertTrue(h.until(() -> GameMain.state == 4, 3000));
         h.touch(MotionEvent.ACTION_DOWN, x, 285);
         assertTrue(h.until(() -> GameMain.state == 3, 40000));
         h.touch(MotionEvent.ACTION_UP, x, 285);
         assertTrue(h.until(() -> GameMain.state == 4, 10000));
+        assertEquals(level, GameMain.currentLevel);
+        assertEquals(respawnX, GameMain.player.x >> 8);
+        assertEquals(respawnY, GameMain.player.y >> 8);
     }
 
     @Test
@@ -35,16 +43,9 @@ public class RunSaveTest {
         int hp;
         try {
             h.toSlots();
-            h.tap(170, 255);
-            assertTrue(h.until(() -> GameMain.state == 15, 3000));
-            h.press(23);
+            h.newGame();
             assertTrue(h.until(() -> GameMain.state == 101, 25000));
-            h.tap(598, 338);
-            assertTrue(h.until(() -> GameMain.state == 4, 3000));
-            walkIntoPortal(h, 135);
-            assertEquals(1, GameMain.currentLevel);
-            assertEquals(160, GameMain.player.x >> 8);
-            assertEquals(320, GameMain.player.y >> 8);
+            walkIntoPortal(h, 135, 1, 160, 320);
             assertTrue("the portal saved the run", EventLog.slotSaved[0]);
             hp = GameMain.player.stats[1];
         } finally {
@@ -59,12 +60,7 @@ public class RunSaveTest {
             assertTrue(h.until(() -> GameMain.state == 101, 15000));
             assertEquals(1, GameMain.currentLevel);
             assertEquals(hp, GameMain.player.stats[1]);
-            h.tap(598, 338);
-            assertTrue(h.until(() -> GameMain.state == 4, 3000));
-            walkIntoPortal(h, 15);
-            assertEquals(0, GameMain.currentLevel);
-            assertEquals(1380, GameMain.player.x >> 8);
-            assertEquals(384, GameMain.player.y >> 8);
+            walkIntoPortal(h, 15, 0, 1380, 384);
         } finally {
             h.stop();
         }

@@ -1,11 +1,10 @@
 package com.ui.font.render;
 
 import com.ui.font.Font;
-import platform.graphics.Graphics;
 
 /**
- * The font set that text drawing uses; pages may swap in their own set.
+ * The font set of the text drawing; pages swap their own set in and back around a drawing.
  */
 public final class TextRenderer {
-    public static Font[] fonts = {new Font(Graphics.DEFAULT_SIZE)};
+    public static Font[] fonts;
 }
