@@ -10,7 +10,8 @@ import platform.graphics.Graphics;
  * and draws the shared popups over it. Pages: play(1) DeckScreen, play(4) EnhanceScreen, play(32)
  * ShopScreen; mode 102 CountdownScreen, mode 103 HeroSelectScreen. A number without a page of its
  * own opens the nearest page: DeckScreen in the game, CountdownScreen in the menus (modes from
- * 102 up).
+ * 102 up), except modes 108 and 109, which only the shop page opens during a run: they open
+ * ShopScreen again, whose back button returns to the game.
  */
 public class MusicPlayer {
     /** Draws the shared popups over the page; HeroSelectScreen draws it under its cursor itself. */
@@ -25,6 +26,8 @@ public class MusicPlayer {
         release();
         if (mode == 103) {
             page = new HeroSelectScreen();
+        } else if (mode == 108 || mode == 109) {
+            page = new ShopScreen();
         } else if (mode >= 102) {
             page = new CountdownScreen((byte) 0);
         } else {

@@ -157,6 +157,7 @@ public class BagPagesTest {
             choose(h, d.popupMenu, 384, 68, "快捷栏");
             h.tap(482, 328);
             h.tap(282, 328);
+            assertTrue("the other page's buttons slide in", h.until(() -> GameMain.quickButton4.isArrived(), 3000));
             h.tap(432, 328);
             h.tap(616, 19);
             Card potion = (Card) Bag.items.get(POTION);
@@ -170,6 +171,7 @@ public class BagPagesTest {
             assertEquals(110, GameMain.player.stats[1]);
             h.tap(282, 328);
             assertEquals(0, GameMain.quickBarPage);
+            assertTrue(h.until(() -> GameMain.quickButton1.isArrived(), 3000));
             h.tap(482, 328);
             assertEquals(2, potion.getCount());
         });
@@ -247,6 +249,7 @@ public class BagPagesTest {
     public void shopButtonsOpenPagesAndPurchasesAreRefused() throws Exception {
         inBag((h, d) -> {
             open(h, 457, 340, ShopScreen.class);
+            assertTrue("the shop covers the bag's tab bar", h.until(() -> h.frame().getPixel(50, 340) == 0xFF303048, 2000));
             int gold = GameMain.player.stats[14];
             int bag = held();
             for (int[] buy : new int[][] {{235, 80}, {85, 130}, {405, 80}, {555, 80}, {555, 130}}) {
@@ -264,10 +267,11 @@ public class BagPagesTest {
             backToPlay(h);
             open(h, 612, 78, DeckScreen.class);
             open(h, 457, 340, ShopScreen.class);
+            Object run = GameMain.player;
             h.tap(405, 130);
-            assertTrue(h.until(() -> GameMain.state == 40 && MusicPlayer.page instanceof CountdownScreen, 3000));
-            h.waitMs(500);
-            assertTrue(GameMain.gameThread.isAlive());
+            assertTrue("钻石 stays in the run", h.until(() -> GameMain.state == 40 && MusicPlayer.page instanceof ShopScreen, 3000));
+            backToPlay(h);
+            assertSame(run, GameMain.player);
         });
     }
 }

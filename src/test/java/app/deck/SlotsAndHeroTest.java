@@ -134,7 +134,16 @@ public class SlotsAndHeroTest {
             quitToSlots(h);
             h.tap(115, 255);
             dialog(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue("yes starts afresh", h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            assertTrue("yes goes to the hero select", h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            h.press(4);
+            assertTrue(h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 3000));
+            assertTrue("back from the hero select keeps the save", EventLog.slotSaved[0]);
+            h.waitMs(1500);
+            h.tap(115, 255);
+            dialog(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            h.press(23);
+            assertTrue("its confirm starts afresh", h.until(() -> GameMain.state == 3, 3000));
             assertFalse(EventLog.slotSaved[0]);
             assertNull(SaveData.playerData);
         } finally {

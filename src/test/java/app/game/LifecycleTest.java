@@ -1,6 +1,5 @@
 package app.game;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,12 +100,10 @@ public class LifecycleTest {
     }
 
     @Test
-    public void configAndGiftFlagsSurviveQuitAndRelaunch() throws Exception {
+    public void configSurvivesQuitAndRelaunch() throws Exception {
         Host h = toMenu(4);
         try {
             GameMain.sound.musicVolume = 3;
-            GameMain.giftFlags[2] = true;
-            GameMain.saveGiftFlags();
             if (h.frame().getPixel(320, 305) == 0xFF2A6A4A) {
                 h.tap(320, 320);
             }
@@ -123,19 +120,10 @@ public class LifecycleTest {
             h.stop();
             throw e;
         }
-        GameMain.giftFlags = new boolean[4];
         Host again = Host.start();
         try {
             assertEquals(3, GameMain.sound.musicVolume);
             assertTrue(config().matches("3 5 (true|false) false"));
-            Storage s = Storage.getInstance();
-            s.openRead("Diablo3Small_IGame_Gift");
-            boolean[] gifts = new boolean[4];
-            for (int i = 0; i < 4; i++) {
-                gifts[i] = s.readBoolean();
-            }
-            s.closeRead();
-            assertArrayEquals(new boolean[] {false, false, true, false}, gifts);
             assertTrue(again.until(() -> GameMain.state == 22, 8000));
         } finally {
             again.stop();

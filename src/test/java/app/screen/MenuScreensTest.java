@@ -3,6 +3,7 @@ package app.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class MenuScreensTest
         assertTrue(h.until(() -> menu() != null, 3000));
     }
 
-    /** Waits on the menu until the button slides in (after the tap-to-continue bar, if shown), then taps it. */
+    /** Waits on the menu until the button has slid in (after the tap-to-continue bar, if shown), then taps it. */
     private static void tapButton(Host h, Function<ExtrasMenuScreen, MapTile> button) throws Exception
     {
         assertTrue(h.until(() -> menu() != null, 3000));
@@ -85,7 +86,7 @@ public class MenuScreensTest
         {
             h.tap(320, 320);
         }
-        assertTrue(h.until(() -> menu() != null && button.apply(menu()).isVisible(), 8000));
+        assertTrue(h.until(() -> menu() != null && button.apply(menu()).isVisible() && button.apply(menu()).isArrived(), 8000));
         MapTile b = button.apply(menu());
         h.tap(b.bounds.getX() + b.bounds.getWidth() / 2, b.bounds.getY() + b.bounds.getHeight() / 2);
     }
@@ -233,6 +234,9 @@ public class MenuScreensTest
             assertNotEquals(urls[0], urls[1]);
             tapButton(h, e -> e.aboutButton);
             h.press(4);
+            assertTrue(h.until(() -> menu() != null, 3000));
+            h.tap(325, 305);
+            assertNull("a link not yet slid in takes no tap", shadowOf(h.controller.get()).getNextStartedActivity());
             assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().startButton.shown, 8000));
             h.waitMs(200);
             assertEquals(ads + 1, AdService.interstitialRequests);
@@ -248,7 +252,7 @@ public class MenuScreensTest
             assertTrue(h.until(() -> on(CreditsScreen.class), 2000));
             assertFalse(CreditsScreen.container.isArrived());
             assertTrue(h.until(() -> CreditsScreen.container.isArrived(), 4000));
-            assertEquals(0xFFCDC1A1, h.frame().getPixel(25, 330));
+            assertTrue("the panel rests over the backdrop, whose rising sparks may pass", h.until(() -> h.frame().getPixel(25, 330) == 0xFFCDC1A1, 2000));
             h.press(4);
             assertTrue(h.until(() -> menu() != null, 3000));
         });

@@ -7,8 +7,8 @@ import platform.graphics.Graphics;
 
 /**
  * Base widget: a rectangle with visibility, an optional sprite and font, touch effects and a
- * slide. bounds is where the widget rests; while a slide runs, preRender puts the drawn rectangle
- * into bounds for the drawing and postRender puts the resting one back.
+ * slide. bounds is where the widget is drawn, so touches find it there; while a slide runs, rest
+ * is where it ends and preRender moves bounds one step towards it.
  */
 public abstract class Entity {
    public Bounds bounds = new Bounds(0, 0, 0, 0);
@@ -84,8 +84,10 @@ public abstract class Entity {
     * left (at least a pixel).
     */
    public void moveTo(short x, short y, short w, short h, int speed) {
+      this.rest = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
       this.slide = new short[]{x, y, w, h};
       this.speed = speed < 1 ? 1 : speed;
+      this.bounds.set(this.slide);
    }
 
    /** Slides from the rectangle from has now to bounds, wherever bounds is set afterwards. */
@@ -97,32 +99,32 @@ public abstract class Entity {
       return this.slide == null;
    }
 
-   /** Advances the slide one step and, while it runs, puts the drawn rectangle into bounds. */
+   /** Advances the slide one step; bounds set anew since the last step becomes its end. */
    public void preRender() {
       if(this.slide != null) {
-         short[] to = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
-         boolean there = true;
-         for(int i = 0; i < 4; ++i) {
-            int d = to[i] - this.slide[i];
-            this.slide[i] += d / this.speed != 0 ? d / this.speed : d;
-            there &= this.slide[i] == to[i];
+         if(this.bounds.x != this.slide[0] || this.bounds.y != this.slide[1] || this.bounds.width != this.slide[2] || this.bounds.height != this.slide[3]) {
+            this.rest = new short[]{this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height};
          }
 
+         boolean there = true;
+         for(int i = 0; i < 4; ++i) {
+            int d = this.rest[i] - this.slide[i];
+            this.slide[i] += d / this.speed != 0 ? d / this.speed : d;
+            there &= this.slide[i] == this.rest[i];
+         }
+
+         this.bounds.set(this.slide);
          if(there) {
             this.slide = null;
-         } else {
-            this.rest = to;
-            this.bounds.set(this.slide);
          }
       }
 
       this.shown = this.slide == null;
    }
 
-   /** Puts the resting rectangle back into bounds after a drawing made by preRender. */
+   /** Forgets the end of a finished slide after the drawing made by preRender. */
    public void postRender() {
-      if(this.rest != null) {
-         this.bounds.set(this.rest);
+      if(this.slide == null) {
          this.rest = null;
       }
    }

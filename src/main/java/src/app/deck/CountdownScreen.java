@@ -236,10 +236,17 @@ public final class CountdownScreen extends BaseScreen {
    /**
     * Starts a fresh run in the slot. selectedSlot is set before EventLog.beginSlot, and player
     * data is flushed and reset only when a player exists. The level goes to 0, missions are reset
-    * and pendingAction becomes 0 before switching to screen 15, the hero select, whose confirm loads
-    * the run.
+    * and pendingAction becomes 0 before switching to screen 3.
+    * From the save slots it first opens the hero select (screen 15), whose confirm calls it again,
+    * so that going back from there leaves the slot as it was.
     */
    public static void enterSlot(int slot) {
+      if (GameMain.state != 15) {
+         selectedSlot = slot;
+         GameMain.setScreen(15);
+         return;
+      }
+
       GameMain.resetGameFlags();
       GameMain.clearQuickSlots();
       selectedSlot = slot;
@@ -255,7 +262,7 @@ public final class CountdownScreen extends BaseScreen {
       GameMain.currentLevel = 0;
       GameMain.resetMissions();
       GameMain.loadMode = 0;
-      GameMain.setScreen(15);
+      GameMain.setScreen(3);
    }
 
    /**

@@ -155,7 +155,7 @@ public final class HeroSelectScreen extends BaseScreen {
       } else {
          super.update();
          if (Input.isPressed(16384)) {
-            GameMain.setScreen(3);
+            CountdownScreen.enterSlot(CountdownScreen.selectedSlot);
          } else {
             if (this.selected == this.heroSlots[0]) {
                heroIndex = 0;
