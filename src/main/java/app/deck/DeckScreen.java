@@ -766,7 +766,7 @@ public final class DeckScreen extends BaseScreen {
         this.cardPreviewLeft = new CardView((byte) 0, 6);
         this.cardPreviewLeft.reset();
         this.cardPreviewRight = new CardView((byte) 0, 6);
-        this.cardPreviewLeft.reset();
+        this.cardPreviewRight.reset();
     }
 
     /**

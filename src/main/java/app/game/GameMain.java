@@ -97,7 +97,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     static Bitmap numFontImage;
     public static Animation hitAnimation;
     public static Bitmap numberImage;
-    public static Thread gameThread;
+    public static volatile Thread gameThread;
     public static GameMain instance;
     public static EffectPool effectPool;
     public static SoundPlayer sound;
@@ -301,7 +301,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static int[][] cardSlotPositions = {
         {106, 296, -1, 0}, {136, 296, -1, 0}, {164, 296, -1, 0}, {194, 296, -1, 0}
     };
-    public static boolean running = true;
+    public static volatile boolean running = true;
     public static int previousLevel = -1;
     // 角色池: actorNextIndex/actorPrevIndex 组成活动链表与空闲链表
     public static Renderable[] actorPool = new Renderable[150];
@@ -1184,7 +1184,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      * negative for a forced spawn whose type comes from pendingSpriteId. Level actors whose data
      * flags carry bit 2 spawn only when forced. When the resolved type is negative, the object
      * already in the slot is reused as it is. If init() returns false, nothing is linked, the slot
-     * stays on the free list and null is returned.
+     * stays on the free list and null is returned. A full pool (no free slot) also gives null.
      */
     public static Renderable spawnActor(int index, boolean force) {
         Renderable actor = null;
@@ -1201,7 +1201,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 } else {
                     type = pendingSpriteId;
                 }
-                if (type >= 0) {
+                if (type >= 0 && slot >= 0) {
                     switch (type) {
                         case 20:
                         case 23:
@@ -2102,7 +2102,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     }
 
     public static void prepareSpawn(int focusIndex) {
-        pendingSpriteId = GameData.actorTypes[focusIndex < 0 ? (short) -1 : GameData.actorData[GameData.actorOffsets[focusIndex] + 0]];
+        pendingSpriteId = focusIndex < 0 ? -1 : GameData.actorTypes[GameData.actorData[GameData.actorOffsets[focusIndex] + 0]];
         GameMain.focusIndex = focusIndex;
     }
 

@@ -212,7 +212,11 @@ public final class ExtrasMenuScreen implements Screen
 
             // keyCode and type are passed as the point to test. These link checks run even when
             // the start button has just taken the event. Flag 0 marks the press for the highlight
-            // image, and flag 1 opens the link and clears the mark.
+            // image. Flag 1 clears both marks, wherever it lands, and opens the link it lands on.
+            if (actionFlag == 1)
+            {
+                this.rateClicked = this.moreGameClicked = false;
+            }
             if (this.rateButton.bounds.contains(keyCode, type))
             {
                 if (actionFlag == 1)

@@ -135,11 +135,12 @@ public final class LevelEndScreen implements Screen
 
         this.fadeTimer +=
                 this.fadeStep;
-        // Checked before the fade step: the screen switches once lineIndex reaches the last line,
-        // and a one-line file switches on the first update.
-        if (this.lineIndex >= this.lines.length - 1)
+        // The screen switches once the last line has faded in and out again, so no next line is
+        // read past the end.
+        if (this.lineIndex >= this.lines.length - 1 && !this.fadingIn && this.fadeTimer >= this.fadeDuration)
         {
             GameMain.setScreen(4);
+            return;
         }
 
         // Fade-in scales each channel of color by fadeTimer/fadeDuration; red 0xFF at timer 30 of

@@ -29,7 +29,7 @@ public final class LoadingScreen implements Screen
     /**
      * Advanced by LoadingThread and read by render and update on the other side.
      */
-    int progress;
+    volatile int progress;
     int tipIndex;
     private int tick;
 

@@ -252,7 +252,7 @@ public class MenuScreensTest
             assertTrue(h.until(() -> on(CreditsScreen.class), 2000));
             assertFalse(CreditsScreen.container.isArrived());
             assertTrue(h.until(() -> CreditsScreen.container.isArrived(), 4000));
-            assertTrue("the panel rests over the backdrop, whose rising sparks may pass", h.until(() -> h.frame().getPixel(25, 330) == 0xFFCDC1A1, 2000));
+            assertTrue("the panel rests over the backdrop, above its rising sparks", h.until(() -> h.frame().getPixel(25, 40) == 0xFFCDC1A1, 2000));
             h.press(4);
             assertTrue(h.until(() -> menu() != null, 3000));
         });

@@ -142,7 +142,7 @@ public final class Layouter {
       } else {
          if(anchorX <= 320) {
             if(w >= 630 - x) {
-               w = 630 - anchorX;
+               w = 630 - x;
             }
          } else if(anchorX - margin > w) {
             x = anchorX - margin - w;

@@ -173,7 +173,7 @@ public final class CountdownScreen extends BaseScreen {
             slot10Count = stream.readInt();
             stream.close();
          } catch (Exception ex) {
-            // a damaged save keeps the default values
+            ErrorLogger.log(ex.toString());
          }
 
          int hours = seconds / 3600;

@@ -1,6 +1,7 @@
 package app.game.actor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game.GameData;
@@ -104,5 +105,15 @@ public class CombatTest {
             }
         }
         assertTrue(armed > 45 && armed < 140);
+    }
+
+    @Test
+    public void aFullPoolSpawnsNothingAndNoRecordMeansNoType() {
+        int head = GameMain.freeActorHead;
+        GameMain.freeActorHead = -1;
+        assertNull(GameMain.spawnActor(1, true));
+        GameMain.freeActorHead = head;
+        GameMain.prepareSpawn(-1);
+        assertEquals(-1, GameMain.pendingSpriteId);
     }
 }
