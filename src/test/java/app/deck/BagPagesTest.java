@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 14, 15 and 16: quick slots, the bag, enhance and shop pages, by taps from a new game. */
+/** Quick slots, the bag, enhance and shop pages, by taps from a new game. */
 @RunWith(RobolectricTestRunner.class)
 public class BagPagesTest {
     static final String POTION = "" + (0x3000000 | 28 << 8);

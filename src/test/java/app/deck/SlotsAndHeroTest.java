@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: save slots (new game, continue, overwrite confirm, back) and the hero select. */
+/** Save slots (new game, continue, overwrite confirm, back) and the hero select. */
 @RunWith(RobolectricTestRunner.class)
 public class SlotsAndHeroTest {
     static Host toSlots() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 17 and 18: pause and resume, settings and records across a restart; the config, storage and key rules. */
+/** Pause and resume, settings and records across a restart; the config, storage and key rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9, 11 and 13: play, the intro script with its guide and skip, death and revive. */
+/** Play, the intro script with its guide and skip, death and revive. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     static void newGame(Host h) throws Exception {

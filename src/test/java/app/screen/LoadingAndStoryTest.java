@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the loading screen and the story text; the level data the loading stages read. */
+/** The loading screen and the story text; the level data the loading stages read. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingAndStoryTest {
     static Host newGame() throws Exception {

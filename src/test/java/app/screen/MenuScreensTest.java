@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-4: launch, main menu, credits and help pages, driven through the activity. */
+/** Launch, main menu, credits and help pages, driven through the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest
 {

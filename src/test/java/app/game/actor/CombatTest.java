@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under play (job 9): blows, kills, EXP, pick-ups, drops. */
+/** The rules under play: blows, kills, EXP, pick-ups, drops. */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
     PlayerData hero;

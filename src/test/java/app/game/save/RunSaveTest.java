@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: level change through a portal, respawn there, autosave and continue; save and load of a run. */
+/** Level change through a portal, respawn there, autosave and continue; save and load of a run. */
 @RunWith(RobolectricTestRunner.class)
 public class RunSaveTest {
     /**

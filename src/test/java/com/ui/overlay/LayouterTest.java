@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import platform.graphics.Graphics;
 
-/** Job 19: the popup slots of the Layouter, claimed, placed, animated, drawn and freed. */
+/** The popup slots of the Layouter, claimed, placed, animated, drawn and freed. */
 @RunWith(RobolectricTestRunner.class)
 public class LayouterTest {
    Bitmap bmp;
