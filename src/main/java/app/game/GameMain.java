@@ -75,6 +75,7 @@ import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.mr.anhei.small.ad.Diablo3_Small_ad;
 
@@ -213,7 +214,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static boolean paidBonus;
     public static int payPoints;
     public static Bounds[] guideAreas;
-    public static short[] dialogOrder;
+    public static short[] guideTextIds;
     public static short[] dialogDelayFrames;
     public static short[] guideArrowKinds;
     public static int state;
@@ -277,7 +278,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static boolean cutscenePending = false;
     public static boolean cutsceneActive = false;
     public static boolean skipEnabled = true;
-    public static int[] comboPattern = {0, 1, 2, 3, 4, 5, 4, 3, 2, 1};
+    public static int[] fireFrameOrder = {0, 1, 2, 3, 4, 5, 4, 3, 2, 1};
     public static boolean effectsEnabled = true;
     public static Theme[] animPlayers = new Theme[5];
     public static AnimTable[] animTables = new AnimTable[10];
@@ -296,8 +297,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static boolean levelChanged = false;
     public static boolean tutorialDone = false;
     static int missionIndex = 0;
-    static String bottomTextValue = "";
-    public static int bottomTextTimer = 0;
+    static String targetName = "";
+    public static int targetInfoTimer = 0;
     public static int[][] cardSlotPositions = {
         {106, 296, -1, 0}, {136, 296, -1, 0}, {164, 296, -1, 0}, {194, 296, -1, 0}
     };
@@ -412,11 +413,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     String dialogText = "";
 
     /**
-     * 1024 is the Android fullscreen window flag. State 17 brings up the logo screen on the first
-     * paint. The game thread starts only if none is running yet.
+     * State 17 brings up the logo screen on the first paint. The game thread starts only if none is
+     * running yet.
      */
     public GameMain() {
-        Diablo3_Small_ad.instance.getWindow().setFlags(1024, 1024);
+        Diablo3_Small_ad.instance.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
         deviceReady = true;
         effectPool = new EffectPool();
@@ -426,7 +427,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         initHud();
         initTipBanner();
         loadBorders();
-        loadComboFont();
+        loadComboImage();
         setScreen(17);
         resetSession();
         android.pay.a.c.a();
@@ -451,20 +452,20 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         quickButton2.bounds.set(Layout.get(37, 4));
         quickButton3.bounds.set(Layout.get(37, 5));
         quickButton4.bounds.set(Layout.get(37, 6));
-        quickButton1.moveTo((short) 640, quickButton1.bounds.getY(), quickButton1.bounds.getWidth(), quickButton1.bounds.getHeight(), 2);
-        quickButton2.moveTo((short) 640, quickButton2.bounds.getY(), quickButton2.bounds.getWidth(), quickButton2.bounds.getHeight(), 3);
-        quickButton3.moveTo((short) 640, quickButton3.bounds.getY(), quickButton3.bounds.getWidth(), quickButton3.bounds.getHeight(), 4);
-        quickButton4.moveTo((short) 640, quickButton4.bounds.getY(), quickButton4.bounds.getWidth(), quickButton4.bounds.getHeight(), 5);
+        quickButton1.moveTo((short) GameCanvas.WIDTH, quickButton1.bounds.getY(), quickButton1.bounds.getWidth(), quickButton1.bounds.getHeight(), 2);
+        quickButton2.moveTo((short) GameCanvas.WIDTH, quickButton2.bounds.getY(), quickButton2.bounds.getWidth(), quickButton2.bounds.getHeight(), 3);
+        quickButton3.moveTo((short) GameCanvas.WIDTH, quickButton3.bounds.getY(), quickButton3.bounds.getWidth(), quickButton3.bounds.getHeight(), 4);
+        quickButton4.moveTo((short) GameCanvas.WIDTH, quickButton4.bounds.getY(), quickButton4.bounds.getWidth(), quickButton4.bounds.getHeight(), 5);
         if (quickBarPage == 0) {
-            quickSlot1.moveTo((short) 640, quickSlot1.bounds.getY(), quickSlot1.bounds.getWidth(), quickSlot1.bounds.getHeight(), 2);
-            quickSlot2.moveTo((short) 640, quickSlot2.bounds.getY(), quickSlot2.bounds.getWidth(), quickSlot2.bounds.getHeight(), 3);
-            quickSlot3.moveTo((short) 640, quickSlot3.bounds.getY(), quickSlot3.bounds.getWidth(), quickSlot3.bounds.getHeight(), 4);
-            quickSlot4.moveTo((short) 640, quickSlot4.bounds.getY(), quickSlot4.bounds.getWidth(), quickSlot4.bounds.getHeight(), 5);
+            quickSlot1.moveTo((short) GameCanvas.WIDTH, quickSlot1.bounds.getY(), quickSlot1.bounds.getWidth(), quickSlot1.bounds.getHeight(), 2);
+            quickSlot2.moveTo((short) GameCanvas.WIDTH, quickSlot2.bounds.getY(), quickSlot2.bounds.getWidth(), quickSlot2.bounds.getHeight(), 3);
+            quickSlot3.moveTo((short) GameCanvas.WIDTH, quickSlot3.bounds.getY(), quickSlot3.bounds.getWidth(), quickSlot3.bounds.getHeight(), 4);
+            quickSlot4.moveTo((short) GameCanvas.WIDTH, quickSlot4.bounds.getY(), quickSlot4.bounds.getWidth(), quickSlot4.bounds.getHeight(), 5);
         } else {
-            altQuickSlot1.moveTo((short) 640, altQuickSlot1.bounds.getY(), altQuickSlot1.bounds.getWidth(), altQuickSlot1.bounds.getHeight(), 2);
-            altQuickSlot2.moveTo((short) 640, altQuickSlot2.bounds.getY(), altQuickSlot2.bounds.getWidth(), altQuickSlot2.bounds.getHeight(), 3);
-            altQuickSlot3.moveTo((short) 640, altQuickSlot3.bounds.getY(), altQuickSlot3.bounds.getWidth(), altQuickSlot3.bounds.getHeight(), 4);
-            altQuickSlot4.moveTo((short) 640, altQuickSlot4.bounds.getY(), altQuickSlot4.bounds.getWidth(), altQuickSlot4.bounds.getHeight(), 5);
+            altQuickSlot1.moveTo((short) GameCanvas.WIDTH, altQuickSlot1.bounds.getY(), altQuickSlot1.bounds.getWidth(), altQuickSlot1.bounds.getHeight(), 2);
+            altQuickSlot2.moveTo((short) GameCanvas.WIDTH, altQuickSlot2.bounds.getY(), altQuickSlot2.bounds.getWidth(), altQuickSlot2.bounds.getHeight(), 3);
+            altQuickSlot3.moveTo((short) GameCanvas.WIDTH, altQuickSlot3.bounds.getY(), altQuickSlot3.bounds.getWidth(), altQuickSlot3.bounds.getHeight(), 4);
+            altQuickSlot4.moveTo((short) GameCanvas.WIDTH, altQuickSlot4.bounds.getY(), altQuickSlot4.bounds.getWidth(), altQuickSlot4.bounds.getHeight(), 5);
         }
     }
 
@@ -485,7 +486,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     public static void resetLabelColor() {
         if (TextLabel.font != null) {
-            TextLabel.font.setColor(12625026);
+            TextLabel.font.setColor(0xC0A482);
         }
     }
 
@@ -507,14 +508,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void clearQuickSlots() {
         if (quickSlot1 != null) {
             quickBarPage = 0;
-            quickSlot1.setCard((Card) null);
-            quickSlot2.setCard((Card) null);
-            quickSlot3.setCard((Card) null);
-            quickSlot4.setCard((Card) null);
-            altQuickSlot1.setCard((Card) null);
-            altQuickSlot2.setCard((Card) null);
-            altQuickSlot3.setCard((Card) null);
-            altQuickSlot4.setCard((Card) null);
+            quickSlot1.setCard(null);
+            quickSlot2.setCard(null);
+            quickSlot3.setCard(null);
+            quickSlot4.setCard(null);
+            altQuickSlot1.setCard(null);
+            altQuickSlot2.setCard(null);
+            altQuickSlot3.setCard(null);
+            altQuickSlot4.setCard(null);
         }
     }
 
@@ -560,7 +561,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     continue;
                 }
             }
-            slot.setCard((Card) null);
+            slot.setCard(null);
         }
     }
 
@@ -572,15 +573,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             tipPanel = new Follower(44, 5);
         }
         if (tipPanelTween == null) {
-            tipPanelTween = new Tween(tipPanel, 20, tipPanel.bounds.getX(), -tipPanel.bounds.getHeight(), tipPanel.bounds.getX(), 360);
+            tipPanelTween = new Tween(tipPanel, 20, tipPanel.bounds.getX(), -tipPanel.bounds.getHeight(), tipPanel.bounds.getX(), GameCanvas.HEIGHT);
         }
         tipPanel.setVisible(false);
         if (tipText == null) {
             tipText = new TextLabel(44, 6, 3);
         }
-        tipText.color = 12625026;
+        tipText.color = 0xC0A482;
         if (tipLabelTween == null) {
-            tipLabelTween = new Tween(tipText, 20, tipText.bounds.getX(), -tipText.bounds.getHeight(), tipText.bounds.getX(), 360);
+            tipLabelTween = new Tween(tipText, 20, tipText.bounds.getX(), -tipText.bounds.getHeight(), tipText.bounds.getX(), GameCanvas.HEIGHT);
         }
         tipText.setVisible(false);
     }
@@ -649,15 +650,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             bannerPanel = new Follower(32, 8);
         }
         if (bannerPanelTween == null) {
-            bannerPanelTween = new Tween(bannerPanel, 20, -bannerPanel.bounds.getWidth(), bannerPanel.bounds.getY(), 640, bannerPanel.bounds.getY());
+            bannerPanelTween = new Tween(bannerPanel, 20, -bannerPanel.bounds.getWidth(), bannerPanel.bounds.getY(), GameCanvas.WIDTH, bannerPanel.bounds.getY());
         }
         bannerPanel.setVisible(false);
         if (bannerLabel == null) {
             bannerLabel = new TextLabel(32, 9, 3);
         }
-        bannerLabel.color = 12625026;
+        bannerLabel.color = 0xC0A482;
         if (bannerLabelTween == null) {
-            bannerLabelTween = new Tween(bannerLabel, 20, -bannerLabel.bounds.getWidth(), bannerLabel.bounds.getY(), 640, bannerLabel.bounds.getY());
+            bannerLabelTween = new Tween(bannerLabel, 20, -bannerLabel.bounds.getWidth(), bannerLabel.bounds.getY(), GameCanvas.WIDTH, bannerLabel.bounds.getY());
         }
         bannerLabel.setVisible(false);
         if (goodsBack == null) {
@@ -692,8 +693,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (fireEmitter == null) {
             fireEmitter = new ParticleEmitter(100, 3, 2, 15);
-            fireEmitter.sprite = new ParticleSprite(fireFrames, comboPattern);
-            fireEmitter.area = new Bounds(0, 360, 640, 0);
+            fireEmitter.sprite = new ParticleSprite(fireFrames, fireFrameOrder);
+            fireEmitter.area = new Bounds(0, GameCanvas.HEIGHT, GameCanvas.WIDTH, 0);
             fireEmitter.velocity = -2;
             fireEmitter.drift = 0;
         }
@@ -856,15 +857,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (SaveData.quickSkills != null) {
             for (int i = 0; i < SaveData.quickSkills.length; i++) {
                 if (SaveData.quickSkills[i] == 0) {
-                    skillSlots[i].setCard((Card) null);
+                    skillSlots[i].setCard(null);
                 } else {
                     if (SaveData.quickSkills[i] == -1) {
                         continue;
                     }
                     int skillId = SaveData.quickSkills[i];
                     if (SkillBook.skills.containsKey(String.valueOf(skillId))) {
-                        Card skill = (Card) SkillBook.skills.get(String.valueOf(skillId));
-                        skillSlots[i].setCard(skill);
+                        skillSlots[i].setCard((Card) SkillBook.skills.get(String.valueOf(skillId)));
                     }
                 }
                 SaveData.quickSkills[i] = -1;
@@ -876,8 +876,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             gameMenu.layout();
             gameMenu.modal = true;
             gameMenu.build();
-            Bounds area = new Bounds(Layout.get(39, 1));
-            gameMenu.setArea(area);
+            gameMenu.setArea(new Bounds(Layout.get(39, 1)));
         }
         if (menuPanel == null) {
             menuPanel = new Follower(39, 1);
@@ -925,7 +924,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         Camera.setFollowing(false);
         if (player != null) {
             player.refreshEquipment();
-            player.setPickup((PickupActor) null);
+            player.setPickup(null);
             player.anim.setPalette(player.palette);
         }
         Renderable.globalTimer = 0;
@@ -969,8 +968,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             Debug.activeActors = 0;
         }
         for (int i = 0; i < 150; i++) {
-            actorNextIndex[i] = (short) (i + 1);
-            actorPrevIndex[i] = (short) (i - 1);
+            actorNextIndex[i] = i + 1;
+            actorPrevIndex[i] = i - 1;
             actorPool[i].slot = -1;
         }
         actorPrevIndex[0] = -1;
@@ -1111,7 +1110,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (guideStep < guideCount) {
             guideLabel.clear();
             TextLabel.maxWidth = 100;
-            guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
+            guideLabel.setText(GameData.guideTexts[guideTextIds[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
             TextLabel.maxWidth = 20;
             updateGuideArrow();
         } else {
@@ -1196,7 +1195,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     if ((GameData.actorData[GameData.actorOffsets[index] + 2] & 2) != 0 && !force) {
                         break create;
                     }
-                    short kind = GameData.actorData[GameData.actorOffsets[index] + 0];
+                    short kind = GameData.actorData[GameData.actorOffsets[index]];
                     type = GameData.actorTypes[kind];
                 } else {
                     type = pendingSpriteId;
@@ -1230,11 +1229,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         // current save slot is written, the skill book and all saved actor states
                         // are cleared, and the intro panel is hidden.
                         case 71:
-                            player.clearFlags(-2147483640);
-                            player.setFlags(-2147483616);
+                            player.clearFlags(0x80000008);
+                            player.setFlags(0x80000020);
                             placementMode = true;
                             SaveData.save(SlotPanel.currentSlot);
-                            showNotice(new StringBuilder(String.valueOf(Strings.get(TextIds.stageEntered))).append("!").toString());
+                            showNotice(Strings.get(TextIds.stageEntered) + "!");
                             SkillBook.clear();
                             savedActorStates.clear();
                             gameMenu.reset();
@@ -1316,7 +1315,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         GameMain.respawnDir = respawnDir;
         for (int index = firstActorIndex; index >= 0; index = actorNextIndex[index]) {
             Renderable actor = actorPool[index];
-            if (actor != null && actor.hasFlags(-2147483628)) {
+            if (actor != null && actor.hasFlags(0x80000014)) {
                 Renderable.saveProperty(actor.index, (short) 2, actor.flags);
                 Renderable.saveProperty(actor.index, (short) 8, actor.x >> 8);
                 Renderable.saveProperty(actor.index, (short) 9, actor.y >> 8);
@@ -1346,7 +1345,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         Animation.drawAll(g);
         Effects.draw(g);
         drawHud(g);
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         // scoreBonus is 5 per full 10 hits, capped at 100. comboBonus is 5 per full 15 hits,
         // counted in tenths of a percent. Example: 47 hits give scoreBonus 20 and comboBonus 15,
         // shown as "1.5%"; a comboBonus of 5 shows as "0.5%". Both values are recomputed only
@@ -1361,17 +1360,17 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 scoreBonus = 100;
             }
             if (scoreBonus > 0) {
-                String text = new StringBuilder(String.valueOf(Strings.get(TextIds.comboScore))).append("+").append(scoreBonus).toString();
-                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 2), 24, 16776960, 0);
+                String text = Strings.get(TextIds.comboScore) + "+" + scoreBonus;
+                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 2), Graphics.RIGHT | Graphics.TOP, 0xFFFF00, 0);
             }
             if (comboBonus > 0) {
                 String percent = comboBonus / 10 <= 0 ? "0." + comboBonus + "%"
-                        : new StringBuilder(String.valueOf(comboBonus / 10)).append(".").append(comboBonus % 10).append("%").toString();
-                String text = new StringBuilder(String.valueOf(Strings.get(TextIds.comboBonus))).append(":+").append(percent).toString();
-                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 20), 24, 16711680, 0);
+                        : comboBonus / 10 + "." + comboBonus % 10 + "%";
+                String text = Strings.get(TextIds.comboBonus) + ":+" + percent;
+                Gfx.drawString(g, text, rect[2] + rect[0], (comboImage.getHeight() >> 1) + (y + 20), Graphics.RIGHT | Graphics.TOP, 0xFF0000, 0);
             }
-            g.drawImage(comboImage, x, y - 5, 6);
-            g.setColor(16776960);
+            g.drawImage(comboImage, x, y - 5, Graphics.LEFT | Graphics.VCENTER);
+            g.setColor(0xFFFF00);
             // The bar shrinks with comboTimer, from full width at 35 (the value addCombo sets)
             // down to zero.
             g.fillRect(x, y - 5 + (comboImage.getHeight() >> 1), comboImage.getWidth() * comboTimer / 35, 5);
@@ -1380,7 +1379,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             // digitWidth each time.
             for (int i = digits.length() - 1; i >= 0; i--) {
                 char digit = digits.charAt(i);
-                Gfx.drawDigit(g, Gfx.digitFont, digit, x, y, 10);
+                Gfx.drawDigit(g, Gfx.digitFont, digit, x, y, Graphics.RIGHT | Graphics.VCENTER);
                 x -= Gfx.digitWidth;
             }
         }
@@ -1406,9 +1405,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         // frames in, 17 frames of hold and 7 frames out. The clip keeps the text inside the top
         // strip.
         if (headlineActive) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             int height = font.getHeight();
-            g.setClip(0, 1, 640, height + 3);
+            g.setClip(0, 1, GameCanvas.WIDTH, height + 3);
             if (headlinePhase == 0) {
                 if (++headlineOffset >= height + 3) {
                     headlinePhase = 1;
@@ -1421,13 +1420,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             } else if (headlinePhase == 2 && (headlineOffset += 3) > (height + 3) * 2) {
                 headlineActive = false;
             }
-            g.setColor(16119760);
+            g.setColor(0xF5F7D0);
             g.drawLine(213, height + 3, 426, height + 3);
             g.drawLine(213, height + 4, 426, height + 4);
-            g.setColor(11010048);
+            g.setColor(0xA80000);
             String text = GameData.headlines[headlineIndex];
             height++;
-            Gfx.drawString(g, text, 320, height + 3 - headlineOffset, 17, 16119760, 6432559);
+            Gfx.drawString(g, text, 320, height + 3 - headlineOffset, Graphics.HCENTER | Graphics.TOP, 0xF5F7D0, 0x62272F);
         }
         Overlay.draw(g);
         MapView.drawOverlay(g);
@@ -1435,8 +1434,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     public static void clearScreen(Graphics g, int color) {
         g.setColor(color);
-        g.setClip(0, 0, 640, 360);
-        g.fillRect(0, 0, 640, 360);
+        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
     }
 
     /**
@@ -1466,17 +1465,17 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             }
         }
         if (found == -1) {
-            target.setCard((Card) null);
+            target.setCard(null);
             target.setCard(item);
         } else if (slots[found] != target) {
             if (target.getCard() == null) {
-                slots[found].setCard((Card) null);
+                slots[found].setCard(null);
                 target.setCard(item);
             } else {
                 Card previous = target.getCard();
-                slots[found].setCard((Card) null);
+                slots[found].setCard(null);
                 slots[found].setCard(previous);
-                target.setCard((Card) null);
+                target.setCard(null);
                 target.setCard(item);
             }
         }
@@ -1515,8 +1514,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void showNotice(String text) {
         noticeLabel.setVisible(true);
         noticeLabel.setText(text);
-        noticeLabel.bounds.set(640 - noticeLabel.width >> 1, 360 - noticeLabel.height, noticeLabel.width, noticeLabel.height);
-        noticeLabel.moveTo((short) 640, noticeLabel.bounds.getY(), noticeLabel.bounds.getWidth(), noticeLabel.bounds.getHeight(), 3);
+        noticeLabel.bounds.set(GameCanvas.WIDTH - noticeLabel.width >> 1, GameCanvas.HEIGHT - noticeLabel.height, noticeLabel.width, noticeLabel.height);
+        noticeLabel.moveTo((short) GameCanvas.WIDTH, noticeLabel.bounds.getY(), noticeLabel.bounds.getWidth(), noticeLabel.bounds.getHeight(), 3);
         noticeLabel.autoHide = true;
         messageFrames = 0;
     }
@@ -1564,7 +1563,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         QuestState.eventArgs = null;
         QuestState.eventStates = null;
         if (player != null) {
-            player.anim.setPalette((short[]) null);
+            player.anim.setPalette(null);
             player.summon = null;
         }
         bossVisible = false;
@@ -1632,12 +1631,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         noticeLabel.setVisible(false);
         messageFrames = 0;
         questPanel = new Follower(41, 1);
-        questPanelTween = new Tween(questPanel, 25, questPanel.bounds.getX(), -questPanel.bounds.getHeight(), questPanel.bounds.getX(), 360);
+        questPanelTween = new Tween(questPanel, 25, questPanel.bounds.getX(), -questPanel.bounds.getHeight(), questPanel.bounds.getX(), GameCanvas.HEIGHT);
         questPanel.setVisible(false);
         questLabel = new TextLabel(41, 2, 3);
-        questLabel.color = 12625026;
+        questLabel.color = 0xC0A482;
         questLabel.setMargin(0);
-        questLabelTween = new Tween(questLabel, 25, questPanel.bounds.getX(), -questPanel.bounds.getHeight(), questPanel.bounds.getX(), 360);
+        questLabelTween = new Tween(questLabel, 25, questPanel.bounds.getX(), -questPanel.bounds.getHeight(), questPanel.bounds.getX(), GameCanvas.HEIGHT);
         questLabel.setVisible(false);
         if (tipLabel == null) {
             tipLabel = new TextLabel((byte) 0, 6);
@@ -1655,8 +1654,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
      */
     public static void showTargetInfo(Renderable actor) {
         if (actor != null && actor.stats != null) {
-            bottomTextTimer = 50;
-            bottomTextValue = CardData.monsterNames[actor.typeId][0];
+            targetInfoTimer = 50;
+            targetName = CardData.monsterNames[actor.typeId][0];
             if (actor.rank != 0 && actor.rank != -1) {
                 bossHpBar.setValue(actor.stats[1], actor.stats[2]);
                 bossHpBar.setVisible(true);
@@ -1772,8 +1771,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     private static void drawActorOverlays(Graphics g) {
         for (int index = firstActorIndex; index >= 0; index = actorNextIndex[index]) {
-            Renderable actor = actorPool[index];
-            actor.drawOverlay(g);
+            actorPool[index].drawOverlay(g);
         }
     }
 
@@ -1827,7 +1825,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 if (skillSlots != null) {
                     for (int i = 0; i < skillSlots.length; i++) {
                         if (skillSlots[i] != null) {
-                            skillSlots[i].setCard((Card) null);
+                            skillSlots[i].setCard(null);
                         }
                     }
                 }
@@ -1848,16 +1846,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     } else {
                         player.setTransformed(false);
                     }
-                    QuestState.flags = null;
                     QuestState.flags = SaveData.questFlags;
                     QuestState.counters = SaveData.questCounters;
                     restoreActorStates(currentLevel);
                     updateActors();
                     findActiveMission();
                     player.refreshEquipment();
-                    if (cardSlotPositions != null) {
-                        cardSlotPositions = null;
-                    }
                     cardSlotPositions = SaveData.slotPositions;
                     int saveSlot = SlotPanel.currentSlot;
                     String record = "";
@@ -1919,7 +1913,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                     continue;
                                 }
                             }
-                            slot.setCard((Card) null);
+                            slot.setCard(null);
                         }
                         storage.closeRead();
                     }
@@ -1979,8 +1973,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             tipOffset += tipSpeed;
             int x = tipX - tipOffset;
             g.setClip(tipArea.getX(), tipArea.getY(), tipArea.getWidth(), tipArea.getHeight());
-            font.drawString(g, GameData.tips[tipIndex], x, tipArea.getY(), 20, 16777215, 0, (byte) 0);
-            g.setClip(0, 0, 640, 360);
+            font.drawString(g, GameData.tips[tipIndex], x, tipArea.getY(), Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0, (byte) 0);
+            g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
             if (x + tipWidth < tipArea.getX()) {
                 tipScrolling = false;
             }
@@ -2014,7 +2008,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 g.drawImage(hasteIcon, x, y, 0);
                 if (player.hasteTime <= 90) {
                     int seconds = player.hasteTime / 10;
-                    font.drawString(g, "" + seconds, x, y, 0, 14724625, 14724625, (byte) 0);
+                    font.drawString(g, "" + seconds, x, y, 0, 0xE0AE11, 0xE0AE11, (byte) 0);
                 }
                 x += hasteIcon.getWidth();
             }
@@ -2022,13 +2016,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 g.drawImage(buffIcon, x, y, 0);
                 if (player.buffTime <= 90) {
                     int seconds = player.buffTime / 10;
-                    font.drawString(g, "" + seconds, x, y, 0, 14724625, 14724625, (byte) 0);
+                    font.drawString(g, "" + seconds, x, y, 0, 0xE0AE11, 0xE0AE11, (byte) 0);
                 }
-                buffIcon.getWidth();
             }
             menuButton.draw(g);
-            if (bottomTextTimer > 0) {
-                bottomTextTimer--;
+            if (targetInfoTimer > 0) {
+                targetInfoTimer--;
             } else {
                 targetIcon.setVisible(false);
                 enemyHpBar.setVisible(false);
@@ -2069,16 +2062,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 int color;
                 switch (player.target.rank) {
                     case 1:
-                        color = 15770712;
+                        color = 0xF0A458;
                         break;
                     case 2:
-                        color = 16745472;
+                        color = 0xFF8400;
                         break;
                     default:
-                        color = 16777215;
+                        color = 0xFFFFFF;
                         break;
                 }
-                Gfx.drawString(g, bottomTextValue, bossHpBar.bounds.getX(), bossHpBar.bounds.getY() + bossHpBar.bounds.getHeight(), 20, color, 0);
+                Gfx.drawString(g, targetName, bossHpBar.bounds.getX(), bossHpBar.bounds.getY() + bossHpBar.bounds.getHeight(), Graphics.LEFT | Graphics.TOP, color, 0);
             }
             if (player.stats[34] > 0) {
                 skillPointButton.setVisible(true);
@@ -2095,14 +2088,14 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         showTip(text);
     }
 
-    public static void loadComboFont() {
+    public static void loadComboImage() {
         if (comboImage == null) {
             comboImage = Gfx.loadImage("num/ljsz");
         }
     }
 
     public static void prepareSpawn(int focusIndex) {
-        pendingSpriteId = focusIndex < 0 ? -1 : GameData.actorTypes[GameData.actorData[GameData.actorOffsets[focusIndex] + 0]];
+        pendingSpriteId = focusIndex < 0 ? -1 : GameData.actorTypes[GameData.actorData[GameData.actorOffsets[focusIndex]]];
         GameMain.focusIndex = focusIndex;
     }
 
@@ -2111,11 +2104,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             if (clearColor == -1) {
                 mapView.draw(g, Camera.scrollX, Camera.scrollY);
                 if (ScreenEffect.hasBackdrop()) {
-                    ScreenEffect.drawBackdrop(g, 0, 0, 640, 360);
+                    ScreenEffect.drawBackdrop(g, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
                 }
             } else {
                 g.setColor(clearColor);
-                g.fillRect(0, 0, 640, 360);
+                g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
                 clearColor = -1;
             }
         }
@@ -2127,7 +2120,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             if (actorPool[index].layer == 1000) {
                 depth = 16777215;
             }
-            if (depth >= 0 && actorPool[index].hasFlags(-2147483640)) {
+            if (depth >= 0 && actorPool[index].hasFlags(0x80000008)) {
                 int previous = -1;
                 int current;
                 int next;
@@ -2181,9 +2174,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             actorPrevIndex[slot] = -1;
             actorNextIndex[slot] = freeActorHead;
             if (freeActorHead >= 0) {
-                actorPrevIndex[freeActorHead] = (short) slot;
+                actorPrevIndex[freeActorHead] = slot;
             }
-            freeActorHead = (short) slot;
+            freeActorHead = slot;
             Debug.activeActors--;
             if (Debug.countActors) {
                 Debug.log(" -- _active_actors_count " + Debug.activeActors);
@@ -2253,8 +2246,8 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static void resetView() {
         viewX = 0;
         viewY = 0;
-        viewW = 640;
-        viewH = 360;
+        viewW = GameCanvas.WIDTH;
+        viewH = GameCanvas.HEIGHT;
         viewMode = 0;
     }
 
@@ -2294,7 +2287,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static final void storeActorStates(int level) {
         for (int index = firstActorIndex; index >= 0; index = actorNextIndex[index]) {
             Renderable actor = actorPool[index];
-            if (actor != null && actor.hasFlags(-2147483628)) {
+            if (actor != null && actor.hasFlags(0x80000014)) {
                 byte[][] keys = actor.getSaveFields();
                 if (keys != null) {
                     int propertyCount;
@@ -2339,7 +2332,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // bits, which makes bits 40 and 41 nonzero, so restoreActorStates skips such
                     // keys. A second store for the same level and actor replaces the earlier
                     // entry.
-                    savedActorStates.put(String.valueOf(0L | (level & 0xffL) << 32 | actorIndex & ~0), values);
+                    savedActorStates.put(String.valueOf((level & 0xffL) << 32 | actorIndex), values);
                 }
             }
         }
@@ -2382,7 +2375,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (player.scriptIndex >= 0) {
             player.setState(0, -1);
             player.flags &= 0x300000ff;
-            player.setFlags(1077936128);
+            player.setFlags(0x40400000);
         }
     }
 
@@ -2539,12 +2532,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         int[] data = GameData.guides[guide];
         int count = data.length / 4 / 4;
         guideAreas = new Bounds[count];
-        dialogOrder = new short[count];
+        guideTextIds = new short[count];
         dialogDelayFrames = new short[count];
         guideCount = (short) count;
         guideArrowKinds = new short[count];
         for (int i = 0; i < count; i++) {
-            dialogOrder[i] = (short) (data[i * 16 + 2] - 1);
+            guideTextIds[i] = (short) (data[i * 16 + 2] - 1);
             guideArrowKinds[i] = (short) data[i * 16 + 3];
             guideAreas[i] = new Bounds(data[i * 16 + 6], data[i * 16 + 7], data[i * 16 + 10], data[i * 16 + 11]);
             dialogDelayFrames[i] = (short) data[i * 16 + 14];
@@ -2557,7 +2550,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         // maxWidth is a shared static. It is widened only for this one setText and set back to 20
         // for every other label.
         TextLabel.maxWidth = 100;
-        guideLabel.setText(GameData.guideTexts[dialogOrder[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
+        guideLabel.setText(GameData.guideTexts[guideTextIds[guideStep]], guideAreas[guideStep].getScreenPos(3)[0], guideAreas[guideStep].getScreenPos(3)[1]);
         TextLabel.maxWidth = 20;
     }
 
@@ -2569,7 +2562,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
             // getActor force-spawns every saved actor of this level, even those outside the view.
             long packed = Long.parseLong(key);
             if (level == (int) (packed >> 32 & 0xffL)) {
-                int actorIndex = (int) (packed & ~0L);
+                int actorIndex = (int) packed;
                 int[] values = (int[]) savedActorStates.get(key);
                 // Bits 40 and 41 select the record kind. Only kind 0 is handled, and keys built by
                 // storeActorStates for a non-negative index always carry 0 there.
@@ -2577,7 +2570,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     case 0:
                         {
                             Renderable actor = getActor(actorIndex);
-                            if (actor != null && actor.hasFlags(-2147483628)) {
+                            if (actor != null && actor.hasFlags(0x80000014)) {
                                 byte[][] keys = actor.getSaveFields();
                                 if (keys != null) {
                                     int position;
@@ -2611,16 +2604,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                     // Actors that match this flag mask come back with only their
                                     // saved properties. They skip init(), and their saved stats
                                     // are not applied.
-                                    if (actor.hasFlags(-2147483136)) {
-                                        actor.setFlags(-2147483616);
-                                        actor.clearFlags(-2147483640);
+                                    if (actor.hasFlags(0x80000200)) {
+                                        actor.setFlags(0x80000020);
+                                        actor.clearFlags(0x80000008);
                                         continue;
                                     }
                                     // init() runs after the properties have been written. The
                                     // stats taken from the tail of values then overwrite what
                                     // init() set.
                                     actor.init(actor.slot, actor.index, true);
-                                    actor.setFlags(1074266112);
+                                    actor.setFlags(0x40080000);
                                     if (keys[1] != null) {
                                         int length = keys[1].length;
                                         int i = 0;
@@ -2705,7 +2698,6 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         introTicks = 0;
         introAnimating = false;
         if (GameData.animationSets[27] == null) {
-            animIds = null;
             animIds = new int[1];
             animIds[0] = 27;
             Theme.loadAnimation("animation.bin", animIds, GameData.animationSets, GameData.animationTables);
@@ -2737,8 +2729,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     if (Mission.missions[i].status == 1 || Mission.missions[i].status == 99) {
                         if (Mission.missions[i].collectGoal != null && Mission.missions[i].collectGoal.length() > 0) {
                             if (!headerAdded) {
-                                text = new StringBuilder(String.valueOf(text)).append(Strings.get(TextIds.questGoal)).append(":")
-                                        .toString();
+                                text += Strings.get(TextIds.questGoal) + ":";
                                 headerAdded = true;
                             }
                             String[] parts = Gfx.split(Mission.missions[i].collectGoal, "|");
@@ -2749,11 +2740,9 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                                 if (Bag.items.containsKey(bagKey)) {
                                     Card item = (Card) Bag.items.get(bagKey);
                                     int count = item.getCount();
-                                    text = new StringBuilder(String.valueOf(text)).append("|").append(item.getName()).append(":")
-                                            .append(count).append("/").append(goal).toString();
+                                    text += "|" + item.getName() + ":" + count + "/" + goal;
                                 } else {
-                                    text = new StringBuilder(String.valueOf(text)).append("|")
-                                            .append(CardData.itemNames[itemId][0]).append(":0/").append(goal).toString();
+                                    text += "|" + CardData.itemNames[itemId][0] + ":0/" + goal;
                                 }
                             }
                         }
@@ -2761,16 +2750,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             String[] parts = Gfx.split(Mission.missions[i].killGoal, "|");
                             if (parts.length == 3) {
                                 if (!headerAdded) {
-                                    text = new StringBuilder(String.valueOf(text)).append(Strings.get(TextIds.questGoal)).append(":|")
-                                            .toString();
+                                    text += Strings.get(TextIds.questGoal) + ":|";
                                     headerAdded = true;
                                 }
                                 int monsterId = Integer.parseInt(parts[0]);
                                 String goal = parts[1];
                                 short killed = QuestState.counters[Integer.parseInt(parts[2])];
-                                text = new StringBuilder(String.valueOf(text)).append("|")
-                                        .append(CardData.monsterNames[monsterId][0]).append(":").append(killed).append("/")
-                                        .append(goal).toString();
+                                text += "|" + CardData.monsterNames[monsterId][0] + ":" + killed + "/" + goal;
                             }
                         }
                     }
@@ -2848,7 +2834,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // decides. Every other action, and releases elsewhere, go to the attack pad
                     // and the direction pad.
                     if (!menuArea.contains(x, y) && !mainPanelButton.onTouch(x, y, action) || action != 1) {
-                        switch (attackPad.handleTouch(x, y, (int) action)) {
+                        switch (attackPad.handleTouch(x, y, action)) {
                             case 0:
                                 player.doAction((byte) 5);
                                 pressKey(16384);
@@ -2862,7 +2848,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             default:
                                 break;
                         }
-                        switch (padButtons.handleTouch(x, y, (int) action)) {
+                        switch (padButtons.handleTouch(x, y, action)) {
                             case 2:
                                 player.doAction((byte) 0);
                                 break;
@@ -2922,14 +2908,12 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 // string. Example: id 12 gives the key 50334720. Using the last item removes the
                 // Bag entry. HP is restored to its maximum in stats[2].
                 if (reviveButton.onTouch(x, y, action)) {
-                    CardData.getValue(66);
                     int bagKey = CardData.getValue(66) << 8 | 0x3000000;
                     if (Bag.items.containsKey(String.valueOf(bagKey))) {
                         Card item = (Card) Bag.items.get(String.valueOf(bagKey));
                         int count = item.getCount();
                         item.setCount(count - 1);
-                        showTip(new StringBuilder(String.valueOf(Strings.get(TextIds.reviveLeft))).append(count - 1).append(Strings.get(TextIds.reviveUnit))
-                                .toString());
+                        showTip(Strings.get(TextIds.reviveLeft) + (count - 1) + Strings.get(TextIds.reviveUnit));
                         if (count - 1 <= 0) {
                             Bag.items.remove(String.valueOf(bagKey));
                         }
@@ -2947,7 +2931,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         notifyNoReviveCoin = true;
                         break;
                     }
-                    showTip(new StringBuilder(String.valueOf(Strings.get(TextIds.reviveMissing))).append("!").toString());
+                    showTip(Strings.get(TextIds.reviveMissing) + "!");
                     break;
                 }
                 if (buyButton.onTouch(x, y, action)) {
@@ -3024,13 +3008,13 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     protected final void paint(Graphics g) {
         if (!deviceReady) {
             clearScreen(g, 0);
-            Gfx.drawString(g, "\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\u6e38\u620f", 320, 180, 65, 16119760, 4473924);
+            Gfx.drawString(g, "\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BASELINE, 0xF5F7D0, 0x444444);
         } else {
             ScreenEffect.frameStart = ScreenEffect.now();
             graphics = g;
             if (awaitingContinue) {
                 clearScreen(g, 0);
-                Gfx.drawString(g, "\u6309\u4e2d\u95f4\u952e(5\u952e)\u7ee7\u7eed", 320, 180, 65, 16119760, 4473924);
+                Gfx.drawString(g, "\u6309\u4e2d\u95f4\u952e(5\u952e)\u7ee7\u7eed", 320, 180, Graphics.HCENTER | Graphics.BASELINE, 0xF5F7D0, 0x444444);
             } else {
                 if (currentScreen == null) {
                     System.out.println("CGame.paint():Current Screen is null");
@@ -3289,7 +3273,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         if (noticeLabel.isArrived() && noticeLabel.timer.remaining() > 0 && ++messageFrames == 15) {
                             messageFrames = 0;
                             noticeLabel.moveTo(noticeLabel.bounds, 3);
-                            noticeLabel.bounds.set(-noticeLabel.width, 360 - noticeLabel.height, noticeLabel.width, noticeLabel.height);
+                            noticeLabel.bounds.set(-noticeLabel.width, GameCanvas.HEIGHT - noticeLabel.height, noticeLabel.width, noticeLabel.height);
                         }
                     }
                     if (noticeLabel != null) {
@@ -3316,16 +3300,16 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                         // TextLabel.font is shared, so the tip color is set only for this draw and
                         // then put back.
                         int color = TextLabel.font.getColor();
-                        TextLabel.font.setColor(3355443);
+                        TextLabel.font.setColor(0x333333);
                         tipText.draw(g);
                         TextLabel.font.setColor(color);
                     }
                     effectPool.update();
                     effectPool.draw(g);
-                    // Field 13 is Calendar.SECOND. Each change in that field counts as one second,
-                    // so a stall longer than a second still adds only one. The memory log runs on
-                    // every fifth counted second.
-                    if ((secondNow = Calendar.getInstance(timeZone).get(13)) != lastSecond) {
+                    // Each change in the seconds field counts as one second, so a stall longer
+                    // than a second still adds only one. The memory log runs on every fifth
+                    // counted second.
+                    if ((secondNow = Calendar.getInstance(timeZone).get(Calendar.SECOND)) != lastSecond) {
                         lastSecond = secondNow;
                         secondsElapsed++;
                         if (stats != null) {
@@ -3339,15 +3323,15 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     Input.endFrame();
                     if (guideActive) {
                         // 引导时遮暗高亮区域以外的部分
-                        g.fillTranslucentRect(0, 0, 640, guideAreas[guideStep].getY(), -2063597568);
+                        g.fillTranslucentRect(0, 0, GameCanvas.WIDTH, guideAreas[guideStep].getY(), 0x85000000);
                         // Example: area (100, 50, 80, 40) gives a 640x50 band on top, 640x270
                         // below y 90, 100x40 on the left and 460x40 from x 180.
-                        g.fillTranslucentRect(0, guideAreas[guideStep].getHeight() + guideAreas[guideStep].getY(), 640,
-                                360 - guideAreas[guideStep].getY() - guideAreas[guideStep].getHeight(), -2063597568);
-                        g.fillTranslucentRect(0, guideAreas[guideStep].getY(), guideAreas[guideStep].getX(), guideAreas[guideStep].getHeight(), -2063597568);
+                        g.fillTranslucentRect(0, guideAreas[guideStep].getHeight() + guideAreas[guideStep].getY(), GameCanvas.WIDTH,
+                                GameCanvas.HEIGHT - guideAreas[guideStep].getY() - guideAreas[guideStep].getHeight(), 0x85000000);
+                        g.fillTranslucentRect(0, guideAreas[guideStep].getY(), guideAreas[guideStep].getX(), guideAreas[guideStep].getHeight(), 0x85000000);
                         g.fillTranslucentRect(guideAreas[guideStep].getX() + guideAreas[guideStep].getWidth(), guideAreas[guideStep].getY(),
-                                640 - guideAreas[guideStep].getX() - guideAreas[guideStep].getWidth(), guideAreas[guideStep].getHeight(),
-                                -2063597568);
+                                GameCanvas.WIDTH - guideAreas[guideStep].getX() - guideAreas[guideStep].getWidth(), guideAreas[guideStep].getHeight(),
+                                0x85000000);
                         if (guideArrow != null) {
                             guideArrow.draw(g);
                         }
@@ -3502,10 +3486,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     // at x 640 with a move from 100, and it hides once it rests at 640. introTicks
                     // stops counting at 10.
                     if (introAnimating && introTicks != 10 && ++introTicks == 10) {
-                        introPanel.bounds.set(640, 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight());
+                        introPanel.bounds.set(GameCanvas.WIDTH, 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight());
                         introPanel.moveTo((short) 100, (short) 50, introPanel.bounds.getWidth(), introPanel.bounds.getHeight(), 7);
                     }
-                    if (introTicks == 10 && introPanel.isArrived() && introPanel.bounds.getX() == 640) {
+                    if (introTicks == 10 && introPanel.isArrived() && introPanel.bounds.getX() == GameCanvas.WIDTH) {
                         introPanel.setVisible(false);
                     }
                     introPanel.draw(g);
@@ -3514,7 +3498,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     questPanel.draw(g);
                 }
                 if (questLabel != null) {
-                    font.setColor(3355443);
+                    font.setColor(0x333333);
                     questLabel.draw(g);
                     resetLabelColor();
                 }
@@ -3556,7 +3540,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                     Theme.tables = savedTables;
                     // Alpha stays at 0xa5, while fadeAlpha fills bits 16 to 23; update() raises it
                     // by 1 per frame up to 255.
-                    Gfx.fillRect(g, 0, 0, 640, 360, 0xa5000000 | fadeAlpha << 16);
+                    Gfx.fillRect(g, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0xa5000000 | fadeAlpha << 16);
                     if (revivePanel != null) {
                         revivePanel.draw(g);
                         reviveButton.draw(g);
@@ -3721,7 +3705,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                             tipScrolling = true;
                             tipOffset = 0;
                             tipIndex = (short) Gfx.random(0, GameData.tips.length - 1);
-                            tipX = 640;
+                            tipX = GameCanvas.WIDTH;
                             tipWidth = (short) font.stringWidth(GameData.tips[tipIndex]);
                         }
                     }
@@ -3828,13 +3812,11 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 }
                 if (reviveCount == null) {
                     reviveCount = new NumberField(42, 6, smallNumFont, 0);
-                    CardData.getValue(66);
                     int bagKey = 0x3000000 | CardData.getValue(66) << 8;
                     int count = Bag.items.containsKey(String.valueOf(bagKey))
                             ? ((Card) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
                     reviveCount.setText(Integer.toString(count));
                 } else {
-                    CardData.getValue(66);
                     int bagKey = 0x3000000 | CardData.getValue(66) << 8;
                     int count = Bag.items.containsKey(String.valueOf(bagKey))
                             ? ((Card) Bag.items.get(String.valueOf(bagKey))).getCount() : 0;
@@ -3867,7 +3849,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 if (reviveLabel == null) {
                     reviveLabel = new TextLabel(42, 4, 3);
                 }
-                reviveLabel.color = 12625026;
+                reviveLabel.color = 0xC0A482;
                 reviveLabel.setVisible(false);
                 break;
             default:
@@ -3877,10 +3859,10 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
 
     public final void resetSession() {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        // Fields 10, 12 and 13 are Calendar.HOUR (12-hour clock, 0 to 11), MINUTE and SECOND.
-        startHour = now.get(10);
-        startMinute = now.get(12);
-        startSecond = now.get(13);
+        // Calendar.HOUR is the 12-hour clock, 0 to 11.
+        startHour = now.get(Calendar.HOUR);
+        startMinute = now.get(Calendar.MINUTE);
+        startSecond = now.get(Calendar.SECOND);
         bestCombo = 0;
         prevBestCombo = 0;
         initialPanelTab = panelTabIndex;
