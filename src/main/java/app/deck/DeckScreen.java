@@ -1,6 +1,5 @@
 package app.deck;
 
-import app.game.Fonts;
 import app.game.GameMain;
 import app.game.Gfx;
 import app.game.audio.SoundPlayer;
@@ -11,8 +10,8 @@ import app.game.actor.PlayerData;
 import app.game.actor.Renderable;
 import app.log.EventLog;
 import app.game.panel.SlotPanel;
-import app.screen.GameScreen;
 import app.text.TextIds;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import com.game.card.Card;
 import com.game.cards.CardData;
@@ -21,8 +20,6 @@ import com.game.card.CardSetB;
 import com.game.card.CardSetC;
 import com.game.card.Deck;
 import com.engine.item.Bag;
-import com.ui.font.Font;
-import com.ui.font.render.TextRenderer;
 import com.ui.overlay.CardSlot;
 import com.ui.overlay.CardView;
 import com.ui.overlay.Entity;
@@ -35,8 +32,6 @@ import com.ui.overlay.SlotGroup;
 import com.ui.overlay.Sprite;
 import com.ui.overlay.TextLabel;
 
-import java.util.Hashtable;
-
 /**
  * Deck and equipment screen. slotGroups[1] holds the five equipment cells, indexed [row][col].
  * slotGroups[3] is the scrollable card list of 4 rows by 5 columns, whose content the side menu
@@ -44,11 +39,11 @@ import java.util.Hashtable;
  * nulls most of them.
  */
 public final class DeckScreen extends BaseScreen {
-    static CardSlot slotA;
-    static CardSlot slotB;
-    static CardSlot slotC;
-    static CardSlot slotD;
-    static CardSlot slotE;
+    static CardSlot equipCell1;
+    static CardSlot equipCell0;
+    static CardSlot equipCell2;
+    static CardSlot equipCell3;
+    static CardSlot equipCell4;
     public static TextLabel attackLabel;
     public static TextLabel attackDiffLabel;
     public static TextLabel defenseLabel;
@@ -61,39 +56,39 @@ public final class DeckScreen extends BaseScreen {
     public static TextLabel dodgeDiffLabel;
     public static TextLabel costLabel;
     public static ListBox sideMenu;
-    static Follower previewPanel;
+    static Follower heroView;
     static TextLabel countLabel;
-    static TextLabel valueLabel;
+    static TextLabel priceLabel;
     static MapTile confirmButton;
-    static MapTile resetButton;
+    static MapTile cancelButton;
     static MapTile minusButton;
     static MapTile plusButton;
-    static CardSlot selectedCard;
-    static Follower overlayPanel;
-    static int previewCenterX;
-    static int previewCenterY;
-    static Card pendingCard;
-    static CardSlot dragSlot;
+    static CardSlot sellSlot;
+    static Follower sellPanel;
+    static int heroCenterX;
+    static int heroCenterY;
+    static Card transformCard;
+    static CardSlot transformSlot;
     public final int slotId;
     public short timer;
     public boolean previewActive;
     int quantity;
     public Follower dialogPanel;
-    public Sprite mapSprite;
-    public Follower mainPanel;
-    MapTile backButton;
-    MapTile tabButton;
-    MapTile tab2Button;
-    MapTile tab3Button;
-    MapTile tab4Button;
-    MapTile quitButton;
-    MapTile helpButton;
+    public Sprite dropName;
+    public Follower dropIcon;
+    MapTile statsTab;
+    MapTile bagTab;
+    MapTile skillsTab;
+    MapTile enhanceTab;
+    MapTile shopTab;
+    MapTile systemTab;
+    MapTile closeButton;
     PopupMenu popupMenu;
     Follower infoPanel;
     CardView cardPreviewLeft;
     CardView cardPreviewRight;
-    boolean inInventory;
-    public int turnCounter;
+    boolean quickPadOpen;
+    public int drawTicks;
     int shakeX;
     int shakeY;
 
@@ -103,9 +98,9 @@ public final class DeckScreen extends BaseScreen {
     public DeckScreen() {
         this.quantity = 1;
         this.slotId = 17;
-        this.timer = (short) 5;
+        this.timer = 5;
         this.previewActive = false;
-        this.inInventory = false;
+        this.quickPadOpen = false;
         this.shakeX = 0;
         this.shakeY = 0;
         init();
@@ -215,26 +210,27 @@ public final class DeckScreen extends BaseScreen {
     }
 
     /**
-     * Shows dragSlot only when the renderable's stats[35] is 1. slotA must then hold a card, since
-     * its id picks the placeholder's type. The placeholder is rebuilt only when its type no longer
-     * matches the equipped card, so the same Card instance survives repeated calls.
+     * Shows transformSlot only while the renderable is transformed (stats[35] is 1). equipCell1
+     * must then hold a card, since its id picks the placeholder's type. The placeholder is rebuilt
+     * only when its type no longer matches the equipped card, so the same Card instance survives
+     * repeated calls.
      */
-    private static void updateHighlight(Renderable renderable) {
+    private static void updateTransformSlot(Renderable renderable) {
         if (renderable.stats[35] == 1) {
-            if (pendingCard == null) {
-                pendingCard = Card.create((byte) 10, (short) CardData.cardLinks[Card.typeIndex(slotA.getCard().getId())][9]);
-                dragSlot.setCard(pendingCard);
+            if (transformCard == null) {
+                transformCard = Card.create((byte) 10, CardData.cardLinks[Card.typeIndex(equipCell1.getCard().getId())][9]);
+                transformSlot.setCard(transformCard);
             } else {
-                Card card = slotA.getCard();
-                if (Card.typeIndex(pendingCard.getId()) != CardData.cardLinks[Card.typeIndex(card.getId())][9]) {
-                    pendingCard = null;
-                    pendingCard = Card.create((byte) 10, (short) CardData.cardLinks[Card.typeIndex(card.getId())][9]);
-                    dragSlot.setCard(pendingCard);
+                Card card = equipCell1.getCard();
+                if (Card.typeIndex(transformCard.getId()) != CardData.cardLinks[Card.typeIndex(card.getId())][9]) {
+                    transformCard = null;
+                    transformCard = Card.create((byte) 10, CardData.cardLinks[Card.typeIndex(card.getId())][9]);
+                    transformSlot.setCard(transformCard);
                 }
             }
-            dragSlot.setVisible(true);
+            transformSlot.setVisible(true);
         } else {
-            dragSlot.setVisible(false);
+            transformSlot.setVisible(false);
         }
     }
 
@@ -277,11 +273,10 @@ public final class DeckScreen extends BaseScreen {
             }
             popupMenu.setActive(true);
             refreshPreview();
-            selected.bounds.getScreenPos(3);
             Card card = ((CardSlot) selected).getCard();
-            // The placeholder card shown in dragSlot gets no actions, and focus is cleared so the
-            // next touch starts over.
-            if (card == pendingCard) {
+            // The placeholder card shown in transformSlot gets no actions, and focus is cleared so
+            // the next touch starts over.
+            if (card == transformCard) {
                 refreshPreview();
                 popupMenu.setActive(false);
                 focusEntity = null;
@@ -302,7 +297,7 @@ public final class DeckScreen extends BaseScreen {
                         // Menu labels are joined with "|" into one entry. handleInput dispatches by
                         // comparing the chosen label with the same Strings.get values, so labels
                         // added here must match those comparisons exactly.
-                        popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.USE))).append("|").append(Strings.get(TextIds.ASSIGN)).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                        popupMenu.add(Strings.get(TextIds.USE) + "|" + Strings.get(TextIds.ASSIGN) + "|" + Strings.get(TextIds.SELL), selected);
                         return;
                     }
                 case 3:
@@ -311,7 +306,7 @@ public final class DeckScreen extends BaseScreen {
                     popupMenu.add(Strings.get(TextIds.SELL), selected);
                     return;
                 case 9:
-                    popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.OPEN))).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                    popupMenu.add(Strings.get(TextIds.OPEN) + "|" + Strings.get(TextIds.SELL), selected);
                     return;
                 case 10:
                     // When levelNumber is 10000, equipment menus offer no Sell entry.
@@ -333,11 +328,11 @@ public final class DeckScreen extends BaseScreen {
                             popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
                             return;
                         } else {
-                            popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.UNEQUIP))).append("|").append(Strings.get(TextIds.SELL)).toString(), selected);
+                            popupMenu.add(Strings.get(TextIds.UNEQUIP) + "|" + Strings.get(TextIds.SELL), selected);
                             return;
                         }
                     }
-                    popupMenu.add(new StringBuilder(String.valueOf(Strings.get(TextIds.EQUIP))).append("|").append(Strings.get(TextIds.SELL)).append("|").append(Strings.get(TextIds.COMPARE)).toString(), selected);
+                    popupMenu.add(Strings.get(TextIds.EQUIP) + "|" + Strings.get(TextIds.SELL) + "|" + Strings.get(TextIds.COMPARE), selected);
                     return;
                 default:
                     return;
@@ -373,27 +368,21 @@ public final class DeckScreen extends BaseScreen {
      * index leaves the list as it is. keepScroll is passed as fill's second argument.
      */
     private void applyFilter(ListBox listBox, boolean keepScroll) {
-        Hashtable hashtable;
         switch (listBox.getSelectedIndex()) {
             case 0:
-                hashtable = Deck.cards;
-                slotGroups[3].fill(hashtable, keepScroll, true);
+                slotGroups[3].fill(Deck.cards, keepScroll, true);
                 break;
             case 1:
-                hashtable = Bag.items;
-                slotGroups[3].fill(hashtable, keepScroll, true);
+                slotGroups[3].fill(Bag.items, keepScroll, true);
                 break;
             case 2:
-                hashtable = CardSetA.cards;
-                slotGroups[3].fill(hashtable, keepScroll, true);
+                slotGroups[3].fill(CardSetA.cards, keepScroll, true);
                 break;
             case 3:
-                hashtable = CardSetB.cards;
-                slotGroups[3].fill(hashtable, keepScroll, true);
+                slotGroups[3].fill(CardSetB.cards, keepScroll, true);
                 break;
             case 4:
-                hashtable = CardSetC.cards;
-                slotGroups[3].fill(hashtable, keepScroll, true);
+                slotGroups[3].fill(CardSetC.cards, keepScroll, true);
                 break;
             default:
                 break;
@@ -401,17 +390,17 @@ public final class DeckScreen extends BaseScreen {
     }
 
     /**
-     * Opening resets turnCounter, which update uses to run the draw animation while dialogPanel is
+     * Opening resets drawTicks, which update uses to run the draw animation while dialogPanel is
      * visible. Closing rewinds the animator before hiding and drops the selection.
      */
     private void setPanelOpen(boolean open) {
         if (open) {
-            this.turnCounter = 0;
+            this.drawTicks = 0;
             this.dialogPanel.setVisible(open);
         } else {
             this.dialogPanel.sprite.setFrame(1);
             this.dialogPanel.sprite.setLoop(0);
-            this.turnCounter = 0;
+            this.drawTicks = 0;
             this.dialogPanel.setVisible(open);
             cancelSelection();
         }
@@ -424,20 +413,20 @@ public final class DeckScreen extends BaseScreen {
      * All sell-overlay widgets are toggled together. Quantity resets to 1 and the unit price is
      * shown only when opening with a card. Hiding keeps quantity as it was.
      */
-    private void setPreview(boolean show, Card card) {
-        overlayPanel.setVisible(show);
+    private void setSellOverlay(boolean show, Card card) {
+        sellPanel.setVisible(show);
         countLabel.setVisible(show);
         minusButton.setVisible(show);
         plusButton.setVisible(show);
-        valueLabel.setVisible(show);
+        priceLabel.setVisible(show);
         confirmButton.setVisible(show);
-        resetButton.setVisible(show);
-        selectedCard.setVisible(show);
+        cancelButton.setVisible(show);
+        sellSlot.setVisible(show);
         if (show && card != null) {
             this.quantity = 1;
             countLabel.setText(Integer.toString(this.quantity));
-            valueLabel.setText(Integer.toString(card.getPrice()));
-            selectedCard.setCard(card);
+            priceLabel.setText(Integer.toString(card.getPrice()));
+            sellSlot.setCard(card);
         }
     }
 
@@ -448,7 +437,7 @@ public final class DeckScreen extends BaseScreen {
      */
     private static boolean consumeFromStock(Card card) {
         // stock entries of the identifying item are keyed by its id shifted into the item key format
-        String key = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+        String key = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 0x1000000);
         if (!Bag.items.containsKey(key)) {
             return false;
         }
@@ -470,12 +459,12 @@ public final class DeckScreen extends BaseScreen {
             textLabel.text = null;
         } else if (value > 0) {
             String num = Integer.toString(value);
-            String str = num.length() <= 1 ? "0." + num + "%" : String.valueOf(num.substring(0, num.length() - 1)) + "." + num.substring(num.length() - 1, num.length()) + "%";
+            String str = num.length() <= 1 ? "0." + num + "%" : num.substring(0, num.length() - 1) + "." + num.substring(num.length() - 1, num.length()) + "%";
             textLabel.color = 3;
             textLabel.text = "+" + str;
         } else {
             String num = Integer.toString(value);
-            String str = num.length() <= 2 ? "-0." + num.substring(1, 2) + "%" : String.valueOf(num.substring(0, num.length() - 1)) + "." + num.substring(num.length() - 1, num.length()) + "%";
+            String str = num.length() <= 2 ? "-0." + num.substring(1, 2) + "%" : num.substring(0, num.length() - 1) + "." + num.substring(num.length() - 1, num.length()) + "%";
             textLabel.color = 4;
             textLabel.text = str;
         }
@@ -485,11 +474,11 @@ public final class DeckScreen extends BaseScreen {
      * Toggles only the overlay panel and count label, not the other sell widgets. Quantity resets
      * to 1 only when showing.
      */
-    private void resetTurn(boolean show) {
+    private void setQuantityOverlay(boolean show) {
         refreshTotals();
         refreshCounts();
         refreshPreview();
-        overlayPanel.setVisible(show);
+        sellPanel.setVisible(show);
         countLabel.setVisible(show);
         if (show) {
             this.quantity = 1;
@@ -502,21 +491,21 @@ public final class DeckScreen extends BaseScreen {
      * on screen.
      */
     private void rebuildSlots() {
-        ((CardSlot) slotGroups[1].cells[0][0]).source = null;
-        ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
-        ((CardSlot) slotGroups[1].cells[0][0]).setVisible(true);
-        ((CardSlot) slotGroups[1].cells[1][0]).source = null;
-        ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
-        ((CardSlot) slotGroups[1].cells[1][0]).setVisible(true);
-        ((CardSlot) slotGroups[1].cells[2][0]).source = null;
-        ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
-        ((CardSlot) slotGroups[1].cells[2][0]).setVisible(true);
-        ((CardSlot) slotGroups[1].cells[0][1]).source = null;
-        ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
-        ((CardSlot) slotGroups[1].cells[0][1]).setVisible(true);
-        ((CardSlot) slotGroups[1].cells[1][1]).source = null;
-        ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
-        ((CardSlot) slotGroups[1].cells[1][1]).setVisible(true);
+        slotGroups[1].cells[0][0].source = null;
+        ((CardSlot) slotGroups[1].cells[0][0]).setCard(null);
+        slotGroups[1].cells[0][0].setVisible(true);
+        slotGroups[1].cells[1][0].source = null;
+        ((CardSlot) slotGroups[1].cells[1][0]).setCard(null);
+        slotGroups[1].cells[1][0].setVisible(true);
+        slotGroups[1].cells[2][0].source = null;
+        ((CardSlot) slotGroups[1].cells[2][0]).setCard(null);
+        slotGroups[1].cells[2][0].setVisible(true);
+        slotGroups[1].cells[0][1].source = null;
+        ((CardSlot) slotGroups[1].cells[0][1]).setCard(null);
+        slotGroups[1].cells[0][1].setVisible(true);
+        slotGroups[1].cells[1][1].source = null;
+        ((CardSlot) slotGroups[1].cells[1][1]).setCard(null);
+        slotGroups[1].cells[1][1].setVisible(true);
         // The equipment cells are rebuilt only from the cards now in the list. Callers rebuild
         // only while filter 0 (Deck.cards) is shown, so cards equipped elsewhere are not dropped.
         // Every kind-4 item is read as a CardSlot holding a non-null card.
@@ -556,25 +545,21 @@ public final class DeckScreen extends BaseScreen {
                             default:
                                 break;
                         }
-                        short[][] statTable = CardData.statTable;
-                        card.getDataId();
-                        short[][] levelTable = CardData.cardLinks;
-                        card.getDataId();
-                        previewPanel.setState(GameMain.player.effect);
+                        heroView.setState(GameMain.player.effect);
                     }
                 }
             }
         }
         Deck.setSlot(GameMain.player, -1);
-        updateHighlight(GameMain.player);
+        updateTransformSlot(GameMain.player);
     }
 
     /**
-     * Diffs are shown only for kind-10 cards, and never for the dragSlot placeholder. Other card
-     * kinds return before the labels are touched, so earlier text stays.
+     * Diffs are shown only for kind-10 cards, and never for the transformSlot placeholder. Other
+     * card kinds return before the labels are touched, so earlier text stays.
      */
     private void updateStatDiff() {
-        if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null && selected != dragSlot) {
+        if (selected != null && selected.getKind() == 4 && ((CardSlot) selected).getCard() != null && selected != transformSlot) {
             Card card = ((CardSlot) selected).getCard();
             if (card.getType() != 10) {
                 return;
@@ -653,7 +638,7 @@ public final class DeckScreen extends BaseScreen {
         String critText = Integer.toString(GameMain.player.stats[10]);
         // The player's crit is stored in tenths of a percent: 125 shows as "12.5%" and 5 as
         // "0.5%".
-        critLabel.text = critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%";
+        critLabel.text = critText.length() <= 1 ? "0." + critText + "%" : critText.substring(0, critText.length() - 1) + "." + critText.substring(critText.length() - 1, critText.length()) + "%";
         dodgeLabel.text = Integer.toString(GameMain.player.stats[9]);
     }
 
@@ -675,15 +660,15 @@ public final class DeckScreen extends BaseScreen {
         slotGroups[1] = new SlotGroup(1, 2, 3, 0);
         slotGroups[2] = new SlotGroup(2, 1, 1, 0);
         slotGroups[3] = new SlotGroup(3, 5, 4, 0);
-        this.backButton = (MapTile) slotGroups[0].insert(new MapTile(0, 2, (char) 0));
-        this.tabButton = (MapTile) slotGroups[0].insert(new MapTile(0, 3, (char) 0));
-        this.tabButton.useAltFrame();
-        this.tab2Button = (MapTile) slotGroups[0].insert(new MapTile(0, 4, (char) 0));
-        this.tab3Button = (MapTile) slotGroups[0].insert(new MapTile(1, 2, (char) 0));
-        this.tab4Button = (MapTile) slotGroups[0].insert(new MapTile(1, 3, (char) 0));
-        this.quitButton = (MapTile) slotGroups[0].insert(new MapTile(1, 4, (char) 0));
-        this.helpButton = new MapTile(1, 15, (char) 0);
-        this.helpButton.setPalette(Palette.defaultPalette);
+        this.statsTab = (MapTile) slotGroups[0].insert(new MapTile(0, 2, (char) 0));
+        this.bagTab = (MapTile) slotGroups[0].insert(new MapTile(0, 3, (char) 0));
+        this.bagTab.useAltFrame();
+        this.skillsTab = (MapTile) slotGroups[0].insert(new MapTile(0, 4, (char) 0));
+        this.enhanceTab = (MapTile) slotGroups[0].insert(new MapTile(1, 2, (char) 0));
+        this.shopTab = (MapTile) slotGroups[0].insert(new MapTile(1, 3, (char) 0));
+        this.systemTab = (MapTile) slotGroups[0].insert(new MapTile(1, 4, (char) 0));
+        this.closeButton = new MapTile(1, 15, (char) 0);
+        this.closeButton.setPalette(Palette.defaultPalette);
         slotGroups[0].add(new Follower(2, 1));
         slotGroups[0].add(new Follower(3, 1));
         attackLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
@@ -695,27 +680,27 @@ public final class DeckScreen extends BaseScreen {
         dodgeLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 14, GameMain.labelFont, Integer.toString(GameMain.player.stats[9]), 2));
         dodgeDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 15, GameMain.labelFont, 2));
         String critText = Integer.toString(GameMain.player.stats[10]);
-        critLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : String.valueOf(critText.substring(0, critText.length() - 1)) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
+        critLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : critText.substring(0, critText.length() - 1) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
         critDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 17, GameMain.labelFont, 2));
         costLabel = (TextLabel) slotGroups[0].add(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
-        previewPanel = new Follower(2, 18, 23, 5);
-        previewPanel.anchor = 33;
+        heroView = new Follower(2, 18, 23, 5);
+        heroView.anchor = Graphics.HCENTER | Graphics.BOTTOM;
         // The preview centre is the panel origin plus half its size. Example: x 100 and width 60
         // give 130.
-        previewCenterX = previewPanel.bounds.getX() + (previewPanel.bounds.getWidth() >> 1);
-        previewCenterY = previewPanel.bounds.getY() + (previewPanel.bounds.getHeight() >> 1);
-        slotB = (CardSlot) slotGroups[1].insert(new CardSlot(2, 2, null));
-        slotB.enabled = false;
-        slotD = (CardSlot) slotGroups[1].insert(new CardSlot(2, 3, null));
-        slotD.enabled = false;
-        slotA = (CardSlot) slotGroups[1].insert(new CardSlot(2, 7, null));
-        slotA.enabled = false;
-        slotE = (CardSlot) slotGroups[1].insert(new CardSlot(2, 4, null));
-        slotE.enabled = false;
-        slotC = (CardSlot) slotGroups[1].insert(new CardSlot(2, 5, null));
-        slotC.enabled = false;
-        dragSlot = (CardSlot) slotGroups[1].insert(new CardSlot(2, 6, null));
-        dragSlot.enabled = false;
+        heroCenterX = heroView.bounds.getX() + (heroView.bounds.getWidth() >> 1);
+        heroCenterY = heroView.bounds.getY() + (heroView.bounds.getHeight() >> 1);
+        equipCell0 = (CardSlot) slotGroups[1].insert(new CardSlot(2, 2, null));
+        equipCell0.enabled = false;
+        equipCell3 = (CardSlot) slotGroups[1].insert(new CardSlot(2, 3, null));
+        equipCell3.enabled = false;
+        equipCell1 = (CardSlot) slotGroups[1].insert(new CardSlot(2, 7, null));
+        equipCell1.enabled = false;
+        equipCell4 = (CardSlot) slotGroups[1].insert(new CardSlot(2, 4, null));
+        equipCell4.enabled = false;
+        equipCell2 = (CardSlot) slotGroups[1].insert(new CardSlot(2, 5, null));
+        equipCell2.enabled = false;
+        transformSlot = (CardSlot) slotGroups[1].insert(new CardSlot(2, 6, null));
+        transformSlot.enabled = false;
         sideMenu = (ListBox) slotGroups[2].insert(new ListBox(3, 9, 5, 38));
         // Every list cell is placed relative to cell [0][0]. Example: with a 40 wide cell, column
         // 2 sits at x0 + 80.
@@ -731,36 +716,35 @@ public final class DeckScreen extends BaseScreen {
         slotGroups[3].layout();
         // The list must be filled before rebuildSlots, because rebuildSlots reads the equipped
         // cards from slotGroups[3].items.
-        Hashtable hashtable = Deck.cards;
-        slotGroups[3].fill(hashtable, false, true);
+        slotGroups[3].fill(Deck.cards, false, true);
         rebuildSlots();
         slotGroups[3].addScrollbar(3, 6, "scrollbar");
         selected = slotGroups[0].cells[0][0];
-        overlayPanel = new Follower(4, 2);
+        sellPanel = new Follower(4, 2);
         countLabel = new TextLabel(4, 7, GameMain.dialogFont, 0);
         minusButton = new MapTile(4, 3, (char) 0);
         plusButton = new MapTile(4, 4, (char) 0);
         minusButton.setPalette(Palette.defaultPalette);
         plusButton.setPalette(Palette.defaultPalette);
-        valueLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
-        selectedCard = new CardSlot(4, 6, null);
+        priceLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
+        sellSlot = new CardSlot(4, 6, null);
         confirmButton = new MapTile(4, 9, (char) 0);
-        resetButton = new MapTile(4, 5, (char) 0);
+        cancelButton = new MapTile(4, 5, (char) 0);
         confirmButton.setPalette(Palette.defaultPalette);
-        resetButton.setPalette(Palette.defaultPalette);
+        cancelButton.setPalette(Palette.defaultPalette);
         this.dialogPanel = new Follower(2, 26, 129);
-        this.dialogPanel.bounds.set(0, 0, 640, 360);
+        this.dialogPanel.bounds.set(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         this.dialogPanel.setState(1);
-        this.mapSprite = new Sprite(1, 31);
-        this.mainPanel = new Follower(0, 0, 26, 0);
-        this.mainPanel.bounds.set(0, 0, 640, 360);
+        this.dropName = new Sprite(1, 31);
+        this.dropIcon = new Follower(0, 0, 26, 0);
+        this.dropIcon.bounds.set(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         // This runs cancelSelection while popupMenu is still null, which is why cancelSelection
         // checks for null before touching it.
         setPanelOpen(false);
-        this.mainPanel.setVisible(false);
+        this.dropIcon.setVisible(false);
         popupMenu = new PopupMenu(GameMain.popupSkin);
         popupMenu.setActive(false);
-        setPreview(false, null);
+        setSellOverlay(false, null);
         infoPanel = new Follower(3, 21, 33);
         infoPanel.setVisible(false);
         this.cardPreviewLeft = new CardView((byte) 0, 6);
@@ -783,7 +767,7 @@ public final class DeckScreen extends BaseScreen {
                 this.cardPreviewRight.hide();
                 this.previewActive = false;
             }
-        } else if (overlayPanel.isVisible()) {
+        } else if (sellPanel.isVisible()) {
             if (minusButton.onTouch(x, y, action) && action == 1) {
                 Card card = ((CardSlot) selected).getCard();
                 int count = card.getCount();
@@ -794,7 +778,7 @@ public final class DeckScreen extends BaseScreen {
                     this.quantity = count;
                 }
                 countLabel.setText(Integer.toString(this.quantity));
-                valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
+                priceLabel.setText(Integer.toString(card.getPrice() * this.quantity));
             }
             if (plusButton.onTouch(x, y, action) && action == 1) {
                 Card card = ((CardSlot) selected).getCard();
@@ -804,10 +788,10 @@ public final class DeckScreen extends BaseScreen {
                     this.quantity = 1;
                 }
                 countLabel.setText(Integer.toString(this.quantity));
-                valueLabel.setText(Integer.toString(card.getPrice() * this.quantity));
+                priceLabel.setText(Integer.toString(card.getPrice() * this.quantity));
             }
-            if (resetButton.onTouch(x, y, action) && action == 1) {
-                setPreview(false, null);
+            if (cancelButton.onTouch(x, y, action) && action == 1) {
+                setSellOverlay(false, null);
             }
             if (confirmButton.onTouch(x, y, action) && action == 1) {
                 // After applying, equipment cells are rebuilt only under filter 0, because
@@ -821,12 +805,12 @@ public final class DeckScreen extends BaseScreen {
                 }
                 refreshList();
                 updateStatDiff();
-                setPreview(false, null);
+                setSellOverlay(false, null);
                 cancelSelection();
                 GameMain.saveConfig();
                 GameMain.saveState();
             }
-        } else if (this.inInventory) {
+        } else if (this.quickPadOpen) {
             if (GameMain.switchButton.onTouch(x, y, action) && action == 1) {
                 GameMain.switchQuickBar();
             } else {
@@ -858,8 +842,8 @@ public final class DeckScreen extends BaseScreen {
                         GameMain.assignQuickSlot(GameMain.altQuickSlot4, ((CardSlot) selected).getCard());
                     }
                 }
-                if (helpButton.onTouch(x, y, action) && action == 1) {
-                    this.inInventory = false;
+                if (closeButton.onTouch(x, y, action) && action == 1) {
+                    this.quickPadOpen = false;
                     GameMain.saveQuickSlots(SlotPanel.currentSlot);
                 }
             }
@@ -912,17 +896,17 @@ public final class DeckScreen extends BaseScreen {
                                 default:
                                     break;
                             }
-                            updateHighlight(GameMain.player);
+                            updateTransformSlot(GameMain.player);
                             short stat = CardData.statTable[card.getDataId()][4];
                             short level = CardData.cardLinks[card.getDataId()][11];
                             // The equipped card's stats[4] is recorded against the slot id found
                             // through its level entry. Unequipping records 0 for the same slot.
                             GameMain.player.setSlot(CardData.ids[level][1], stat);
-                            previewPanel.setState(GameMain.player.effect);
+                            heroView.setState(GameMain.player.effect);
                         } else {
                             refreshPreview();
                             refreshTotals();
-                            GameMain.showPopup(new StringBuilder(String.valueOf(Strings.get(TextIds.EQUIP_FAILED))).append("!").toString());
+                            GameMain.showPopup(Strings.get(TextIds.EQUIP_FAILED) + "!");
                         }
                         cancelSelection();
                     } else if (text.equals(Strings.get(TextIds.COMPARE))) {
@@ -932,31 +916,30 @@ public final class DeckScreen extends BaseScreen {
                         int rightLayout = this.cardPreviewRight.height;
                         int rightWidth = Layouter.get(rightLayout, (byte) 3);
                         int rightHeight = Layouter.get(rightLayout, (byte) 4);
-                        Layouter.set(rightLayout, (byte) 1, 640 - rightWidth);
+                        Layouter.set(rightLayout, (byte) 1, GameCanvas.WIDTH - rightWidth);
                         // Subtraction binds tighter than the shift, so this is (360 - height) >>
                         // 1. Example: height 200 gives y 80, which centres the card vertically.
-                        Layouter.set(rightLayout, (byte) 2, 360 - rightHeight >> 1);
+                        Layouter.set(rightLayout, (byte) 2, GameCanvas.HEIGHT - rightHeight >> 1);
                         Layouter.set(rightLayout, (byte) 12, 0);
                         this.cardPreviewRight.x = Layouter.get(rightLayout, (byte) 1) + 3;
                         this.cardPreviewRight.y = Layouter.get(rightLayout, (byte) 2) + 3;
                         Card equipped;
-                        // Compare uses the named slot statics: slot 0 is slotB, 1 is slotA, 2 is
-                        // slotC, 3 is slotD and 4 is slotE.
+                        // Compare reads the equipped card of slot N from the static equipCellN.
                         switch (card.getSlot()) {
                             case 0:
-                                equipped = slotB.getCard();
+                                equipped = equipCell0.getCard();
                                 break;
                             case 1:
-                                equipped = slotA.getCard();
+                                equipped = equipCell1.getCard();
                                 break;
                             case 2:
-                                equipped = slotC.getCard();
+                                equipped = equipCell2.getCard();
                                 break;
                             case 3:
-                                equipped = slotD.getCard();
+                                equipped = equipCell3.getCard();
                                 break;
                             case 4:
-                                equipped = slotE.getCard();
+                                equipped = equipCell4.getCard();
                                 break;
                             default:
                                 equipped = null;
@@ -965,10 +948,9 @@ public final class DeckScreen extends BaseScreen {
                         if (equipped != null) {
                             this.cardPreviewLeft.show(equipped.getImage(), 0, 0, equipped);
                             int leftLayout = this.cardPreviewLeft.height;
-                            Layouter.get(leftLayout, (byte) 3);
                             int leftHeight = Layouter.get(leftLayout, (byte) 4);
                             Layouter.set(leftLayout, (byte) 1, 0);
-                            Layouter.set(leftLayout, (byte) 2, 360 - leftHeight >> 1);
+                            Layouter.set(leftLayout, (byte) 2, GameCanvas.HEIGHT - leftHeight >> 1);
                             Layouter.set(leftLayout, (byte) 12, 0);
                             this.cardPreviewLeft.x = Layouter.get(leftLayout, (byte) 1) + 3;
                             this.cardPreviewLeft.y = Layouter.get(leftLayout, (byte) 2) + 3;
@@ -979,45 +961,43 @@ public final class DeckScreen extends BaseScreen {
                             switch (card.getSlot()) {
                                 case 0:
                                     slotGroups[1].cells[0][0].source = null;
-                                    ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
+                                    ((CardSlot) slotGroups[1].cells[0][0]).setCard(null);
                                     refreshTotals();
                                     break;
                                 case 1:
                                     slotGroups[1].cells[1][0].source = null;
-                                    ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
+                                    ((CardSlot) slotGroups[1].cells[1][0]).setCard(null);
                                     refreshTotals();
                                     break;
                                 case 2:
                                     slotGroups[1].cells[2][0].source = null;
-                                    ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
+                                    ((CardSlot) slotGroups[1].cells[2][0]).setCard(null);
                                     refreshTotals();
                                     break;
                                 case 3:
                                     slotGroups[1].cells[0][1].source = null;
-                                    ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
+                                    ((CardSlot) slotGroups[1].cells[0][1]).setCard(null);
                                     refreshTotals();
                                     break;
                                 case 4:
                                     slotGroups[1].cells[1][1].source = null;
-                                    ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
+                                    ((CardSlot) slotGroups[1].cells[1][1]).setCard(null);
                                     refreshTotals();
                                     break;
                                 default:
                                     break;
                             }
-                            short[][] statTable = CardData.statTable;
-                            card.getDataId();
                             short level = CardData.cardLinks[card.getDataId()][11];
                             GameMain.player.setSlot(CardData.ids[level][1], 0);
-                            previewPanel.setState(GameMain.player.effect);
+                            heroView.setState(GameMain.player.effect);
                         }
-                        updateHighlight(GameMain.player);
+                        updateTransformSlot(GameMain.player);
                         cancelSelection();
                     } else if (text.equals(Strings.get(TextIds.ASSIGN))) {
-                        this.inInventory = true;
+                        this.quickPadOpen = true;
                         popupMenu.setActive(false);
                     } else if (text.equals(Strings.get(TextIds.SELL))) {
-                        setPreview(true, ((CardSlot) selected).getCard());
+                        setSellOverlay(true, ((CardSlot) selected).getCard());
                     } else if (!text.equals(Strings.get(TextIds.CANCEL))) {
                         if (text.equals(Strings.get(TextIds.USE))) {
                             Card card = ((CardSlot) selected).getCard();
@@ -1040,20 +1020,17 @@ public final class DeckScreen extends BaseScreen {
                             if (text.equals(Strings.get(TextIds.IDENTIFY))) {
                                 Card card = ((CardSlot) selected).getCard();
                                 refreshTotals();
-                                short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                 if (consumeFromStock(card)) {
                                     if (GameMain.sound != null) {
-                                        SoundPlayer sfx = GameMain.sound;
-                                        sfx.play(SoundPlayer.clickSound);
+                                        GameMain.sound.play(SoundPlayer.clickSound);
                                     }
-                                    Bag.items.get(String.valueOf(identifierId));
                                     // The key is rebuilt after consumption to report the stock
                                     // left. The count is 0 when the last one was removed.
-                                    String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+                                    String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 0x1000000);
                                     int count = Bag.items.containsKey(stockKey) ? ((Card) Bag.items.get(stockKey)).getCount() : 0;
-                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|" + "#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|" + Strings.get(TextIds.REMAINING) + ":" + count + Strings.get(TextIds.UNIT));
+                                    GameMain.showPopup(Strings.get(TextIds.IDENTIFY) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#2,26," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|" + Strings.get(TextIds.REMAINING) + ":" + count + Strings.get(TextIds.UNIT));
                                 } else {
-                                    GameMain.showPopup(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|" + Strings.get(TextIds.REQUIRED) + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                    GameMain.showPopup(Strings.get(TextIds.IDENTIFY) + Strings.get(TextIds.IDENTIFY_FAILED) + "|" + Strings.get(TextIds.REQUIRED) + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
                                 }
                             }
                             cancelSelection();
@@ -1069,24 +1046,19 @@ public final class DeckScreen extends BaseScreen {
                     setSelected(null);
                 }
             }
-        } else if (backButton.onTouch(x, y, action) && action == 1) {
-            MusicPlayer musicPlayer = GameScreen.renderer;
+        } else if (statsTab.onTouch(x, y, action) && action == 1) {
             MusicPlayer.play(0);
         } else {
-            tabButton.onTouch(x, y, action);
-            if (tab2Button.onTouch(x, y, action) && action == 1) {
-                MusicPlayer musicPlayer = GameScreen.renderer;
+            bagTab.onTouch(x, y, action);
+            if (skillsTab.onTouch(x, y, action) && action == 1) {
                 MusicPlayer.play(2);
-            } else if (tab3Button.onTouch(x, y, action) && action == 1) {
-                MusicPlayer musicPlayer = GameScreen.renderer;
+            } else if (enhanceTab.onTouch(x, y, action) && action == 1) {
                 MusicPlayer.play(4);
-            } else if (tab4Button.onTouch(x, y, action) && action == 1) {
-                MusicPlayer musicPlayer = GameScreen.renderer;
+            } else if (shopTab.onTouch(x, y, action) && action == 1) {
                 MusicPlayer.play(32);
-            } else if (quitButton.onTouch(x, y, action) && action == 1) {
-                MusicPlayer musicPlayer = GameScreen.renderer;
+            } else if (systemTab.onTouch(x, y, action) && action == 1) {
                 MusicPlayer.play(3);
-            } else if (helpButton.onTouch(x, y, action) && action == 1) {
+            } else if (closeButton.onTouch(x, y, action) && action == 1) {
                 GameMain.setScreen(101);
             } else {
                 if (sideMenu.onTouch(x, y, action)) {
@@ -1133,41 +1105,38 @@ public final class DeckScreen extends BaseScreen {
         super.render(graphics);
         // Drawing order sets layering. Each dim fill covers everything drawn before it, so the
         // popup, draw dialog, quick pad and compare view each sit over a darkened screen.
-        Font[] savedFonts = TextRenderer.fonts;
-        TextRenderer.fonts = Fonts.menuFonts;
-        TextRenderer.fonts = savedFonts;
-        previewPanel.draw(graphics);
+        heroView.draw(graphics);
         infoPanel.draw(graphics);
         if (popupMenu.isActive()) {
-            Gfx.fillRect(graphics, 0, 0, 640, 360, -2063597568);
+            Gfx.fillRect(graphics, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x85000000);
         }
         popupMenu.draw(graphics);
         drawCursor(graphics);
-        overlayPanel.draw(graphics);
+        sellPanel.draw(graphics);
         countLabel.draw(graphics);
-        selectedCard.draw(graphics);
+        sellSlot.draw(graphics);
         minusButton.draw(graphics);
         plusButton.draw(graphics);
-        valueLabel.draw(graphics);
+        priceLabel.draw(graphics);
         confirmButton.draw(graphics);
-        resetButton.draw(graphics);
+        cancelButton.draw(graphics);
         if (this.dialogPanel.isVisible()) {
-            Gfx.fillRect(graphics, 0, 0, 640, 360, -2063597568);
+            Gfx.fillRect(graphics, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x85000000);
         }
         this.dialogPanel.draw(graphics);
-        this.mainPanel.draw(graphics);
+        this.dropIcon.draw(graphics);
         // This undoes the offset that update added before this frame, then zeroes it so the next
         // render does not subtract it twice.
         if (this.shakeX != 0) {
-            this.mainPanel.bounds.setX(this.mainPanel.bounds.getX() - this.shakeX);
+            this.dropIcon.bounds.setX(this.dropIcon.bounds.getX() - this.shakeX);
             this.shakeX = 0;
         }
         if (this.shakeY != 0) {
-            this.mainPanel.bounds.setY(this.mainPanel.bounds.getY() - this.shakeY);
+            this.dropIcon.bounds.setY(this.dropIcon.bounds.getY() - this.shakeY);
             this.shakeY = 0;
         }
-        if (this.inInventory) {
-            Gfx.fillRect(graphics, 0, 0, 640, 360, -1526726656);
+        if (this.quickPadOpen) {
+            Gfx.fillRect(graphics, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0xA5000000);
             if (GameMain.quickBarPage == 0) {
                 GameMain.quickSlot1.draw(graphics);
                 GameMain.quickSlot2.draw(graphics);
@@ -1185,9 +1154,9 @@ public final class DeckScreen extends BaseScreen {
             GameMain.quickButton4.draw(graphics);
             GameMain.switchButton.draw(graphics);
         }
-        this.helpButton.draw(graphics);
+        this.closeButton.draw(graphics);
         if (this.previewActive) {
-            Gfx.fillRect(graphics, 0, 0, 640, 360, -1526726656);
+            Gfx.fillRect(graphics, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0xA5000000);
             this.cardPreviewLeft.draw(graphics);
             this.cardPreviewRight.draw(graphics);
         }
@@ -1200,7 +1169,7 @@ public final class DeckScreen extends BaseScreen {
         refreshPreview();
         popupMenu.setActive(false);
         super.dispose();
-        slotA = null;
+        equipCell1 = null;
         attackLabel = null;
         attackDiffLabel = null;
         defenseLabel = null;
@@ -1213,16 +1182,16 @@ public final class DeckScreen extends BaseScreen {
         dodgeDiffLabel = null;
         costLabel = null;
         sideMenu = null;
-        overlayPanel = null;
+        sellPanel = null;
         countLabel = null;
-        pendingCard = null;
-        dragSlot = null;
+        transformCard = null;
+        transformSlot = null;
         this.dialogPanel.dispose();
         this.dialogPanel = null;
-        this.mapSprite.dispose();
-        this.mapSprite = null;
-        this.mainPanel.dispose();
-        this.mainPanel = null;
+        this.dropName.dispose();
+        this.dropName = null;
+        this.dropIcon.dispose();
+        this.dropIcon = null;
     }
 
     @Override
@@ -1234,7 +1203,7 @@ public final class DeckScreen extends BaseScreen {
             boolean drawing;
             // draw animation: cycles random drops, grants one after 17 ticks
             if (this.dialogPanel != null && this.dialogPanel.isVisible()) {
-                this.turnCounter++;
+                this.drawTicks++;
                 int dropSet;
                 short dropId;
                 Card card;
@@ -1247,7 +1216,7 @@ public final class DeckScreen extends BaseScreen {
                     // not drift the panel.
                     this.shakeX = Gfx.random(0, 8) - 4;
                     this.shakeY = Gfx.random(0, 8) - 4;
-                    this.timer = (short) 0;
+                    this.timer = 0;
                     card = ((CardSlot) selected).getCard();
                     short type = card.values[0];
                     boolean hasDropsA = CardData.dropsA[type] != null && CardData.dropsA[type].length > 0;
@@ -1258,44 +1227,42 @@ public final class DeckScreen extends BaseScreen {
                     dropSet = Gfx.random(hasDropsA ? 0 : 1, hasDropsB ? 1 : 0);
                     if (dropSet == 0) {
                         dropId = CardData.dropsA[type][Gfx.random(0, CardData.dropsA[type].length - 1)];
-                        this.mainPanel.setImage(CardData.statTable[dropId][0]);
-                        this.mapSprite.setFrame(CardData.sprites[dropId][0]);
+                        this.dropIcon.setImage(CardData.statTable[dropId][0]);
+                        this.dropName.setFrame(CardData.sprites[dropId][0]);
                     } else {
                         dropId = CardData.dropsB[type][Gfx.random(0, CardData.dropsB[type].length - 1)];
-                        this.mainPanel.setImage(CardData.itemIcons[dropId][0]);
-                        this.mapSprite.setFrame(CardData.itemNames[dropId][0]);
+                        this.dropIcon.setImage(CardData.itemIcons[dropId][0]);
+                        this.dropName.setFrame(CardData.itemNames[dropId][0]);
                     }
-                    // The shake offset is added to mainPanel here and subtracted in render after
+                    // The shake offset is added to dropIcon here and subtracted in render after
                     // drawing. Example: shakeX 3 moves the panel 3 right for one drawn frame, then
                     // it returns to its base x.
-                    this.mainPanel.bounds.setX(this.mainPanel.bounds.getX() + this.shakeX);
-                    this.mainPanel.bounds.setY(this.mainPanel.bounds.getY() + this.shakeY);
+                    this.dropIcon.bounds.setX(this.dropIcon.bounds.getX() + this.shakeX);
+                    this.dropIcon.bounds.setY(this.dropIcon.bounds.getY() + this.shakeY);
                 } else {
                     card = null;
                     dropSet = 0;
                     dropId = 0;
                 }
-                // turnCounter is 1 only on the first tick after setPanelOpen(true) resets it to 0,
+                // drawTicks is 1 only on the first tick after setPanelOpen(true) resets it to 0,
                 // so the sound and animation start once per draw.
-                if (this.turnCounter == 1) {
+                if (this.drawTicks == 1) {
                     GameMain.soundPlayer.play(Palette.drawEffect);
                     this.dialogPanel.sprite.play(1);
                 }
-                // The drop rolled on the tick where turnCounter reaches 17 is the one granted.
+                // The drop rolled on the tick where drawTicks reaches 17 is the one granted.
                 // card is non-null here because the roll above ran this same tick. Closing the
                 // panel hides dialogPanel, so this block stops running from the next tick on.
-                if (this.turnCounter >= 17) {
+                if (this.drawTicks >= 17) {
                     Card drawn = Card.generate((byte) dropSet, dropId);
-                    PlayerData playerData = GameMain.player;
                     PlayerData.addItem(drawn);
                     setPanelOpen(false);
                     if (card != null) {
                         CardSetC.add(card);
                         applyFilter(sideMenu, true);
                     }
-                    Integer.toHexString(drawn.getHash());
                     EventLog.record(SlotPanel.currentSlot);
-                    GameMain.showPopup(new StringBuilder(String.valueOf(Strings.get(TextIds.OBTAINED))).append(":|").append(drawn.getName()).append("|").append(Strings.get(TextIds.OBTAINED_SUFFIX)).toString());
+                    GameMain.showPopup(Strings.get(TextIds.OBTAINED) + ":|" + drawn.getName() + "|" + Strings.get(TextIds.OBTAINED_SUFFIX));
                 }
                 drawing = true;
             } else {
@@ -1384,7 +1351,7 @@ public final class DeckScreen extends BaseScreen {
                                 if (card.getDataId() == CardData.ids[GameMain.currentCardIndex][1]) {
                                     switch (BattleScreen.cursor) {
                                         case 0:
-                                            resetTurn(true);
+                                            setQuantityOverlay(true);
                                             break;
                                         default:
                                             break;
@@ -1404,7 +1371,7 @@ public final class DeckScreen extends BaseScreen {
                                             break;
                                         }
                                         case 1:
-                                            resetTurn(true);
+                                            setQuantityOverlay(true);
                                             break;
                                         default:
                                             break;
@@ -1417,11 +1384,9 @@ public final class DeckScreen extends BaseScreen {
                             case 4:
                             case 8:
                             case 9: {
-                                ((CardSlot) selected).getCard();
-                                selected.bounds.getScreenPos(3);
                                 String text = BattleScreen.selectedText();
                                 if (text.equals(Strings.get(TextIds.SELL))) {
-                                    resetTurn(true);
+                                    setQuantityOverlay(true);
                                 } else if (text.equals(Strings.get(TextIds.OPEN))) {
                                     setPanelOpen(true);
                                 }
@@ -1477,16 +1442,16 @@ public final class DeckScreen extends BaseScreen {
                                                     default:
                                                         break;
                                                 }
-                                                updateHighlight(GameMain.player);
+                                                updateTransformSlot(GameMain.player);
                                                 short stat = CardData.statTable[card.getDataId()][4];
                                                 short level = CardData.cardLinks[card.getDataId()][11];
                                                 GameMain.player.setSlot(CardData.ids[level][1], stat);
-                                                previewPanel.setState(GameMain.player.effect);
+                                                heroView.setState(GameMain.player.effect);
                                                 break;
                                             }
                                             refreshPreview();
                                             refreshTotals();
-                                            MessageBox.show(String.valueOf(Strings.get(TextIds.EQUIP_FAILED)) + "!");
+                                            MessageBox.show(Strings.get(TextIds.EQUIP_FAILED) + "!");
                                             break;
                                         default:
                                             break;
@@ -1496,59 +1461,54 @@ public final class DeckScreen extends BaseScreen {
                                         switch (card.getSlot()) {
                                             case 0:
                                                 slotGroups[1].cells[0][0].source = null;
-                                                ((CardSlot) slotGroups[1].cells[0][0]).setCard((Card) null);
+                                                ((CardSlot) slotGroups[1].cells[0][0]).setCard(null);
                                                 refreshTotals();
                                                 break;
                                             case 1:
                                                 slotGroups[1].cells[1][0].source = null;
-                                                ((CardSlot) slotGroups[1].cells[1][0]).setCard((Card) null);
+                                                ((CardSlot) slotGroups[1].cells[1][0]).setCard(null);
                                                 refreshTotals();
                                                 break;
                                             case 2:
                                                 slotGroups[1].cells[2][0].source = null;
-                                                ((CardSlot) slotGroups[1].cells[2][0]).setCard((Card) null);
+                                                ((CardSlot) slotGroups[1].cells[2][0]).setCard(null);
                                                 refreshTotals();
                                                 break;
                                             case 3:
                                                 slotGroups[1].cells[0][1].source = null;
-                                                ((CardSlot) slotGroups[1].cells[0][1]).setCard((Card) null);
+                                                ((CardSlot) slotGroups[1].cells[0][1]).setCard(null);
                                                 refreshTotals();
                                                 break;
                                             case 4:
                                                 slotGroups[1].cells[1][1].source = null;
-                                                ((CardSlot) slotGroups[1].cells[1][1]).setCard((Card) null);
+                                                ((CardSlot) slotGroups[1].cells[1][1]).setCard(null);
                                                 refreshTotals();
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        short[][] statTable = CardData.statTable;
-                                        card.getDataId();
                                         short level = CardData.cardLinks[card.getDataId()][11];
                                         GameMain.player.setSlot(CardData.ids[level][1], 0);
-                                        previewPanel.setState(GameMain.player.effect);
+                                        heroView.setState(GameMain.player.effect);
                                     }
-                                    updateHighlight(GameMain.player);
+                                    updateTransformSlot(GameMain.player);
                                     focusCard(slotGroups[1].focusCol, slotGroups[1].focusRow, card);
                                 } else if (text.equals(Strings.get(TextIds.SELL))) {
                                     refreshTotals();
                                     // Equipment is sold one at a time straight through the confirm
                                     // menu, without the quantity overlay.
-                                    BattleScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.PRICE) + ":" + card.getPrice() + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                                    BattleScreen.showMenu(Strings.get(TextIds.ASK) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.PRICE) + ":" + card.getPrice() + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                 } else if (text.equals(Strings.get(TextIds.IDENTIFY))) {
                                     refreshTotals();
-                                    short identifierId = CardData.ids[GameMain.currentCardIndex][1];
                                     if (consumeFromStock(card)) {
                                         if (GameMain.sound != null) {
-                                            SoundPlayer sfx = GameMain.sound;
-                                            sfx.play(SoundPlayer.clickSound);
+                                            GameMain.sound.play(SoundPlayer.clickSound);
                                         }
-                                        Bag.items.get(String.valueOf(identifierId));
-                                        String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 16777216);
+                                        String stockKey = String.valueOf((CardData.ids[GameMain.currentCardIndex][1] << 8) | 0x1000000);
                                         int count = Bag.items.containsKey(stockKey) ? ((Card) Bag.items.get(stockKey)).getCount() : 0;
-                                        MessageBox.show(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|\u5269\u4f59:" + count + "\u4e2a");
+                                        MessageBox.show(Strings.get(TextIds.IDENTIFY) + Strings.get(TextIds.IDENTIFY_DONE) + "|-|#2,26," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0] + "|\u5269\u4f59:" + count + "\u4e2a");
                                     } else {
-                                        MessageBox.show(String.valueOf(Strings.get(TextIds.IDENTIFY)) + Strings.get(TextIds.IDENTIFY_FAILED) + "|-|" + Strings.get(TextIds.REQUIRED) + "#" + 2 + "," + 26 + "," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
+                                        MessageBox.show(Strings.get(TextIds.IDENTIFY) + Strings.get(TextIds.IDENTIFY_FAILED) + "|-|" + Strings.get(TextIds.REQUIRED) + "#2,26," + CardData.itemIcons[CardData.ids[GameMain.currentCardIndex][1]][0] + "#" + CardData.itemNames[CardData.ids[GameMain.currentCardIndex][1]][0]);
                                     }
                                 }
                                 updateStatLabels();
@@ -1571,7 +1531,7 @@ public final class DeckScreen extends BaseScreen {
                 return;
             }
             boolean overlayHandled;
-            if (overlayPanel.isVisible()) {
+            if (sellPanel.isVisible()) {
                 if (Input.isPressed(1)) {
                     overlayHandled = true;
                 } else if (Input.isPressed(2)) {
@@ -1592,12 +1552,12 @@ public final class DeckScreen extends BaseScreen {
                     overlayHandled = true;
                 } else {
                     if (Input.isPressed(8192)) {
-                        resetTurn(false);
+                        setQuantityOverlay(false);
                     } else if (Input.isPressed(20480)) {
-                        resetTurn(false);
+                        setQuantityOverlay(false);
                         Card card = ((CardSlot) selected).getCard();
                         short[] screenPos = selected.bounds.getScreenPos(3);
-                        BattleScreen.showMenu(String.valueOf(Strings.get(TextIds.ASK)) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.QUANTITY) + ":" + this.quantity + "\u4e2a" + "|" + Strings.get(TextIds.PRICE) + ":" + (card.getPrice() * this.quantity) + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
+                        BattleScreen.showMenu(Strings.get(TextIds.ASK) + Strings.get(TextIds.SELL) + ":|" + card.getName() + "|" + Strings.get(TextIds.QUANTITY) + ":" + this.quantity + "\u4e2a" + "|" + Strings.get(TextIds.PRICE) + ":" + (card.getPrice() * this.quantity) + "|@" + Strings.get(TextIds.OK) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                     }
                     overlayHandled = true;
                 }
@@ -1613,7 +1573,6 @@ public final class DeckScreen extends BaseScreen {
                 if (entity != null && entity.getKind() == 5) {
                     // In group 0 these keys leave the screen instead of changing the filter.
                     if (focusGroup == 0) {
-                        MusicPlayer musicPlayer = GameScreen.renderer;
                         MusicPlayer.play(0);
                         return;
                     }
@@ -1625,7 +1584,6 @@ public final class DeckScreen extends BaseScreen {
                 Entity entity = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                 if (entity != null && entity.getKind() == 5) {
                     if (focusGroup == 0) {
-                        MusicPlayer musicPlayer = GameScreen.renderer;
                         MusicPlayer.play(2);
                         return;
                     }
@@ -1639,7 +1597,7 @@ public final class DeckScreen extends BaseScreen {
                     short[] screenPos = selected.bounds.getScreenPos(3);
                     Card card = ((CardSlot) selected).getCard();
                     // The placeholder card gets no menu, and the press is still consumed.
-                    if (card != pendingCard) {
+                    if (card != transformCard) {
                         if (card.getRarity() == 1000) {
                             BattleScreen.showMenu("@" + Strings.get(TextIds.IDENTIFY) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                             return;
