@@ -7,7 +7,6 @@ import app.game.Gfx;
 import app.game.Strings;
 import app.game.input.Input;
 import app.game.res.Palette;
-import app.screen.GameScreen;
 import app.text.TextIds;
 
 import com.game.card.Card;
@@ -30,9 +29,8 @@ import com.ui.overlay.SlotGroup;
 import com.ui.overlay.TextLabel;
 
 import engine.core.render.Font;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
-
-import java.util.Hashtable;
 
 /**
  * 装备强化/镶嵌界面
@@ -57,21 +55,21 @@ public final class EnhanceScreen extends BaseScreen
     public static Follower resultPanel;
 
     public Font font;
-    MapTile homeButton;
-    MapTile mapButton;
-    MapTile guildButton;
-    MapTile helpButton;
-    MapTile chatButton;
-    MapTile mailButton;
+    MapTile statsTab;
+    MapTile bagTab;
+    MapTile skillsTab;
+    MapTile enhanceTab;
+    MapTile shopTab;
+    MapTile systemTab;
     MapTile closeButton;
     Follower payButton;
     Follower tipView;
     Follower infoView;
     PopupMenu actionMenu;
     Follower gemSlot;
-    Follower sideBar;
+    Follower selectionFrame;
     boolean inlayMode;
-    Bounds clipRect = new Bounds(0, 0, 0, 0);
+    Bounds viewportRect = new Bounds(0, 0, 0, 0);
 
     public EnhanceScreen()
     {
@@ -101,13 +99,13 @@ public final class EnhanceScreen extends BaseScreen
         slotGroups[0].add(new Follower(10, 3));
         slotGroups[0].add(new Follower(10, 4));
         slotGroups[0].add(new Follower(10, 5));
-        homeButton = (MapTile) slotGroups[0].insert(new MapTile(0, 2, '\0'));
-        mapButton = (MapTile) slotGroups[0].insert(new MapTile(0, 3, '\0'));
-        guildButton = (MapTile) slotGroups[0].insert(new MapTile(0, 4, '\0'));
-        helpButton = (MapTile) slotGroups[0].insert(new MapTile(1, 2, '\0'));
-        helpButton.useAltFrame();
-        chatButton = (MapTile) slotGroups[0].insert(new MapTile(1, 3, '\0'));
-        mailButton = (MapTile) slotGroups[0].insert(new MapTile(1, 4, '\0'));
+        statsTab = (MapTile) slotGroups[0].insert(new MapTile(0, 2, '\0'));
+        bagTab = (MapTile) slotGroups[0].insert(new MapTile(0, 3, '\0'));
+        skillsTab = (MapTile) slotGroups[0].insert(new MapTile(0, 4, '\0'));
+        enhanceTab = (MapTile) slotGroups[0].insert(new MapTile(1, 2, '\0'));
+        enhanceTab.useAltFrame();
+        shopTab = (MapTile) slotGroups[0].insert(new MapTile(1, 3, '\0'));
+        systemTab = (MapTile) slotGroups[0].insert(new MapTile(1, 4, '\0'));
         closeButton = new MapTile(1, 15, '\0');
         closeButton.setPalette(Palette.defaultPalette);
 
@@ -159,8 +157,7 @@ public final class EnhanceScreen extends BaseScreen
         slotGroups[2].layout();
         slotGroups[3].layout();
 
-        Hashtable ctx = Deck.cards;
-        slotGroups[3].fill(ctx, false, true);
+        slotGroups[3].fill(Deck.cards, false, true);
         slotGroups[3].addScrollbar(11, 8, "scrollbar");
         selected = slotGroups[focusGroup].cells[0][0];
 
@@ -171,7 +168,7 @@ public final class EnhanceScreen extends BaseScreen
         progressBar.bounds.set(320 - (font.getWidth() >> 1), 280,
                 font.getWidth(), 100);
         resultPanel = new Follower(12, 1, 26, 126);
-        resultPanel.bounds.set(0, 0, 640, 360);
+        resultPanel.bounds.set(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         setBusy(false);
         actionMenu = new PopupMenu(GameMain.popupSkin);
         actionMenu.setActive(false);
@@ -189,8 +186,8 @@ public final class EnhanceScreen extends BaseScreen
         camera.maxDelay = 25;
         camera.phase = 3;
 
-        sideBar = new Follower(3, 21, 33);
-        sideBar.setVisible(false);
+        selectionFrame = new Follower(3, 21, 33);
+        selectionFrame.setVisible(false);
         tipView = new Follower(10, 19);
         infoView = new Follower(10, 20);
     }
@@ -337,20 +334,19 @@ public final class EnhanceScreen extends BaseScreen
             if (confirmButton.isVisible()
                     && confirmButton.onTouch(x, y, action) && action == 1)
             {
-                // materialType stays -1 when there is no material or the material is a type-8
+                // materialKind stays -1 when there is no material or the material is a type-8
                 // card. Result 6 then shows the inlay-max message; only a kind-0 material shows
                 // the enhance-max one.
-                short materialType = -1;
+                short materialKind = -1;
                 if (materialSlot.getCard() != null)
                 {
                     if (materialSlot.getCard().getType() == 8)
                     {
-                        short[][] stats = CardData.statTable;
-                        int[] codes = materialSlot.getCard().codes;
+                        // A type-8 material keeps materialKind at -1.
                     }
                     else
                     {
-                        materialType = CardData.kinds[materialSlot.getCard().codes[1]][0];
+                        materialKind = CardData.kinds[materialSlot.getCard().codes[1]][0];
                     }
                 }
                 // Preview check with the commit flag false. Codes handled here: 0 no material, 1
@@ -360,8 +356,7 @@ public final class EnhanceScreen extends BaseScreen
                 {
                     case 0:
                         GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.NO_MATERIAL) + "!");
-                        // Passing true refills the list with the extra cards that fill() includes
-                        // on request.
+                        // Passing true keeps the list's scroll page when it is refilled.
                         applyTab(tabBar, true);
                         break;
                     case 1:
@@ -390,7 +385,7 @@ public final class EnhanceScreen extends BaseScreen
                         setBusy(true);
                         break;
                     case 6:
-                        if (materialType == 0)
+                        if (materialKind == 0)
                         {
                             GameMain.showPopup("#Equip_Red#" + Strings.get(TextIds.ENHANCE_MAX) + "!|#Equip_Red#" + Strings.get(TextIds.ENHANCE) + Strings.get(TextIds.CANNOT) + "!");
                         }
@@ -412,29 +407,29 @@ public final class EnhanceScreen extends BaseScreen
             }
             // Navigation buttons are checked even when the confirm button fired in the same call.
             // Only the first matching button in the chain acts.
-            if (homeButton.onTouch(x, y, action) && action == 1)
+            if (statsTab.onTouch(x, y, action) && action == 1)
             {
-                GameScreen.renderer.play(0);
+                MusicPlayer.play(0);
             }
-            else if (mapButton.onTouch(x, y, action) && action == 1)
+            else if (bagTab.onTouch(x, y, action) && action == 1)
             {
-                GameScreen.renderer.play(1);
+                MusicPlayer.play(1);
             }
-            else if (guildButton.onTouch(x, y, action) && action == 1)
+            else if (skillsTab.onTouch(x, y, action) && action == 1)
             {
-                GameScreen.renderer.play(2);
+                MusicPlayer.play(2);
             }
             else
             {
                 // The help button receives the touch but triggers nothing here.
-                helpButton.onTouch(x, y, action);
-                if (chatButton.onTouch(x, y, action) && action == 1)
+                enhanceTab.onTouch(x, y, action);
+                if (shopTab.onTouch(x, y, action) && action == 1)
                 {
-                    GameScreen.renderer.play(32);
+                    MusicPlayer.play(32);
                 }
-                else if (mailButton.onTouch(x, y, action) && action == 1)
+                else if (systemTab.onTouch(x, y, action) && action == 1)
                 {
-                    GameScreen.renderer.play(3);
+                    MusicPlayer.play(3);
                 }
                 else if (closeButton.onTouch(x, y, action) && action == 1)
                 {
@@ -499,7 +494,7 @@ public final class EnhanceScreen extends BaseScreen
         super.render(g);
 
 
-        sideBar.draw(g);
+        selectionFrame.draw(g);
         // Confirm visibility is recomputed every frame from the equipment and material slots. Any
         // visibility set elsewhere is overwritten on the next draw.
         if ((((CardSlot) slotGroups[1].cells[0][0]).getCard() != null)
@@ -521,24 +516,24 @@ public final class EnhanceScreen extends BaseScreen
         // below uses a larger leading byte, so it is darker.
         if (actionMenu.isActive())
         {
-            Gfx.fillRect(g, 0, 0, 640, 360, 0x85000000);
+            Gfx.fillRect(g, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x85000000);
         }
         actionMenu.draw(g);
         if (resultPanel.isVisible())
         {
-            Gfx.fillRect(g, 0, 0, 640, 360, 0xC5000000);
+            Gfx.fillRect(g, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0xC5000000);
             // This block runs on every frame in which the tween reports done while the panel is
             // visible. The interpolated rect is offset by (320, 180), the screen centre, before it
             // becomes the camera viewport.
             if (resultPanel.source.isDone(resultPanel.source.position,
                     resultPanel.source.endPosition))
             {
-                clipRect.set(resultPanel.source.interpolate(
+                viewportRect.set(resultPanel.source.interpolate(
                         (byte) 2, resultPanel.source.position,
                         resultPanel.source.endPosition));
-                clipRect.set(clipRect.getX() + 320, clipRect.getY() + 180,
-                        clipRect.getWidth(), clipRect.getHeight());
-                camera.viewport.set(clipRect);
+                viewportRect.set(viewportRect.getX() + 320, viewportRect.getY() + 180,
+                        viewportRect.getWidth(), viewportRect.getHeight());
+                camera.viewport.set(viewportRect);
                 camera.phase = 0;
                 GameMain.instance
                         .spawnEffect(5, 0, 20);
@@ -553,10 +548,10 @@ public final class EnhanceScreen extends BaseScreen
     }
 
     // 切换到与槽位对应的卡片页，并在列表中定位相应的卡片
-    private void autoFillSlot(int colIndex, int rowIndex, Card c)
+    private void showCardsForSlot(int colIndex, int rowIndex, Card c)
     {
         refreshPreview();
-        boolean slotSelected = false;
+        boolean scrollSlotChosen = false;
         // Slot coordinates here are (column, row): (0,0) is the equipment slot, (1,0) the material
         // slot and (0,2) the scroll slot. Any other cell returns after refreshPreview without
         // switching tabs.
@@ -585,14 +580,14 @@ public final class EnhanceScreen extends BaseScreen
                 return;
             tabBar.select(1);
             applyTab(tabBar, false);
-            slotSelected = true;
+            scrollSlotChosen = true;
         }
         int index;
-        if (slotSelected)
+        if (scrollSlotChosen)
         {
             if (c == null)
             {
-                boolean questMatched = false;
+                boolean scrollFound = false;
                 // Every entry in slotGroups[3].items is read through getCard() without a null check,
                 // so each listed slot must hold a card. The first kind-6 card is preferred for an
                 // empty scroll slot, falling back to item 0.
@@ -601,11 +596,11 @@ public final class EnhanceScreen extends BaseScreen
                     if (CardData.kinds[((CardSlot) slotGroups[3].items[index]).getCard()
                             .codes[1]][0] == 6)
                     {
-                        questMatched = true;
+                        scrollFound = true;
                         break;
                     }
                 }
-                if (!questMatched)
+                if (!scrollFound)
                 {
                     index = 0;
                 }
@@ -707,7 +702,7 @@ public final class EnhanceScreen extends BaseScreen
             refreshPreview();
             actionMenu.setActive(false);
             focusEntity = null;
-            sideBar.setVisible(false);
+            selectionFrame.setVisible(false);
         }
         else
         {
@@ -718,7 +713,7 @@ public final class EnhanceScreen extends BaseScreen
                     || (selected.getKind() == 4 && ((CardSlot) selected).getCard() == null))
             {
                 clearSelection();
-                sideBar.setVisible(false);
+                selectionFrame.setVisible(false);
             }
             // The first tap on a filled card slot only highlights it and shows the tooltip, and it
             // is remembered in focusEntity. A second tap on the same widget falls to the else branch
@@ -728,11 +723,11 @@ public final class EnhanceScreen extends BaseScreen
                 if ((selected != null) && (selected.getKind() == 4)
                         && (((CardSlot) selected).getCard() != null))
                 {
-                    sideBar.setVisible(true);
-                    sideBar.bounds.set(selected.bounds);
+                    selectionFrame.setVisible(true);
+                    selectionFrame.bounds.set(selected.bounds);
                     focusEntity = selected;
                     refreshPreview();
-                    short[] anchor = selected.bounds.getScreenPos(3);
+                    short[] anchor = selected.bounds.getScreenPos(Graphics.HCENTER | Graphics.VCENTER);
                     cardInfo.show(((CardSlot) selected)
                             .getCard().getImage(), anchor[0], anchor[1],
                             ((CardSlot) selected).getCard());
@@ -747,8 +742,6 @@ public final class EnhanceScreen extends BaseScreen
                     {
                         actionMenu.setActive(true);
                         refreshPreview();
-                        short[] anchor = selected.bounds.getScreenPos(3);
-                        Card card = ((CardSlot) selected).getCard();
                         // Cards already placed in the enhance slots (group 1) only offer Remove.
                         // Grid cards offer Enhance for types 4 and 10 and Inlay for type 8, and
                         // these labels are matched back by text in handleInput.
@@ -782,29 +775,26 @@ public final class EnhanceScreen extends BaseScreen
                         }
                     }
                 }
-                sideBar.setVisible(true);
-                sideBar.bounds.set(selected.bounds);
+                selectionFrame.setVisible(true);
+                selectionFrame.bounds.set(selected.bounds);
             }
         }
     }
 
-    private void applyTab(ListBox tabBar, boolean includeFusionCards)
+    private void applyTab(ListBox tabBar, boolean keepScroll)
     {
         // Mode 0 lists the deck, 1 CardSetB and 2 CardSetA. Any other mode leaves the grid
         // unchanged.
         switch (tabBar.getSelectedIndex())
         {
             case 0:
-                Hashtable ctx = Deck.cards;
-                slotGroups[3].fill(ctx, includeFusionCards, true);
+                slotGroups[3].fill(Deck.cards, keepScroll, true);
                 break;
             case 1:
-                Hashtable t2 = CardSetB.cards;
-                slotGroups[3].fill(t2, includeFusionCards, true);
+                slotGroups[3].fill(CardSetB.cards, keepScroll, true);
                 break;
             case 2:
-                Hashtable t3 = CardSetA.cards;
-                slotGroups[3].fill(t3, includeFusionCards, true);
+                slotGroups[3].fill(CardSetA.cards, keepScroll, true);
                 break;
             default:
                 break;
@@ -848,12 +838,12 @@ public final class EnhanceScreen extends BaseScreen
         Card equip = equipSlot.getCard();
         Card material = materialSlot.getCard();
         Card scroll = scrollSlot.getCard();
-        int multiplier = 0;
+        int scrollBonus = 0;
         // A scroll adds its values[9] to the shown figure. Example: a scroll value of 10 and a
         // bonus of 30 shows "40".
         if (scroll != null)
         {
-            multiplier += scroll.values[9];
+            scrollBonus += scroll.values[9];
         }
         switch (Card.evaluate(GameMain.player, equipSlot.getCard(),materialSlot.getCard(), false, scrollSlot.getCard()))
         {
@@ -883,7 +873,7 @@ public final class EnhanceScreen extends BaseScreen
                             bonus = Card.enhanceBonusB[level];
                         }
                         statusLabel.text = String
-                                .valueOf(multiplier + bonus);
+                                .valueOf(scrollBonus + bonus);
                         descLabel.setText(String.valueOf(
                                 CardData.kinds[material.codes[1]][11]));
                         break;
@@ -901,8 +891,8 @@ public final class EnhanceScreen extends BaseScreen
                                 }
                             }
                         }
-                        int inlaygain = Card.enhanceBonusC[socketIndex - 1];
-                        statusLabel.text = String.valueOf(multiplier + inlaygain);
+                        int inlayGain = Card.enhanceBonusC[socketIndex - 1];
+                        statusLabel.text = String.valueOf(scrollBonus + inlayGain);
                         descLabel.setText(String.valueOf(
                                 CardData.statTable[material.codes[1]][11]));
                         break;
@@ -926,7 +916,7 @@ public final class EnhanceScreen extends BaseScreen
     {
         // Nothing starts without an item. On the enhance path (mode false) a material is required
         // too.
-        if (((material == null) || (item == null)) && ((item == null) || (mode == false)))
+        if (((material == null) || (item == null)) && ((item == null) || !mode))
             return;
         // Durations count update ticks, since the bar advances by one per update. Fast mode uses
         // 2 ticks and leaves inlayMode as it was.
@@ -946,8 +936,8 @@ public final class EnhanceScreen extends BaseScreen
                 inlayMode = false;
                 if (material.getType() == 4)
                 {
-                    short type = CardData.kinds[material.codes[1]][0];
-                    switch (type)
+                    short materialKind = CardData.kinds[material.codes[1]][0];
+                    switch (materialKind)
                     {
                         case 0:
                             // Enhance time grows with level: level 3 gives (3 + 1) * 10 = 40
@@ -1014,8 +1004,8 @@ public final class EnhanceScreen extends BaseScreen
                             && equipSlot.getCard().values[9] == 1000)
                     {
                         GameMain.showPopup("#Equip_Red#"
-                                + Strings.get(TextIds.CURSED) + "!" + '|'
-                                + "#Equip_Red#" + Strings.get(TextIds.NEED_PURIFY)
+                                + Strings.get(TextIds.CURSED) + "!|#Equip_Red#"
+                                + Strings.get(TextIds.NEED_PURIFY)
                                 + "!");
                         return;
                     }
@@ -1060,8 +1050,8 @@ public final class EnhanceScreen extends BaseScreen
                             break;
                         case 9:
                             GameMain.showPopup("#Equip_Red#"
-                                    + Strings.get(TextIds.CURSED) + "!" + '|'
-                                    + "#Equip_Red#" + Strings.get(TextIds.NEED_PURIFY)
+                                    + Strings.get(TextIds.CURSED) + "!|#Equip_Red#"
+                                    + Strings.get(TextIds.NEED_PURIFY)
                                     + "!");
                             break;
                     }
@@ -1191,7 +1181,7 @@ public final class EnhanceScreen extends BaseScreen
                         // instead of toggling a tab. Key 8 picks its target by vipMode.
                         if (focusGroup == 0)
                         {
-                            GameScreen.renderer
+                            MusicPlayer
                                     .play(2);
                             return;
                         }
@@ -1208,12 +1198,12 @@ public final class EnhanceScreen extends BaseScreen
                         {
                             if (Options.vipMode)
                             {
-                                GameScreen.renderer
+                                MusicPlayer
                                         .play(0);
                             }
                             else
                             {
-                                GameScreen.renderer.play(3);
+                                MusicPlayer.play(3);
                             }
                             return;
                         }
@@ -1229,18 +1219,17 @@ public final class EnhanceScreen extends BaseScreen
                             && (selected.rowIndex == 1))
                     {
                         int materialType = -1;
-                        short materialType1 = -1;
+                        short materialKind = -1;
                         if (materialSlot.getCard() != null)
                         {
                             materialType = materialSlot.getCard().getType();
                             if (materialType == 8)
                             {
-                                short[][] stats = CardData.statTable;
-                                int[] codes = materialSlot.getCard().codes;
+                                // A type-8 material keeps materialKind at -1.
                             }
                             else
                             {
-                                materialType1 = CardData.kinds[materialSlot.getCard().codes[1]][0];
+                                materialKind = CardData.kinds[materialSlot.getCard().codes[1]][0];
                             }
                         }
                         switch (Card.evaluate(GameMain.player, equipSlot.getCard(), materialSlot.getCard(), false, scrollSlot.getCard()))
@@ -1260,7 +1249,7 @@ public final class EnhanceScreen extends BaseScreen
                                 {
                                     BattleScreen.showDialog("是否镶嵌?|@是|@否");
                                 }
-                                else if (materialType1 == 0)
+                                else if (materialKind == 0)
                                 {
                                     BattleScreen.showDialog("是否强化?|@是|@否");
                                 }
@@ -1270,7 +1259,7 @@ public final class EnhanceScreen extends BaseScreen
                                 }
                                 break;
                             case 6:
-                                if (materialType1 == 0)
+                                if (materialKind == 0)
                                 {
                                     MessageBox.show("强化等级已满|无法强化");
                                 }
@@ -1296,13 +1285,13 @@ public final class EnhanceScreen extends BaseScreen
                             && (((CardSlot) selected).getCard() != null))
                     {
                         refreshPreview();
-                        short[] anchor = selected.bounds.getScreenPos(3);
+                        short[] anchor = selected.bounds.getScreenPos(Graphics.HCENTER | Graphics.VCENTER);
                         Card card = ((CardSlot) selected).getCard();
                         // Confirming on a filled enhance slot jumps the grid to the matching tab
                         // and card. On a grid card it shows a placement hint instead.
                         if (focusGroup == 1)
                         {
-                            autoFillSlot(slotGroups[1].focusCol,
+                            showCardsForSlot(slotGroups[1].focusCol,
                                     slotGroups[1].focusRow, card);
                         }
                         else
@@ -1330,14 +1319,10 @@ public final class EnhanceScreen extends BaseScreen
                     {
                         // An empty enhance slot opens its matching tab with a default card
                         // focused.
-                        autoFillSlot(slotGroups[1].focusCol,
+                        showCardsForSlot(slotGroups[1].focusCol,
                                 slotGroups[1].focusRow, null);
                     }
                 }
-                Input.isPressed(4);
-                Input.isPressed(8);
-                Input.isPressed(1);
-                Input.isPressed(2);
             }
         }
     }
