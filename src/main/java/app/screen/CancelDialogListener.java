@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class CancelDialogListener implements DialogInterface.OnClickListener
 {
     @Override
-    public final void onClick(DialogInterface dialog, int idx)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

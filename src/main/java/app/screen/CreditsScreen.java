@@ -7,6 +7,7 @@ import com.ui.overlay.Container;
 import com.ui.overlay.Follower;
 import com.ui.overlay.MapTile;
 import com.ui.overlay.Sprite;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -20,16 +21,16 @@ public final class CreditsScreen implements Screen
 
     static Container container;
 
-    MapTile button;
+    MapTile backButton;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
-        // Only a button event with actionFlag 1 returns to screen 2; other flags reach the button
+        // Only a button event with action 1 returns to screen 2; other flags reach the button
         // but change no screen.
-        if (button.onTouch(keyCode, type, actionFlag))
+        if (backButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 GameMain.setScreen(2);
             }
@@ -43,11 +44,10 @@ public final class CreditsScreen implements Screen
         // Draws the extras menu backdrop, so ExtrasMenuScreen.particles must already exist or this
         // throws.
         ExtrasMenuScreen.drawBackdrop(g);
-        // 2130706432 equals 0x7F000000, the same dimming fill ExtrasMenuScreen uses for its
-        // highlight.
-        g.fillTranslucentRect(0, 0, 640, 360, 2130706432);
+        // The same dimming fill ExtrasMenuScreen uses for its highlight.
+        g.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x7F000000);
         container.draw(g);
-        button.draw(g);
+        backButton.draw(g);
     }
 
     @Override
@@ -58,7 +58,6 @@ public final class CreditsScreen implements Screen
         if (Input.isPressed(8192))
         {
             GameMain.setScreen(GameMain.previousScreen);
-            int state = GameMain.state;
         }
         // Plays on every update for as long as state stays 1, not just once.
         if (container.state == 1)
@@ -86,11 +85,11 @@ public final class CreditsScreen implements Screen
         creditsLabel
                 .setText("Mars of Legends| |developed by Sample Studio| | |Email:|contact@studio.example|Copyright(c)2012");
         creditsLabel.layout();
-        creditsLabel.setShadowColor(5592405);
+        creditsLabel.setShadowColor(0x555555);
         GameMain.sound.play(Palette.CREDITS);
 
-        button = new MapTile(1, 15, '\0');
-        button.setPalette(Palette.defaultPalette);
+        backButton = new MapTile(1, 15, '\0');
+        backButton.setPalette(Palette.defaultPalette);
 
         container.add(background);
         container.add(creditsLabel);

@@ -16,6 +16,7 @@ import com.ui.overlay.MapTile;
 import com.ui.overlay.MessageDialog;
 import com.ui.particle.ParticleEmitter;
 import com.ui.particle.ParticleSprite;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -71,9 +72,9 @@ public final class ExtrasMenuScreen implements Screen
 
     public ImageView rateButton;
 
-    public static int[] waveTable;
+    public static int[] frameSequence;
 
-    public static int waveIndex;
+    public static int offsetIndex;
 
     public static int[] offsets;
 
@@ -89,11 +90,11 @@ public final class ExtrasMenuScreen implements Screen
      */
     static
     {
-        waveTable = new int[]
+        frameSequence = new int[]
                 {
                         0, 1, 2, 3, 4, 5, 4, 3, 2, 1
                 };
-        waveIndex = 0;
+        offsetIndex = 0;
         offsets = new int[]
                 {
                         -2, -1, 0, 1, 2, 1, 0, -1
@@ -114,14 +115,14 @@ public final class ExtrasMenuScreen implements Screen
             return;
         }
 
-        ++ExtrasMenuScreen.waveIndex;
-        if (ExtrasMenuScreen.waveIndex > ExtrasMenuScreen.offsets.length - 1)
+        ++ExtrasMenuScreen.offsetIndex;
+        if (ExtrasMenuScreen.offsetIndex > ExtrasMenuScreen.offsets.length - 1)
         {
-            ExtrasMenuScreen.waveIndex = 0;
+            ExtrasMenuScreen.offsetIndex = 0;
         }
 
         ExtrasMenuScreen.particles.drift
-                = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+                = ExtrasMenuScreen.offsets[ExtrasMenuScreen.offsetIndex];
     }
 
     /**
@@ -149,15 +150,15 @@ public final class ExtrasMenuScreen implements Screen
     static int blinkTimer;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
         // The order decides who gets the event: the music toggle while visible, then options,
         // levels, about and scores. Only the first one that accepts it acts.
         if (musicToggle.isVisible()
 
-                && musicToggle.onTouch(keyCode, type, actionFlag))
+                && musicToggle.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 // Dismissing the toggle starts the slide-in chain: levels becomes visible, and
                 // update reveals the rest as each one arrives.
@@ -166,30 +167,30 @@ public final class ExtrasMenuScreen implements Screen
                 GameMain.sound.play(Palette.TOGGLE);
             }
         }
-        else if (optionsButton.onTouch(keyCode, type, actionFlag))
+        else if (optionsButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 GameMain.setScreen(21);
             }
         }
-        else if (levelsButton.onTouch(keyCode, type, actionFlag))
+        else if (levelsButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 GameMain.setScreen(16);
             }
         }
-        else if (aboutButton.onTouch(keyCode, type, actionFlag))
+        else if (aboutButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 GameMain.setScreen(9);
             }
         }
-        else if (scoresButton.onTouch(keyCode, type, actionFlag))
+        else if (scoresButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 GameMain.setScreen(10);
             }
@@ -198,8 +199,8 @@ public final class ExtrasMenuScreen implements Screen
         {
             // The start button opens a quit confirmation whose confirm button disposes the game
             // through QuitDialogListener.
-            if (startButton.onTouch(keyCode, type, actionFlag)
-                    && actionFlag == 1)
+            if (startButton.onTouch(x, y, action)
+                    && action == 1)
             {
                 MessageDialog dialog = new MessageDialog();
                 dialog.setMessage(Strings.get(TextIds.EXIT_PROMPT) + "?");
@@ -210,44 +211,44 @@ public final class ExtrasMenuScreen implements Screen
                 dialog.show();
             }
 
-            // keyCode and type are passed as the point to test. These link checks run even when
+            // x and y are passed as the point to test. These link checks run even when
             // the start button has just taken the event. Flag 0 marks the press for the highlight
             // image. Flag 1 clears both marks, wherever it lands, and opens the link it lands on.
-            if (actionFlag == 1)
+            if (action == 1)
             {
                 this.rateClicked = this.moreGameClicked = false;
             }
-            if (this.rateButton.bounds.contains(keyCode, type))
+            if (this.rateButton.bounds.contains(x, y))
             {
-                if (actionFlag == 1)
+                if (action == 1)
                 {
                     adUrl = "https://play.google.com/store/apps/details?id=com.mr.anhei.small.ad";
                     openUrl();
                     this.rateClicked = false;
                 }
 
-                if (actionFlag == 0)
+                if (action == 0)
                 {
                     this.rateClicked = true;
                 }
             }
-            else if (this.moreGameButton.bounds.contains(keyCode, type))
+            else if (this.moreGameButton.bounds.contains(x, y))
             {
-                if (actionFlag == 1)
+                if (action == 1)
                 {
                     adUrl = "http://apps.example/android?language=en&tag=moregames";
                     openUrl();
                     this.moreGameClicked = false;
                 }
 
-                if (actionFlag == 0)
+                if (action == 0)
                 {
                     this.moreGameClicked = true;
                 }
             }
             else if (this.payButton != null
-                    && this.payButton.onTouch(keyCode, type, actionFlag)
-                    && actionFlag == 1)
+                    && this.payButton.onTouch(x, y, action)
+                    && action == 1)
             {
                 PayHandler payment = GameMain.payHandler;
             }
@@ -308,13 +309,13 @@ public final class ExtrasMenuScreen implements Screen
             // blink the highlight over a 23-frame cycle
             if (blinkTimer <= 5)
             {
-                g.fillTranslucentRect(0, musicToggle.bounds.getY(), 640
+                g.fillTranslucentRect(0, musicToggle.bounds.getY(), GameCanvas.WIDTH
                         , musicToggle.bounds.getHeight(),
                         0x9F000000);
             }
             else
             {
-                g.fillTranslucentRect(0, musicToggle.bounds.getY(), 640
+                g.fillTranslucentRect(0, musicToggle.bounds.getY(), GameCanvas.WIDTH
                         , musicToggle.bounds.getHeight(),
                         0x7F000000);
             }
@@ -339,13 +340,13 @@ public final class ExtrasMenuScreen implements Screen
         int chance = Gfx.random(0, 100);
         if (chance <= 2)
         {
-            ExtrasMenuScreen.waveIndex++;
-            if (ExtrasMenuScreen.waveIndex > ExtrasMenuScreen.offsets.length - 1)
+            ExtrasMenuScreen.offsetIndex++;
+            if (ExtrasMenuScreen.offsetIndex > ExtrasMenuScreen.offsets.length - 1)
             {
-                ExtrasMenuScreen.waveIndex = 0;
+                ExtrasMenuScreen.offsetIndex = 0;
             }
 
-            ExtrasMenuScreen.particles.drift = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+            ExtrasMenuScreen.particles.drift = ExtrasMenuScreen.offsets[ExtrasMenuScreen.offsetIndex];
         }
 
         // Each button turns visible when the one before it arrives: levels, options, about,
@@ -481,14 +482,14 @@ public final class ExtrasMenuScreen implements Screen
         {
             ExtrasMenuScreen.particles = new ParticleEmitter(50, 20, 1, 150);
             ExtrasMenuScreen.particles.sprite = new ParticleSprite(ExtrasMenuScreen.fireImages,
-                    ExtrasMenuScreen.waveTable);
+                    ExtrasMenuScreen.frameSequence);
             ExtrasMenuScreen.particles.area = new Bounds(0,
                     360, 640, 0);
             ExtrasMenuScreen.particles.velocity = -2;
-            ExtrasMenuScreen.waveIndex = Gfx.random(0,
+            ExtrasMenuScreen.offsetIndex = Gfx.random(0,
                     ExtrasMenuScreen.offsets.length - 1);
             ExtrasMenuScreen.particles.drift
-                    = ExtrasMenuScreen.offsets[ExtrasMenuScreen.waveIndex];
+                    = ExtrasMenuScreen.offsets[ExtrasMenuScreen.offsetIndex];
         }
         // Levels, options and pay slide in from the left at x = -width; about, scores and start
         // come from the right edge at x 640.

@@ -1,9 +1,7 @@
 package app.screen;
 
 import app.deck.MusicPlayer;
-import app.game.GameMain;
 import app.game.Gfx;
-import app.game.input.Input;
 import platform.graphics.Graphics;
 
 public final class GameScreen implements Screen
@@ -24,27 +22,21 @@ public final class GameScreen implements Screen
         }
 
         this.mode = mode;
-
-        int state = GameMain.previousScreen;
     }
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
-        renderer.handleInput(keyCode, type, actionFlag);
+        renderer.handleInput(x, y, action);
     }
 
     @Override
     public final void render(Graphics g)
     {
-        int state = GameMain.previousScreen;
-
         renderer.draw(g);
         // Modes from 102 upward skip Gfx.refresh after drawing.
         if (mode < 102)
         {
-            int keys = Input.pressed;
-
             Gfx.refresh();
         }
     }
@@ -66,6 +58,5 @@ public final class GameScreen implements Screen
     public final void enter()
     {
         renderer.start(mode);
-        int state = GameMain.previousScreen;
     }
 }

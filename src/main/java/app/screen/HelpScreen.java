@@ -7,6 +7,7 @@ import com.ui.overlay.Container;
 import com.ui.overlay.ImageView;
 import com.ui.overlay.MapTile;
 import com.ui.state.LevelState;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -16,22 +17,22 @@ public final class HelpScreen implements Screen
 
     public static Bitmap[] helpImages;
 
-    MapTile input;
+    MapTile closeButton;
     /**
      * -1 means no pending target, and the close button returns to screen 2. Any other value is the
      * screen to open after help; it goes back to -1 on leaving.
      */
-    public static int pendingMode = -1;
+    public static int pendingScreen = -1;
     public static String helpList = null;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
-        if (input.onTouch(keyCode, type, actionFlag))
+        if (closeButton.onTouch(x, y, action))
         {
-            if (actionFlag == 1)
+            if (action == 1)
             {
-                if (pendingMode == -1)
+                if (pendingScreen == -1)
                 {
                     GameMain.setScreen(2);
                 }
@@ -39,16 +40,16 @@ public final class HelpScreen implements Screen
                 {
                     // Screen 31 opens without touching LevelState.step; every other target resets
                     // step to 0 first.
-                    if (pendingMode == 31)
+                    if (pendingScreen == 31)
                     {
                         GameMain.setScreen(31);
-                        pendingMode = -1;
+                        pendingScreen = -1;
                     }
                     else
                     {
                         LevelState.step = 0;
-                        GameMain.setScreen(pendingMode);
-                        pendingMode = -1;
+                        GameMain.setScreen(pendingScreen);
+                        pendingScreen = -1;
                     }
                 }
             }
@@ -57,7 +58,7 @@ public final class HelpScreen implements Screen
         {
 
             // Input the close button does not take goes to the page container.
-            root.onTouch(keyCode, type, actionFlag);
+            root.onTouch(x, y, action);
         }
     }
 
@@ -66,7 +67,7 @@ public final class HelpScreen implements Screen
     {
         GameMain.clearScreen(g, 0);
         root.draw(g);
-        input.draw(g);
+        closeButton.draw(g);
     }
 
     @Override
@@ -80,17 +81,17 @@ public final class HelpScreen implements Screen
     {
         // Resets the target so the next entry starts from the default list.
         helpList = null;
-        pendingMode = -1;
-        input.dispose();
-        input = null;
+        pendingScreen = -1;
+        closeButton.dispose();
+        closeButton = null;
 
         if (helpImages != null)
         {
-            for (int img = 0; img < helpImages.length; img++)
+            for (int i = 0; i < helpImages.length; i++)
             {
                 // Every page is recycled, so a null entry would throw here.
-                helpImages[img].recycle();
-                helpImages[img] = null;
+                helpImages[i].recycle();
+                helpImages[i] = null;
             }
         }
         helpImages = null;
@@ -99,14 +100,13 @@ public final class HelpScreen implements Screen
     @Override
     public final void enter()
     {
-        input = new MapTile(21, 2, '\0');
-        input.setPalette(Palette.defaultPalette);
+        closeButton = new MapTile(21, 2, '\0');
+        closeButton.setPalette(Palette.defaultPalette);
 
         // With no target or target 31, the list is always reset to the seven default pages;
         // otherwise a list set by the caller is kept, falling back to the default when null.
-        if (pendingMode == -1 || pendingMode == 31)
+        if (pendingScreen == -1 || pendingScreen == 31)
         {
-            helpList = null;
             helpList = "1|2|3|4|5|6|7";
         }
         else
@@ -118,7 +118,7 @@ public final class HelpScreen implements Screen
         }
 
         // "1|2|3" gives three pages loaded as help/1, help/2 and help/3.
-        String[] helpImagePaths = Gfx.split(helpList, "|");
+        String[] pageNames = Gfx.split(helpList, "|");
 
         // root and helpImages are always rebuilt on enter; the null checks never skip creation.
         if (root != null)
@@ -127,7 +127,7 @@ public final class HelpScreen implements Screen
         }
         if (root == null)
         {
-            root = new Container(helpImagePaths.length);
+            root = new Container(pageNames.length);
         }
 
         if (helpImages != null)
@@ -136,16 +136,16 @@ public final class HelpScreen implements Screen
         }
         if (helpImages == null)
         {
-            helpImages = new Bitmap[helpImagePaths.length];
-            for (int imgId = 0; imgId < helpImages.length; imgId++)
+            helpImages = new Bitmap[pageNames.length];
+            for (int page = 0; page < helpImages.length; page++)
             {
-                helpImages[imgId] = Gfx.loadImage("help/" + helpImagePaths[imgId]);
-                ImageView imgSprite = new ImageView(helpImages[imgId]);
-                imgSprite.stretch = true;
+                helpImages[page] = Gfx.loadImage("help/" + pageNames[page]);
+                ImageView pageView = new ImageView(helpImages[page]);
+                pageView.stretch = true;
                 // Pages sit side by side, each 640 wide: page k starts at x = k*640, so seven
                 // pages span 4480 pixels.
-                imgSprite.bounds.set(imgId * 640, 0, 640, 360);
-                root.add(imgSprite);
+                pageView.bounds.set(page * GameCanvas.WIDTH, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+                root.add(pageView);
             }
         }
         root.arrange();

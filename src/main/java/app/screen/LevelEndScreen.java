@@ -9,6 +9,7 @@ import com.ui.overlay.Sprite;
 import com.ui.overlay.TextFile;
 import com.ui.particle.ParticleEmitter;
 import com.ui.particle.ParticleSprite;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -22,7 +23,7 @@ public final class LevelEndScreen implements Screen
      */
     public static byte mode = 0;
 
-    public MapTile button;
+    public MapTile skipButton;
 
     Sprite label;
 
@@ -30,13 +31,13 @@ public final class LevelEndScreen implements Screen
 
     public ParticleEmitter sparks;
 
-    public int[] wave;
+    public int[] frameSequence;
 
     public int[] offsets;
 
     String[] lines;
 
-    public int waveIndex;
+    public int offsetIndex;
 
     int fadeTimer;
 
@@ -65,11 +66,11 @@ public final class LevelEndScreen implements Screen
         this.color = 0;
         this.lineIndex = 0;
         // Values run 0 to 5, the same count as the six fire frames loaded in enter.
-        this.wave = new int[]
+        this.frameSequence = new int[]
                 {
                         0, 1, 2, 3, 4, 5, 4, 3, 2, 1
                 };
-        this.waveIndex = 0;
+        this.offsetIndex = 0;
         this.offsets = new int[]
                 {
                         -2, -1, 0, 1, 2, 1, 0, -1
@@ -78,23 +79,23 @@ public final class LevelEndScreen implements Screen
     }
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
         // The skip button counts only when skipping is enabled and the button exists. Otherwise
         // flag 2 speeds the fade to 5 per update, so a 60-tick fade takes 12 updates, and flag 1
         // restores 1.
         if (GameMain.skipEnabled
-                && this.button != null
-                && this.button.onTouch(keyCode, type, actionFlag)
-                && actionFlag == 1)
+                && this.skipButton != null
+                && this.skipButton.onTouch(x, y, action)
+                && action == 1)
         {
             GameMain.setScreen(4);
         }
-        else if (actionFlag == 2)
+        else if (action == 2)
         {
             this.fadeStep = 5;
         }
-        else if (actionFlag == 1)
+        else if (action == 1)
         {
             this.fadeStep = 1;
         }
@@ -104,11 +105,11 @@ public final class LevelEndScreen implements Screen
     public final void render(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, 640, 360);
+        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         if (GameMain.skipEnabled
-                && this.button != null)
+                && this.skipButton != null)
         {
-            this.button.draw(g);
+            this.skipButton.draw(g);
         }
 
         this.label.draw(g);
@@ -123,14 +124,14 @@ public final class LevelEndScreen implements Screen
         int chance = Gfx.random(0, 100);
         if (chance <= 2)
         {
-            this.waveIndex = this.waveIndex + 1;
-            if (this.waveIndex > this.offsets.length - 1)
+            this.offsetIndex = this.offsetIndex + 1;
+            if (this.offsetIndex > this.offsets.length - 1)
             {
-                this.waveIndex = 0;
+                this.offsetIndex = 0;
             }
 
             this.sparks.drift
-                    = this.offsets[this.waveIndex];
+                    = this.offsets[this.offsetIndex];
         }
 
         this.fadeTimer +=
@@ -149,26 +150,26 @@ public final class LevelEndScreen implements Screen
         {
             if (this.fadingIn)
             {
-                this.label.setTextColor(((((this.color & 16711680) >> 16)
+                this.label.setTextColor(((((this.color & 0xFF0000) >> 16)
                         * this.fadeTimer / this.fadeDuration) << 16)
-                        | (((((this.color & 65280) >> 8)
+                        | (((((this.color & 0xFF00) >> 8)
                                 * this.fadeTimer / this.fadeDuration) << 8))
-                        | (((this.color & 255) * this.fadeTimer / this.fadeDuration)));
+                        | (((this.color & 0xFF) * this.fadeTimer / this.fadeDuration)));
             }
             else
             {
                 // Fade-out subtracts the scaled colour from the full one. Each scaled channel is
                 // at most the original, so nothing borrows across channels: at 30 of 60, 0xFF8400
                 // - 0x7F4200 = 0x804200.
-                int red = (((this.color & 16711680) >> 16) *
+                int scaled = (((this.color & 0xFF0000) >> 16) *
                         this.fadeTimer / this.fadeDuration) << 16;
                 int green =
-                        (((this.color & 65280) >> 8) * this.fadeTimer
+                        (((this.color & 0xFF00) >> 8) * this.fadeTimer
                                 / this.fadeDuration) << 8;
-                red |= green;
-                red |=
-                        ((this.color & 255) * this.fadeTimer / this.fadeDuration);
-                this.label.setTextColor(this.color - red);
+                scaled |= green;
+                scaled |=
+                        ((this.color & 0xFF) * this.fadeTimer / this.fadeDuration);
+                this.label.setTextColor(this.color - scaled);
             }
         }
         else if (this.fadingIn)
@@ -200,11 +201,9 @@ public final class LevelEndScreen implements Screen
     public final void enter()
     {
         // The whole file is read as GBK and split on '|', one entry per shown line.
-        String[] text = Gfx.split((mode == 0 ?
+        this.lines = Gfx.split((mode == 0 ?
                 new TextFile("heroinfo.txt", "GBK")
                 : new TextFile("levelend.txt", "GBK")).text, "|");
-
-        this.lines = text;
 
         this.label = new Sprite(0, 0);
         this.label.bounds.set(15, 0, 610, 360);
@@ -223,21 +222,21 @@ public final class LevelEndScreen implements Screen
         }
 
         this.sparks = new ParticleEmitter(50, 10, 1, 150);
-        this.sparks.sprite = new ParticleSprite(this.fireFrames, this.wave);
+        this.sparks.sprite = new ParticleSprite(this.fireFrames, this.frameSequence);
         // Particles are emitted along a zero-height band at y 360, the bottom edge of the screen.
         this.sparks.area = new Bounds(0, 360, 640, 0);
         this.sparks.velocity = -2;
         this.
-                waveIndex = Gfx.random(0, this.offsets.length - 1);
+                offsetIndex = Gfx.random(0, this.offsets.length - 1);
         this.sparks
-                .drift = this.offsets[this.waveIndex];
+                .drift = this.offsets[this.offsetIndex];
 
-        // The button is kept across entries and is created only when skipping is enabled.
-        if (this.button == null
+        // The skip button is kept across entries and is created only when skipping is enabled.
+        if (this.skipButton == null
                 && GameMain.skipEnabled)
         {
-            this.button = new MapTile(18, 11, '\0');
-            this.button.setPalette(Palette.defaultPalette);
+            this.skipButton = new MapTile(18, 11, '\0');
+            this.skipButton.setPalette(Palette.defaultPalette);
         }
     }
 }

@@ -30,11 +30,11 @@ public final class LoadingScreen implements Screen
      * Advanced by LoadingThread and read by render and update on the other side.
      */
     volatile int progress;
-    int tipIndex;
+    int weatherVariant;
     private int tick;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
     }
 
@@ -62,12 +62,12 @@ public final class LoadingScreen implements Screen
             tick = "Loading...".length();
         }
 
-        // Runs on every update once progress is 100, so updateScreen and setVariant repeat until
+        // Runs on every update once progress is 100, so initLevel and setVariant repeat until
         // the screen changes.
         if (progress >= 100)
         {
             GameMain.initLevel();
-            GameMain.effectPool.setVariant((byte) tipIndex);
+            GameMain.effectPool.setVariant((byte) weatherVariant);
         }
     }
 
@@ -107,13 +107,11 @@ public final class LoadingScreen implements Screen
             tipLabel.setText(GameData.tips[index]);
         }
 
-        tipIndex = (byte) Gfx.random(0, 3);
+        weatherVariant = (byte) Gfx.random(0, 3);
 
-        // start loading thread
-        LoadingThread lt = new LoadingThread(this);
-        // Started only after the bars and label exist, since render draws them as soon as progress
-        // moves.
-        lt.start();
+        // The loading thread starts only after the bars and label exist, since render draws them as
+        // soon as progress moves.
+        new LoadingThread(this).start();
 
         GameMain.sound.play(Palette.LOADING);
     }

@@ -8,7 +8,7 @@ import com.ui.engine.level.LevelData;
 import com.ui.state.LevelState;
 
 /**
- * Raises owner.progress by one at least every 20 ms and runs each loading stage at a fixed step:
+ * Raises owner.progress by one every 20 ms or more and runs each loading stage at a fixed step:
  * 1, 22, 43, 64, 85. A full run is 100 steps, about 2 seconds.
  */
 final class LoadingThread extends Thread
@@ -31,7 +31,6 @@ final class LoadingThread extends Thread
                 // Each step lasts at least 20 ms; stage work that takes longer only delays the
                 // next step.
                 long deadline = System.currentTimeMillis() + 20;
-                System.currentTimeMillis();
                 int index = 0;
                 ++this.owner.progress;
                 if (this.owner.progress == 1)
@@ -62,7 +61,6 @@ final class LoadingThread extends Thread
                         used[i] = 0;
                     }
 
-                    short base = GameData.baseAnimation;
                     for (i = GameData.levelAnimations[level].length - 1; i >= 0; --i)
                     {
                         short animation = GameData.levelAnimations[level][i];
@@ -111,7 +109,6 @@ final class LoadingThread extends Thread
                     this.owner.progress = 96;
                 }
 
-                System.currentTimeMillis();
                 // Waits with yield until the step's 20 ms deadline passes.
                 while (deadline > System.currentTimeMillis())
                 {

@@ -2,6 +2,7 @@ package app.screen;
 
 import app.game.GameMain;
 import app.game.Gfx;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -12,15 +13,15 @@ public final class LogoScreen implements Screen
     private static int frames;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
     }
 
     @Override
     public final void render(Graphics g)
     {
-        g.setClip(0, 0, 640, 360);
-        g.drawImage(image, 320, 180, 3);
+        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.drawImage(image, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     @Override

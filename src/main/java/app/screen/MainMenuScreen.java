@@ -4,6 +4,7 @@ import app.game.GameMain;
 import app.game.Gfx;
 import app.game.input.Input;
 import com.ui.overlay.Follower;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import platform.graphics.Bitmap;
 
@@ -14,7 +15,7 @@ public final class MainMenuScreen implements Screen
     private static Follower menuSprite;
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
     }
 
@@ -22,9 +23,9 @@ public final class MainMenuScreen implements Screen
     public final void render(Graphics g)
     {
         GameMain.clearScreen(g, 0);
-        g.drawImage(menuImage, 320, 180, 3);
+        g.drawImage(menuImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
         // Darkens the centred image with a translucent fill before the sprite is drawn on top.
-        Gfx.fillRect(g, 0, 0, 640, 360, -1442840576);
+        Gfx.fillRect(g, 0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0xAA000000);
         menuSprite.draw(g);
     }
 
@@ -41,7 +42,6 @@ public final class MainMenuScreen implements Screen
         else if (Input.isPressed(8192))
         {
             GameMain.setScreen(GameMain.previousScreen);
-            int state = GameMain.state;
         }
     }
 

@@ -9,7 +9,7 @@ import app.game.GameMain;
 final class QuitDialogListener implements DialogInterface.OnClickListener
 {
     @Override
-    public final void onClick(DialogInterface dialog, int idx)
+    public final void onClick(DialogInterface dialog, int which)
     {
         GameMain.exitGame();
     }

@@ -7,7 +7,7 @@ import platform.graphics.Graphics;
  */
 public interface Screen {
 	
-	public abstract void handleInput(int keyCode, int type, byte actionFlag);
+	public abstract void handleInput(int x, int y, byte action);
 	
 	public abstract void render(Graphics g);
 	

@@ -13,7 +13,7 @@ public final class SoundPromptScreen implements Screen
 {
 
     @Override
-    public final void handleInput(int keyCode, int type, byte actionFlag)
+    public final void handleInput(int x, int y, byte action)
     {
 
     }
@@ -24,12 +24,12 @@ public final class SoundPromptScreen implements Screen
         g.setColor(0);
         GameMain.clearScreen(g, 0);
 
-        Gfx.drawString(g, "是否开启音乐?", 320, 180, 33,
+        Gfx.drawString(g, "是否开启音乐?", 320, 180, Graphics.HCENTER | Graphics.BOTTOM,
                 0xFFE45F, 0x444444);
-        Gfx.drawString(g, "(关闭音乐可以提高游戏速度)", 320, 198, 33, 0xFFE45F, 0x444444);
+        Gfx.drawString(g, "(关闭音乐可以提高游戏速度)", 320, 198, Graphics.HCENTER | Graphics.BOTTOM, 0xFFE45F, 0x444444);
         // Soft-key labels sit in the bottom corners: index 0 at x 0, index 1 at x 640.
-        Gfx.drawString(g, Messages.softKeys[0], 0, 360, 36, 0xFFE45F, 0x444444);
-        Gfx.drawString(g, Messages.softKeys[1], 640, 360, 40, 0xFFE45F, 0x444444);
+        Gfx.drawString(g, Messages.softKeys[0], 0, 360, Graphics.LEFT | Graphics.BOTTOM, 0xFFE45F, 0x444444);
+        Gfx.drawString(g, Messages.softKeys[1], 640, 360, Graphics.RIGHT | Graphics.BOTTOM, 0xFFE45F, 0x444444);
     }
 
     @Override
