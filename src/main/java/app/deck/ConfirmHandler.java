@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class ConfirmHandler implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialog, int idx) {
+    public final void onClick(DialogInterface dialog, int which) {
         CountdownScreen.enterSlot(CountdownScreen.selectedSlot);
     }
 }

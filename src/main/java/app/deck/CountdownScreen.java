@@ -4,6 +4,7 @@ import app.game.GameData;
 import app.game.ErrorLogger;
 import app.game.GameMain;
 import app.game.Strings;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import app.log.EventLog;
 import app.game.res.Palette;
@@ -74,7 +75,7 @@ public final class CountdownScreen extends BaseScreen {
       selectedSlot = 0;
       this.backButton = new MapTile(1, 15, '\0');
       this.backButton.setPalette(Palette.defaultPalette);
-      // The animation is loaded only when animCache has no entry 23, so later screens reuse the
+      // The animation is loaded only when animationSets has no entry 23, so later screens reuse the
       // cached one.
       if (GameData.animationSets[23] == null) {
          GameMain.animIds = null;
@@ -102,14 +103,14 @@ public final class CountdownScreen extends BaseScreen {
       slotOneExtraLabel = new TextLabel(17, 10, GameMain.labelFont, 1);
       slotTwoExtraLabel = new TextLabel(18, 6, GameMain.labelFont, 1);
       this.slotGroups[0].layout();
-      // Focus is taken from the grid only after build(), at the group's cursor row and column.
+      // Focus is taken from the grid only after layout(), at the group's cursor row and column.
       this.selected = this.slotGroups[this.focusGroup].cells[this.slotGroups[this.focusGroup].focusRow][this.slotGroups[this.focusGroup].focusCol];
       this.slotOnePanel = new Follower(17, 4, 23, 5);
-      this.slotOnePanel.anchor = 33;
+      this.slotOnePanel.anchor = Graphics.HCENTER | Graphics.BOTTOM;
       this.slotOnePanel.sprite.setFrame(5);
       this.slotOnePanel.bounds.set(Layout.get(17, 4));
       this.slotTwoPanel = new Follower(18, 3, 23, 5);
-      this.slotTwoPanel.anchor = 33;
+      this.slotTwoPanel.anchor = Graphics.HCENTER | Graphics.BOTTOM;
       this.slotTwoPanel.sprite.setFrame(5);
       this.slotTwoPanel.bounds.set(Layout.get(18, 3));
 
@@ -149,7 +150,7 @@ public final class CountdownScreen extends BaseScreen {
          int minutes = (seconds - hours * 3600) / 60;
          slotOneCountLabel.setText(String.valueOf(count));
          // There is no zero padding, so 3725 seconds shows as "1:2:5".
-         slotOneTimeLabel.setText(new StringBuilder(String.valueOf(hours)).append(":").append(minutes).append(":").append(seconds - hours * 3600 - minutes * 60).toString());
+         slotOneTimeLabel.setText(hours + ":" + minutes + ":" + (seconds - hours * 3600 - minutes * 60));
          slotOneExtraLabel.setText("" + extra);
          slotOneBox.setVisible(true);
       }
@@ -179,7 +180,7 @@ public final class CountdownScreen extends BaseScreen {
          int hours = seconds / 3600;
          int minutes = (seconds - hours * 3600) / 60;
          slotTwoCountLabel.setText(String.valueOf(count));
-         slotTwoTimeLabel.setText(new StringBuilder(String.valueOf(hours)).append(":").append(minutes).append(":").append(seconds - hours * 3600 - minutes * 60).toString());
+         slotTwoTimeLabel.setText(hours + ":" + minutes + ":" + (seconds - hours * 3600 - minutes * 60));
          slotTwoExtraLabel.setText("" + extra);
          slotTwoBox.setVisible(true);
       }
@@ -228,15 +229,15 @@ public final class CountdownScreen extends BaseScreen {
 
       // Both menus are laid out at x 640, the right edge of the 640x360 area filled in render. Y,
       // width and height keep their current bounds.
-      this.leftMenu.layout((short)640, this.leftMenu.bounds.getY(), this.leftMenu.bounds.getWidth(), this.leftMenu.bounds.getHeight(), 5);
-      this.rightMenu.layout((short)640, this.rightMenu.bounds.getY(), this.rightMenu.bounds.getWidth(), this.rightMenu.bounds.getHeight(), 5);
+      this.leftMenu.layout((short)GameCanvas.WIDTH, this.leftMenu.bounds.getY(), this.leftMenu.bounds.getWidth(), this.leftMenu.bounds.getHeight(), 5);
+      this.rightMenu.layout((short)GameCanvas.WIDTH, this.rightMenu.bounds.getY(), this.rightMenu.bounds.getWidth(), this.rightMenu.bounds.getHeight(), 5);
       GameMain.backdrop.setPalette(Palette.menuPalette);
    }
 
    /**
     * Starts a fresh run in the slot. selectedSlot is set before EventLog.beginSlot, and player
     * data is flushed and reset only when a player exists. The level goes to 0, missions are reset
-    * and pendingAction becomes 0 before switching to screen 3.
+    * and loadMode becomes 0 before switching to screen 3.
     * From the save slots it first opens the hero select (screen 15), whose confirm calls it again,
     * so that going back from there leaves the slot as it was.
     */
@@ -267,7 +268,7 @@ public final class CountdownScreen extends BaseScreen {
 
    /**
     * Unlike enterSlot, this keeps quick slots, player stats, target position, level and missions.
-    * It calls beginPractice and sets pendingAction to 1.
+    * It calls beginPractice and sets loadMode to 1.
     */
    private static void enterSlotPractice(int slot) {
       GameMain.resetGameFlags();
@@ -349,7 +350,7 @@ public final class CountdownScreen extends BaseScreen {
       ExtrasMenuScreen.drawBackdrop(graphics);
       // Drawn after the backdrop and before the base render, so it dims only the backdrop, not the
       // widgets drawn later.
-      graphics.fillTranslucentRect(0, 0, 640, 360, 2130706432);
+      graphics.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x7F000000);
       super.render(graphics);
       // Every entry calls setIcon on the same sprite, so the last qualifying entry wins. Slot one
       // skips negative counts. Each count indexes both cardLinks and statTable and must be in

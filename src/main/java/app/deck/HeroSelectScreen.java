@@ -26,7 +26,7 @@ public final class HeroSelectScreen extends BaseScreen {
    public short[][] slotItemIds;
    public String[] slotLabels;
    public Sprite heroDescription;
-   public int selectedIndex = 0;
+   public int frameIndex = 0;
    /**
     * There are four heroes. This length must match slotItemIds, slotLabels and heroSlots.
     */
@@ -52,7 +52,7 @@ public final class HeroSelectScreen extends BaseScreen {
 
    @Override
    public final void init() {
-      // The animation is loaded only when animCache has no entry 26.
+      // The animation is loaded only when animationSets has no entry 26.
       if (GameData.animationSets[26] == null) {
          GameMain.animIds = null;
          GameMain.animIds = new int[1];
@@ -68,7 +68,7 @@ public final class HeroSelectScreen extends BaseScreen {
          short cardId = CardData.ids[hero + 21][1];
          this.slotModels[hero] = Card.create((byte)0, cardId);
          // Both info fields joined by "|-|", for example 5 and 7 give "5|-|7".
-         this.slotLabels[hero] = new StringBuilder(String.valueOf(CardData.cardInfo[cardId][0])).append("|-|").append(CardData.cardInfo[cardId][1]).toString();
+         this.slotLabels[hero] = CardData.cardInfo[cardId][0] + "|-|" + CardData.cardInfo[cardId][1];
 
          for(int item = 0; item < this.slotItemIds[hero].length; ++item) {
             this.slotItemIds[hero][item] = CardData.cardLinks[cardId][item];
@@ -100,9 +100,9 @@ public final class HeroSelectScreen extends BaseScreen {
       this.heroSlots[2].refresh();
       this.heroSlots[3].refresh();
       this.heroFrame = new Follower(0, 3, 23, 5);
-      this.heroFrame.anchor = 33;
+      this.heroFrame.anchor = Graphics.HCENTER | Graphics.BOTTOM;
       this.heroFrame.setState(8);
-      this.heroFrame.sprite.setFrame(this.frameIds[this.selectedIndex]);
+      this.heroFrame.sprite.setFrame(this.frameIds[this.frameIndex]);
       this.slotGroups[0].layout();
       this.selected = this.slotGroups[0].cells[0][0];
       this.refreshPreview();
@@ -121,12 +121,12 @@ public final class HeroSelectScreen extends BaseScreen {
          this.heroFrame.sprite.setTimer(15);
          this.heroFrame.sprite.setDelay(8);
          this.heroFrame.sprite.setState(0);
-         ++this.selectedIndex;
-         if (this.selectedIndex >= this.frameIds.length) {
-            this.selectedIndex = 0;
+         ++this.frameIndex;
+         if (this.frameIndex >= this.frameIds.length) {
+            this.frameIndex = 0;
          }
 
-         this.heroFrame.sprite.setFrame(this.frameIds[this.selectedIndex]);
+         this.heroFrame.sprite.setFrame(this.frameIds[this.frameIndex]);
       }
 
       MusicPlayer.overlay.render(graphics);

@@ -25,7 +25,7 @@ public final class ShopScreen extends BaseScreen {
    MapTile buyLevelButton;
    MapTile buyDiamondButton;
    MapTile buyChestButton;
-   MapTile buyOutfitButton;
+   MapTile backButton;
    Follower upgradeFrame;
 
    public ShopScreen() {
@@ -61,10 +61,10 @@ public final class ShopScreen extends BaseScreen {
       this.buyChestButton.setPalette(Palette.defaultPalette);
       // This button is placed with insert rather than add, unlike the other buttons. It uses the
       // same tile (1, 15) as the back button on CountdownScreen.
-      this.buyOutfitButton = (MapTile)this.slotGroups[0].insert(new MapTile(1, 15, '\0'));
-      this.buyOutfitButton.setPalette(Palette.defaultPalette);
+      this.backButton = (MapTile)this.slotGroups[0].insert(new MapTile(1, 15, '\0'));
+      this.backButton.setPalette(Palette.defaultPalette);
       this.slotGroups[0].layout();
-      // Focus starts on the first grid cell, which exists only after build().
+      // Focus starts on the first grid cell, which exists only after layout().
       this.selected = this.slotGroups[0].cells[0][0];
       shopTitle = new Sprite(46, 8);
       shopTitle.bounds.setY(51);
@@ -79,7 +79,7 @@ public final class ShopScreen extends BaseScreen {
    public final void handleInput(int x, int y, byte action) {
       // onTouch runs before the action test. A touch whose action is not 1 therefore falls
       // through, and every later button's onTouch also receives it.
-      if (this.buyOutfitButton.onTouch(x, y, action) && action == 1) {
+      if (this.backButton.onTouch(x, y, action) && action == 1) {
          GameMain.setScreen(101);
       } else if (this.upgradeFrame.onTouch(x, y, action) && action == 1) {
          GameMain.setScreen(41);

@@ -1,5 +1,7 @@
 package com.ui.overlay;
 
+import platform.graphics.Graphics;
+
 /**
  * A screen rectangle; getScreenPos gives the point at a J2ME anchor (1 centre, 8 right, 2 middle,
  * 32 bottom).
@@ -64,15 +66,15 @@ public final class Bounds {
    public final short[] getScreenPos(int anchor) {
       int px = this.x;
       int py = this.y;
-      if((anchor & 1) != 0) {
+      if((anchor & Graphics.HCENTER) != 0) {
          px += this.width >> 1;
-      } else if((anchor & 8) != 0) {
+      } else if((anchor & Graphics.RIGHT) != 0) {
          px += this.width;
       }
 
-      if((anchor & 2) != 0) {
+      if((anchor & Graphics.VCENTER) != 0) {
          py += this.height >> 1;
-      } else if((anchor & 32) != 0) {
+      } else if((anchor & Graphics.BOTTOM) != 0) {
          py += this.height;
       }
 

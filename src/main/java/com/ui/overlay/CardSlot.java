@@ -61,11 +61,11 @@ public class CardSlot extends Entity {
             g.setColor(TYPE_COLORS[Math.abs(this.card.getType()) % TYPE_COLORS.length]);
             g.fillRect(x + 3, y + 3, w - 6, h - 6);
             if(this.word != null) {
-               app.game.Gfx.drawString(g, this.textFont(), 0, this.word, x + w / 2, y + h / 2, 3, 0xFFFFFF, 0);
+               app.game.Gfx.drawString(g, this.textFont(), 0, this.word, x + w / 2, y + h / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF, 0);
             }
 
             if(this.card.getCount() > 1) {
-               app.game.Gfx.drawString(g, this.textFont(), 0, String.valueOf(this.card.getCount()), x + w - 3, y + h - 2, 40, 0xFFFF00, 0);
+               app.game.Gfx.drawString(g, this.textFont(), 0, String.valueOf(this.card.getCount()), x + w - 3, y + h - 2, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFF00, 0);
             }
          }
 

@@ -59,7 +59,7 @@ public class CardView {
          g.fillRect(this.x + 2, this.y + 2, 40, 40);
          Font f = TextLabel.font;
          for(int i = 0; i < this.lines.length; ++i) {
-            app.game.Gfx.drawString(g, f, 0, this.lines[i], this.x + 48, this.y + 2 + i * f.getHeight(), 20, i == 0 ? 0xFFE060 : 0xFFFFFF, 0);
+            app.game.Gfx.drawString(g, f, 0, this.lines[i], this.x + 48, this.y + 2 + i * f.getHeight(), Graphics.LEFT | Graphics.TOP, i == 0 ? 0xFFE060 : 0xFFFFFF, 0);
          }
       }
    }

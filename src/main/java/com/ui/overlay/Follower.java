@@ -15,7 +15,7 @@ public class Follower extends Entity {
       this.typeIndex = Layout.typeIndexAt(group, item);
       this.sprite = new Animation(this.typeIndex >= 0 ? Layout.animations[this.typeIndex] : null);
       this.sprite.setMode(1);
-      this.anchor = 3;
+      this.anchor = Graphics.HCENTER | Graphics.VCENTER;
       this.source = new Transition();
    }
 
@@ -33,7 +33,7 @@ public class Follower extends Entity {
 
       this.sprite = new Animation(GameData.animationSets[set]);
       this.sprite.setAnimation(action);
-      this.anchor = 3;
+      this.anchor = Graphics.HCENTER | Graphics.VCENTER;
       this.source = new Transition();
    }
 

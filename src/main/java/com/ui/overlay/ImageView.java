@@ -38,7 +38,7 @@ public class ImageView extends Entity {
             b = this.scaled;
          }
 
-         g.drawImage(b, this.bounds.x + this.offsetX, this.bounds.y + this.offsetY, 20);
+         g.drawImage(b, this.bounds.x + this.offsetX, this.bounds.y + this.offsetY, Graphics.LEFT | Graphics.TOP);
          this.postRender();
       }
    }

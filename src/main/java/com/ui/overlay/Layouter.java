@@ -1,5 +1,6 @@
 package com.ui.overlay;
 
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import app.game.ErrorLogger;
 import app.game.GameMain;
@@ -13,11 +14,11 @@ import app.game.view.Camera;
  */
 public final class Layouter {
    public static int currentSlot;
-   public static int colorOutline = 6620167;
-   public static int colorFill = 2302496;
-   public static int colorAltFill = 1064807167;
-   public static int colorAltOutline = 1064763647;
-   public static int colorDefault = 2134722905;
+   public static int colorOutline = 0x650407;
+   public static int colorFill = 0x232220;
+   public static int colorAltFill = 0x3F77AAFF;
+   public static int colorAltOutline = 0x3F7700FF;
+   public static int colorDefault = 0x7F3D4959;
    public static int emptyState = -1;
    public static int passCount = 2;
    public static int speedTicks = 2;
@@ -221,7 +222,7 @@ public final class Layouter {
     * code in drawSlotBorder reads it instead of its slot parameter.
     */
    public static void draw(Graphics g) {
-	  g.setClip(0, 0, 640, 360);
+	  g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
       if(slots != null) {
          for(int p = 0; p < 10; ++p) {
             currentSlot = p;
@@ -373,16 +374,14 @@ public final class Layouter {
             y += -padY;
             w += padX << 1;
             h += padY << 1;
-            GameMain.cornerImages[0].getWidth();
-            GameMain.cornerImages[0].getHeight();
-            Gfx.fillRect(g, x, y, w, h, -14474720);
+            Gfx.fillRect(g, x, y, w, h, 0xFF232220);
             // The border gets the unpadded rectangle because drawSlotBorder adds the padding
             // itself. Passing the grown one would pad twice.
             drawSlotBorder(g, slot, x + padX, y + padY, w - (padX << 1), h - (padY << 1));
-            g.drawImage(GameMain.cornerImages[0], x, y, 20);
-            g.drawImage(GameMain.cornerImages[1], x, y + h, 36);
-            g.drawImage(GameMain.cornerImages[2], x + w, y, 24);
-            g.drawImage(GameMain.cornerImages[3], x + w, y + h, 40);
+            g.drawImage(GameMain.cornerImages[0], x, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GameMain.cornerImages[1], x, y + h, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(GameMain.cornerImages[2], x + w, y, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(GameMain.cornerImages[3], x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM);
          }
       } else if(slots[slot][13] == 2) {
          // group 2 follows the camera scroll
@@ -391,16 +390,14 @@ public final class Layouter {
             y += -padY;
             w += padX << 1;
             h += padY << 1;
-            GameMain.cornerImages[0].getWidth();
-            GameMain.cornerImages[0].getHeight();
             // The fill is shifted by the camera here, but the border gets unshifted coordinates,
             // since drawSlotBorder subtracts the scroll itself for group 2.
-            Gfx.fillRect(g, x - Camera.scrollX, y - Camera.scrollY, w, h, -817670805);
+            Gfx.fillRect(g, x - Camera.scrollX, y - Camera.scrollY, w, h, 0xCF43556B);
             drawSlotBorder(g, slot, x + padX, y + padY, w - (padX << 1), h - (padY << 1));
-            g.drawImage(GameMain.cornerImages[0], x - Camera.scrollX, y - Camera.scrollY, 20);
-            g.drawImage(GameMain.cornerImages[1], x - Camera.scrollX, y + h - Camera.scrollY, 36);
-            g.drawImage(GameMain.cornerImages[2], x + w - Camera.scrollX, y - Camera.scrollY, 24);
-            g.drawImage(GameMain.cornerImages[3], x + w - Camera.scrollX, y + h - Camera.scrollY, 40);
+            g.drawImage(GameMain.cornerImages[0], x - Camera.scrollX, y - Camera.scrollY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GameMain.cornerImages[1], x - Camera.scrollX, y + h - Camera.scrollY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(GameMain.cornerImages[2], x + w - Camera.scrollX, y - Camera.scrollY, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(GameMain.cornerImages[3], x + w - Camera.scrollX, y + h - Camera.scrollY, Graphics.RIGHT | Graphics.BOTTOM);
          }
       } else {
          drawSlotBorder(g, slot, x, y, w, h);
@@ -424,59 +421,59 @@ public final class Layouter {
       // Three nested outlines are drawn 0, 1 and 2 px inside the padded rectangle. The first is in
       // the highlight colour and the inner two are black.
       if(slots[slot][13] == 2) {
-         g.setColor(11182214);
-         g.drawLine(x + -padX - Camera.scrollX, y + -padY - Camera.scrollY, x + w + padX - Camera.scrollX, y + -padY - Camera.scrollY, (float)slots[slot][15]);
-         g.drawLine(x + -padX - Camera.scrollX, y + h + padY - Camera.scrollY, x + w + padX - Camera.scrollX, y + h + padY - Camera.scrollY, (float)slots[slot][15]);
-         g.drawLine(x + -padX - Camera.scrollX, y + -padY - Camera.scrollY, x + -padX - Camera.scrollX, y + h - Camera.scrollY + padY, (float)slots[slot][15]);
-         g.drawLine(x + w + padX - Camera.scrollX, y + -Camera.scrollY + -padY, x + w + padX - Camera.scrollX, y + h + padY - Camera.scrollY, (float)slots[slot][15]);
+         g.setColor(0xAAA086);
+         g.drawLine(x - padX - Camera.scrollX, y - padY - Camera.scrollY, x + w + padX - Camera.scrollX, y - padY - Camera.scrollY, slots[slot][15]);
+         g.drawLine(x - padX - Camera.scrollX, y + h + padY - Camera.scrollY, x + w + padX - Camera.scrollX, y + h + padY - Camera.scrollY, slots[slot][15]);
+         g.drawLine(x - padX - Camera.scrollX, y - padY - Camera.scrollY, x - padX - Camera.scrollX, y + h - Camera.scrollY + padY, slots[slot][15]);
+         g.drawLine(x + w + padX - Camera.scrollX, y - Camera.scrollY - padY, x + w + padX - Camera.scrollX, y + h + padY - Camera.scrollY, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x + -padX - Camera.scrollX + 1, y + -padY + 1 - Camera.scrollY, x + w + padX - 1 - Camera.scrollX, y + -padY + 1 - Camera.scrollY, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 1 - Camera.scrollX, y + h + padY - 1 - Camera.scrollY, x + w + padX - Camera.scrollX - 1, y + h + padY - Camera.scrollY - 1, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 1 - Camera.scrollX, y + -padY - Camera.scrollY + 1, x + -padX + 1 - Camera.scrollX, y + h - Camera.scrollY + padY - 1, (float)slots[slot][15]);
-         g.drawLine(x + w + padX - Camera.scrollX - 1, y + -Camera.scrollY + -padY + 1, x + w + padX - Camera.scrollX - 1, y + h + padY - Camera.scrollY - 1, (float)slots[slot][15]);
+         g.drawLine(x - padX - Camera.scrollX + 1, y - padY + 1 - Camera.scrollY, x + w + padX - 1 - Camera.scrollX, y - padY + 1 - Camera.scrollY, slots[slot][15]);
+         g.drawLine(x - padX + 1 - Camera.scrollX, y + h + padY - 1 - Camera.scrollY, x + w + padX - Camera.scrollX - 1, y + h + padY - Camera.scrollY - 1, slots[slot][15]);
+         g.drawLine(x - padX + 1 - Camera.scrollX, y - padY - Camera.scrollY + 1, x - padX + 1 - Camera.scrollX, y + h - Camera.scrollY + padY - 1, slots[slot][15]);
+         g.drawLine(x + w + padX - Camera.scrollX - 1, y - Camera.scrollY - padY + 1, x + w + padX - Camera.scrollX - 1, y + h + padY - Camera.scrollY - 1, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x + -padX - Camera.scrollX + 2, y + -padY + 2 - Camera.scrollY, x + w + padX - 2 - Camera.scrollX, y + -padY + 2 - Camera.scrollY, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 2 - Camera.scrollX, y + h + padY - 2 - Camera.scrollY, x + w + padX - Camera.scrollX - 2, y + h + padY - Camera.scrollY - 2, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 2 - Camera.scrollX, y + -padY - Camera.scrollY + 2, x + -padX + 2 - Camera.scrollX, y + h - Camera.scrollY + padY - 2, (float)slots[slot][15]);
-         g.drawLine(x + w + padX - Camera.scrollX - 2, y + -Camera.scrollY + -padY + 2, x + w + padX - Camera.scrollX - 2, y + h + padY - Camera.scrollY - 2, (float)slots[slot][15]);
+         g.drawLine(x - padX - Camera.scrollX + 2, y - padY + 2 - Camera.scrollY, x + w + padX - 2 - Camera.scrollX, y - padY + 2 - Camera.scrollY, slots[slot][15]);
+         g.drawLine(x - padX + 2 - Camera.scrollX, y + h + padY - 2 - Camera.scrollY, x + w + padX - Camera.scrollX - 2, y + h + padY - Camera.scrollY - 2, slots[slot][15]);
+         g.drawLine(x - padX + 2 - Camera.scrollX, y - padY - Camera.scrollY + 2, x - padX + 2 - Camera.scrollX, y + h - Camera.scrollY + padY - 2, slots[slot][15]);
+         g.drawLine(x + w + padX - Camera.scrollX - 2, y - Camera.scrollY - padY + 2, x + w + padX - Camera.scrollX - 2, y + h + padY - Camera.scrollY - 2, slots[slot][15]);
       } else if(slots[slot][13] == 0) {
-         g.setColor(11182214);
-         g.drawLine(x + -padX, y + -padY, x + w + padX, y + -padY, (float)slots[slot][15]);
-         g.drawLine(x + -padX, y + h + padY, x + w + padX, y + h + padY, (float)slots[slot][15]);
-         g.drawLine(x + -padX, y + -padY, x + -padX, y + h + padY, (float)slots[slot][15]);
-         g.drawLine(x + w + padX, y + -padY, x + w + padX, y + h + padY, (float)slots[slot][15]);
+         g.setColor(0xAAA086);
+         g.drawLine(x - padX, y - padY, x + w + padX, y - padY, slots[slot][15]);
+         g.drawLine(x - padX, y + h + padY, x + w + padX, y + h + padY, slots[slot][15]);
+         g.drawLine(x - padX, y - padY, x - padX, y + h + padY, slots[slot][15]);
+         g.drawLine(x + w + padX, y - padY, x + w + padX, y + h + padY, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x + -padX + 1, y + -padY + 1, x + w + padX - 1, y + -padY + 1, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 1, y + h + padY - 1, x + w + padX - 1, y + h + padY - 1, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 1, y + -padY + 1, x + -padX + 1, y + h + padY - 1, (float)slots[slot][15]);
-         g.drawLine(x + w + padX - 1, y + -padY + 1, x + w + padX - 1, y + h + padY - 1, (float)slots[slot][15]);
+         g.drawLine(x - padX + 1, y - padY + 1, x + w + padX - 1, y - padY + 1, slots[slot][15]);
+         g.drawLine(x - padX + 1, y + h + padY - 1, x + w + padX - 1, y + h + padY - 1, slots[slot][15]);
+         g.drawLine(x - padX + 1, y - padY + 1, x - padX + 1, y + h + padY - 1, slots[slot][15]);
+         g.drawLine(x + w + padX - 1, y - padY + 1, x + w + padX - 1, y + h + padY - 1, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x + -padX + 2, y + -padY + 2, x + w + padX - 2, y + -padY + 2, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 2, y + h + padY - 2, x + w + padX - 2, y + h + padY - 2, (float)slots[slot][15]);
-         g.drawLine(x + -padX + 2, y + -padY + 2, x + -padX + 2, y + h + padY - 2, (float)slots[slot][15]);
-         g.drawLine(x + w + padX - 2, y + -padY + 2, x + w + padX - 2, y + h + padY - 2, (float)slots[slot][15]);
+         g.drawLine(x - padX + 2, y - padY + 2, x + w + padX - 2, y - padY + 2, slots[slot][15]);
+         g.drawLine(x - padX + 2, y + h + padY - 2, x + w + padX - 2, y + h + padY - 2, slots[slot][15]);
+         g.drawLine(x - padX + 2, y - padY + 2, x - padX + 2, y + h + padY - 2, slots[slot][15]);
+         g.drawLine(x + w + padX - 2, y - padY + 2, x + w + padX - 2, y + h + padY - 2, slots[slot][15]);
       } else if(slots[slot][13] == 1) {
          g.setColor(colorFill);
          // The fill colour is drawn with 0xdf in the top byte, which is the alpha of an ARGB
          // value.
-         Gfx.fillRect(g, x, y, w + 0, h + 0, 0xdf000000 | colorFill);
-         g.drawLine(x, y, x + w + 0, y, (float)slots[slot][15]);
-         g.drawLine(x, y + h + 0, x + w + 0, y + h + 0, (float)slots[slot][15]);
-         g.drawLine(x, y, x, y + h + 0, (float)slots[slot][15]);
-         g.drawLine(x + w + 0, y, x + w + 0, y + h + 0, (float)slots[slot][15]);
+         Gfx.fillRect(g, x, y, w, h, 0xdf000000 | colorFill);
+         g.drawLine(x, y, x + w, y, slots[slot][15]);
+         g.drawLine(x, y + h, x + w, y + h, slots[slot][15]);
+         g.drawLine(x, y, x, y + h, slots[slot][15]);
+         g.drawLine(x + w, y, x + w, y + h, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x, y - 1, x + w + 0, y - 1, (float)slots[slot][15]);
-         g.drawLine(x, y + h + 0 + 1, x + w + 0, y + h + 0 + 1, (float)slots[slot][15]);
-         g.drawLine(x - 1, y, x - 1, y + h + 0, (float)slots[slot][15]);
-         g.drawLine(x + w + 0 + 1, y, x + w + 0 + 1, y + h + 0, (float)slots[slot][15]);
+         g.drawLine(x, y - 1, x + w, y - 1, slots[slot][15]);
+         g.drawLine(x, y + h + 1, x + w, y + h + 1, slots[slot][15]);
+         g.drawLine(x - 1, y, x - 1, y + h, slots[slot][15]);
+         g.drawLine(x + w + 1, y, x + w + 1, y + h, slots[slot][15]);
          g.setColor(0);
-         g.drawLine(x, y - 1, x + w + 0, y - 1, (float)slots[slot][15]);
-         g.drawLine(x, y + h + 0 + 1, x + w + 0, y + h + 0 + 1, (float)slots[slot][15]);
-         g.drawLine(x - 1, y, x - 1, y + h + 0, (float)slots[slot][15]);
-         g.drawLine(x + w + 0 + 1, y, x + w + 0 + 1, y + h + 0, (float)slots[slot][15]);
+         g.drawLine(x, y - 1, x + w, y - 1, slots[slot][15]);
+         g.drawLine(x, y + h + 1, x + w, y + h + 1, slots[slot][15]);
+         g.drawLine(x - 1, y, x - 1, y + h, slots[slot][15]);
+         g.drawLine(x + w + 1, y, x + w + 1, y + h, slots[slot][15]);
          g.setColor(colorOutline);
-         g.drawRect(x, y, w + 0, h + 0, slots[slot][15]);
-         g.drawRect(x - 1, y - 1, w + 0 + 2, h + 0 + 2, slots[slot][15]);
+         g.drawRect(x, y, w, h, slots[slot][15]);
+         g.drawRect(x - 1, y - 1, w + 2, h + 2, slots[slot][15]);
          // arrow from the anchor point to the nearest side of the popup
          if(slots[currentSlot][12] == 1) {
             g.setColor(colorFill);

@@ -58,7 +58,7 @@ public class ListBox extends Entity {
             int y = this.bounds.y + i * this.step;
             g.setColor(i == this.selected ? 0x4A7AC0 : 0x2A3A5A);
             g.fillRect(this.bounds.x, y + 1, this.bounds.width, this.step - 2);
-            app.game.Gfx.drawString(g, this.textFont(), 0, i < this.words.length ? this.words[i] : String.valueOf(i + 1), this.bounds.x + this.bounds.width / 2, y + this.step / 2, 3, 0xFFFFFF, 0);
+            app.game.Gfx.drawString(g, this.textFont(), 0, i < this.words.length ? this.words[i] : String.valueOf(i + 1), this.bounds.x + this.bounds.width / 2, y + this.step / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF, 0);
          }
 
          this.postRender();

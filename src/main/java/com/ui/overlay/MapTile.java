@@ -3,7 +3,7 @@ package com.ui.overlay;
 import com.engine.anim.AnimTable;
 import com.engine.anim.sprite.Animation;
 import com.ui.theme.Theme;
-import com.ui.font.Font;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 import app.game.Gfx;
 import game.media.Palette;
@@ -19,8 +19,8 @@ public final class MapTile extends Entity {
    public int state = 0;
    public int altFrame = -1;
    public String label = null;
-   public int activeColor = 11993087;
-   public int idleColor = '\uffff';
+   public int activeColor = 0xB6FFFF;
+   public int idleColor = 0xFFFF;
 
    /**
     * kind indexes Layout.animations before the kind >= 0 check, so it must be a valid index.
@@ -33,7 +33,7 @@ public final class MapTile extends Entity {
       tileRow = 0;
       this.sprite = new Animation(Layout.animations[typeIndex]);
       this.bounds = new Bounds(0, 0, 0, 0);
-      this.anchor = 3;
+      this.anchor = Graphics.HCENTER | Graphics.VCENTER;
       if(typeIndex >= 0 && animIndex >= 0) {
          this.sprite.setAnimation(animIndex);
          this.sprite.refresh();
@@ -49,7 +49,7 @@ public final class MapTile extends Entity {
     * Only the parameter type distinguishes these two constructors. Passing a byte gives mode 0,
     * while a char keeps mode -1.
     */
-   public MapTile(int col, int row, byte variant) {
+   public MapTile(int col, int row, byte unused) {
       this.load(col, row);
       this.mode = 0;
    }
@@ -71,7 +71,7 @@ public final class MapTile extends Entity {
 
       this.bounds = new Bounds(Layout.get(col, row));
       this.label = Layout.labelAt(col, row);
-      this.anchor = 3;
+      this.anchor = Graphics.HCENTER | Graphics.VCENTER;
       if(typeIndex >= 0 && animIndex >= 0) {
          this.sprite.setAnimation(animIndex);
          this.sprite.refresh();
@@ -91,13 +91,11 @@ public final class MapTile extends Entity {
       if(this.visible && typeIndex >= 0) {
          this.preRender();
          int id = frameId;
-         int objectId = tileRow;
-         int depth = this.anchor;
          short[] point = this.bounds.getScreenPos(this.anchor);
          point[0] += super.offsetX;
          point[1] += super.offsetY;
          // skip tiles that are horizontally off screen
-         if(point[0] - (this.bounds.getWidth() >> 1) < 640 && point[0] + (this.bounds.getWidth() >> 1) >= 0) {
+         if(point[0] - (this.bounds.getWidth() >> 1) < GameCanvas.WIDTH && point[0] + (this.bounds.getWidth() >> 1) >= 0) {
             if(this.sprite != null) {
                this.sprite.setPosition(point[0], point[1]);
             }
@@ -125,11 +123,9 @@ public final class MapTile extends Entity {
 
                   this.sprite.draw(graphics);
                   if(this.label != null) {
-                     Font font = this.font;
-                     String text = this.label;
                      int x = this.bounds.getX() + (this.bounds.getWidth() >> 1);
                      short y = this.bounds.getY();
-                     Gfx.drawString(graphics, font, 0, text, x, y + (this.bounds.getHeight() >> 1), 3, color, 0);
+                     Gfx.drawString(graphics, this.font, 0, this.label, x, y + (this.bounds.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER, color, 0);
                   }
                } else if(this.mode == 1) {
                   if(this.follower != null) {
@@ -157,7 +153,7 @@ public final class MapTile extends Entity {
                      this.sprite.draw(graphics);
                      // A placeholder button shows its layout word.
                      if(this.label != null) {
-                        Gfx.drawString(graphics, this.font, 0, this.label, point[0], point[1], 3, this.idleColor, 0);
+                        Gfx.drawString(graphics, this.font, 0, this.label, point[0], point[1], Graphics.HCENTER | Graphics.VCENTER, this.idleColor, 0);
                      }
                   }
                }

@@ -91,7 +91,7 @@ public class ProgressBar extends Entity {
 
    static void fill(Graphics g, Bitmap b, int x, int y, int w) {
       for(int dx = 0; b != null && dx < w; dx += b.getWidth()) {
-         g.drawRegion(b, 0, 0, Math.min(b.getWidth(), w - dx), b.getHeight(), 0, x + dx, y, 20);
+         g.drawRegion(b, 0, 0, Math.min(b.getWidth(), w - dx), b.getHeight(), 0, x + dx, y, Graphics.LEFT | Graphics.TOP);
       }
    }
 }

@@ -185,7 +185,7 @@ public class SlotGroup {
          Bounds a = this.scrollArea;
          g.fillTranslucentRect(a.x, a.y, a.width, a.height, 0x80000000);
          int y = a.y + (this.lastPage() == 0 ? 0 : (a.height - this.scrollImage.getHeight()) * this.scrollPage / this.lastPage());
-         g.drawImage(this.scrollImage, a.x, y, 20);
+         g.drawImage(this.scrollImage, a.x, y, Graphics.LEFT | Graphics.TOP);
       }
    }
 }

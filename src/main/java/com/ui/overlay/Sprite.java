@@ -95,8 +95,8 @@ public class Sprite extends Entity {
          int x = this.centred ? this.bounds.x + this.bounds.width / 2 : this.bounds.x;
          int y = this.centred ? this.bounds.y + (this.bounds.height - this.lines.length * lh) / 2 : this.bounds.y;
          for(int i = 0; i < this.lines.length; ++i) {
-            app.game.Gfx.drawString(g, f, 0, this.lines[i], x + 1 + this.offsetX, y + i * lh + 1 + this.offsetY, this.centred ? 17 : 20, this.shadowColor, this.shadowColor);
-            app.game.Gfx.drawString(g, f, 0, this.lines[i], x + this.offsetX, y + i * lh + this.offsetY, this.centred ? 17 : 20, this.textColor, this.textColor);
+            app.game.Gfx.drawString(g, f, 0, this.lines[i], x + 1 + this.offsetX, y + i * lh + 1 + this.offsetY, this.centred ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP, this.shadowColor, this.shadowColor);
+            app.game.Gfx.drawString(g, f, 0, this.lines[i], x + this.offsetX, y + i * lh + this.offsetY, this.centred ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP, this.textColor, this.textColor);
          }
 
          this.postRender();

@@ -115,7 +115,7 @@ public class TextLabel extends Entity {
          String[] lines = this.lines();
          int lh = f.getHeight();
          short[] p = this.bounds.getScreenPos(this.anchor);
-         int y = p[1] - ((this.anchor & 2) != 0 ? (lines.length - 1) * lh / 2 : (this.anchor & 32) != 0 ? (lines.length - 1) * lh : 0);
+         int y = p[1] - ((this.anchor & Graphics.VCENTER) != 0 ? (lines.length - 1) * lh / 2 : (this.anchor & Graphics.BOTTOM) != 0 ? (lines.length - 1) * lh : 0);
          int rgb = this.color >= 0 && this.color < COLORS.length ? COLORS[this.color] : this.color;
          for(int i = 0; i < lines.length; ++i) {
             int c = lines[i].indexOf("#Equip_Red#") >= 0 ? COLORS[4] : lines[i].indexOf("#Equip_Green#") >= 0 ? COLORS[3] : rgb;
