@@ -27,7 +27,7 @@ public final class Debug {
      */
     public static void draw(Graphics g) {
         if (GameMain.debugMode) {
-            Gfx.drawString(g, "actors " + activeActors, 4, 4, 20, 0xffffff, 0);
+            Gfx.drawString(g, "actors " + activeActors, 4, 4, Graphics.LEFT | Graphics.TOP, 0xffffff, 0);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class Graphics {
 
     public void drawImage(Bitmap img, int x, int y, int anchor) {
         if (img != null) {
-            canvas.drawBitmap(img.image, ax(x, img.getWidth(), anchor) + tx, ay(y, img.getHeight(), anchor) + ty, imagePaint);
+            canvas.drawBitmap(img.image, alignX(x, img.getWidth(), anchor) + tx, alignY(y, img.getHeight(), anchor) + ty, imagePaint);
         }
     }
 
@@ -108,8 +108,8 @@ public final class Graphics {
             drawImage(Bitmap.create(src, sx, sy, w, h, transform), x, y, anchor);
             return;
         }
-        int left = ax(x, w, anchor) + tx;
-        int top = ay(y, h, anchor) + ty;
+        int left = alignX(x, w, anchor) + tx;
+        int top = alignY(y, h, anchor) + ty;
         canvas.drawBitmap(src.image, new Rect(sx, sy, sx + w, sy + h), new Rect(left, top, left + w, top + h), imagePaint);
     }
 
@@ -124,7 +124,7 @@ public final class Graphics {
 
     public void drawString(String s, int x, int y, int anchor) {
         Paint.FontMetricsInt m = paint.getFontMetricsInt();
-        int left = ax(x, stringWidth(s), anchor);
+        int left = alignX(x, stringWidth(s), anchor);
         int baseline;
         if ((anchor & BASELINE) != 0) {
             baseline = y;
@@ -139,14 +139,14 @@ public final class Graphics {
         canvas.drawText(s, left + tx, baseline + ty, paint);
     }
 
-    private static int ax(int x, int w, int anchor) {
+    private static int alignX(int x, int w, int anchor) {
         if ((anchor & HCENTER) != 0) {
             return x - w / 2;
         }
         return (anchor & RIGHT) != 0 ? x - w : x;
     }
 
-    private static int ay(int y, int h, int anchor) {
+    private static int alignY(int y, int h, int anchor) {
         if ((anchor & VCENTER) != 0) {
             return y - h / 2;
         }

@@ -164,8 +164,8 @@ public class PlayerData extends Renderable {
     }
 
     /** Part slot of the hero's look takes the colour value; 0 gives the part its own. */
-    public void setSlot(int slot, int value) {
-        palette[slot] = (short) value;
+    public void setSlot(int part, int value) {
+        palette[part] = (short) value;
         if (anim != null) {
             anim.setPalette(palette);
         }

@@ -340,12 +340,12 @@ public class Renderable {
             stepDone = -1;
             walkLeft = 0;
         }
-        short[] events = GameData.scriptEvents[GameMain.scriptId];
-        for (int i = 0; i < events.length; i += 4) {
-            if (events[i] > stepDone && events[i] <= GameMain.scriptStep && events[i + 1] == scriptIndex) {
+        short[] steps = GameData.scriptEvents[GameMain.scriptId];
+        for (int i = 0; i < steps.length; i += 4) {
+            if (steps[i] > stepDone && steps[i] <= GameMain.scriptStep && steps[i + 1] == scriptIndex) {
                 scriptState = 1;
-                int arg = events[i + 3];
-                switch (events[i + 2]) {
+                int arg = steps[i + 3];
+                switch (steps[i + 2]) {
                     case 0:
                         setAction(arg);
                         break;

@@ -1,6 +1,7 @@
 package app.game.view;
 
 import app.game.actor.Renderable;
+import platform.display.GameCanvas;
 
 /**
  * The map camera: scroll position of the 640x360 view, kept inside the map limits. An actor's
@@ -42,8 +43,8 @@ public final class Camera {
             baseY = scrollY;
         }
         if (!fixed) {
-            int x = clamp(targetX - 320, limits[0], limits[2] - 640);
-            int y = clamp(targetY - 180, limits[1], limits[3] - 360);
+            int x = clamp(targetX - 320, limits[0], limits[2] - GameCanvas.WIDTH);
+            int y = clamp(targetY - 180, limits[1], limits[3] - GameCanvas.HEIGHT);
             if (follow) {
                 x -= (x - baseX) / 3;
                 y -= (y - baseY) / 3;
@@ -56,8 +57,8 @@ public final class Camera {
         }
         viewRect[0] = (short) scrollX;
         viewRect[1] = (short) scrollY;
-        viewRect[2] = (short) (scrollX + 640);
-        viewRect[3] = (short) (scrollY + 360);
+        viewRect[2] = (short) (scrollX + GameCanvas.WIDTH);
+        viewRect[3] = (short) (scrollY + GameCanvas.HEIGHT);
     }
 
     private static int clamp(int value, int low, int high) {

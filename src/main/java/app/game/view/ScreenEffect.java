@@ -1,5 +1,6 @@
 package app.game.view;
 
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 
 /**
@@ -74,7 +75,7 @@ public final class ScreenEffect {
 
     public static void draw(Graphics g) {
         if (black > 0) {
-            g.fillTranslucentRect(0, 0, 640, 360, black << 24);
+            g.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, black << 24);
         }
     }
 }

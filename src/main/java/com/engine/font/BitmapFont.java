@@ -29,8 +29,8 @@ public class BitmapFont extends Font {
         }
     }
 
-    /** Draws s in color outlined in color2 (style 0, the one the game uses). */
-    public void drawString(Graphics g, String s, int x, int y, int anchor, int color, int color2, byte style) {
-        Gfx.drawString(g, this, 0, s, x, y, anchor, color, color2);
+    /** Draws s in color outlined in outlineColor (style 0, the one the game uses). */
+    public void drawString(Graphics g, String s, int x, int y, int anchor, int color, int outlineColor, byte style) {
+        Gfx.drawString(g, this, 0, s, x, y, anchor, color, outlineColor);
     }
 }

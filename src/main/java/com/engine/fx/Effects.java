@@ -43,7 +43,7 @@ public final class Effects {
     public static void draw(Graphics g) {
         for (int i = 0; i < MAX; i++) {
             if (ticks[i] > 0) {
-                Gfx.drawString(g, texts[i], xs[i] - Camera.scrollX, ys[i] - Camera.scrollY, 33, colors[i], 0);
+                Gfx.drawString(g, texts[i], xs[i] - Camera.scrollX, ys[i] - Camera.scrollY, Graphics.HCENTER | Graphics.BOTTOM, colors[i], 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.engine.overlay;
 
 import app.game.GameMain;
 import app.game.Gfx;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 
 /**
@@ -20,8 +21,8 @@ public final class EffectPool {
         if (variant != this.variant) {
             this.variant = variant;
             for (int i = 0; i < xs.length; i++) {
-                xs[i] = Gfx.random(0, 640);
-                ys[i] = Gfx.random(0, 360);
+                xs[i] = Gfx.random(0, GameCanvas.WIDTH);
+                ys[i] = Gfx.random(0, GameCanvas.HEIGHT);
             }
         }
     }
@@ -33,9 +34,9 @@ public final class EffectPool {
         for (int i = 0; i < xs.length; i++) {
             xs[i] += SPEED_X[variant];
             ys[i] += SPEED_Y[variant] + (i & 1);
-            if (xs[i] < 0 || ys[i] < 0 || ys[i] > 360) {
+            if (xs[i] < 0 || ys[i] < 0 || ys[i] > GameCanvas.HEIGHT) {
                 xs[i] = Gfx.random(0, 660);
-                ys[i] = SPEED_Y[variant] > 0 ? 0 : 360;
+                ys[i] = SPEED_Y[variant] > 0 ? 0 : GameCanvas.HEIGHT;
             }
         }
     }

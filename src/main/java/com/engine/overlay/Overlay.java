@@ -1,5 +1,6 @@
 package com.engine.overlay;
 
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 
 /**
@@ -18,10 +19,10 @@ public final class Overlay {
 
     public static void draw(Graphics g) {
         // The whole screen again, whatever clip the headline above it left.
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         if (frames > 0) {
             frames--;
-            g.fillTranslucentRect(0, 0, 640, 360, color);
+            g.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, color);
         }
     }
 }

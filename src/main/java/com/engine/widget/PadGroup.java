@@ -23,10 +23,10 @@ public class PadGroup extends Entity {
     /** Returns the code when it changes (or on a press), else -1. */
     public int handleTouch(int x, int y, int action) {
         if (action == 1 || action == 4) {
-            boolean was = active;
+            boolean wasActive = active;
             active = false;
             code = -1;
-            return was ? 2 : -1;
+            return wasActive ? 2 : -1;
         }
         if (action == 5 || !bounds.contains(x, y) && !(active && action != 0)) {
             return -1;

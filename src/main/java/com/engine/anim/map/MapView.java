@@ -1,6 +1,7 @@
 package com.engine.anim.map;
 
 import com.ui.engine.level.LevelData;
+import platform.display.GameCanvas;
 import platform.graphics.Graphics;
 
 /**
@@ -52,7 +53,7 @@ public final class MapView {
 
     public static void drawOverlay(Graphics g) {
         if (fadeFrames > 0) {
-            g.fillTranslucentRect(0, 0, 640, 360, fadeFrames * 30 << 24);
+            g.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, fadeFrames * 30 << 24);
             fadeFrames--;
         }
     }
