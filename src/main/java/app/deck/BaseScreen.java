@@ -10,7 +10,7 @@ import com.ui.overlay.SlotGroup;
 import platform.graphics.Graphics;
 
 /**
- * Base of the pages that MusicPlayer hosts: slot groups of focusable cells [row][col] and the
+ * Base of the pages that GameRenderer hosts: slot groups of focusable cells [row][col] and the
  * selected cell, which the direction keys move (up and down also into the group above or below,
  * and they scroll a card list), a card tooltip (cardInfo) and a spark burst (camera).
  */
@@ -30,7 +30,7 @@ public abstract class BaseScreen {
     public void handleInput(int x, int y, byte action) {
     }
 
-    /** Draws the slot groups; the page draws over them, and MusicPlayer the popups over the page. */
+    /** Draws the slot groups; the page draws over them, and GameRenderer the popups over the page. */
     public void render(Graphics g) {
         for (int i = 0; i < slotGroups.length; i++) {
             if (slotGroups[i] != null) {

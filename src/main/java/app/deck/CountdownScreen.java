@@ -74,7 +74,7 @@ public final class CountdownScreen extends BaseScreen {
    public CountdownScreen(byte difficulty) {
       selectedSlot = 0;
       this.backButton = new MapTile(1, 15, '\0');
-      this.backButton.setPalette(Palette.defaultPalette);
+      this.backButton.setClickSound(Palette.BUTTON);
       // The animation is loaded only when animationSets has no entry 23, so later screens reuse the
       // cached one.
       if (GameData.animationSets[23] == null) {
@@ -89,9 +89,9 @@ public final class CountdownScreen extends BaseScreen {
       this.slotGroups = new SlotGroup[1];
       this.slotGroups[0] = new SlotGroup(0, 1, 2, 12);
       slotOneFrame = new Follower(17, 2);
-      slotOneFrame.setPalette(Palette.defaultPalette);
+      slotOneFrame.setClickSound(Palette.BUTTON);
       slotTwoFrame = new Follower(18, 2);
-      slotTwoFrame.setPalette(Palette.defaultPalette);
+      slotTwoFrame.setClickSound(Palette.BUTTON);
       slotOneBox = new Follower(17, 4);
       slotTwoBox = new Follower(18, 3);
       slotOneBox.setState(1);
@@ -204,26 +204,26 @@ public final class CountdownScreen extends BaseScreen {
       if (EventLog.slotSaved[0]) {
          slotOneButton = new MapTile(17, 12, '\0');
          slotOneAltButton = new MapTile(17, 14, '\0');
-         slotOneButton.setPalette(Palette.defaultPalette);
-         slotOneAltButton.setPalette(Palette.defaultPalette);
+         slotOneButton.setClickSound(Palette.BUTTON);
+         slotOneAltButton.setClickSound(Palette.BUTTON);
          this.leftMenu.add(slotOneButton);
          this.leftMenu.add(slotOneAltButton);
       } else {
          slotOneButton = new MapTile(17, 16, '\0');
-         slotOneButton.setPalette(Palette.defaultPalette);
+         slotOneButton.setClickSound(Palette.BUTTON);
          this.leftMenu.add(slotOneButton);
       }
 
       if (EventLog.slotSaved[1]) {
          slotTwoButton = new MapTile(18, 7, '\0');
          slotTwoAltButton = new MapTile(18, 8, '\0');
-         slotTwoButton.setPalette(Palette.defaultPalette);
-         slotTwoAltButton.setPalette(Palette.defaultPalette);
+         slotTwoButton.setClickSound(Palette.BUTTON);
+         slotTwoAltButton.setClickSound(Palette.BUTTON);
          this.rightMenu.add(slotTwoButton);
          this.rightMenu.add(slotTwoAltButton);
       } else {
          slotTwoButton = new MapTile(18, 9, '\0');
-         slotTwoButton.setPalette(Palette.defaultPalette);
+         slotTwoButton.setClickSound(Palette.BUTTON);
          this.rightMenu.add(slotTwoButton);
       }
 
@@ -231,7 +231,7 @@ public final class CountdownScreen extends BaseScreen {
       // width and height keep their current bounds.
       this.leftMenu.layout((short)GameCanvas.WIDTH, this.leftMenu.bounds.getY(), this.leftMenu.bounds.getWidth(), this.leftMenu.bounds.getHeight(), 5);
       this.rightMenu.layout((short)GameCanvas.WIDTH, this.rightMenu.bounds.getY(), this.rightMenu.bounds.getWidth(), this.rightMenu.bounds.getHeight(), 5);
-      GameMain.backdrop.setPalette(Palette.menuPalette);
+      GameMain.backdrop.setClickSound(Palette.MENU);
    }
 
    /**

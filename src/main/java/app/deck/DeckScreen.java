@@ -668,7 +668,7 @@ public final class DeckScreen extends BaseScreen {
         this.shopTab = (MapTile) slotGroups[0].insert(new MapTile(1, 3, (char) 0));
         this.systemTab = (MapTile) slotGroups[0].insert(new MapTile(1, 4, (char) 0));
         this.closeButton = new MapTile(1, 15, (char) 0);
-        this.closeButton.setPalette(Palette.defaultPalette);
+        this.closeButton.setClickSound(Palette.BUTTON);
         slotGroups[0].add(new Follower(2, 1));
         slotGroups[0].add(new Follower(3, 1));
         attackLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 8, GameMain.labelFont, Integer.toString(GameMain.player.stats[5]), 2));
@@ -724,14 +724,14 @@ public final class DeckScreen extends BaseScreen {
         countLabel = new TextLabel(4, 7, GameMain.dialogFont, 0);
         minusButton = new MapTile(4, 3, (char) 0);
         plusButton = new MapTile(4, 4, (char) 0);
-        minusButton.setPalette(Palette.defaultPalette);
-        plusButton.setPalette(Palette.defaultPalette);
+        minusButton.setClickSound(Palette.BUTTON);
+        plusButton.setClickSound(Palette.BUTTON);
         priceLabel = new TextLabel(4, 8, GameMain.dialogFont, 0);
         sellSlot = new CardSlot(4, 6, null);
         confirmButton = new MapTile(4, 9, (char) 0);
         cancelButton = new MapTile(4, 5, (char) 0);
-        confirmButton.setPalette(Palette.defaultPalette);
-        cancelButton.setPalette(Palette.defaultPalette);
+        confirmButton.setClickSound(Palette.BUTTON);
+        cancelButton.setClickSound(Palette.BUTTON);
         this.dialogPanel = new Follower(2, 26, 129);
         this.dialogPanel.bounds.set(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
         this.dialogPanel.setState(1);
@@ -1047,17 +1047,17 @@ public final class DeckScreen extends BaseScreen {
                 }
             }
         } else if (statsTab.onTouch(x, y, action) && action == 1) {
-            MusicPlayer.play(0);
+            GameRenderer.showPage(0);
         } else {
             bagTab.onTouch(x, y, action);
             if (skillsTab.onTouch(x, y, action) && action == 1) {
-                MusicPlayer.play(2);
+                GameRenderer.showPage(2);
             } else if (enhanceTab.onTouch(x, y, action) && action == 1) {
-                MusicPlayer.play(4);
+                GameRenderer.showPage(4);
             } else if (shopTab.onTouch(x, y, action) && action == 1) {
-                MusicPlayer.play(32);
+                GameRenderer.showPage(32);
             } else if (systemTab.onTouch(x, y, action) && action == 1) {
-                MusicPlayer.play(3);
+                GameRenderer.showPage(3);
             } else if (closeButton.onTouch(x, y, action) && action == 1) {
                 GameMain.setScreen(101);
             } else {
@@ -1247,7 +1247,7 @@ public final class DeckScreen extends BaseScreen {
                 // drawTicks is 1 only on the first tick after setPanelOpen(true) resets it to 0,
                 // so the sound and animation start once per draw.
                 if (this.drawTicks == 1) {
-                    GameMain.soundPlayer.play(Palette.drawEffect);
+                    GameMain.soundPlayer.play(Palette.DRAW);
                     this.dialogPanel.sprite.play(1);
                 }
                 // The drop rolled on the tick where drawTicks reaches 17 is the one granted.
@@ -1573,7 +1573,7 @@ public final class DeckScreen extends BaseScreen {
                 if (entity != null && entity.getKind() == 5) {
                     // In group 0 these keys leave the screen instead of changing the filter.
                     if (focusGroup == 0) {
-                        MusicPlayer.play(0);
+                        GameRenderer.showPage(0);
                         return;
                     }
                     ((ListBox) entity).toggle();
@@ -1584,7 +1584,7 @@ public final class DeckScreen extends BaseScreen {
                 Entity entity = slotGroups[focusGroup].cells[slotGroups[focusGroup].focusRow][slotGroups[focusGroup].focusCol];
                 if (entity != null && entity.getKind() == 5) {
                     if (focusGroup == 0) {
-                        MusicPlayer.play(2);
+                        GameRenderer.showPage(2);
                         return;
                     }
                     ((ListBox) entity).toggle();

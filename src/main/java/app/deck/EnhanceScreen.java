@@ -107,7 +107,7 @@ public final class EnhanceScreen extends BaseScreen
         shopTab = (MapTile) slotGroups[0].insert(new MapTile(1, 3, '\0'));
         systemTab = (MapTile) slotGroups[0].insert(new MapTile(1, 4, '\0'));
         closeButton = new MapTile(1, 15, '\0');
-        closeButton.setPalette(Palette.defaultPalette);
+        closeButton.setClickSound(Palette.BUTTON);
 
         statusLabel = (TextLabel) slotGroups[0].add(new TextLabel(10, 7,
                 GameMain.labelFont, 2));
@@ -124,7 +124,7 @@ public final class EnhanceScreen extends BaseScreen
                 0);
         confirmButton = new MapTile(10, 14, '\0');
         confirmButton.setVisible(false);
-        confirmButton.setPalette(Palette.defaultPalette);
+        confirmButton.setClickSound(Palette.BUTTON);
 
         tabBar = (ListBox) slotGroups[2].insert(new ListBox(11, 3, 3, 38));
 
@@ -148,7 +148,7 @@ public final class EnhanceScreen extends BaseScreen
         {
             payButton = new Follower(10, 18);
             payButton.setVisible(true);
-            payButton.setPalette(Palette.defaultPalette);
+            payButton.setClickSound(Palette.BUTTON);
         }
 
         // Layout must run before fill and before selected is read from cells[0][0].
@@ -409,15 +409,15 @@ public final class EnhanceScreen extends BaseScreen
             // Only the first matching button in the chain acts.
             if (statsTab.onTouch(x, y, action) && action == 1)
             {
-                MusicPlayer.play(0);
+                GameRenderer.showPage(0);
             }
             else if (bagTab.onTouch(x, y, action) && action == 1)
             {
-                MusicPlayer.play(1);
+                GameRenderer.showPage(1);
             }
             else if (skillsTab.onTouch(x, y, action) && action == 1)
             {
-                MusicPlayer.play(2);
+                GameRenderer.showPage(2);
             }
             else
             {
@@ -425,11 +425,11 @@ public final class EnhanceScreen extends BaseScreen
                 enhanceTab.onTouch(x, y, action);
                 if (shopTab.onTouch(x, y, action) && action == 1)
                 {
-                    MusicPlayer.play(32);
+                    GameRenderer.showPage(32);
                 }
                 else if (systemTab.onTouch(x, y, action) && action == 1)
                 {
-                    MusicPlayer.play(3);
+                    GameRenderer.showPage(3);
                 }
                 else if (closeButton.onTouch(x, y, action) && action == 1)
                 {
@@ -1181,8 +1181,7 @@ public final class EnhanceScreen extends BaseScreen
                         // instead of toggling a tab. Key 8 picks its target by vipMode.
                         if (focusGroup == 0)
                         {
-                            MusicPlayer
-                                    .play(2);
+                            GameRenderer.showPage(2);
                             return;
                         }
                         ((ListBox) cursor).toggle();
@@ -1198,12 +1197,11 @@ public final class EnhanceScreen extends BaseScreen
                         {
                             if (Options.vipMode)
                             {
-                                MusicPlayer
-                                        .play(0);
+                                GameRenderer.showPage(0);
                             }
                             else
                             {
-                                MusicPlayer.play(3);
+                                GameRenderer.showPage(3);
                             }
                             return;
                         }

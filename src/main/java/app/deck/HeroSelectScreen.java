@@ -129,7 +129,7 @@ public final class HeroSelectScreen extends BaseScreen {
          this.heroFrame.sprite.setFrame(this.frameIds[this.frameIndex]);
       }
 
-      MusicPlayer.overlay.render(graphics);
+      GameRenderer.overlay.render(graphics);
       this.drawUi(graphics);
    }
 

@@ -42,27 +42,27 @@ public final class ShopScreen extends BaseScreen {
       this.slotGroups[0].add(new Follower(48, 1));
       this.upgradeFrame = (Follower)this.slotGroups[0].add(new Follower(52, 3));
       this.buyGemsButton = (MapTile)this.slotGroups[0].add(new MapTile(46, 2, '\0'));
-      this.buyGemsButton.setPalette(Palette.defaultPalette);
+      this.buyGemsButton.setClickSound(Palette.BUTTON);
       this.buyVipButton = (MapTile)this.slotGroups[0].add(new MapTile(46, 3, '\0'));
-      this.buyVipButton.setPalette(Palette.defaultPalette);
+      this.buyVipButton.setClickSound(Palette.BUTTON);
       this.buyBundleButton = (MapTile)this.slotGroups[0].add(new MapTile(46, 4, '\0'));
-      this.buyBundleButton.setPalette(Palette.defaultPalette);
+      this.buyBundleButton.setClickSound(Palette.BUTTON);
       this.buyStarterButton = (MapTile)this.slotGroups[0].add(new MapTile(47, 2, '\0'));
-      this.buyStarterButton.setPalette(Palette.defaultPalette);
+      this.buyStarterButton.setClickSound(Palette.BUTTON);
       this.buyUpgradeButton = (MapTile)this.slotGroups[0].add(new MapTile(46, 6, '\0'));
-      this.buyUpgradeButton.setPalette(Palette.defaultPalette);
+      this.buyUpgradeButton.setClickSound(Palette.BUTTON);
       this.buyRestoreButton = (MapTile)this.slotGroups[0].add(new MapTile(46, 5, '\0'));
-      this.buyRestoreButton.setPalette(Palette.defaultPalette);
+      this.buyRestoreButton.setClickSound(Palette.BUTTON);
       this.buyLevelButton = (MapTile)this.slotGroups[0].add(new MapTile(47, 3, '\0'));
-      this.buyLevelButton.setPalette(Palette.defaultPalette);
+      this.buyLevelButton.setClickSound(Palette.BUTTON);
       this.buyDiamondButton = (MapTile)this.slotGroups[0].add(new MapTile(47, 4, '\0'));
-      this.buyDiamondButton.setPalette(Palette.defaultPalette);
+      this.buyDiamondButton.setClickSound(Palette.BUTTON);
       this.buyChestButton = (MapTile)this.slotGroups[0].add(new MapTile(47, 5, '\0'));
-      this.buyChestButton.setPalette(Palette.defaultPalette);
+      this.buyChestButton.setClickSound(Palette.BUTTON);
       // This button is placed with insert rather than add, unlike the other buttons. It uses the
       // same tile (1, 15) as the back button on CountdownScreen.
       this.backButton = (MapTile)this.slotGroups[0].insert(new MapTile(1, 15, '\0'));
-      this.backButton.setPalette(Palette.defaultPalette);
+      this.backButton.setClickSound(Palette.BUTTON);
       this.slotGroups[0].layout();
       // Focus starts on the first grid cell, which exists only after layout().
       this.selected = this.slotGroups[0].cells[0][0];

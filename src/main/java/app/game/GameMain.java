@@ -710,7 +710,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (skillPointButton == null) {
             skillPointButton = new MapTile(38, 17, (byte) 0);
-            skillPointButton.setPalette(SoundPlayer.clickSound);
+            skillPointButton.setClickSound(SoundPlayer.clickSound);
         }
         if (questText == null) {
             questText = new TextLabel(38, 8, 20);
@@ -804,7 +804,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         }
         if (switchButton == null) {
             switchButton = new MapTile(37, 7, '\0');
-            switchButton.setPalette(SoundPlayer.clickSound);
+            switchButton.setClickSound(SoundPlayer.clickSound);
         }
         if (quickButton1 == null) {
             quickButton1 = new MapTile(37, 3, '\0');
@@ -885,7 +885,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         if (menuCloseButton == null) {
             menuCloseButton = new MapTile(39, 6, '\0');
             menuCloseButton.setVisible(false);
-            menuCloseButton.setPalette(SoundPlayer.clickSound);
+            menuCloseButton.setClickSound(SoundPlayer.clickSound);
         }
         levelLabel.reset();
         shownLevel = -1;
@@ -3824,19 +3824,19 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
                 }
                 if (reviveButton == null) {
                     reviveButton = new MapTile(42, 2, '\0');
-                    reviveButton.setPalette(SoundPlayer.clickSound);
+                    reviveButton.setClickSound(SoundPlayer.clickSound);
                 } else {
                     reviveButton.state = 0;
                 }
                 if (buyButton == null) {
                     buyButton = new MapTile(42, 3, '\0');
-                    buyButton.setPalette(SoundPlayer.clickSound);
+                    buyButton.setClickSound(SoundPlayer.clickSound);
                 } else {
                     buyButton.state = 0;
                 }
                 if (returnButton == null) {
                     returnButton = new MapTile(42, 4, '\0');
-                    returnButton.setPalette(SoundPlayer.clickSound);
+                    returnButton.setClickSound(SoundPlayer.clickSound);
                 } else {
                     returnButton.state = 0;
                 }

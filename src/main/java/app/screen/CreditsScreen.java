@@ -89,7 +89,7 @@ public final class CreditsScreen implements Screen
         GameMain.sound.play(Palette.CREDITS);
 
         backButton = new MapTile(1, 15, '\0');
-        backButton.setPalette(Palette.defaultPalette);
+        backButton.setClickSound(Palette.BUTTON);
 
         container.add(background);
         container.add(creditsLabel);

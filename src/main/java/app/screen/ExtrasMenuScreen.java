@@ -495,7 +495,7 @@ public final class ExtrasMenuScreen implements Screen
         // come from the right edge at x 640.
         levelsButton = new MapTile(24, 1,
                 '\0');
-        levelsButton.setPalette(Palette.defaultPalette);
+        levelsButton.setClickSound(Palette.BUTTON);
         levelsButton.setVisible(false);
         levelsButton.moveTo(
                 (short) -levelsButton.bounds.getWidth(),
@@ -504,7 +504,7 @@ public final class ExtrasMenuScreen implements Screen
 
         optionsButton = new MapTile(24, 2,
                 '\0');
-        optionsButton.setPalette(Palette.defaultPalette);
+        optionsButton.setClickSound(Palette.BUTTON);
         optionsButton.setVisible(false);
 
         optionsButton.moveTo(
@@ -514,7 +514,7 @@ public final class ExtrasMenuScreen implements Screen
 
         aboutButton = new MapTile(43, 3,
                 '\0');
-        aboutButton.setPalette(Palette.defaultPalette);
+        aboutButton.setClickSound(Palette.BUTTON);
         aboutButton.setVisible(false);
 
         aboutButton.moveTo(
@@ -523,7 +523,7 @@ public final class ExtrasMenuScreen implements Screen
 
         scoresButton = new MapTile(43, 1,
                 '\0');
-        scoresButton.setPalette(Palette.defaultPalette);
+        scoresButton.setClickSound(Palette.BUTTON);
         scoresButton.setVisible(false);
 
         scoresButton.moveTo(
@@ -532,7 +532,7 @@ public final class ExtrasMenuScreen implements Screen
 
         startButton = new MapTile(43, 2,
                 '\0');
-        startButton.setPalette(Palette.defaultPalette);
+        startButton.setClickSound(Palette.BUTTON);
         startButton.setVisible(false);
 
         startButton.moveTo(
@@ -543,7 +543,7 @@ public final class ExtrasMenuScreen implements Screen
         {
             payButton = new MapTile(24, 3,
                     '\0');
-            payButton.setPalette(Palette.defaultPalette);
+            payButton.setClickSound(Palette.BUTTON);
             payButton.setVisible(false);
             payButton.moveTo(
                     (short) -payButton.bounds.getWidth(), payButton.bounds.getY(),

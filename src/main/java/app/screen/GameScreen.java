@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.deck.MusicPlayer;
+import app.deck.GameRenderer;
 import app.game.Gfx;
 import platform.graphics.Graphics;
 
@@ -10,7 +10,7 @@ public final class GameScreen implements Screen
      * Shared across instances. The constructor creates it only when null and exit nulls it, so a
      * new GameScreen must be built before each enter.
      */
-    public static MusicPlayer renderer;
+    public static GameRenderer renderer;
 
     int mode = 0;
 
@@ -18,7 +18,7 @@ public final class GameScreen implements Screen
     {
         if (renderer == null)
         {
-            renderer = new MusicPlayer();
+            renderer = new GameRenderer();
         }
 
         this.mode = mode;

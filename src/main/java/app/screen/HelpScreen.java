@@ -101,7 +101,7 @@ public final class HelpScreen implements Screen
     public final void enter()
     {
         closeButton = new MapTile(21, 2, '\0');
-        closeButton.setPalette(Palette.defaultPalette);
+        closeButton.setClickSound(Palette.BUTTON);
 
         // With no target or target 31, the list is always reset to the seven default pages;
         // otherwise a list set by the caller is kept, falling back to the default when null.

@@ -236,7 +236,7 @@ public final class LevelEndScreen implements Screen
                 && GameMain.skipEnabled)
         {
             this.skipButton = new MapTile(18, 11, '\0');
-            this.skipButton.setPalette(Palette.defaultPalette);
+            this.skipButton.setClickSound(Palette.BUTTON);
         }
     }
 }

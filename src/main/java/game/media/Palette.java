@@ -15,7 +15,7 @@ public final class Palette {
         return instance;
     }
 
-    public void apply(int effectId) {
+    public void play(int effectId) {
         if (GameMain.sound != null) {
             GameMain.sound.play(effectId);
         }

@@ -68,8 +68,8 @@ public class BagPagesTest {
 
     static <T> T open(Host h, int x, int y, Class<T> page) throws Exception {
         h.tap(x, y);
-        assertTrue(h.until(() -> page.isInstance(MusicPlayer.page), 5000));
-        return page.cast(MusicPlayer.page);
+        assertTrue(h.until(() -> page.isInstance(GameRenderer.page), 5000));
+        return page.cast(GameRenderer.page);
     }
 
     /** Taps a card until its menu opens, then the entry. */
@@ -260,16 +260,16 @@ public class BagPagesTest {
             assertEquals(0, GameMain.payPoints);
             assertEquals(gold, GameMain.player.stats[14]);
             assertEquals(bag, held());
-            assertTrue(MusicPlayer.page instanceof ShopScreen);
+            assertTrue(GameRenderer.page instanceof ShopScreen);
             h.tap(85, 80);
-            assertTrue(h.until(() -> GameMain.state == 38 && MusicPlayer.page instanceof DeckScreen, 3000));
+            assertTrue(h.until(() -> GameMain.state == 38 && GameRenderer.page instanceof DeckScreen, 3000));
             open(h, 457, 340, ShopScreen.class);
             backToPlay(h);
             open(h, 612, 78, DeckScreen.class);
             open(h, 457, 340, ShopScreen.class);
             Object run = GameMain.player;
             h.tap(405, 130);
-            assertTrue("钻石 stays in the run", h.until(() -> GameMain.state == 40 && MusicPlayer.page instanceof ShopScreen, 3000));
+            assertTrue("钻石 stays in the run", h.until(() -> GameMain.state == 40 && GameRenderer.page instanceof ShopScreen, 3000));
             backToPlay(h);
             assertSame(run, GameMain.player);
         });

@@ -49,7 +49,7 @@ public class SlotsAndHeroTest {
         h.tap(320, 320);
         h.waitMs(2800);
         h.tap(115, 150);
-        assertTrue(h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 5000));
+        assertTrue(h.until(() -> GameMain.state == 16 && GameRenderer.page instanceof CountdownScreen, 5000));
         h.waitMs(1500);
     }
 
@@ -77,9 +77,9 @@ public class SlotsAndHeroTest {
             assertTrue(h.until(() -> GameMain.state == 16, 3000));
             h.waitMs(1500);
             h.tap(170, 255);
-            assertTrue("an empty slot starts at once", h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            assertTrue("an empty slot starts at once", h.until(() -> GameRenderer.page instanceof HeroSelectScreen, 3000));
             assertNull(dialog(h));
-            HeroSelectScreen page = (HeroSelectScreen) MusicPlayer.page;
+            HeroSelectScreen page = (HeroSelectScreen) GameRenderer.page;
             assertSame(page.heroSlots[0], page.selected);
             int[] before = area(h, 330, 200, 290, 100);
             h.press(20);
@@ -90,7 +90,7 @@ public class SlotsAndHeroTest {
             h.waitMs(200);
             assertSame(page.heroSlots[3], page.selected);
             h.press(4);
-            assertTrue("back key returns to the slots", h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 3000));
+            assertTrue("back key returns to the slots", h.until(() -> GameMain.state == 16 && GameRenderer.page instanceof CountdownScreen, 3000));
             h.waitMs(1500);
             h.newGame();
             assertTrue("confirm loads the run", h.until(() -> GameMain.state == 3, 3000));
@@ -134,14 +134,14 @@ public class SlotsAndHeroTest {
             quitToSlots(h);
             h.tap(115, 255);
             dialog(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue("yes goes to the hero select", h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            assertTrue("yes goes to the hero select", h.until(() -> GameRenderer.page instanceof HeroSelectScreen, 3000));
             h.press(4);
-            assertTrue(h.until(() -> GameMain.state == 16 && MusicPlayer.page instanceof CountdownScreen, 3000));
+            assertTrue(h.until(() -> GameMain.state == 16 && GameRenderer.page instanceof CountdownScreen, 3000));
             assertTrue("back from the hero select keeps the save", EventLog.slotSaved[0]);
             h.waitMs(1500);
             h.tap(115, 255);
             dialog(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(h.until(() -> MusicPlayer.page instanceof HeroSelectScreen, 3000));
+            assertTrue(h.until(() -> GameRenderer.page instanceof HeroSelectScreen, 3000));
             h.press(23);
             assertTrue("its confirm starts afresh", h.until(() -> GameMain.state == 3, 3000));
             assertFalse(EventLog.slotSaved[0]);

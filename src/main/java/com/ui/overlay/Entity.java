@@ -51,7 +51,7 @@ public abstract class Entity {
 
       int effect = action == 0 ? this.pressEffect : action == 2 ? this.dragEffect : action == 1 ? this.releaseEffect : -1;
       if(effect != -1) {
-         Palette.getInstance().apply(effect);
+         Palette.getInstance().play(effect);
       }
 
       return true;
@@ -70,7 +70,7 @@ public abstract class Entity {
    }
 
    /** The effect (sound) id played when a touch is released on the widget. */
-   public void setPalette(int id) {
+   public void setClickSound(int id) {
       this.releaseEffect = id;
    }
 

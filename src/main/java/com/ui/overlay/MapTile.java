@@ -180,10 +180,10 @@ public final class MapTile extends Entity {
       if (this.bounds.contains(x, y) && this.visible) {
          if (event != 1) {
             if (event == 0 && this.pressEffect != -1) {
-               Palette.getInstance().apply(this.pressEffect);
+               Palette.getInstance().play(this.pressEffect);
             }
             if (event == 2 && this.dragEffect != -1) {
-               Palette.getInstance().apply(this.dragEffect);
+               Palette.getInstance().play(this.dragEffect);
             }
             if (this.follower != null) {
                this.follower.setActive(true);
@@ -191,7 +191,7 @@ public final class MapTile extends Entity {
             this.state = 1;
          } else {
             if (event == 1 && this.releaseEffect != -1) {
-               Palette.getInstance().apply(this.releaseEffect);
+               Palette.getInstance().play(this.releaseEffect);
             }
             this.state = 0;
          }

@@ -5,20 +5,20 @@ import com.ui.overlay.Layouter;
 import platform.graphics.Graphics;
 
 /**
- * The page host behind GameScreen. start(mode) opens the page of a screen mode and play(number)
- * switches pages from a page's tabs; the host hands touches, updates and drawing to the open page
- * and draws the shared popups over it. Pages: play(1) DeckScreen, play(4) EnhanceScreen, play(32)
- * ShopScreen; mode 102 CountdownScreen, mode 103 HeroSelectScreen. A number without a page of its
- * own opens the nearest page: DeckScreen in the game, CountdownScreen in the menus (modes from
- * 102 up), except modes 108 and 109, which only the shop page opens during a run: they open
- * ShopScreen again, whose back button returns to the game.
+ * The page host behind GameScreen. start(mode) opens the page of a screen mode and
+ * showPage(number) switches pages from a page's tabs; the host hands touches, updates and drawing
+ * to the open page and draws the shared popups over it. Pages: showPage(1) DeckScreen,
+ * showPage(4) EnhanceScreen, showPage(32) ShopScreen; mode 102 CountdownScreen, mode 103
+ * HeroSelectScreen. A number without a page of its own opens the nearest page: DeckScreen in the
+ * game, CountdownScreen in the menus (modes from 102 up), except modes 108 and 109, which only the
+ * shop page opens during a run: they open ShopScreen again, whose back button returns to the game.
  */
-public class MusicPlayer {
+public class GameRenderer {
     /** Draws the shared popups over the page; HeroSelectScreen draws it under its cursor itself. */
-    public static MusicPlayer overlay;
+    public static GameRenderer overlay;
     static BaseScreen page;
 
-    public MusicPlayer() {
+    public GameRenderer() {
         overlay = this;
     }
 
@@ -35,7 +35,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void play(int number) {
+    public static void showPage(int number) {
         // The old page goes first: the pages share static widgets that dispose clears.
         if (page != null) {
             page.dispose();
