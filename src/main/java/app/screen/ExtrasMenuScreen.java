@@ -54,15 +54,15 @@ public final class ExtrasMenuScreen implements Screen
 
     boolean rateClicked = false;
 
-    MapTile levelsButton;
+    MapTile playButton;
 
-    MapTile optionsButton;
+    MapTile creditsButton;
 
     MapTile aboutButton;
 
-    MapTile scoresButton;
+    MapTile helpButton;
 
-    MapTile startButton;
+    MapTile quitButton;
 
     MapTile payButton;
 
@@ -152,29 +152,29 @@ public final class ExtrasMenuScreen implements Screen
     @Override
     public final void handleInput(int x, int y, byte action)
     {
-        // The order decides who gets the event: the music toggle while visible, then options,
-        // levels, about and scores. Only the first one that accepts it acts.
+        // The order decides who gets the event: the music toggle while visible, then credits,
+        // play, about and help. Only the first one that accepts it acts.
         if (musicToggle.isVisible()
 
                 && musicToggle.onTouch(x, y, action))
         {
             if (action == 1)
             {
-                // Dismissing the toggle starts the slide-in chain: levels becomes visible, and
+                // Dismissing the toggle starts the slide-in chain: play becomes visible, and
                 // update reveals the rest as each one arrives.
                 musicToggle.setVisible(false);
-                levelsButton.setVisible(true);
+                playButton.setVisible(true);
                 GameMain.sound.play(Palette.TOGGLE);
             }
         }
-        else if (optionsButton.onTouch(x, y, action))
+        else if (creditsButton.onTouch(x, y, action))
         {
             if (action == 1)
             {
                 GameMain.setScreen(21);
             }
         }
-        else if (levelsButton.onTouch(x, y, action))
+        else if (playButton.onTouch(x, y, action))
         {
             if (action == 1)
             {
@@ -188,7 +188,7 @@ public final class ExtrasMenuScreen implements Screen
                 GameMain.setScreen(9);
             }
         }
-        else if (scoresButton.onTouch(x, y, action))
+        else if (helpButton.onTouch(x, y, action))
         {
             if (action == 1)
             {
@@ -197,9 +197,9 @@ public final class ExtrasMenuScreen implements Screen
         }
         else
         {
-            // The start button opens a quit confirmation whose confirm button disposes the game
+            // The quit button opens a quit confirmation whose confirm button disposes the game
             // through QuitDialogListener.
-            if (startButton.onTouch(x, y, action)
+            if (quitButton.onTouch(x, y, action)
                     && action == 1)
             {
                 MessageDialog dialog = new MessageDialog();
@@ -212,7 +212,7 @@ public final class ExtrasMenuScreen implements Screen
             }
 
             // x and y are passed as the point to test. These link checks run even when
-            // the start button has just taken the event. Flag 0 marks the press for the highlight
+            // the quit button has just taken the event. Flag 0 marks the press for the highlight
             // image. Flag 1 clears both marks, wherever it lands, and opens the link it lands on.
             if (action == 1)
             {
@@ -268,12 +268,12 @@ public final class ExtrasMenuScreen implements Screen
                 0, 0);
         ExtrasMenuScreen.particles.draw(g);
 
-        levelsButton.draw(g);
-        optionsButton.draw(g);
+        playButton.draw(g);
+        creditsButton.draw(g);
         aboutButton.draw(g);
 
-        scoresButton.draw(g);
-        startButton.draw(g);
+        helpButton.draw(g);
+        quitButton.draw(g);
         // Highlight images swap in while pressed, as marked by handleInput with flag 0.
         if (moreGameClicked)
         {
@@ -293,8 +293,8 @@ public final class ExtrasMenuScreen implements Screen
             rateButton.setImage(ExtrasMenuScreen.rateImage);
         }
 
-        // The link buttons are drawn only while startButton.shown is set.
-        if (this.startButton.shown)
+        // The link buttons are drawn only while quitButton.shown is set.
+        if (this.quitButton.shown)
         {
             this.moreGameButton.draw(g);
             this.rateButton.draw(g);
@@ -349,18 +349,18 @@ public final class ExtrasMenuScreen implements Screen
             ExtrasMenuScreen.particles.drift = ExtrasMenuScreen.offsets[ExtrasMenuScreen.offsetIndex];
         }
 
-        // Each button turns visible when the one before it arrives: levels, options, about,
-        // scores, start, then pay.
-        if (this.levelsButton.isVisible()
-                && this.levelsButton.isArrived())
+        // Each button turns visible when the one before it arrives: play, credits, about,
+        // help, quit, then pay.
+        if (this.playButton.isVisible()
+                && this.playButton.isArrived())
         {
-            if (!this.optionsButton.isVisible())
+            if (!this.creditsButton.isVisible())
             {
-                this.optionsButton.setVisible(true);
+                this.creditsButton.setVisible(true);
             }
         }
 
-        if (this.optionsButton.isArrived())
+        if (this.creditsButton.isArrived())
         {
             if (!this.aboutButton.isVisible())
             {
@@ -370,23 +370,23 @@ public final class ExtrasMenuScreen implements Screen
 
         if (this.aboutButton.isArrived())
         {
-            if (!this.scoresButton.isVisible())
+            if (!this.helpButton.isVisible())
             {
-                this.scoresButton.setVisible(true);
+                this.helpButton.setVisible(true);
             }
         }
 
-        if (this.scoresButton.isArrived())
+        if (this.helpButton.isArrived())
         {
-            if (!this.startButton.isVisible())
+            if (!this.quitButton.isVisible())
             {
-                this.startButton.setVisible(true);
+                this.quitButton.setVisible(true);
             }
         }
 
         // payButton is created in enter only under this same payment test.
         if (GameMain.payHandler != null
-                && (this.startButton.isArrived())
+                && (this.quitButton.isArrived())
                 && !this.payButton.isVisible())
         {
             this.payButton.setVisible(true);
@@ -491,26 +491,26 @@ public final class ExtrasMenuScreen implements Screen
             ExtrasMenuScreen.particles.drift
                     = ExtrasMenuScreen.offsets[ExtrasMenuScreen.offsetIndex];
         }
-        // Levels, options and pay slide in from the left at x = -width; about, scores and start
+        // Play, credits and pay slide in from the left at x = -width; about, help and quit
         // come from the right edge at x 640.
-        levelsButton = new MapTile(24, 1,
+        playButton = new MapTile(24, 1,
                 '\0');
-        levelsButton.setClickSound(Palette.BUTTON);
-        levelsButton.setVisible(false);
-        levelsButton.moveTo(
-                (short) -levelsButton.bounds.getWidth(),
-                levelsButton.bounds.getY(), levelsButton.bounds.getWidth(), levelsButton.bounds
+        playButton.setClickSound(Palette.BUTTON);
+        playButton.setVisible(false);
+        playButton.moveTo(
+                (short) -playButton.bounds.getWidth(),
+                playButton.bounds.getY(), playButton.bounds.getWidth(), playButton.bounds
                         .getHeight(), 3);
 
-        optionsButton = new MapTile(24, 2,
+        creditsButton = new MapTile(24, 2,
                 '\0');
-        optionsButton.setClickSound(Palette.BUTTON);
-        optionsButton.setVisible(false);
+        creditsButton.setClickSound(Palette.BUTTON);
+        creditsButton.setVisible(false);
 
-        optionsButton.moveTo(
-                (short) -optionsButton.bounds.getWidth(),
-                optionsButton.bounds.getY(), optionsButton.bounds.getWidth(),
-                optionsButton.bounds.getHeight(), 3);
+        creditsButton.moveTo(
+                (short) -creditsButton.bounds.getWidth(),
+                creditsButton.bounds.getY(), creditsButton.bounds.getWidth(),
+                creditsButton.bounds.getHeight(), 3);
 
         aboutButton = new MapTile(43, 3,
                 '\0');
@@ -521,23 +521,23 @@ public final class ExtrasMenuScreen implements Screen
                 (short) 640, aboutButton.bounds.getY(),
                 aboutButton.bounds.getWidth(), aboutButton.bounds.getHeight(), 3);
 
-        scoresButton = new MapTile(43, 1,
+        helpButton = new MapTile(43, 1,
                 '\0');
-        scoresButton.setClickSound(Palette.BUTTON);
-        scoresButton.setVisible(false);
+        helpButton.setClickSound(Palette.BUTTON);
+        helpButton.setVisible(false);
 
-        scoresButton.moveTo(
-                (short) 640, scoresButton.bounds.getY(),
-                scoresButton.bounds.getWidth(), scoresButton.bounds.getHeight(), 3);
+        helpButton.moveTo(
+                (short) 640, helpButton.bounds.getY(),
+                helpButton.bounds.getWidth(), helpButton.bounds.getHeight(), 3);
 
-        startButton = new MapTile(43, 2,
+        quitButton = new MapTile(43, 2,
                 '\0');
-        startButton.setClickSound(Palette.BUTTON);
-        startButton.setVisible(false);
+        quitButton.setClickSound(Palette.BUTTON);
+        quitButton.setVisible(false);
 
-        startButton.moveTo(
-                (short) 640, startButton.bounds.getY(),
-                startButton.bounds.getWidth(), startButton.bounds.getHeight(), 3);
+        quitButton.moveTo(
+                (short) 640, quitButton.bounds.getY(),
+                quitButton.bounds.getWidth(), quitButton.bounds.getHeight(), 3);
 
         if (GameMain.payHandler != null)
         {
@@ -557,7 +557,7 @@ public final class ExtrasMenuScreen implements Screen
         if (!SoundSettings.promptShown)
         {
             musicToggle.setVisible(false);
-            levelsButton.setVisible(true);
+            playButton.setVisible(true);
         }
         SoundSettings.promptShown = false;
     }

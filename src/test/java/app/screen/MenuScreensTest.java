@@ -160,12 +160,12 @@ public class MenuScreensTest
         {
             ExtrasMenuScreen m = menu();
             assertTrue(m.musicToggle.isVisible());
-            assertFalse(m.levelsButton.isVisible());
+            assertFalse(m.playButton.isVisible());
             assertTrue(h.until(() -> h.frame().getPixel(320, 305) == 0xFF2A6A4A, 2000));
             h.tap(320, 320);
             assertFalse(m.musicToggle.isVisible());
             assertTrue(played(Palette.TOGGLE));
-            assertTrue(h.until(() -> m.startButton.isVisible() && m.startButton.isArrived(), 8000));
+            assertTrue(h.until(() -> m.quitButton.isVisible() && m.quitButton.isArrived(), 8000));
             Bitmap f = h.frame();
             for (int[] p : new int[][] {{35, 135}, {35, 185}, {445, 135}, {445, 185}})
             {
@@ -175,7 +175,7 @@ public class MenuScreensTest
             int[][] routes = {{3, 9}, {4, 10}, {2, 21}, {1, 16}};
             for (int[] r : routes)
             {
-                tapButton(h, e -> r[0] == 1 ? e.levelsButton : r[0] == 2 ? e.optionsButton : r[0] == 3 ? e.aboutButton : e.scoresButton);
+                tapButton(h, e -> r[0] == 1 ? e.playButton : r[0] == 2 ? e.creditsButton : r[0] == 3 ? e.aboutButton : e.helpButton);
                 assertEquals(r[1], GameMain.state);
                 if (r[1] != 16)
                 {
@@ -193,7 +193,7 @@ public class MenuScreensTest
         {
             for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE})
             {
-                tapButton(h, e -> e.startButton);
+                tapButton(h, e -> e.quitButton);
                 shadowOf(Looper.getMainLooper()).idle();
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
                 assertTrue(d.isShowing());
@@ -218,7 +218,7 @@ public class MenuScreensTest
             {
                 h.tap(320, 320);
             }
-            assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().startButton.shown, 8000));
+            assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().quitButton.shown, 8000));
             h.waitMs(200);
             assertEquals(ads + 1, AdService.interstitialRequests);
             String[] urls = new String[2];
@@ -237,7 +237,7 @@ public class MenuScreensTest
             assertTrue(h.until(() -> menu() != null, 3000));
             h.tap(325, 305);
             assertNull("a link not yet slid in takes no tap", shadowOf(h.controller.get()).getNextStartedActivity());
-            assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().startButton.shown, 8000));
+            assertTrue(h.until(() -> menu() != null && menu().rateButton.isArrived() && menu().quitButton.shown, 8000));
             h.waitMs(200);
             assertEquals(ads + 1, AdService.interstitialRequests);
         });
@@ -263,7 +263,7 @@ public class MenuScreensTest
     {
         run(66, h ->
         {
-            tapButton(h, e -> e.scoresButton);
+            tapButton(h, e -> e.helpButton);
             assertTrue(h.until(() -> on(HelpScreen.class), 2000));
             int page1 = Gfx.loadImage("help/1").image.getPixel(20, 340);
             int page2 = Gfx.loadImage("help/2").image.getPixel(20, 340);
@@ -276,7 +276,7 @@ public class MenuScreensTest
             h.step(new String[] {"drag", "100", "180", "500", "180"});
             assertTrue(h.until(() -> h.frame().getPixel(20, 340) == page1 && h.frame().getPixel(600, 340) == page1, 2000));
             back(h);
-            tapButton(h, e -> e.scoresButton);
+            tapButton(h, e -> e.helpButton);
             assertTrue(h.until(() -> on(HelpScreen.class) && h.frame().getPixel(20, 340) == page1, 2000));
         });
     }
