@@ -218,13 +218,13 @@ public final class DeckScreen extends BaseScreen {
     private static void updateTransformSlot(Renderable renderable) {
         if (renderable.stats[35] == 1) {
             if (transformCard == null) {
-                transformCard = Card.create((byte) 10, CardData.cardLinks[Card.typeIndex(equipCell1.getCard().getId())][9]);
+                transformCard = Card.create((byte) 10, CardData.cardLinks[Card.dataIdOf(equipCell1.getCard().getId())][9]);
                 transformSlot.setCard(transformCard);
             } else {
                 Card card = equipCell1.getCard();
-                if (Card.typeIndex(transformCard.getId()) != CardData.cardLinks[Card.typeIndex(card.getId())][9]) {
+                if (Card.dataIdOf(transformCard.getId()) != CardData.cardLinks[Card.dataIdOf(card.getId())][9]) {
                     transformCard = null;
-                    transformCard = Card.create((byte) 10, CardData.cardLinks[Card.typeIndex(card.getId())][9]);
+                    transformCard = Card.create((byte) 10, CardData.cardLinks[Card.dataIdOf(card.getId())][9]);
                     transformSlot.setCard(transformCard);
                 }
             }
@@ -311,7 +311,7 @@ public final class DeckScreen extends BaseScreen {
                 case 10:
                     // When levelNumber is 10000, equipment menus offer no Sell entry.
                     if (GameMain.currentLevel == 10000) {
-                        if (Card.canApply(GameMain.player, card)) {
+                        if (Card.isEquipped(GameMain.player, card)) {
                             if (focusGroup == 1) {
                                 popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
                                 return;
@@ -323,7 +323,7 @@ public final class DeckScreen extends BaseScreen {
                         popupMenu.add(Strings.get(TextIds.EQUIP), selected);
                         return;
                     }
-                    if (Card.canApply(GameMain.player, card)) {
+                    if (Card.isEquipped(GameMain.player, card)) {
                         if (focusGroup == 1) {
                             popupMenu.add(Strings.get(TextIds.UNEQUIP), selected);
                             return;
@@ -797,7 +797,7 @@ public final class DeckScreen extends BaseScreen {
                 // After applying, equipment cells are rebuilt only under filter 0, because
                 // rebuildSlots reads the list contents. Config and state are saved last, after the
                 // screen reflects the change.
-                Card.apply(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
+                Card.sell(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
                 costLabel.setText(String.valueOf(GameMain.player.stats[14]));
                 applyFilter(sideMenu, true);
                 if (sideMenu.getSelectedIndex() == 0) {
@@ -1219,18 +1219,18 @@ public final class DeckScreen extends BaseScreen {
                     this.timer = 0;
                     card = ((CardSlot) selected).getCard();
                     short type = card.values[0];
-                    boolean hasDropsA = CardData.dropsA[type] != null && CardData.dropsA[type].length > 0;
-                    boolean hasDropsB = CardData.dropsB[type] != null && CardData.dropsB[type].length > 0;
-                    // Picks the drop table. With both tables filled the result is 0 or 1, with
-                    // only dropsA it is 0, and with only dropsB it is 1. The card's type must have
+                    boolean hasCardDrops = CardData.cardDrops[type] != null && CardData.cardDrops[type].length > 0;
+                    boolean hasItemDrops = CardData.itemDrops[type] != null && CardData.itemDrops[type].length > 0;
+                    // Picks the drop table. With both tables filled the result is 0 or 1, with only
+                    // cardDrops it is 0, and with only itemDrops it is 1. The card's type must have
                     // at least one non-empty table, or the index below has nothing to pick from.
-                    dropSet = Gfx.random(hasDropsA ? 0 : 1, hasDropsB ? 1 : 0);
+                    dropSet = Gfx.random(hasCardDrops ? 0 : 1, hasItemDrops ? 1 : 0);
                     if (dropSet == 0) {
-                        dropId = CardData.dropsA[type][Gfx.random(0, CardData.dropsA[type].length - 1)];
+                        dropId = CardData.cardDrops[type][Gfx.random(0, CardData.cardDrops[type].length - 1)];
                         this.dropIcon.setImage(CardData.statTable[dropId][0]);
-                        this.dropName.setFrame(CardData.sprites[dropId][0]);
+                        this.dropName.setFrame(CardData.cardNames[dropId][0]);
                     } else {
-                        dropId = CardData.dropsB[type][Gfx.random(0, CardData.dropsB[type].length - 1)];
+                        dropId = CardData.itemDrops[type][Gfx.random(0, CardData.itemDrops[type].length - 1)];
                         this.dropIcon.setImage(CardData.itemIcons[dropId][0]);
                         this.dropName.setFrame(CardData.itemNames[dropId][0]);
                     }
@@ -1258,7 +1258,7 @@ public final class DeckScreen extends BaseScreen {
                     PlayerData.addItem(drawn);
                     setPanelOpen(false);
                     if (card != null) {
-                        CardSetC.add(card);
+                        CardSetC.open(card);
                         applyFilter(sideMenu, true);
                     }
                     EventLog.record(SlotPanel.currentSlot);
@@ -1295,7 +1295,7 @@ public final class DeckScreen extends BaseScreen {
                         Layouter.release(BattleScreen.layoutId);
                         confirmHandled = true;
                     } else if (BattleScreen.selectedText().equals(Strings.get(TextIds.OK))) {
-                        Card.apply(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
+                        Card.sell(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
                         BattleScreen.open = false;
                         Layouter.release(BattleScreen.layoutId);
                         costLabel.setText(String.valueOf(GameMain.player.stats[14]));
@@ -1620,7 +1620,7 @@ public final class DeckScreen extends BaseScreen {
                                 return;
                             case 10:
                                 if (GameMain.currentLevel == 10000) {
-                                    if (Card.canApply(GameMain.player, card)) {
+                                    if (Card.isEquipped(GameMain.player, card)) {
                                         if (focusGroup == 1) {
                                             BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                             return;
@@ -1631,7 +1631,7 @@ public final class DeckScreen extends BaseScreen {
                                     BattleScreen.showMenu("@" + Strings.get(TextIds.EQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                     return;
                                 }
-                                if (Card.canApply(GameMain.player, card)) {
+                                if (Card.isEquipped(GameMain.player, card)) {
                                     if (focusGroup == 1) {
                                         BattleScreen.showMenu("@" + Strings.get(TextIds.CHANGE) + "|@" + Strings.get(TextIds.UNEQUIP) + "|@" + Strings.get(TextIds.CANCEL), screenPos[0], screenPos[1]);
                                         return;

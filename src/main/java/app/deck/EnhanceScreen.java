@@ -865,12 +865,12 @@ public final class EnhanceScreen extends BaseScreen
                         if (CardData.kinds[material.codes[1]][0] == 0)
                         {
                             level = equip.getEnhanceLevel();
-                            bonus = Card.enhanceBonusA[level];
+                            bonus = Card.enhanceChances[level];
                         }
                         else
                         {
                             level = equip.getInlayLevel();
-                            bonus = Card.enhanceBonusB[level];
+                            bonus = Card.inlayChances[level];
                         }
                         statusLabel.text = String
                                 .valueOf(scrollBonus + bonus);
@@ -891,8 +891,8 @@ public final class EnhanceScreen extends BaseScreen
                                 }
                             }
                         }
-                        int inlayGain = Card.enhanceBonusC[socketIndex - 1];
-                        statusLabel.text = String.valueOf(scrollBonus + inlayGain);
+                        int socketChance = Card.socketChances[socketIndex - 1];
+                        statusLabel.text = String.valueOf(scrollBonus + socketChance);
                         descLabel.setText(String.valueOf(
                                 CardData.statTable[material.codes[1]][11]));
                         break;

@@ -21,9 +21,9 @@ import java.util.Hashtable;
  */
 public final class Card {
     /** Success chance in % by enhance level, by inlay level and by rune socket; each length is the maximum. */
-    public static int[] enhanceBonusA = {100, 90, 80, 70, 60, 50, 40, 30, 20};
-    public static int[] enhanceBonusB = {100, 70, 50, 30, 10};
-    public static int[] enhanceBonusC = {80, 50, 30};
+    public static int[] enhanceChances = {100, 90, 80, 70, 60, 50, 40, 30, 20};
+    public static int[] inlayChances = {100, 70, 50, 30, 10};
+    public static int[] socketChances = {80, 50, 30};
 
     public int[] codes = new int[4];
     public short[] values = new short[15];
@@ -69,17 +69,17 @@ public final class Card {
     }
 
     /** The data id inside an id. */
-    public static int typeIndex(int id) {
+    public static int dataIdOf(int id) {
         return id >> 8 & 0xFFFF;
     }
 
     /** Whether the card is equipped. */
-    public static boolean canApply(PlayerData player, Card card) {
+    public static boolean isEquipped(PlayerData player, Card card) {
         return card.flags[7] == 1;
     }
 
     /** Sells quantity cards of the stack, taking equipment off first. */
-    public static void apply(PlayerData player, Card card, int quantity) {
+    public static void sell(PlayerData player, Card card, int quantity) {
         if (card.flags[7] == 1) {
             Deck.unequip(player, card);
         }
@@ -118,19 +118,19 @@ public final class Card {
             if (socket < 0) {
                 return 8;
             }
-            chance = enhanceBonusC[socket];
+            chance = socketChances[socket];
             cost = 300 * (socket + 1);
         } else if (kind == 0) {
-            if (equip.values[1] >= enhanceBonusA.length) {
+            if (equip.values[1] >= enhanceChances.length) {
                 return 6;
             }
-            chance = enhanceBonusA[equip.values[1]];
+            chance = enhanceChances[equip.values[1]];
             cost = 100 * (equip.values[1] + 1);
         } else if (kind >= 1 && kind <= 5 && kind == equip.getSlot() + 1) {
-            if (equip.values[2] >= enhanceBonusB.length) {
+            if (equip.values[2] >= inlayChances.length) {
                 return 6;
             }
-            chance = enhanceBonusB[equip.values[2]];
+            chance = inlayChances[equip.values[2]];
             cost = 200 * (equip.values[2] + 1);
         } else {
             return 1;
@@ -190,7 +190,7 @@ public final class Card {
 
     /** Raises the enhance level by one, up to its maximum. */
     public void upgrade() {
-        if (values[1] < enhanceBonusA.length) {
+        if (values[1] < enhanceChances.length) {
             values[1]++;
             if (flags[7] == 1) {
                 Equipper.refresh(GameMain.player, getSlot());
@@ -236,12 +236,12 @@ public final class Card {
     }
 
     public String getName() {
-        String name = (codes[3] == 1 ? CardData.itemNames : CardData.sprites)[codes[1]][0];
+        String name = (codes[3] == 1 ? CardData.itemNames : CardData.cardNames)[codes[1]][0];
         return values[1] > 0 ? name + "+" + values[1] : name;
     }
 
     public String getDescription() {
-        return (codes[3] == 1 ? CardData.itemNames : CardData.sprites)[codes[1]][1];
+        return (codes[3] == 1 ? CardData.itemNames : CardData.cardNames)[codes[1]][1];
     }
 
     public int getRarity() {

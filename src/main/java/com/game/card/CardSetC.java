@@ -9,7 +9,7 @@ public final class CardSetC {
     public static Hashtable cards = new Hashtable();
 
     /** Books an opened box: its stack loses one, and the last one leaves the set. */
-    public static void add(Card box) {
+    public static void open(Card box) {
         box.spend(1);
     }
 }

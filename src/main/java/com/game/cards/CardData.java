@@ -25,7 +25,7 @@ public final class CardData {
     /** Column 1: row 0 the identifying item, 1-5 look layers, 21-24 the hero cards. */
     public static short[][] ids;
     /** By card id: name, description. */
-    public static String[][] sprites;
+    public static String[][] cardNames;
     /** By hero card id: two lines of info. */
     public static String[][] cardInfo;
     /** By item id: icon. */
@@ -36,8 +36,8 @@ public final class CardData {
      * 2 price, 3 bag key group, 4 value (HP healed, box drop row, charm bonus %), 5 MP healed, 11 gain shown. */
     public static short[][] kinds;
     /** Box drops by drop row: card ids (A), item ids (B). */
-    public static short[][] dropsA;
-    public static short[][] dropsB;
+    public static short[][] cardDrops;
+    public static short[][] itemDrops;
     /** Rows 16-18: panel tabs (1 remain, 3 base); 26: 1 the level to return to; getValue reads column 1. */
     public static short[][] config;
     public static String[][] monsterNames;
@@ -63,13 +63,13 @@ public final class CardData {
         statTable = numbers(tables, "statTable", 13);
         cardLinks = numbers(tables, "cardLinks", 12);
         ids = numbers(tables, "ids", 2);
-        sprites = texts(tables, "sprites", "\\|");
+        cardNames = texts(tables, "sprites", "\\|");
         cardInfo = texts(tables, "cardInfo", "\\|");
         itemIcons = numbers(tables, "itemIcons", 1);
         itemNames = texts(tables, "itemNames", "\\|");
         kinds = numbers(tables, "kinds", 12);
-        dropsA = numbers(tables, "dropsA", 0);
-        dropsB = numbers(tables, "dropsB", 0);
+        cardDrops = numbers(tables, "dropsA", 0);
+        itemDrops = numbers(tables, "dropsB", 0);
         config = numbers(tables, "config", 4);
         monsterNames = texts(tables, "monsterNames", "\\|");
         monsterFrames = numbers(tables, "monsterFrames", 2);

@@ -88,13 +88,13 @@ public class CardRulesTest {
     @Test
     public void sellingPaysPerCardUpToTheStackAndTakesEquipmentOff() {
         Card tooth = item(Bag.items, 43);
-        Card.apply(p, tooth, 2);
+        Card.sell(p, tooth, 2);
         assertEquals(30, s[14]);
         assertEquals(2, tooth.getCount());
-        Card.apply(p, tooth, 9);
+        Card.sell(p, tooth, 9);
         assertEquals(60, s[14]);
         assertNull(item(Bag.items, 43));
-        Card.apply(p, deck(1), 1);
+        Card.sell(p, deck(1), 1);
         assertEquals(100, s[14]);
         assertEquals(6, s[6]);
         assertNull(deck(1));
@@ -117,7 +117,7 @@ public class CardRulesTest {
 
     @Test
     public void openingSpendsTheBoxAndDropsComeStackedOrAsNewCopies() {
-        CardSetC.add(item(CardSetC.cards, 46));
+        CardSetC.open(item(CardSetC.cards, 46));
         assertTrue(CardSetC.cards.isEmpty());
         Bag.add(Card.generate((byte) 1, (short) 28));
         assertEquals(6, item(Bag.items, 28).getCount());
@@ -163,12 +163,12 @@ public class CardRulesTest {
         assertEquals(4, Card.evaluate(p, helm, gem, true, null));
         assertEquals(1, helm.getInlayLevel());
         assertEquals(500, s[14]);
-        int[] chance = Card.enhanceBonusA.clone();
+        int[] chance = Card.enhanceChances.clone();
         try {
-            Card.enhanceBonusA[0] = 0;
+            Card.enhanceChances[0] = 0;
             assertEquals(3, Card.evaluate(p, sword, stone, true, null));
         } finally {
-            Card.enhanceBonusA = chance;
+            Card.enhanceChances = chance;
         }
         assertEquals(0, sword.getEnhanceLevel());
         assertEquals(2, stone.getCount());
