@@ -33,16 +33,16 @@ import java.io.DataInputStream;
  * button.
  */
 public final class CountdownScreen extends BaseScreen {
-   public static int slot1Count;
-   public static int slot2Count;
-   public static int slot3Count;
-   public static int slot4Count;
-   public static int slot5Count;
-   public static int slot6Count;
-   public static int slot7Count;
-   public static int slot8Count;
-   public static int slot9Count;
-   public static int slot10Count;
+   public static int slotOneItem1;
+   public static int slotOneItem2;
+   public static int slotOneItem3;
+   public static int slotOneItem4;
+   public static int slotOneItem5;
+   public static int slotTwoItem1;
+   public static int slotTwoItem2;
+   public static int slotTwoItem3;
+   public static int slotTwoItem4;
+   public static int slotTwoItem5;
    static Follower slotOneFrame;
    static Follower slotTwoFrame;
    static Follower slotOneBox;
@@ -124,7 +124,7 @@ public final class CountdownScreen extends BaseScreen {
       if (EventLog.slotSaved[0]) {
          this.slotUnlocked[0] = true;
          // Record layout, as big-endian ints: count, extra, seconds, then the five entries for
-         // slot1Count to slot5Count. Extra comes before seconds even though the labels show it
+         // slotOneItem1 to slotOneItem5. Extra comes before seconds even though the labels show it
          // last.
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(EventLog.slotData[0]));
          int count = 0;
@@ -135,11 +135,11 @@ public final class CountdownScreen extends BaseScreen {
             count = stream.readInt();
             extra = stream.readInt();
             seconds = stream.readInt();
-            slot1Count = stream.readInt();
-            slot2Count = stream.readInt();
-            slot3Count = stream.readInt();
-            slot4Count = stream.readInt();
-            slot5Count = stream.readInt();
+            slotOneItem1 = stream.readInt();
+            slotOneItem2 = stream.readInt();
+            slotOneItem3 = stream.readInt();
+            slotOneItem4 = stream.readInt();
+            slotOneItem5 = stream.readInt();
             stream.close();
          } catch (Exception ex) {
             ErrorLogger.log(ex.toString());
@@ -157,7 +157,7 @@ public final class CountdownScreen extends BaseScreen {
 
       if (EventLog.slotSaved[1]) {
          this.slotUnlocked[1] = true;
-         // Same layout as slot one, but the five entries go into slot6Count to slot10Count.
+         // Same layout as slot one, but the five entries go into slotTwoItem1 to slotTwoItem5.
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(EventLog.slotData[1]));
          int count = 0;
          int extra = 0;
@@ -167,11 +167,11 @@ public final class CountdownScreen extends BaseScreen {
             count = stream.readInt();
             extra = stream.readInt();
             seconds = stream.readInt();
-            slot6Count = stream.readInt();
-            slot7Count = stream.readInt();
-            slot8Count = stream.readInt();
-            slot9Count = stream.readInt();
-            slot10Count = stream.readInt();
+            slotTwoItem1 = stream.readInt();
+            slotTwoItem2 = stream.readInt();
+            slotTwoItem3 = stream.readInt();
+            slotTwoItem4 = stream.readInt();
+            slotTwoItem5 = stream.readInt();
             stream.close();
          } catch (Exception ex) {
             ErrorLogger.log(ex.toString());
@@ -268,7 +268,7 @@ public final class CountdownScreen extends BaseScreen {
 
    /**
     * Unlike enterSlot, this keeps quick slots, player stats, target position, level and missions.
-    * It calls beginPractice and sets loadMode to 1.
+    * It calls continueSlot and sets loadMode to 1.
     */
    private static void enterSlotPractice(int slot) {
       GameMain.resetGameFlags();
@@ -278,7 +278,7 @@ public final class CountdownScreen extends BaseScreen {
       }
 
       CardData.resetCards();
-      EventLog.beginPractice(selectedSlot);
+      EventLog.continueSlot(selectedSlot);
       GameMain.loadMode = 1;
       GameMain.setScreen(3);
    }
@@ -357,24 +357,24 @@ public final class CountdownScreen extends BaseScreen {
       // range for both.
       if (this.slotOnePanel != null) {
          if (this.slotUnlocked[0] && this.slotOnePanel != null) {
-            if (slot1Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot1Count][11]][1], CardData.statTable[slot1Count][4]);
+            if (slotOneItem1 >= 0 && this.slotOnePanel != null) {
+               this.slotOnePanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotOneItem1][11]][1], CardData.statTable[slotOneItem1][4]);
             }
 
-            if (slot2Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot2Count][11]][1], CardData.statTable[slot2Count][4]);
+            if (slotOneItem2 >= 0 && this.slotOnePanel != null) {
+               this.slotOnePanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotOneItem2][11]][1], CardData.statTable[slotOneItem2][4]);
             }
 
-            if (slot3Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot3Count][11]][1], CardData.statTable[slot3Count][4]);
+            if (slotOneItem3 >= 0 && this.slotOnePanel != null) {
+               this.slotOnePanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotOneItem3][11]][1], CardData.statTable[slotOneItem3][4]);
             }
 
-            if (slot4Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot4Count][11]][1], CardData.statTable[slot4Count][4]);
+            if (slotOneItem4 >= 0 && this.slotOnePanel != null) {
+               this.slotOnePanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotOneItem4][11]][1], CardData.statTable[slotOneItem4][4]);
             }
 
-            if (slot5Count >= 0 && this.slotOnePanel != null) {
-               this.slotOnePanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot5Count][11]][1], CardData.statTable[slot5Count][4]);
+            if (slotOneItem5 >= 0 && this.slotOnePanel != null) {
+               this.slotOnePanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotOneItem5][11]][1], CardData.statTable[slotOneItem5][4]);
             }
          } else {
             // A locked slot hides its panel. Nothing in this class shows it again.
@@ -385,24 +385,24 @@ public final class CountdownScreen extends BaseScreen {
       if (this.slotTwoPanel != null) {
          if (this.slotUnlocked[1] && this.slotTwoPanel != null) {
             // Slot two skips only -1. Any other value is used as an index.
-            if (slot6Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot6Count][11]][1], CardData.statTable[slot6Count][4]);
+            if (slotTwoItem1 != -1 && this.slotTwoPanel != null) {
+               this.slotTwoPanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotTwoItem1][11]][1], CardData.statTable[slotTwoItem1][4]);
             }
 
-            if (slot7Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot7Count][11]][1], CardData.statTable[slot7Count][4]);
+            if (slotTwoItem2 != -1 && this.slotTwoPanel != null) {
+               this.slotTwoPanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotTwoItem2][11]][1], CardData.statTable[slotTwoItem2][4]);
             }
 
-            if (slot8Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot8Count][11]][1], CardData.statTable[slot8Count][4]);
+            if (slotTwoItem3 != -1 && this.slotTwoPanel != null) {
+               this.slotTwoPanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotTwoItem3][11]][1], CardData.statTable[slotTwoItem3][4]);
             }
 
-            if (slot9Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot9Count][11]][1], CardData.statTable[slot9Count][4]);
+            if (slotTwoItem4 != -1 && this.slotTwoPanel != null) {
+               this.slotTwoPanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotTwoItem4][11]][1], CardData.statTable[slotTwoItem4][4]);
             }
 
-            if (slot10Count != -1 && this.slotTwoPanel != null) {
-               this.slotTwoPanel.sprite.setIcon(CardData.ids[CardData.cardLinks[slot10Count][11]][1], CardData.statTable[slot10Count][4]);
+            if (slotTwoItem5 != -1 && this.slotTwoPanel != null) {
+               this.slotTwoPanel.sprite.setLook(CardData.ids[CardData.cardLinks[slotTwoItem5][11]][1], CardData.statTable[slotTwoItem5][4]);
             }
          } else {
             this.slotTwoPanel.setVisible(false);

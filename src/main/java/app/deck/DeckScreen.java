@@ -54,7 +54,7 @@ public final class DeckScreen extends BaseScreen {
     public static TextLabel critDiffLabel;
     public static TextLabel dodgeLabel;
     public static TextLabel dodgeDiffLabel;
-    public static TextLabel costLabel;
+    public static TextLabel goldLabel;
     public static ListBox sideMenu;
     static Follower heroView;
     static TextLabel countLabel;
@@ -545,7 +545,7 @@ public final class DeckScreen extends BaseScreen {
                             default:
                                 break;
                         }
-                        heroView.setState(GameMain.player.effect);
+                        heroView.setState(GameMain.player.pose);
                     }
                 }
             }
@@ -682,7 +682,7 @@ public final class DeckScreen extends BaseScreen {
         String critText = Integer.toString(GameMain.player.stats[10]);
         critLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 16, GameMain.labelFont, critText.length() <= 1 ? "0." + critText + "%" : critText.substring(0, critText.length() - 1) + "." + critText.substring(critText.length() - 1, critText.length()) + "%", 2));
         critDiffLabel = (TextLabel) slotGroups[0].add(new TextLabel(2, 17, GameMain.labelFont, 2));
-        costLabel = (TextLabel) slotGroups[0].add(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
+        goldLabel = (TextLabel) slotGroups[0].add(new TextLabel(3, 7, GameMain.labelFont, Integer.toString(GameMain.player.stats[14]), 2));
         heroView = new Follower(2, 18, 23, 5);
         heroView.anchor = Graphics.HCENTER | Graphics.BOTTOM;
         // The preview centre is the panel origin plus half its size. Example: x 100 and width 60
@@ -798,7 +798,7 @@ public final class DeckScreen extends BaseScreen {
                 // rebuildSlots reads the list contents. Config and state are saved last, after the
                 // screen reflects the change.
                 Card.sell(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
-                costLabel.setText(String.valueOf(GameMain.player.stats[14]));
+                goldLabel.setText(String.valueOf(GameMain.player.stats[14]));
                 applyFilter(sideMenu, true);
                 if (sideMenu.getSelectedIndex() == 0) {
                     rebuildSlots();
@@ -902,7 +902,7 @@ public final class DeckScreen extends BaseScreen {
                             // The equipped card's stats[4] is recorded against the slot id found
                             // through its level entry. Unequipping records 0 for the same slot.
                             GameMain.player.setSlot(CardData.ids[level][1], stat);
-                            heroView.setState(GameMain.player.effect);
+                            heroView.setState(GameMain.player.pose);
                         } else {
                             refreshPreview();
                             refreshTotals();
@@ -913,7 +913,7 @@ public final class DeckScreen extends BaseScreen {
                         this.previewActive = true;
                         Card card = ((CardSlot) selected).getCard();
                         this.cardPreviewRight.show(card.getImage(), 0, 0, card);
-                        int rightLayout = this.cardPreviewRight.height;
+                        int rightLayout = this.cardPreviewRight.slot;
                         int rightWidth = Layouter.get(rightLayout, (byte) 3);
                         int rightHeight = Layouter.get(rightLayout, (byte) 4);
                         Layouter.set(rightLayout, (byte) 1, GameCanvas.WIDTH - rightWidth);
@@ -947,7 +947,7 @@ public final class DeckScreen extends BaseScreen {
                         }
                         if (equipped != null) {
                             this.cardPreviewLeft.show(equipped.getImage(), 0, 0, equipped);
-                            int leftLayout = this.cardPreviewLeft.height;
+                            int leftLayout = this.cardPreviewLeft.slot;
                             int leftHeight = Layouter.get(leftLayout, (byte) 4);
                             Layouter.set(leftLayout, (byte) 1, 0);
                             Layouter.set(leftLayout, (byte) 2, GameCanvas.HEIGHT - leftHeight >> 1);
@@ -989,7 +989,7 @@ public final class DeckScreen extends BaseScreen {
                             }
                             short level = CardData.cardLinks[card.getDataId()][11];
                             GameMain.player.setSlot(CardData.ids[level][1], 0);
-                            heroView.setState(GameMain.player.effect);
+                            heroView.setState(GameMain.player.pose);
                         }
                         updateTransformSlot(GameMain.player);
                         cancelSelection();
@@ -1180,7 +1180,7 @@ public final class DeckScreen extends BaseScreen {
         critDiffLabel = null;
         dodgeLabel = null;
         dodgeDiffLabel = null;
-        costLabel = null;
+        goldLabel = null;
         sideMenu = null;
         sellPanel = null;
         countLabel = null;
@@ -1298,7 +1298,7 @@ public final class DeckScreen extends BaseScreen {
                         Card.sell(GameMain.player, ((CardSlot) selected).getCard(), this.quantity);
                         BattleScreen.open = false;
                         Layouter.release(BattleScreen.layoutId);
-                        costLabel.setText(String.valueOf(GameMain.player.stats[14]));
+                        goldLabel.setText(String.valueOf(GameMain.player.stats[14]));
                         applyFilter(sideMenu, true);
                         if (sideMenu.getSelectedIndex() == 0) {
                             rebuildSlots();
@@ -1446,7 +1446,7 @@ public final class DeckScreen extends BaseScreen {
                                                 short stat = CardData.statTable[card.getDataId()][4];
                                                 short level = CardData.cardLinks[card.getDataId()][11];
                                                 GameMain.player.setSlot(CardData.ids[level][1], stat);
-                                                heroView.setState(GameMain.player.effect);
+                                                heroView.setState(GameMain.player.pose);
                                                 break;
                                             }
                                             refreshPreview();
@@ -1489,7 +1489,7 @@ public final class DeckScreen extends BaseScreen {
                                         }
                                         short level = CardData.cardLinks[card.getDataId()][11];
                                         GameMain.player.setSlot(CardData.ids[level][1], 0);
-                                        heroView.setState(GameMain.player.effect);
+                                        heroView.setState(GameMain.player.pose);
                                     }
                                     updateTransformSlot(GameMain.player);
                                     focusCard(slotGroups[1].focusCol, slotGroups[1].focusRow, card);

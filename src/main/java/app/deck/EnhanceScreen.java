@@ -50,7 +50,7 @@ public final class EnhanceScreen extends BaseScreen
     public static CardSlot materialSlot;
     public static CardSlot scrollSlot;
     public static MapTile confirmButton;
-    public static TextLabel costLabel;
+    public static TextLabel goldLabel;
     public static ProgressBar progressBar;
     public static Follower resultPanel;
 
@@ -113,7 +113,7 @@ public final class EnhanceScreen extends BaseScreen
                 GameMain.labelFont, 2));
         descLabel = (TextLabel) slotGroups[0].add(new TextLabel(10, 6,
                 GameMain.labelFont, 2));
-        costLabel = (TextLabel) slotGroups[0].add(new TextLabel(11, 4,
+        goldLabel = (TextLabel) slotGroups[0].add(new TextLabel(11, 4,
                 GameMain.labelFont,
                 Integer.toString(GameMain.player.stats[14]), 2));
         equipSlot = (CardSlot) slotGroups[1].place(new CardSlot(10, 12, null), 0,
@@ -536,9 +536,9 @@ public final class EnhanceScreen extends BaseScreen
                 camera.viewport.set(viewportRect);
                 camera.phase = 0;
                 GameMain.instance
-                        .spawnEffect(5, 0, 20);
+                        .shakeScreen(5, 0, 20);
                 GameMain.vibrate(200);
-                GameMain.pendingAction.set(Palette.ACTION_CLOSE);
+                GameMain.actionSound.set(Palette.ACTION_CLOSE);
             }
         }
         resultPanel.draw(g);
@@ -978,7 +978,7 @@ public final class EnhanceScreen extends BaseScreen
         descLabel = null;
         equipSlot = null;
         materialSlot = null;
-        costLabel = null;
+        goldLabel = null;
         progressBar = null;
         resultPanel = null;
     }
@@ -1043,9 +1043,9 @@ public final class EnhanceScreen extends BaseScreen
                             clearMaterialSlot();
                             clearScrollSlot();
                             updateResultText();
-                            // The cost label is refreshed from stats[14], the same value init
+                            // The gold label is refreshed from stats[14], the same value init
                             // shows, because it can change with a successful enhance.
-                            costLabel.setText(String.valueOf(
+                            goldLabel.setText(String.valueOf(
                                     GameMain.player.stats[14]));
                             break;
                         case 9:

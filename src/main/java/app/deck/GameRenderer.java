@@ -74,7 +74,7 @@ public class GameRenderer {
             ((DeckScreen) page).cardPreviewLeft.draw(g);
             ((DeckScreen) page).cardPreviewRight.draw(g);
         }
-        if (MessageBox.frame(g, page.cardInfo.height)) {
+        if (MessageBox.frame(g, page.cardInfo.slot)) {
             page.cardInfo.draw(g);
         }
         BattleScreen.draw(g);

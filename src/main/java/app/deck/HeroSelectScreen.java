@@ -45,7 +45,7 @@ public final class HeroSelectScreen extends BaseScreen {
       for(int item = 0; item < this.slotItemIds[heroIndex].length; ++item) {
          short stat = CardData.statTable[this.slotItemIds[heroIndex][item]][4];
          short link = CardData.cardLinks[this.slotItemIds[heroIndex][item]][11];
-         this.heroFrame.sprite.setIcon(CardData.ids[link][1], stat);
+         this.heroFrame.sprite.setLook(CardData.ids[link][1], stat);
       }
 
    }
@@ -120,7 +120,7 @@ public final class HeroSelectScreen extends BaseScreen {
       if (this.heroFrame.sprite.hasFlag(4)) {
          this.heroFrame.sprite.setTimer(15);
          this.heroFrame.sprite.setDelay(8);
-         this.heroFrame.sprite.setState(0);
+         this.heroFrame.sprite.setFlags(0);
          ++this.frameIndex;
          if (this.frameIndex >= this.frameIds.length) {
             this.frameIndex = 0;

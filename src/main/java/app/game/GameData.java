@@ -33,7 +33,7 @@ public final class GameData {
     public static short[] scriptLengths;
     public static short[] scriptActorCounts;
     public static short[][] scriptActors;
-    public static short[][] scriptEvents;
+    public static short[][] scriptSteps;
 
     static {
         Vector tipList = new Vector();
@@ -119,7 +119,7 @@ public final class GameData {
         scriptLengths = new short[scriptCount];
         scriptActorCounts = new short[scriptCount];
         scriptActors = new short[scriptCount][];
-        scriptEvents = new short[scriptCount][];
+        scriptSteps = new short[scriptCount][];
         for (int i = 0; i < scriptCount; i++) {
             short[] script = (short[]) scripts.elementAt(i);
             scriptLengths[i] = script[0];
@@ -132,12 +132,12 @@ public final class GameData {
                     count++;
                 }
             }
-            scriptEvents[i] = new short[count * 4];
+            scriptSteps[i] = new short[count * 4];
             count = 0;
             for (int j = 0; j < steps.size(); j++) {
                 short[] step = (short[]) steps.elementAt(j);
                 if (step[0] == i) {
-                    System.arraycopy(step, 1, scriptEvents[i], count, 4);
+                    System.arraycopy(step, 1, scriptSteps[i], count, 4);
                     count += 4;
                 }
             }

@@ -385,7 +385,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     public static Font popupSkin = new Font(16);
     public static ImageView backdrop = new ImageView(null);
     public static SoundPlayer soundPlayer;
-    public static SoundCue pendingAction = new SoundCue();
+    public static SoundCue actionSound = new SoundCue();
     public static AudioManager audio = AudioManager.instance;
     public static int currentCardIndex = 0;
     public static int lastCardCode = 0;
@@ -478,7 +478,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
     }
 
     /** Shakes the screen by up to x and y pixels for the given number of frames. */
-    public void spawnEffect(int x, int y, int frames) {
+    public void shakeScreen(int x, int y, int frames) {
         shakeX = x;
         shakeY = y;
         shakeTimer = frames;
@@ -1555,7 +1555,7 @@ public final class GameMain extends GameCanvas implements Screen, Runnable {
         GameData.scriptLengths = null;
         GameData.scriptActorCounts = null;
         GameData.scriptActors = null;
-        GameData.scriptEvents = null;
+        GameData.scriptSteps = null;
         scriptId = -1;
         scriptStep = -1;
         scriptActor = -1;

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * The sound of a page action (GameMain.pendingAction), played through GameMain.sound; a page may
+ * The sound of a page action (GameMain.actionSound), played through GameMain.sound; a page may
  * set it every frame, so it sounds once a second.
  */
 public final class SoundCue {

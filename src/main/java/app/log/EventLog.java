@@ -79,7 +79,7 @@ public final class EventLog {
     /**
      * Continues the run saved in the slot.
      */
-    public static void beginPractice(int slot) {
+    public static void continueSlot(int slot) {
         SlotPanel.currentSlot = slot;
         SaveData.load(slot);
     }

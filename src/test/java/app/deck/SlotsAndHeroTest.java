@@ -176,9 +176,9 @@ public class SlotsAndHeroTest {
             assertEquals("7", CountdownScreen.slotTwoCountLabel.text);
             assertEquals("1:2:5", CountdownScreen.slotTwoTimeLabel.text);
             assertEquals("1234", CountdownScreen.slotTwoExtraLabel.text);
-            assertEquals(-1, CountdownScreen.slot6Count);
-            assertEquals(2, CountdownScreen.slot7Count);
-            assertEquals(-1, CountdownScreen.slot10Count);
+            assertEquals(-1, CountdownScreen.slotTwoItem1);
+            assertEquals(2, CountdownScreen.slotTwoItem2);
+            assertEquals(-1, CountdownScreen.slotTwoItem5);
         } finally {
             GameMain.player = null;
             h.stop();

@@ -36,7 +36,7 @@ public class PlayerData extends Renderable {
     /** The hero's look: a colour per part, set from the equipped cards (0 keeps the part's own). */
     public short[] palette = new short[16];
     /** The hero's pose on the equipment page. */
-    public int effect = 5;
+    public int pose = 5;
     public Renderable summon;
     private PickupActor pickup;
     private int moveCode;
@@ -173,7 +173,7 @@ public class PlayerData extends Renderable {
 
     public void setTransformed(boolean on) {
         stats[35] = on ? 1 : 0;
-        effect = on ? 6 : 5;
+        pose = on ? 6 : 5;
     }
 
     public void setPickup(PickupActor pickup) {

@@ -330,7 +330,7 @@ public class Renderable {
     }
 
     /**
-     * Plays the level's script steps (GameData.scriptEvents: step, actor order, action, argument)
+     * Plays the level's script steps (GameData.scriptSteps: step, actor order, action, argument)
      * meant for this actor up to the current step. Actions: 0 set action, 1 show headline, 2 turn,
      * 3 walk that many frames ahead (scriptState 0 until done), 4 start guide, 5 screen effect.
      */
@@ -340,7 +340,7 @@ public class Renderable {
             stepDone = -1;
             walkLeft = 0;
         }
-        short[] steps = GameData.scriptEvents[GameMain.scriptId];
+        short[] steps = GameData.scriptSteps[GameMain.scriptId];
         for (int i = 0; i < steps.length; i += 4) {
             if (steps[i] > stepDone && steps[i] <= GameMain.scriptStep && steps[i + 1] == scriptIndex) {
                 scriptState = 1;

@@ -6,12 +6,12 @@ import platform.graphics.Graphics;
 
 /**
  * A card's details (icon, name, description lines) in a popup of the Layouter, which draws its
- * frame. height is the popup's Layouter slot (-1 when hidden); x, y is where the content starts.
+ * frame. slot is the popup's Layouter slot (-1 when hidden); x, y is where the content starts.
  */
 public class CardView {
    public int x;
    public int y;
-   public int height = -1;
+   public int slot = -1;
    byte group;
    int margin;
    Card card;
@@ -30,8 +30,8 @@ public class CardView {
    }
 
    public void hide() {
-      Layouter.release(this.height);
-      this.height = -1;
+      Layouter.release(this.slot);
+      this.slot = -1;
       this.card = null;
    }
 
@@ -48,9 +48,9 @@ public class CardView {
          w = Math.max(w, f.stringWidth(this.lines[i]));
       }
 
-      this.height = Layouter.placeSlot(x, y, w + 56, Math.max(48, this.lines.length * f.getHeight() + 10), this.margin, 0, false, this.group);
-      this.x = Layouter.get(this.height, (byte)1) + 3;
-      this.y = Layouter.get(this.height, (byte)2) + 3;
+      this.slot = Layouter.placeSlot(x, y, w + 56, Math.max(48, this.lines.length * f.getHeight() + 10), this.margin, 0, false, this.group);
+      this.x = Layouter.get(this.slot, (byte)1) + 3;
+      this.y = Layouter.get(this.slot, (byte)2) + 3;
    }
 
    public void draw(Graphics g) {

@@ -96,7 +96,7 @@ public class Animation {
         delay = ticks;
     }
 
-    public void setState(int flags) {
+    public void setFlags(int flags) {
         this.flags = flags;
     }
 
@@ -122,7 +122,7 @@ public class Animation {
      * Gives look layer (part 0 head, 1 weapon, 2 body, 3 hands, 4 legs) an equipment colour; look 0
      * shows the part's own colour. Other layers have no look.
      */
-    public void setIcon(int layer, int look) {
+    public void setLook(int layer, int look) {
         if (looks == null) {
             looks = new int[5];
         }
