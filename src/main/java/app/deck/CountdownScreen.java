@@ -78,7 +78,6 @@ public final class CountdownScreen extends BaseScreen {
       // The animation is loaded only when animationSets has no entry 23, so later screens reuse the
       // cached one.
       if (GameData.animationSets[23] == null) {
-         GameMain.animIds = null;
          GameMain.animIds = new int[1];
          GameMain.animIds[0] = 23;
          Theme.loadAnimation("animation.bin", GameMain.animIds, GameData.animationSets, GameData.animationTables);

@@ -1207,7 +1207,7 @@ public final class DeckScreen extends BaseScreen {
                 int dropSet;
                 short dropId;
                 Card card;
-                this.timer = (short) (this.timer + 1);
+                this.timer++;
                 // The timer is zeroed inside this branch and incremented just before the test, so
                 // the test passes on every tick. A new drop and a new shake offset are therefore
                 // rolled each tick while the dialog is visible.

@@ -54,7 +54,6 @@ public final class HeroSelectScreen extends BaseScreen {
    public final void init() {
       // The animation is loaded only when animationSets has no entry 26.
       if (GameData.animationSets[26] == null) {
-         GameMain.animIds = null;
          GameMain.animIds = new int[1];
          GameMain.animIds[0] = 26;
          Theme.loadAnimation("animation.bin", GameMain.animIds, GameData.animationSets, GameData.animationTables);
