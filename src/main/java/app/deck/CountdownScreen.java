@@ -351,8 +351,8 @@ public final class CountdownScreen extends BaseScreen {
       // widgets drawn later.
       graphics.fillTranslucentRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT, 0x7F000000);
       super.render(graphics);
-      // Every entry calls setIcon on the same sprite, so the last qualifying entry wins. Slot one
-      // skips negative counts. Each count indexes both cardLinks and statTable and must be in
+      // Every entry calls setLook on the same sprite, so the last qualifying entry wins. Slot one
+      // skips negative item ids. Each item id indexes both cardLinks and statTable and must be in
       // range for both.
       if (this.slotOnePanel != null) {
          if (this.slotUnlocked[0] && this.slotOnePanel != null) {

@@ -421,7 +421,7 @@ public final class EnhanceScreen extends BaseScreen
             }
             else
             {
-                // The help button receives the touch but triggers nothing here.
+                // The tab of this page receives the touch but triggers nothing here.
                 enhanceTab.onTouch(x, y, action);
                 if (shopTab.onTouch(x, y, action) && action == 1)
                 {
